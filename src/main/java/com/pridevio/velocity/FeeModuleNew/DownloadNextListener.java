@@ -1,0 +1,26 @@
+package com.pridevio.velocity.FeeModuleNew;
+
+import com.downloader.OnProgressListener;
+import com.downloader.Progress;
+
+/**
+ * Registered as the progress listener. Updates are received but ignored, so the dialog shows no
+ * percentage.
+ */
+class DownloadNextListener implements OnProgressListener {
+
+    final DownloadClickListener clickListener;
+
+    DownloadNextListener(DownloadClickListener clickListener){
+
+        this.clickListener = clickListener;
+
+    }
+
+    @Override
+    public void onProgress(Progress progress) {
+
+
+
+    }
+}

@@ -1,0 +1,162 @@
+package com.pridevio.velocity.FeeModuleNew;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.atom.mobilepaymentsdk.PayActivity;
+import com.pridevio.velocity.BaseActivity;
+import com.pridevio.velocity.R;
+import com.pridevio.velocity.api.ApiUrls;
+import com.pridevio.velocity.callback.ResponseListener;
+import com.pridevio.velocity.network.JsonPostTask;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Opens the payment gateway as soon as it is created. It then posts the gateway's response fields,
+ * plus the fee identifiers, to the payment response endpoint.
+ */
+public class SubPayActivity extends BaseActivity {
+    String amount, studentId, transactionId, feeId,
+            schoolId,studentName, merchantTxnId,
+            dateTime,userEmail;
+    JSONObject gatewayDetails;
+
+
+
+    // Function to start payment using payment gateway SDK
+    private void startPayment(String amount, String dateTime, String mode) {
+        Intent intent1 = new Intent(this,PayActivity.class);
+        try {
+            // merchantId and loginid both take the same "login" value.
+            intent1.putExtra("merchantId",gatewayDetails.getString("login"));
+            intent1.putExtra("txnscamt","0");
+            intent1.putExtra("loginid",gatewayDetails.getString("login"));
+            intent1.putExtra("password",gatewayDetails.getString("password"));
+            intent1.putExtra("prodid",gatewayDetails.getString("product_id"));
+            intent1.putExtra("txncurr","INR");
+            intent1.putExtra("clientcode","007");
+            intent1.putExtra("custacc",gatewayDetails.getString("account_number"));
+            intent1.putExtra("amt",amount);
+            intent1.putExtra("txnid",mode);
+            intent1.putExtra("date",dateTime);
+            intent1.putExtra("customerEmailID","");
+            intent1.putExtra("ru","https://payment.atomtech.in/mobilesdk/param");
+            intent1.putExtra("customerMobileNo","");
+            intent1.putExtra("optionalUdf9",userEmail);
+            intent1.putExtra("optionalUdf10",studentName);
+            intent1.putExtra("discriminator","All");
+            intent1.putExtra("signature_request",gatewayDetails.getString("request_hash_key"));
+            intent1.putExtra("signature_response",gatewayDetails.getString("response_hash_key"));
+            // Request code 1 must match the check in onActivityResult, or the result is ignored.
+            startActivityForResult(intent1, 1);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void sendPaymentUpdate(JSONObject postData, String url){
+            JsonPostTask getDataTask = new JsonPostTask(SubPayActivity.this,
+                    postData, url, new ResponseListener() {
+                @Override
+                public void onResponse(String data) {
+                    Log.e("Payment_update",data);
+                    // The toast and finish happen whatever the server returns.
+                    Toast.makeText(SubPayActivity.this, "Data Updated", Toast.LENGTH_SHORT).show();
+                    finish();
+                }
+            });
+
+            getDataTask.execute();
+    }
+
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if(requestCode == 1){
+            if(data!=null){
+                data.getStringExtra("status");
+                String []resKey=data.getStringArrayExtra("responseKeyArray");
+                String[] resValue=data.getStringArrayExtra("responseValueArray");
+                // Keys and values are paired by index, so resValue needs at least as many entries
+                // as resKey.
+                if(resKey!=null && resValue!=null){
+                    JSONObject paymentObj = new JSONObject();
+                    String ucode = "";
+                    for(int i=0;i<resKey.length;i++){
+                        // ucode is only used in the log line below.
+                        if(resKey[i].equals("f_code"))
+                            ucode = resValue[i];
+                        try {
+                            paymentObj.put(resKey[i], resValue[i]);
+                            Log.e("dtaaar", resKey[i]+" resValue : "+resValue[i] + "kkkkk   "+ucode);
+                        } catch (Exception e){
+                            e.printStackTrace();
+                        }
+                    }
+
+                    // These fields are put after the gateway pairs, so they replace any gateway
+                    // key with the same name.
+                    try {
+                        paymentObj.put("school_id", schoolId);
+                        paymentObj.put("student_id", studentId);
+                        paymentObj.put("transaction_id", transactionId);
+                        Log.e("transaction_id_sending",transactionId);
+                        paymentObj.put("fee_dts_id", feeId);
+                        paymentObj.put("amounts", amount);
+
+                        String endPoint = ApiUrls.paymentResponse;
+                        String url = preferences.getBaseUrl() + endPoint;
+
+                        sendPaymentUpdate(paymentObj, url);
+                    } catch (Exception e){
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_sub_pay);
+
+        Intent intent = getIntent();
+        try {
+            // gateway_details must be a JSON string. If parsing fails, the extras after it are
+            // never read and stay null.
+            gatewayDetails = new JSONObject(intent.getStringExtra("gateway_details"));
+            amount = intent.getStringExtra("amount");
+            schoolId = intent.getStringExtra("school_id");
+            studentId = intent.getStringExtra("student_id");
+            studentName = intent.getStringExtra("student_name");
+            userEmail = intent.getStringExtra("userEmail");
+            merchantTxnId = intent.getStringExtra("mer_txn");
+            transactionId = intent.getStringExtra("transaction_id");
+            dateTime = intent.getStringExtra("datetime");
+            feeId = intent.getStringExtra("feeID");
+        }catch (JSONException e){
+            e.printStackTrace();
+        }
+
+        startPayment(amount, dateTime, merchantTxnId);
+
+    }
+
+
+    /**
+     * Any return after this activity was stopped, including coming back from the gateway, closes
+     * it.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        finish();
+    }
+}

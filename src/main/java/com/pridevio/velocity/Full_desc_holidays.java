@@ -1,0 +1,99 @@
+package com.pridevio.velocity;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+public class Full_desc_holidays extends AppCompatActivity {
+    Boolean isConnected = false;
+    private static String dataPath = "";
+    private static String dbName = "SchoolParent";
+    SQLiteDatabase database;
+    TextView titleView, startDateView, endDateView, descView;
+    ConnectivityChecker networkChecker;
+    String dbPath = "", schoolId = "", holidayId,pendingText = "";
+
+    @Override
+    public void onBackPressed() {
+        final Intent intent = new Intent(Full_desc_holidays.this,Parent_EvAndHolActivity.class);
+        startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.full_desc_holidays);
+
+        final ActionBar ab = getSupportActionBar();
+        ab.u(new ColorDrawable(
+                ContextCompat.getColor(Full_desc_holidays.this, R.color.ab_bg)));
+        ab.I("HOLIDAYS");
+        ab.z(true);
+        ab.A(true);
+        ab.E(
+                new ColorDrawable(Color.TRANSPARENT));
+        ab.B(true);
+        ab.C(R.drawable.back_arrow);
+        ab.x(true);
+        final Bundle b = getIntent().getExtras();
+        if (b.getString("holiday_id") != null)
+            holidayId = b.getString("holiday_id");
+
+        try {
+            if (Build.VERSION.SDK_INT >= 17) {
+                dataPath = this.getApplicationInfo().dataDir + "/databases/";
+            } else {
+                dataPath = this.getFilesDir().getParentFile().getPath()
+                        + "/databases/";
+            }
+            dbPath = dataPath + dbName;
+
+            database = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
+            final Cursor cur = database
+                    .rawQuery(
+                            "select school_id from SchoolParent",
+                            null);
+            cur.moveToFirst();
+            schoolId = cur.getString(cur.getColumnIndex("school_id"));
+            cur.close();
+            database.close();
+        } catch (final Exception e) {
+            e.printStackTrace();
+        }
+
+        titleView = (TextView) findViewById(R.id.title);
+        startDateView = (TextView) findViewById(R.id.startdate);
+        endDateView = (TextView) findViewById(R.id.enddate);
+        descView = (TextView) findViewById(R.id.desc);
+
+        ab.B(true);
+        networkChecker = new ConnectivityChecker(getApplicationContext());
+        isConnected = networkChecker.isConnected();
+        if (isConnected) {
+            if (schoolId.length() > 0 && holidayId.length() > 0) {
+            }
+        } else
+            Toast.makeText(getApplicationContext(),"Please Check your internet connection",Toast.LENGTH_LONG).show();
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(final MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+}

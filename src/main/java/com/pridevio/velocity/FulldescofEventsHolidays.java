@@ -1,0 +1,110 @@
+package com.pridevio.velocity;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import java.util.ArrayList;
+
+public class FulldescofEventsHolidays extends AppCompatActivity {
+    Boolean isConnected = false;
+    private static String dataPath = "";
+    private static String dbName = "SchoolParent";
+    SQLiteDatabase database;
+    TextView titleView, startDateView, endDateView, startTimeView,endTimeView,
+            descView;
+    ConnectivityChecker networkChecker;
+    String dbPath = "", schoolId = "", eventId,pendingText = "";
+    static ArrayList<Bitmap> bitmapCache = new ArrayList<Bitmap>();
+
+    @Override
+    public void onBackPressed() {
+        final Intent intent = new Intent(FulldescofEventsHolidays.this,
+                Parent_EvAndHolActivity.class);
+        startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.full_desc_evholidays);
+
+        final ActionBar ab = getSupportActionBar();
+        ab.u(new ColorDrawable(
+                ContextCompat.getColor(FulldescofEventsHolidays.this, R.color.ab_bg)));
+        ab.I(
+                "EVENTS");
+        ab.z(true);
+        ab.A(true);
+        ab.E(
+                new ColorDrawable(Color.TRANSPARENT));
+        ab.B(true);
+        ab.C(R.drawable.back_arrow);
+        ab.x(true);
+
+        final Bundle b = getIntent().getExtras();
+        if (b.getString("event_id") != null)
+            eventId = b.getString("event_id");
+
+
+        titleView = (TextView) findViewById(R.id.title);
+        startDateView = (TextView) findViewById(R.id.startdate);
+        startTimeView = (TextView) findViewById(R.id.starttime);
+        endDateView = (TextView) findViewById(R.id.enddate);
+        endTimeView = (TextView) findViewById(R.id.endtime);
+        descView = (TextView) findViewById(R.id.desc);
+
+        try {
+            if (Build.VERSION.SDK_INT >= 17) {
+                dataPath = this.getApplicationInfo().dataDir + "/databases/";
+            } else {
+                dataPath = this.getFilesDir().getParentFile().getPath()
+                        + "/databases/";
+            }
+            dbPath = dataPath + dbName;
+
+            database = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
+            final Cursor cur = database
+                    .rawQuery(
+                            "select school_id from SchoolParent",
+                            null);
+            cur.moveToFirst();
+            schoolId = cur.getString(cur.getColumnIndex("school_id"));
+            cur.close();
+            database.close();
+        } catch (final Exception e) {
+            e.printStackTrace();
+        }
+
+        networkChecker = new ConnectivityChecker(getApplicationContext());
+        isConnected = networkChecker.isConnected();
+        if (isConnected) {
+            if (schoolId.length() > 0 && eventId.length() > 0) {
+
+            }
+        } else
+            Toast.makeText(getApplicationContext(),"Please Check your internet connection",Toast.LENGTH_LONG).show();
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(final MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.pridevio.velocity;
+
+import androidx.core.content.FileProvider;
+
+public class GenericFileProvider extends FileProvider {
+}

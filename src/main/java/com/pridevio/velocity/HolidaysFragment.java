@@ -1,0 +1,106 @@
+package com.pridevio.velocity;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+
+/**
+ * Holiday list. It reads school and class ids from the local SchoolParent database, then checks
+ * connectivity.
+ */
+public class HolidaysFragment extends Fragment {
+
+    ListView holidayList;
+    static ArrayList<Bitmap>  bitmaps = new ArrayList<Bitmap>();
+    ArrayList<String> titles = new ArrayList<String>();
+    ArrayList<String> descriptions = new ArrayList<String>();
+    ArrayList<String> dates = new ArrayList<String>();
+    ArrayList<String> venues = new ArrayList<String>();
+
+    ArrayList<String> holidayIds = new ArrayList<String>();
+    ConnectivityChecker checker;
+    Boolean connected = false;
+    SQLiteDatabase database;
+    String databaseFile;
+    /**
+     * Static field shared across instances and reassigned on every onCreateView.
+     */
+    private static String databasePath = "";
+    private static String databaseName = "SchoolParent";
+    String schoolId="";
+    String classId="";
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.evholist, container, false);
+
+        try{
+
+            // Either branch resolves the app's databases directory; dataDir is used on API 17 and
+            // above.
+            if (Build.VERSION.SDK_INT >= 17)
+                databasePath = getActivity().getApplicationInfo().dataDir + "/databases/";
+            else
+                databasePath = getActivity().getFilesDir().getParentFile().getPath() + "/databases/";
+            databaseFile = databasePath + databaseName;
+            database = SQLiteDatabase.openOrCreateDatabase(databaseFile, null);
+            // Reads the first row only. Any failure while opening or reading is printed, and
+            // schoolId and classId stay empty.
+            Cursor cursor = database.rawQuery("select school_name,school_id,class_id from SchoolParent", null);
+
+            cursor.moveToFirst();
+            String schoolName = cursor.getString(cursor.getColumnIndex("school_name"));
+            schoolId = cursor.getString(cursor.getColumnIndex("school_id"));
+            classId = cursor.getString(cursor.getColumnIndex("class_id"));
+
+
+            cursor.close();
+            database.close();
+        } catch (Exception e) {e.printStackTrace();
+        }
+
+        holidayList = (ListView) rootView.findViewById(R.id.evhlist);
+        checker = new ConnectivityChecker(getActivity());
+        connected = checker.isConnected();
+
+        // When offline, a toast is the only difference; the list and click handler are wired
+        // either way.
+        if (connected) {
+            if(schoolId.length()>0) {
+                if (classId.length() > 0) {
+                }
+            }
+        } else {
+
+            Toast.makeText(getActivity(), "Please Check your internet connection", Toast.LENGTH_LONG).show();
+
+        }
+        // Position i indexes holidayIds, so that list must match the displayed rows one to one and
+        // in order.
+        holidayList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> a, View v, int i, long id) {
+
+                Intent in = new Intent(getActivity(), Full_desc_holidays.class);
+                in.putExtra("holiday_id", holidayIds.get(i));
+                startActivity(in);
+
+            }
+        });
+
+        return rootView;
+    }
+}

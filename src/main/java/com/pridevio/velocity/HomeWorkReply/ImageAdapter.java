@@ -1,0 +1,128 @@
+package com.pridevio.velocity.HomeWorkReply;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.pridevio.velocity.R;
+
+import java.util.ArrayList;
+
+/**
+ * custom adapter class for custom view classes
+ */
+public class ImageAdapter extends BaseAdapter {
+    /**
+     * This holds the caller's list itself, so removals made here change that list.
+     */
+    ArrayList<Bitmap> bitmaps;
+    Context context;
+    LayoutInflater inflater;
+    String label;
+    int layoutId;
+
+    public ImageAdapter(Context context2, int layoutId2, ArrayList<Bitmap> alphabet, String label2) {
+        this.context = context2;
+        this.bitmaps = alphabet;
+        this.layoutId = layoutId2;
+        this.label = label2;
+        this.inflater = LayoutInflater.from(context2);
+    }
+
+    /**
+     * Removing by index shifts every later bitmap down by one. Notifying redraws the grid with the
+     * new positions.
+     */
+    private void removeBitmap(int id) {
+        this.bitmaps.remove(id);
+        notifyDataSetChanged();
+    }
+
+    public void showEnlarged(Bitmap image) {
+        final Dialog dialog = new Dialog(this.context);
+        dialog.requestWindowFeature(1);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            public void onDismiss(DialogInterface arg0) {
+            }
+        });
+        ImageView newImage = new ImageView(this.context);
+        newImage.setImageBitmap(image);
+        dialog.addContentView(newImage, new RelativeLayout.LayoutParams(-1, -1));
+        dialog.show();
+        // Tapping the enlarged image is what closes the dialog.
+        newImage.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+    }
+
+    public void setData(Context context2, ArrayList<Bitmap> mAlphabet) {
+        this.context = context2;
+        this.bitmaps = mAlphabet;
+        this.label = this.label;
+        notifyDataSetChanged();
+    }
+
+    public int getCount() {
+        return this.bitmaps.size();
+    }
+
+    /**
+     * Items are reached only through bitmaps by position. getItem always returns null and
+     * getItemId always returns 0.
+     */
+    public Object getItem(int position) {
+        return null;
+    }
+
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        View view;
+        ViewHolder holder;
+        if (convertView == null) {
+            view = this.inflater.inflate(this.layoutId, parent, false);
+            holder = new ViewHolder();
+            holder.thumbnail = (ImageView) view.findViewById(R.id.image);
+            holder.deleteButton = (ImageView) view.findViewById(R.id.imageView2);
+            holder.thumbnail.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    ImageAdapter.this.showEnlarged((Bitmap) ImageAdapter.this.bitmaps.get(position));
+                }
+            });
+            holder.deleteButton.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    ImageAdapter.this.removeBitmap(position);
+                }
+            });
+            // The holder is stored as the tag so that recycled rows skip the findViewById lookups.
+            view.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+            view = convertView;
+        }
+        // The thumbnail is rebound on every call, for fresh and recycled views alike.
+        holder.thumbnail.setImageBitmap((Bitmap) this.bitmaps.get(position));
+        return view;
+    }
+
+    class ViewHolder {
+        ImageView deleteButton;
+        ImageView thumbnail;
+
+        ViewHolder() {
+        }
+    }
+}

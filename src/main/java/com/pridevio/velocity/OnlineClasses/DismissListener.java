@@ -1,0 +1,19 @@
+package com.pridevio.velocity.OnlineClasses;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the invalid-link dialog when "Okay" is pressed.
+ */
+class DismissListener implements DialogInterface.OnClickListener {
+    final JoinResponseListener joinResponseListener;
+
+    DismissListener(JoinResponseListener joinResponseListener) {
+        this.joinResponseListener = joinResponseListener;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

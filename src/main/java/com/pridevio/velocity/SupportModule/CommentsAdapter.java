@@ -1,0 +1,72 @@
+package com.pridevio.velocity.SupportModule;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pridevio.velocity.R;
+
+import java.util.ArrayList;
+
+/**
+ * Shows ticket comments from HomeworkRecord rows built in loadTicketDetails. Category is the
+ * commenter, level the date and id the comment text.
+ */
+public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.CommentViewHolder> {
+    ArrayList<HomeworkRecord> comments;
+    Context context;
+
+    /**
+     * Holds the activity's list by reference, so clearing or refilling it there changes what this
+     * adapter shows.
+     */
+    public CommentsAdapter(ViewPSupport_Ticket viewPSupport_ticket, ArrayList<HomeworkRecord> comments) {
+        this.context = viewPSupport_ticket;
+        this.comments = comments;
+    }
+
+    @Override
+    public void onBindViewHolder(final CommentViewHolder commentViewHolder, final int i) {
+        // A commenter "A" with date "D" displays as "A (D)".
+        commentViewHolder.nameText.setText(comments.get(i).getCategory()+" "+"("+comments.get(i).getLevel()+")");
+        commentViewHolder.commentText.setText(comments.get(i).getId());
+
+
+
+    }
+
+    @Override
+    public CommentViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View View = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.support_comment_item, viewGroup, false);
+        CommentViewHolder sw = new CommentViewHolder(View);
+        return sw;
+    }
+
+    @Override
+    public int getItemCount() {
+        return comments.size();
+    }
+
+    public class CommentViewHolder extends RecyclerView.ViewHolder  {
+        TextView commentText;
+        TextView nameText;
+
+
+        public CommentViewHolder(View itemView) {
+            super(itemView);
+
+
+            commentText = (TextView) itemView.findViewById(R.id.tv_comment);
+            nameText = (TextView) itemView.findViewById(R.id.tv_name);
+
+
+        }
+
+
+
+    }
+}

@@ -1,0 +1,301 @@
+package com.pridevio.velocity.SupportModule;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pridevio.velocity.BaseActivity;
+import com.pridevio.velocity.ConnectivityChecker;
+import com.pridevio.velocity.GridActivity;
+import com.pridevio.velocity.R;
+import com.pridevio.velocity.ResultCallback;
+import com.pridevio.velocity.api.ApiUrls;
+import com.pridevio.velocity.network.LoadingJsonPostTask;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Shows the student's closed support tickets loaded from the server. The search box filters them
+ * through TicketListAdapter.
+ */
+public class PSupport_ViewClosedTickets extends BaseActivity {
+    LinearLayout createLayout, shimmerLayout, noDataLayout;
+    Button homeButton;
+    EditText searchBox;
+    RecyclerView ticketList;
+    TicketListAdapter ticketAdapter;
+    LinearLayoutManager layoutManager;
+    SQLiteDatabase database;
+    /**
+     * Static, so the value is shared by every instance. databasePath is recomputed in each
+     * onCreate.
+     */
+    private static String databaseName = "SchoolParent";
+    private static String databasePath = "";
+    String databaseFile,schoolId,studentId,userType;
+    TextView titleView;
+    ArrayList<HomeworkRecord> tickets = new ArrayList<>();
+    HomeworkRecord currentTicket;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.ps_view_open_tickets_new);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        ColorDrawable colorDrawable
+                = new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg));
+
+        actionBar.u(colorDrawable);
+        actionBar.I("CLOSED TICKETS");
+        actionBar.A(true);
+        actionBar.C(R.drawable.ic_left_arrow);
+        actionBar.x(true);
+        actionBar.B(true);
+        homeButton=(Button)findViewById(R.id.homebutton);
+        createLayout = (LinearLayout) findViewById(R.id.layCompose);
+        titleView = (TextView) findViewById(R.id.tvTitle);
+        titleView.setText("Closed Tickets Not Available");
+        searchBox = (EditText) findViewById(R.id.search_box);
+        ticketList = (RecyclerView) findViewById(R.id.rv_tickets);
+        noDataLayout = (LinearLayout) findViewById(R.id.nodataLay);
+        shimmerLayout = findViewById(R.id.shimmerFrame);
+
+        try {
+            // From API 17 the app data directory comes from dataDir. Older versions reach the same
+            // directory as the parent of the files dir. Either way the path ends in "/databases/".
+            if (Build.VERSION.SDK_INT >= 17) {
+                databasePath = this.getApplicationInfo().dataDir + "/databases/";
+            } else {
+                databasePath = this.getFilesDir().getParentFile().getPath() + "/databases/";
+            }
+            databaseFile = databasePath + databaseName;
+            database = SQLiteDatabase.openOrCreateDatabase(databaseFile, null);
+            // Only the first row is read. If the table has no row, or the open fails, the catch
+            // below logs the exception and schoolId, userType and studentId stay null.
+            Cursor cursor = database.rawQuery("select school_id,utype,student_id from SchoolParent", null);
+            cursor.moveToFirst();
+            schoolId = cursor.getString(cursor.getColumnIndex("school_id"));
+            userType = cursor.getString(cursor.getColumnIndex("utype"));
+            studentId = cursor.getString(cursor.getColumnIndex("student_id"));
+            cursor.close();
+            database.close();
+
+        } catch (Exception e) {
+
+            e.printStackTrace();
+
+        }
+
+        Intent intent = getIntent();
+        // Without the "create" extra, createLayout keeps its layout visibility. With it, any value
+        // other than "true" hides it.
+        if (intent.hasExtra("create")) {
+
+            createLayout.setVisibility(intent.getStringExtra("create").equals("true") ? View.VISIBLE : View.GONE);
+
+        }
+
+        ConnectivityChecker checker = new ConnectivityChecker(this);
+        // The request is made only when connected. Otherwise only the toast is shown and no
+        // tickets are loaded.
+        if (checker.isConnected()) {
+            try {
+                JSONObject closedTicketsJson = new JSONObject();
+                closedTicketsJson.put("school_id", schoolId);
+                closedTicketsJson.put("student_id", studentId);
+                closedTicketsJson.put("status", "3");
+                Log.e("closedTicketsJson", closedTicketsJson.toString());
+                loadClosedTickets(closedTicketsJson, preferences.getBaseUrl() + ApiUrls.parentSupportTickets);
+            } catch (Exception e) {
+                e.printStackTrace();
+
+            }
+        } else {
+            Toast.makeText(getApplicationContext(), "Please Check your internet connection", Toast.LENGTH_LONG).show();
+        }
+
+        searchBox.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                // Filtering goes through ticketAdapter, which is assigned only in the success
+                // branch of loadClosedTickets.
+                ticketAdapter.filterTickets(charSequence.toString());
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+
+            }
+        });
+
+
+        createLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                Intent intent = new Intent(PSupport_ViewClosedTickets.this, ParentSupportActivity.class);
+                startActivity(intent);
+
+            }
+        });
+
+        homeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                Intent intent=new Intent(PSupport_ViewClosedTickets.this, GridActivity.class);
+                startActivity(intent);
+
+            }
+        });
+    }
+
+    /**
+     * Posts the request and fills the list from "support_queries". A "success" status shows the
+     * list and search box. Any other status shows the no-data layout. A null or empty result only
+     * shows a toast.
+     */
+    private void loadClosedTickets(JSONObject jsonObject, String url) {
+
+        LoadingJsonPostTask postTask = new LoadingJsonPostTask(this, jsonObject, url, new ResultCallback() {
+            @Override
+            public void onResult(String result) {
+
+                if (result != null && !result.equals("")) {
+
+                    try {
+
+                        JSONObject jsonObject1 = new JSONObject(result);
+
+                        Log.e("closedticketsResponse", result);
+                        if (jsonObject1.getString("status").equals("success")) {
+
+                            searchBox.setVisibility(View.VISIBLE);
+                            ticketList.setVisibility(View.VISIBLE);
+                            shimmerLayout.setVisibility(View.GONE);
+                            noDataLayout.setVisibility(View.GONE);
+
+                            JSONArray array = jsonObject1.getJSONArray("support_queries");
+                            // Cleared first, so each response replaces the tickets instead of
+                            // appending to them.
+                            tickets.clear();
+                            for (int j = 0; j < array.length(); j++) {
+
+                                // getString throws on any missing key. The catch below then
+                                // abandons this response, so no adapter is attached for it.
+                                JSONObject jsonObject = array.getJSONObject(j);
+
+                                // HomeworkRecord fields hold other meanings here: id goes into
+                                // title, reference_id into date, category_name into id, first_name
+                                // into category, and so on. TicketListAdapter must read them with
+                                // the same mapping.
+                                currentTicket = new HomeworkRecord();
+                                currentTicket.setTitle(jsonObject.getString("id"));
+                                currentTicket.setDescription(jsonObject.getString("description"));
+                                currentTicket.setDate(jsonObject.getString("reference_id"));
+                                currentTicket.setStatus(jsonObject.getString("status"));
+                                currentTicket.setType(jsonObject.getString("student_id"));
+                                currentTicket.setUrl(jsonObject.getString("support_category_id"));
+                                currentTicket.setNote(jsonObject.getString("feedback"));
+                                currentTicket.setCategory(jsonObject.getString("first_name"));
+                                // Only the first comma-separated name is kept. A value with no
+                                // comma is kept whole, and "" stays "".
+                                currentTicket.setSubject(jsonObject.getString("upload_file").split(",")[0]);
+                                currentTicket.setCode(jsonObject.getString("class_name"));
+                                currentTicket.setLevel(jsonObject.getString("custom_date"));
+                                currentTicket.setId(jsonObject.getString("category_name"));
+
+                                // Built as images_path + "/" + image, for example "imgs" and
+                                // "a.png" give "imgs/a.png".
+                                String url = jsonObject1.getString("images_path") + "/" + jsonObject.getString("image");
+
+                                // An empty image name stores "" instead of a path ending in "/".
+                                if (!jsonObject.getString("image").equals("")) {
+
+                                    currentTicket.setAuthor(url);
+
+                                } else {
+
+                                    currentTicket.setAuthor("");
+
+                                }
+
+                                tickets.add(currentTicket);
+
+                            }
+
+                            // The layout manager and adapter are recreated for each successful
+                            // response.
+                            layoutManager = new LinearLayoutManager(PSupport_ViewClosedTickets.this, RecyclerView.VERTICAL, false);
+                            ticketList.setLayoutManager(layoutManager);
+                            ticketList.setHasFixedSize(true);
+                            ticketAdapter = new TicketListAdapter(PSupport_ViewClosedTickets.this, tickets, "CLOSED");
+                            ticketList.setAdapter(ticketAdapter);
+                            ticketAdapter.updateTickets(tickets);
+
+                        } else {
+
+                            shimmerLayout.setVisibility(View.GONE);
+                            searchBox.setVisibility(View.GONE);
+                            ticketList.setVisibility(View.GONE);
+                            noDataLayout.setVisibility(View.VISIBLE);
+
+                        }
+
+                    } catch (Exception e) {
+
+                        e.printStackTrace();
+
+                    }
+
+                } else {
+
+                    Toast.makeText(getApplicationContext(), "Please try again", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+
+        postTask.execute();
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        int id = item.getItemId();
+
+        // The action-bar up arrow acts as back, and the event is still passed to super.
+        if (id == android.R.id.home) {
+
+            onBackPressed();
+
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+}

@@ -1,0 +1,175 @@
+package com.pridevio.velocity.SupportModule;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.pridevio.velocity.R;
+import com.pridevio.velocity.Showcase_image_gallery;
+import com.pridevio.velocity.views.CircularImageView;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * Rows for the open or closed ticket list. tickets is the visible list, and allTickets is the
+ * unfiltered copy that filterTickets searches.
+ */
+public class TicketListAdapter extends RecyclerView.Adapter<TicketListAdapter.TicketViewHolder> {
+    Context context;
+    ArrayList<HomeworkRecord> tickets;
+    private ArrayList<HomeworkRecord> allTickets = new ArrayList<>();
+    String viewStatus;
+    ArrayList<String> downloadFiles= new ArrayList<>();
+
+    public class TicketViewHolder extends RecyclerView.ViewHolder  {
+        TextView nameText,dateText,classText,issueText,descriptionText;
+        ImageView downloadButton;
+        CircularImageView studentImage;
+
+
+        public TicketViewHolder(View itemView) {
+            super(itemView);
+
+            studentImage = itemView.findViewById(R.id.cirImageView);
+            nameText = itemView.findViewById(R.id.tv_studentName);
+            dateText = itemView.findViewById(R.id.tv_date);
+            classText = itemView.findViewById(R.id.tv_classname);
+            issueText = itemView.findViewById(R.id.tv_issue);
+            descriptionText = itemView.findViewById(R.id.tv_desc);
+            downloadButton = itemView.findViewById(R.id.download);
+
+        }
+    }
+
+    public TicketListAdapter(Context context, ArrayList<HomeworkRecord> tickets,String viewStatus) {
+        this.context = context;
+        this.tickets = tickets;
+        this.viewStatus = viewStatus;
+
+    }
+
+    /**
+     * tickets becomes the caller's own list, while allTickets gets a separate copy. filterTickets
+     * then clears and refills the caller's list. If this is never called, allTickets stays empty
+     * and any search leaves no rows.
+     */
+    public void updateTickets(ArrayList<HomeworkRecord> newRecords) {
+        allTickets.clear();
+        tickets = newRecords;
+        allTickets.addAll(newRecords);
+        notifyDataSetChanged();
+
+    }
+
+    /**
+     * Lowercases the query and each field with the default locale, then keeps records whose code,
+     * category, level or id contains it. Empty text restores all records. A null in any of these
+     * four fields throws.
+     */
+    public  void filterTickets(String text){
+        text = text.toLowerCase(Locale.getDefault());
+        tickets.clear();
+        if (text.length() == 0){
+            tickets.addAll(allTickets);
+
+        }else {
+            for(HomeworkRecord record:allTickets){
+                if(record.getCode().toLowerCase(Locale.getDefault()).contains(text)||
+                        record.getCategory().toLowerCase(Locale.getDefault()).contains(text)||
+                        record.getLevel().toLowerCase(Locale.getDefault()).contains(text)||
+                        record.getId().toLowerCase(Locale.getDefault()).contains(text))
+                {
+                    tickets.add(record);
+                }
+            }
+
+        }
+        notifyDataSetChanged();
+
+    }
+
+    @Override
+    public void onBindViewHolder(final TicketViewHolder ticketViewHolder, final int i) {
+
+        // Ticket field mapping: category is the name, code the class, level the date and id the
+        // issue. Title is the ticket id, author the picture URL, subject the attachment and remark
+        // the images path.
+        ticketViewHolder.nameText.setText(tickets.get(i).getCategory());
+        ticketViewHolder.classText.setText(tickets.get(i).getCode());
+
+        ticketViewHolder.descriptionText.setText(tickets.get(i).getDescription());
+        ticketViewHolder.dateText.setText(tickets.get(i).getLevel());
+        ticketViewHolder.issueText.setText(tickets.get(i).getId());
+        ticketViewHolder.dateText.setText(tickets.get(i).getLevel());
+        String pathToImage = tickets.get(i).getAuthor();
+        final String downloadFile = tickets.get(i).getSubject();
+        final String imagesPath = tickets.get(i).getRemark();
+        downloadFiles.add(tickets.get(i).getSubject());
+        Log.e("SupportdownloadFile", tickets.get(i).getSubject());
+
+        Glide.with(context).asBitmap().load(pathToImage)
+                .g0(R.drawable.duser)
+                .into(new BitmapImageViewTarget(ticketViewHolder.studentImage) {
+                    @Override
+                    protected void setResource(Bitmap resource) {
+                        super.setResource(resource);
+
+                    }
+                });
+
+        ticketViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Sends the two extras ViewPSupport_Ticket reads: "view" from this adapter's
+                // viewStatus and "id" from the record's title.
+                context.startActivity(new Intent(context,ViewPSupport_Ticket.class).putExtra("view",viewStatus).putExtra("id",tickets.get(i).getTitle()));
+            }
+        });
+        // Visibility is set in both branches because row views are recycled. A row showing the
+        // icon must not leave it visible on a row that has no attachment.
+        if (!downloadFile.equals("") && !downloadFile.isEmpty()){
+            ticketViewHolder.downloadButton.setVisibility(View.VISIBLE);
+        }
+        else{
+            ticketViewHolder.downloadButton.setVisibility(View.GONE);
+        }
+        ticketViewHolder.downloadButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // Same extras as the attachment button on the ticket screen, with the issue text
+                // as the title.
+                Intent intent = new Intent(context, Showcase_image_gallery.class);
+                intent.putExtra("images", tickets.get(i).getSubject());
+                intent.putExtra("Image_url", imagesPath);
+                intent.putExtra("title_head", "TICKET IMAGE");
+                intent.putExtra("title", tickets.get(i).getId());
+                v.getContext().startActivity(intent);
+            }
+        });
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return tickets.size();
+    }
+
+    @Override
+    public TicketViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View View = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.support_ticket_item, viewGroup, false);
+        TicketViewHolder mhw = new TicketViewHolder(View);
+        return mhw;
+    }
+}

@@ -1,0 +1,275 @@
+package com.pridevio.velocity.activities;
+
+import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.pridevio.velocity.R;
+import com.pridevio.velocity.model.ItemDetail;
+import com.pridevio.velocity.views.RoundedLetterView;
+
+import f.c.a;
+import f.c.b_2;
+import f.c.c_2;
+import f.c.d;
+import f.c.e;
+import f.c.f_2;
+import f.c.g;
+import f.c.h_2;
+import f.c.j;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public class AssignmentAdapter extends BaseAdapter {
+
+    Context context;
+
+    int viewType;
+
+    ArrayList<ItemDetail> assignments;
+    ArrayList<String> names;
+
+    int sortOrder;
+    List<Uri> uris = new ArrayList<Uri>();
+
+    static {
+        // Static so it runs once when the class loads, before any row is inflated. It lets
+        // AppCompat inflate vector drawables referenced from resources on older API levels.
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+    }
+
+    public AssignmentAdapter(Context context, ArrayList<ItemDetail> assignments){
+
+        this.context = context;
+
+        this.assignments = assignments;
+
+        this.names = names;
+
+        this.sortOrder = sortOrder;
+
+        this.viewType = viewType;
+
+    }
+
+    /**
+     * Opens a downloaded file in whichever app handles its guessed MIME type. Only
+     * ActivityNotFoundException is caught; any other exception from building the Uri or starting
+     * the activity reaches the caller.
+     */
+    final void openFile(File url) {
+        try {
+            Uri uri;
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+                uri = Uri.fromFile(url);
+            } else {
+                uri = c.g.e.b_2.e(context, context.getPackageName() + ".GenericFileProvider", url);
+            }
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            String mimeType ;
+            // Matching is by substring anywhere in the path, and the first test that hits wins, so
+            // the order of these tests matters. For example, /x/a.pdf.txt gets application/pdf
+            // because .pdf is tested before .txt. ".doc" already matches ".docx".
+            if (url.toString().contains(".doc") || url.toString().contains(".docx")) {
+                // Word document
+                mimeType="application/msword";
+            } else if(url.toString().contains(".pdf")) {
+                // PDF file
+                mimeType="application/pdf";
+            } else if(url.toString().contains(".ppt") || url.toString().contains(".pptx")) {
+                // Powerpoint file
+                mimeType="application/vnd.ms-powerpoint";
+            } else if(url.toString().contains(".xls") || url.toString().contains(".xlsx")) {
+                // Excel file
+                mimeType="application/vnd.ms-excel";
+            } else if(url.toString().contains(".zip") || url.toString().contains(".rar")) {
+                // ZIP or RAR archive
+                mimeType="application/x-wav";
+            } else if(url.toString().contains(".rtf")) {
+                // RTF file
+                mimeType="application/rtf";
+            } else if(url.toString().contains(".wav") || url.toString().contains(".mp3") ) {
+                // WAV audio file
+                mimeType="audio/x-wav";
+            } else if(url.toString().contains(".gif")) {
+                // GIF file
+                mimeType="image/gif";
+            } else if(url.toString().contains(".jpg") || url.toString().contains(".jpeg") || url.toString().contains(".png")) {
+                // JPG file
+                mimeType="image/jpeg";
+            } else if(url.toString().contains(".txt")) {
+                // Text file
+                mimeType="text/plain";
+            } else if(url.toString().contains(".3gp") || url.toString().contains(".mpg") || url.toString().contains(".mpeg") || url.toString().contains(".mpe") || url.toString().contains(".mp4") || url.toString().contains(".avi")) {
+                // Video files
+                mimeType="video/*";
+            } else {
+                // Other mimeType
+                mimeType="*/*";
+            }
+            intent.setDataAndType(uri,mimeType);
+
+            // NEW_TASK is needed when context is not an Activity. The read grant lets the
+            // receiving app open the content Uri.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, "No application found which can open the file", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return assignments.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        // Returns the position itself, not the ItemDetail, so callers of getItem receive an
+        // Integer.
+        return i;
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public View getView(final int position, View view, ViewGroup viewGroup) {
+
+        AssignmentViewHolder holder;
+
+        // Rows are recycled, so everything below must be set on every call, visibility included,
+        // or a row shows the previous item's state.
+        if (view == null){
+            holder = new AssignmentViewHolder();
+
+            LayoutInflater layoutInflater = LayoutInflater.from(context);
+
+            view = layoutInflater.inflate(R.layout.hw_list_final,viewGroup,false);
+
+            holder.letterView = view.findViewById(R.id.rlv_name_view);
+            holder.ownerText = view.findViewById(R.id.textViewTitle);
+            holder.locationText = view.findViewById(R.id.textViewTitle2);
+            holder.referenceText = view.findViewById(R.id.textViewTitle3);
+            holder.downloadButton = view.findViewById(R.id.imageSecondArrow);
+
+            view.setTag(holder);
+        } else {
+            holder = (AssignmentViewHolder) view.getTag();
+        }
+
+        // Owner must be non-empty, since substring(0,1) throws on "". For example, "ravi" gives
+        // "R".
+        holder.letterView.setTitleText(assignments.get(position).getOwner().substring(0,1).toUpperCase());
+        holder.ownerText.setText(assignments.get(position).getOwner());
+        holder.locationText.setText(assignments.get(position).getLocation());
+        holder.referenceText.setText(assignments.get(position).getReference());
+
+        // Location and reference must be non-null. An empty string hides the line instead of
+        // leaving a blank gap.
+        if (!assignments.get(position).getLocation().equals("")){
+            holder.locationText.setVisibility(View.VISIBLE);
+        } else {
+            holder.locationText.setVisibility(View.GONE);
+        }
+
+        if (!assignments.get(position).getReference().equals("")){
+            holder.referenceText.setVisibility(View.VISIBLE);
+        } else {
+            holder.referenceText.setVisibility(View.GONE);
+        }
+
+        // Category "1" rows get no download button. The listener is set again on every bind so it
+        // captures this call's position, not the one the recycled row last showed.
+        if (assignments.get(position).getCategory().equals("1")){
+            holder.downloadButton.setVisibility(View.GONE);
+        } else {
+            holder.downloadButton.setVisibility(View.VISIBLE);
+
+            holder.downloadButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                        final ProgressDialog dialog = new ProgressDialog(context);
+                        dialog.setMessage("Downloading..");
+                        dialog.show();
+
+                        h_2 config = h_2
+                                .f().b(true)
+                                .a();
+
+                        g.c(context, config);
+
+                        // Download the file into the cache folder, then open it
+                        g.b(assignments.get(position).getName(), context.getExternalCacheDir() + "/Pridevio/AssignmentFiles", assignments.get(position).getPriority())
+                                .a()
+                                .F(new f_2() {
+                                    @Override
+                                    public void a() {
+
+                                    }
+                                })
+                                .D(new d() {
+                                    @Override
+                                    public void j() {
+
+                                    }
+                                })
+                                .C(new b_2() {
+                                })
+                                .E(new e() {
+                                    @Override
+                                    public void a(j progress) {
+
+                                    }
+                                })
+                                .K(new c_2() {
+                                    @Override
+                                    public void a() {
+                                        // Must match the directory and file name passed to g.b
+                                        // above, or a different or absent file is opened.
+                                        File file = new File(context.getExternalCacheDir() + "/Pridevio/AssignmentFiles", assignments.get(position).getPriority());
+
+                                        dialog.dismiss();
+
+                                        openFile(file);
+                                    }
+
+                                    @Override
+                                    public void b(a error) {
+
+                                    }
+                                });
+
+                }
+            });
+        }
+
+
+
+        return view;
+    }
+
+    static class AssignmentViewHolder{
+        TextView ownerText,locationText,referenceText;
+        RoundedLetterView letterView;
+        ImageView downloadButton;
+    }
+
+}

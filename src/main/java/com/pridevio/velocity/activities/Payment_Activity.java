@@ -1,0 +1,206 @@
+package com.pridevio.velocity.activities;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.c_2;
+
+import com.atom.mobilepaymentsdk.PayActivity;
+import com.pridevio.velocity.BaseActivity;
+import com.pridevio.velocity.ConnectivityChecker;
+import com.pridevio.velocity.ParentLogin;
+import com.pridevio.velocity.R;
+import com.pridevio.velocity.api.ApiUrls;
+import com.pridevio.velocity.callback.ResponseListener;
+import com.pridevio.velocity.network.JsonPostTask;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Payment_Activity extends BaseActivity {
+    Button payButton;
+    String transactionId;
+    String enquiryId;
+    TextView backLabel;
+    JSONObject gatewayDetails=null;
+    TextView enquiryNumberText;
+    private void initViews() {
+        this.backLabel = (TextView) findViewById(R.id.edit_);
+        this.enquiryNumberText = (TextView) findViewById(R.id.enquiry_id);
+        this.payButton = (Button) findViewById(R.id.pay_start);
+    }
+
+    private void postPaymentRequest(JSONObject request,String str,final String str2, final String str3) {
+        JsonPostTask task = new JsonPostTask(this, request, str, new ResponseListener() {
+            public void onResponse(String str) {
+                try {
+                    JSONObject response = new JSONObject(str);
+                    if (response.getInt("status") == 1) {
+                        transactionId = response.getString("transaction_id");
+                        String string = response.getString("mer_txn");
+                        startPaymentGateway(str2, str3, string);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        task.execute(new String[0]);
+    }
+
+    private void setListeners() {
+        this.backLabel.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+        this.payButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                JSONObject request;
+                if (new ConnectivityChecker(Payment_Activity.this).isConnected()) {
+                    try {
+                        Date date = new Date();
+                        String format = new SimpleDateFormat("yyyyMMddhhmmss").format(date);
+                        String format2 = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss").format(date);
+                        request = new JSONObject();
+                        request.put("date", format2);
+                        request.put("surcharge", "");
+                        request.put("CardNumber", "");
+                        request.put("mmp_txn", "");
+                        request.put("amt", "500");
+                        request.put("ipg_txn_id", "");
+                        request.put("bank_txn", "");
+                        request.put("merchant_id", gatewayDetails.getString("login"));
+                        request.put("mer_txn", enquiryId + format);
+                        request.put("f_code", "");
+                        request.put("school_id", gatewayDetails.getString("school_id"));
+                        request.put("enquiry_id", enquiryId);
+                        Log.e("sending_to_payment", request.toString());
+                        postPaymentRequest(request, preferences.getBaseUrl() + ApiUrls.ExtendedApiUrls.enquiryPaymentRequest, "500", format2);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    Toast.makeText(Payment_Activity.this, "Please check your internet connectivity !", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+    }
+
+    private void submitApplication(JSONObject request, String str) {
+        Log.e("payment_data_sending", request.toString());
+        JsonPostTask task = new JsonPostTask(this, request, str, new ResponseListener() {
+            public void onResponse(String str) {
+                try {
+                    JSONObject response = new JSONObject(str);
+                    if (String.valueOf(response.getInt("status")).equals("1")) {
+                        c_2.a builder = new c_2.a(Payment_Activity.this);
+                        builder.g("Your Application Submitted");
+                        builder.d(false);
+                        builder.k("OK", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialogInterface, int i) {
+                                startActivity(new Intent(getApplicationContext(), ParentLogin.class).setFlags(32768).setFlags(67108864));
+                            }
+                        });
+                        builder.n();
+                        return;
+                    }
+                    Toast.makeText(Payment_Activity.this, "Payment Cancelled or Failed", Toast.LENGTH_SHORT).show();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        task.execute(new String[0]);
+    }
+
+    private void startPaymentGateway(String str, String str2, String str3) {
+        try {
+            Intent intent = new Intent(this, PayActivity.class);
+            intent.putExtra("merchantId", gatewayDetails.getString("login"));
+            intent.putExtra("txnscamt", "0");
+            intent.putExtra("loginid", gatewayDetails.getString("login"));
+            intent.putExtra("password", gatewayDetails.getString("password"));
+            intent.putExtra("prodid", gatewayDetails.getString("product_id"));
+            intent.putExtra("txncurr", "INR");
+            intent.putExtra("clientcode", "007");
+            intent.putExtra("custacc", gatewayDetails.getString("account_number"));
+            intent.putExtra("amt", str);
+            intent.putExtra("txnid", str3);
+            intent.putExtra("date", str2);
+            intent.putExtra("customerEmailID", "");
+            intent.putExtra("ru", "https://payment.atomtech.in/mobilesdk/param");
+            intent.putExtra("customerMobileNo", "");
+            intent.putExtra("optionalUdf9",enquiryId);
+            intent.putExtra("discriminator", "All");
+            intent.putExtra("signature_request", gatewayDetails.getString("request_hash_key"));
+            intent.putExtra("signature_response", gatewayDetails.getString("response_hash_key"));
+            startActivityForResult(intent, 1);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void onActivityResult(int i, int i2, Intent data) {
+        super.onActivityResult(i, i2, data);
+        String str = "status";
+        if (i == 1 && data != null) {
+            String status = data.getStringExtra(str);
+            Log.e("PaytmData", status);
+            String[] responseKeys = data.getStringArrayExtra("responseKeyArray");
+            String[] responseValues = data.getStringArrayExtra("responseValueArray");
+            if (responseKeys != null && responseValues != null) {
+                JSONObject response=new JSONObject();
+                for (int i3 = 0; i3 < responseKeys.length; i3++) {
+                    if (responseKeys[i3].equals("f_code")) {
+                        String fCode = responseValues[i3];
+                    }
+                    try {
+                        response.put(responseKeys[i3], responseValues[i3]);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                try {
+                    response.put("enquiry_id",enquiryId);
+                    response.put("school_id",gatewayDetails.getString("school_id"));
+                    response.put("transaction_id",transactionId);
+                    submitApplication(response,preferences.getBaseUrl()+ApiUrls.ExtendedApiUrls.enquiryPaymentResponse);
+                }
+                catch (Exception e){
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_payment);
+        getSupportActionBar().m();
+        initViews();
+        setListeners();
+
+        Intent intent = getIntent();
+
+        String gatewayDetailsStr = intent.getStringExtra("gateway_details");
+        enquiryId = intent.getStringExtra("enquiry_id");
+        String enquiryNumber=intent.getStringExtra("enquiry_number");
+        enquiryNumberText.setText("Enquiry Number : "+enquiryNumber);
+        try {
+            gatewayDetails=new JSONObject(gatewayDetailsStr);
+        }
+        catch (JSONException e){
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.pridevio.velocity.adapters;
+
+import android.app.ProgressDialog;
+import android.util.Log;
+
+import com.pridevio.velocity.R;
+
+import f.c.a;
+import f.c.c_2;
+
+import java.io.File;
+
+/**
+ * Completion handling for an invoice download started by DownloadClickListener.
+ */
+class DownloadCallback implements c_2 {
+    final DownloadClickListener clickListener;
+    final ProgressDialog dialog;
+
+    DownloadCallback(DownloadClickListener clickListener, ProgressDialog dialog) {
+        this.clickListener = clickListener;
+        this.dialog = dialog;
+    }
+
+    /**
+     * Rebuilds the path the same way DownloadClickListener does, closes the progress dialog and
+     * opens the file.
+     */
+    @Override
+    public void a() {
+        File platter = new File(clickListener.adapter.context.getExternalCacheDir() + "/" + clickListener.adapter.context.getString(R.string.app_name) + "/Invoices",
+                clickListener.adapter.feeItems.get(clickListener.position).getBody());
+        dialog.dismiss();
+        clickListener.adapter.openFile(platter);
+    }
+
+    /**
+     * Errors are only logged here.
+     */
+    @Override
+    public void b(a error) {
+        Log.e("error", error.toString());
+    }
+}

@@ -1,0 +1,59 @@
+package com.pridevio.velocity.adapters;
+
+import android.app.ProgressDialog;
+import android.view.View;
+
+import com.pridevio.velocity.R;
+
+import f.c.g;
+import f.c.h_2;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Download button click listener for invoice items
+ */
+
+class DownloadClickListener implements View.OnClickListener {
+    final InvoiceAdapter adapter;
+    final int position;
+
+    DownloadClickListener(InvoiceAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
+    }
+
+    /**
+     * Shows a non-cancellable progress dialog, then downloads into the external cache under the
+     * app name's "Invoices" folder. DownloadCallback dismisses the dialog when the download
+     * finishes.
+     */
+    @Override
+    public void onClick(View view) {
+        final ProgressDialog progressDialog = new ProgressDialog(adapter.context);
+        progressDialog.setMessage("Downloading..");
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+
+        Date date = new Date();
+
+        String time = new SimpleDateFormat("yyMMddhhmmssMs").format(date);
+
+        h_2 downloadRequest = h_2.f()
+                .b(true)
+                .a();
+        g.c(adapter.context, downloadRequest);
+
+        // The item's body is the file name. DownloadCallback rebuilds the same directory and name
+        // to open the file, so both places must change together.
+        g.b(adapter.feeItems.get(position).getTag(), adapter.context.getExternalCacheDir() + "/" + adapter.context.getString(R.string.app_name) + "/Invoices",
+                adapter.feeItems.get(position).getBody())
+                .a()
+                .F(new DownloadCompleteListener(this))
+                .D(new DownloadCancelListener(this))
+                .C(new DownloadProgressListener(this))
+                .E(new DownloadStartListener(this))
+                .K(new DownloadCallback(this, progressDialog));
+    }
+}
