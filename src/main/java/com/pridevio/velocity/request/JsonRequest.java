@@ -1,10 +1,11 @@
 package com.pridevio.velocity.request;
 
-import f.a.a.k;
-import f.a.a.m;
-import f.a.a.n;
-import f.a.a.p;
-import f.a.a.w.g;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
@@ -18,9 +19,9 @@ import org.json.JSONObject;
  * POST request whose body is a JSONObject and whose parsed response is delivered to the listener
  * as a JSONObject.
  */
-public class JsonRequest extends  n<JSONObject> {
+public class JsonRequest extends  Request<JSONObject> {
     /** Listener */
-    private final p.b_2<JSONObject> listener;
+    private final Response.Listener<JSONObject> listener;
 
     /** Json Body */
     private final JSONObject body;
@@ -33,7 +34,7 @@ public class JsonRequest extends  n<JSONObject> {
      * @param listener Listener to receive the JSON response
      * @param errorListener Error listener
      */
-    public JsonRequest(String url, JSONObject body, p.b_2<JSONObject> listener, p.a errorListener) {
+    public JsonRequest(String url, JSONObject body, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         // 1 = POST
         super(1, url, errorListener);
         this.body = body;
@@ -47,7 +48,7 @@ public class JsonRequest extends  n<JSONObject> {
     }
 
     @Override
-    public byte[] getBody() {
+    public byte[] getBody() throws AuthFailureError {
         // A null body falls back to the superclass body. Otherwise the JSON text is encoded as
         // UTF-8, which matches the charset declared in getBodyContentType.
         return body != null ? body.toString().getBytes(Charset.forName("UTF-8")) : super.getBody();
@@ -70,17 +71,17 @@ public class JsonRequest extends  n<JSONObject> {
 
 
     @Override
-    protected p<JSONObject> parseNetworkResponse(k response) {
-        // Decoding failures and malformed JSON are both caught and returned through p.a, so
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+        // Decoding failures and malformed JSON are both caught and returned through Response.error, so
         // neither escapes this method as an exception.
         try {
-            String jsonString = new String(response.b, g.d(response.c));
-            return p.c(new JSONObject(jsonString), g.c(response));
+            String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            return Response.success(new JSONObject(jsonString), HttpHeaderParser.parseCacheHeaders(response));
 
         } catch (UnsupportedEncodingException e) {
-            return p.a(new m(e));
+            return Response.error(new ParseError(e));
         } catch (JSONException je) {
-            return p.a(new m(je));
+            return Response.error(new ParseError(je));
         }
     }
 

@@ -1,0 +1,167 @@
+/*
+ * Stand-in for the school's web server (the real one can't be had): a small working replacement on
+ * 127.0.0.1 built on the JDK's HTTP server. Every request is a POST of a JSON body (form fields and
+ * query parameters are read as well) to <base URL><endpoint>.php; each endpoint is a small handler
+ * that computes its JSON answer from the state, loaded from seed.json beside this file, and the
+ * request. No canned answers. Run alone: see README.md.
+ */
+package com.pridevio.velocity.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class SchoolServer {
+    /** One endpoint: the answer to a request, from the state. */
+    public interface Endpoint {
+        JsonObject answer(JsonObject request);
+    }
+
+    /** The state: one array of rows per table, as in seed.json. */
+    public final JsonObject db;
+    /** Each request served, as "endpoint.php {body}", in order. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, Endpoint> endpoints = new HashMap<>();
+    private HttpServer http;
+
+    public SchoolServer() {
+        db = JsonParser.parseReader(new InputStreamReader(
+                SchoolServer.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        on("school-status.php", this::schoolStatus);
+    }
+
+    public void on(String endpoint, Endpoint handler) {
+        endpoints.put(endpoint, handler);
+    }
+
+    /** Starts on 127.0.0.1 (port 0: a free one) and returns the base URL the app is pointed at. */
+    public String start(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::serve);
+        http.start();
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        Endpoint endpoint = endpoints.get(name);
+        byte[] out;
+        int code = 200;
+        if (endpoint == null) {
+            code = 404;
+            out = ("no endpoint " + name).getBytes(StandardCharsets.UTF_8);
+        } else {
+            JsonObject request = parse(body, exchange.getRequestURI().getRawQuery());
+            requests.add(name + " " + request);
+            JsonObject answer;
+            synchronized (db) {
+                answer = endpoint.answer(request);
+            }
+            out = answer.toString().getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json; charset=UTF-8");
+        }
+        exchange.sendResponseHeaders(code, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    /** A JSON body, or form fields; query parameters are added to either. */
+    static JsonObject parse(String body, String query) {
+        JsonObject request = new JsonObject();
+        String trimmed = body.trim();
+        if (trimmed.startsWith("{")) {
+            request = JsonParser.parseString(trimmed).getAsJsonObject();
+        } else {
+            addFields(request, trimmed);
+        }
+        addFields(request, query);
+        return request;
+    }
+
+    private static void addFields(JsonObject request, String fields) {
+        if (fields == null || fields.isEmpty()) {
+            return;
+        }
+        for (String pair : fields.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                request.addProperty(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    // ---- state helpers for the endpoints ----
+
+    public JsonArray table(String name) {
+        if (!db.has(name)) {
+            db.add(name, new JsonArray());
+        }
+        return db.getAsJsonArray(name);
+    }
+
+    /** The rows of a table whose field equals the request's value of the same key. */
+    public List<JsonObject> where(String table, String field, String value) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonElement row : table(table)) {
+            JsonObject r = row.getAsJsonObject();
+            if (r.has(field) && r.get(field).getAsString().equals(value)) {
+                rows.add(r);
+            }
+        }
+        return rows;
+    }
+
+    public JsonObject first(String table, String field, String value) {
+        List<JsonObject> rows = where(table, field, value);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    public static String text(JsonObject request, String key) {
+        return request.has(key) && !request.get(key).isJsonNull() ? request.get(key).getAsString() : "";
+    }
+
+    public static JsonObject status(String status) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", status);
+        return answer;
+    }
+
+    // ---- endpoints ----
+
+    /** An active school of the seed: "success"; a blocked one: "3"; an unknown one: "failed". */
+    JsonObject schoolStatus(JsonObject request) {
+        JsonObject school = first("schools", "school_id", text(request, "school_id"));
+        if (school == null) {
+            return status("failed");
+        }
+        return status(school.get("active").getAsBoolean() ? "success" : "3");
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        System.out.println("school server stand-in at " + new SchoolServer().start(port));
+    }
+}
