@@ -149,14 +149,14 @@ public class Examtimetable extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.examtt);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.u(new ColorDrawable(ContextCompat.getColor(Examtimetable.this, R.color.ab_bg)));
-        actionBar.I("EXAMS");
-        actionBar.z(true);
-        actionBar.A(true);
-        actionBar.E(new ColorDrawable(0x00000000));
-        actionBar.B(true);
-        actionBar.C(R.drawable.ic_left_arrow);
-        actionBar.x(true);
+        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(Examtimetable.this, R.color.ab_bg)));
+        actionBar.setTitle("EXAMS");
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setIcon(new ColorDrawable(0x00000000));
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         try {
             // Both branches point at the app's databases folder, giving a path ending in
             // "/databases/SchoolParent".
@@ -228,7 +228,7 @@ public class Examtimetable extends BaseActivity {
             timetableJson.put("school_id", schoolId);
             timetableJson.put("class_id", classId);
             timetableJson.put("class_type", classType);
-            String timetableUrl = preferences.getBaseUrl() + ApiUrls.EXAM_TIMETABLE;
+            String timetableUrl = preferences.getBaseUrl() + ApiUrls.examTimetable;
             Log.e("url", timetableUrl);
             Log.e("sending", timetableJson.toString());
             final JsonPostTask examTask = new JsonPostTask(this, timetableJson, timetableUrl, new ResponseListener() {

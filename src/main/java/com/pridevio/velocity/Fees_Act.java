@@ -22,9 +22,10 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
 
 import com.atom.mobilepaymentsdk.PayActivity;
-import com.pridevio.velocity.activities.Collections;
+import com.pridevio.velocity.FeeModuleNew.Collections_new;
 import com.pridevio.velocity.activities.FeeReceiptActivity;
 import com.pridevio.velocity.adapters.FeeAdapter;
 import com.pridevio.velocity.api.ApiUrls;
@@ -95,14 +96,14 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.FeeActionListen
         prefs = getSharedPreferences("Users", MODE_PRIVATE);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.u(new ColorDrawable(c.g.e.a.d(Fees_Act.this, R.color.ab_bg)));
-        actionBar.I("VIEW FEE");
-        actionBar.z(true);
-        actionBar.A(true);
-        actionBar.E(new ColorDrawable(0));
-        actionBar.B(true);
-        actionBar.C(R.drawable.ic_left_arrow);
-        actionBar.x(true);
+        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(Fees_Act.this, R.color.ab_bg)));
+        actionBar.setTitle("VIEW FEE");
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setIcon(new ColorDrawable(0));
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         try {
             if (Build.VERSION.SDK_INT >= 17) {
@@ -175,7 +176,7 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.FeeActionListen
 
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(Fees_Act.this, Collections.class);
+                        Intent intent = new Intent(Fees_Act.this, Collections_new.class);
                         startActivity(intent);
 
                     }

@@ -9,9 +9,9 @@ import java.util.ArrayList;
 
 public class FullScreenViewActivity extends BaseActivity {
 
-    private Parent_Showcase showcase;
+    private ShowCase_updated showcase;
     private ViewPager viewPager;
-    private String imagesUrl = preferences.getBaseUrl() + "get-post-images.php";
+    private String imagesUrl;
     StringBuilder images = new StringBuilder();
 
     private String showcase_content;
@@ -21,19 +21,20 @@ public class FullScreenViewActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        imagesUrl = preferences.getBaseUrl() + "get-post-images.php";
         setContentView(R.layout.activity_fullscreen_view);
 
         viewPager = (ViewPager) findViewById(R.id.pager);
 
-        showcase = new Parent_Showcase();
+        showcase = new ShowCase_updated();
 
         Intent i = getIntent();
         // Defaults to 0 when the extra is absent.
         int position = i.getIntExtra("position", 0);
         showcase_content = i.getStringExtra("showcase");
-        // The content comes from the static Parent_Showcase.showcaseData. This replaces the value
+        // The content comes from the static ShowCase_updated.showcaseData. This replaces the value
         // read from the intent on the previous line.
-        showcase_content = Parent_Showcase.showcaseData.toString();
+        showcase_content = ShowCase_updated.showcaseData.toString();
 
     }
 

@@ -15,6 +15,8 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
+import com.pridevio.velocity.calenderModule.Callendar_updated;
+
 public class Full_desc_holidays extends AppCompatActivity {
     Boolean isConnected = false;
     private static String dataPath = "";
@@ -26,7 +28,7 @@ public class Full_desc_holidays extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        final Intent intent = new Intent(Full_desc_holidays.this,Parent_EvAndHolActivity.class);
+        final Intent intent = new Intent(Full_desc_holidays.this,Callendar_updated.class);
         startActivity(intent);
     }
 
@@ -36,16 +38,16 @@ public class Full_desc_holidays extends AppCompatActivity {
         setContentView(R.layout.full_desc_holidays);
 
         final ActionBar ab = getSupportActionBar();
-        ab.u(new ColorDrawable(
+        ab.setBackgroundDrawable(new ColorDrawable(
                 ContextCompat.getColor(Full_desc_holidays.this, R.color.ab_bg)));
-        ab.I("HOLIDAYS");
-        ab.z(true);
-        ab.A(true);
-        ab.E(
+        ab.setTitle("HOLIDAYS");
+        ab.setDisplayShowCustomEnabled(true);
+        ab.setDisplayShowHomeEnabled(true);
+        ab.setIcon(
                 new ColorDrawable(Color.TRANSPARENT));
-        ab.B(true);
-        ab.C(R.drawable.back_arrow);
-        ab.x(true);
+        ab.setDisplayShowTitleEnabled(true);
+        ab.setHomeAsUpIndicator(R.drawable.back_arrow);
+        ab.setDisplayHomeAsUpEnabled(true);
         final Bundle b = getIntent().getExtras();
         if (b.getString("holiday_id") != null)
             holidayId = b.getString("holiday_id");
@@ -77,7 +79,7 @@ public class Full_desc_holidays extends AppCompatActivity {
         endDateView = (TextView) findViewById(R.id.enddate);
         descView = (TextView) findViewById(R.id.desc);
 
-        ab.B(true);
+        ab.setDisplayShowTitleEnabled(true);
         networkChecker = new ConnectivityChecker(getApplicationContext());
         isConnected = networkChecker.isConnected();
         if (isConnected) {

@@ -16,6 +16,8 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
+import com.pridevio.velocity.calenderModule.Callendar_updated;
+
 import java.util.ArrayList;
 
 public class FulldescofEventsHolidays extends AppCompatActivity {
@@ -32,7 +34,7 @@ public class FulldescofEventsHolidays extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         final Intent intent = new Intent(FulldescofEventsHolidays.this,
-                Parent_EvAndHolActivity.class);
+                Callendar_updated.class);
         startActivity(intent);
     }
 
@@ -42,17 +44,17 @@ public class FulldescofEventsHolidays extends AppCompatActivity {
         setContentView(R.layout.full_desc_evholidays);
 
         final ActionBar ab = getSupportActionBar();
-        ab.u(new ColorDrawable(
+        ab.setBackgroundDrawable(new ColorDrawable(
                 ContextCompat.getColor(FulldescofEventsHolidays.this, R.color.ab_bg)));
-        ab.I(
+        ab.setTitle(
                 "EVENTS");
-        ab.z(true);
-        ab.A(true);
-        ab.E(
+        ab.setDisplayShowCustomEnabled(true);
+        ab.setDisplayShowHomeEnabled(true);
+        ab.setIcon(
                 new ColorDrawable(Color.TRANSPARENT));
-        ab.B(true);
-        ab.C(R.drawable.back_arrow);
-        ab.x(true);
+        ab.setDisplayShowTitleEnabled(true);
+        ab.setHomeAsUpIndicator(R.drawable.back_arrow);
+        ab.setDisplayHomeAsUpEnabled(true);
 
         final Bundle b = getIntent().getExtras();
         if (b.getString("event_id") != null)

@@ -27,14 +27,14 @@ public class GraphView extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final ActionBar ab = getSupportActionBar();
-        ab.u(new ColorDrawable(ContextCompat.getColor(GraphView.this, R.color.ab_bg)));
-        ab.I("GRAPH");
-        ab.z(true);
-        ab.A(true);
-        ab.E(new ColorDrawable(Color.TRANSPARENT));
-        ab.B(true);
-        ab.C(R.drawable.ic_left_arrow);
-        ab.x(true);
+        ab.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(GraphView.this, R.color.ab_bg)));
+        ab.setTitle("GRAPH");
+        ab.setDisplayShowCustomEnabled(true);
+        ab.setDisplayShowHomeEnabled(true);
+        ab.setIcon(new ColorDrawable(Color.TRANSPARENT));
+        ab.setDisplayShowTitleEnabled(true);
+        ab.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        ab.setDisplayHomeAsUpEnabled(true);
 
         try {
             if (Build.VERSION.SDK_INT >= 17) {

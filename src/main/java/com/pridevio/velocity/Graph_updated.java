@@ -20,7 +20,7 @@ import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
 import com.pridevio.velocity.model.Placeholder;
 
-import f.f.c.f_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,7 +47,7 @@ public class Graph_updated extends AppCompatActivity {
 
     public String getPreference(String key) {
 
-        new f_2();
+        new Gson();
         SharedPreferences sharedPref = prefs;
         String defaultValue = new String();
         String data;
@@ -63,7 +63,7 @@ public class Graph_updated extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_graph_updated);
-        getSupportActionBar().m();
+        getSupportActionBar().hide();
 
         chart = (BarChart) findViewById(R.id.chart);
         termsSpinner = (Spinner) findViewById(R.id.terms);
@@ -133,13 +133,13 @@ public class Graph_updated extends AppCompatActivity {
                             topper_score.add(topperEntry);
                         }
                         BarDataSet barDataSet2 = new BarDataSet(studentSet, "Student Scored");
-                        barDataSet2.y(getResources().getColor(R.color.title1));
+                        barDataSet2.setColor(getResources().getColor(R.color.title1));
 
                         BarDataSet barDataSet1 = new BarDataSet(class_avg, "Class Avg");
-                        barDataSet1.y(getResources().getColor(R.color.title2));
+                        barDataSet1.setColor(getResources().getColor(R.color.title2));
 
                         BarDataSet barDataSet = new BarDataSet(topper_score, "Topper");
-                        barDataSet.y(getResources().getColor(R.color.title));
+                        barDataSet.setColor(getResources().getColor(R.color.title));
 
                         ArrayList dataSets = new ArrayList<>();
                         dataSets.add(barDataSet2);
@@ -151,7 +151,7 @@ public class Graph_updated extends AppCompatActivity {
 
                         chart.setData(barData);
                         chart.setDescription("");
-                        chart.g(2000, 2000);
+                        chart.animateXY(2000, 2000);
                         chart.invalidate();
 
                     } catch (Exception e) {

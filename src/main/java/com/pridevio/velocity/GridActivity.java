@@ -54,10 +54,18 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.downloader.Error;
+import com.downloader.OnCancelListener;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnPauseListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.PRDownloader;
+import com.downloader.PRDownloaderConfig;
+import com.downloader.Progress;
 import com.pridevio.velocity.AppointmentModuleNew.AppointmentActivity;
 import com.pridevio.velocity.CircularsModule.CircularsActivity;
 import com.pridevio.velocity.DigitalContent.DigitalContentActivity;
-import com.pridevio.velocity.MobileLogin.ParentLogin_SingleSchool;
 import com.pridevio.velocity.MobileLogin.SiblingActivity;
 import com.pridevio.velocity.NewNotifications.InboxNotificationsActivity;
 import com.pridevio.velocity.OnlineAssesments.SubjectsListActivity;
@@ -169,7 +177,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
      */
     String[] moduleIds = {
             "23", "24", "25", "26", "27", "28", "29", "30", "31", "32", "33", "34", "39",
-            "50", "48", "54", "62", "00", "65", "40", "52", "92", "60"
+            "50", "48", "54", "62", "0", "65", "40", "52", "92", "60"
     };
     HashMap<String, Attachment> moduleMap = new HashMap<>();
 
@@ -556,9 +564,9 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                 studentNameView.setText(student.getString("first_name"));
                                 // The profile image URL is built as image_url + school id + "/" +
                                 // image. The same string is cached into user_data below.
-                                Glide.with(GridActivity.this).m()
+                                Glide.with(GridActivity.this).asBitmap()
                                         .load(student.getString("image_url") + school_id + "/" + student.getString("image"))
-                                        .g0(R.drawable.duser).into(new BitmapImageViewTarget(profileImage) {
+                                        .placeholder(R.drawable.duser).into(new BitmapImageViewTarget(profileImage) {
                                     @Override
                                     protected void setResource(Bitmap resource) {
                                         super.setResource(resource);
@@ -674,7 +682,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                     });
 
                                     final String invoiceId = array.getJSONObject(i).getString("invoice_id");
-                                    if (!invoiceId.equals("null") || !invoiceId.equals("")) {
+                                    if (!invoiceId.equals("null") && !invoiceId.equals("")) {
                                         try {
                                             JSONObject jo = new JSONObject();
                                             jo.put("school_id", schoolId);
@@ -739,7 +747,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                                                     public void onClick(View v) {
 
                                                                         // Covers the screen while the invoice downloads; it
-                                                                        // is dismissed in the completion handler below.
+                                                                        // is dismissed in the completion and error handlers below.
                                                                         final ProgressDialog progress = new ProgressDialog(GridActivity.this);
                                                                         progress.setMessage("Loading..");
                                                                         progress.setCancelable(false);
@@ -748,31 +756,34 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                                                         SimpleDateFormat spf = new SimpleDateFormat("yyMMddhhmmssMs");
                                                                         final String filename = spf.format(dt);
 
-                                                                        f.c.h_2 config = f.c.h_2.f().b(true).a();
-                                                                        f.c.g.c(GridActivity.this, config);
+                                                                        PRDownloaderConfig config = PRDownloaderConfig.newBuilder().setDatabaseEnabled(true).build();
+                                                                        PRDownloader.initialize(GridActivity.this, config);
 
                                                                         // The invoice is saved under the external cache
                                                                         // directory in app_name/Invoices, named after the
                                                                         // transaction id. The completion handler rebuilds
                                                                         // the same path to open the file, so the two must
                                                                         // change together.
-                                                                        f.c.g.b(url, getApplicationContext().getExternalCacheDir() + "/" + getString(R.string.app_name) + "/Invoices", transId + ".pdf").a().F(new f.c.f_2() {
+                                                                        PRDownloader.download(url, getApplicationContext().getExternalCacheDir() + "/" + getString(R.string.app_name) + "/Invoices", transId + ".pdf").build().setOnStartOrResumeListener(new OnStartOrResumeListener() {
                                                                             @Override
-                                                                            public void a() {
+                                                                            public void onStartOrResume() {
                                                                             }
-                                                                        }).D(new f.c.d() {
+                                                                        }).setOnPauseListener(new OnPauseListener() {
                                                                             @Override
-                                                                            public void j() {
+                                                                            public void onPause() {
                                                                             }
-                                                                        }).C(new f.c.b_2() {
-                                                                        }).E(new f.c.e() {
+                                                                        }).setOnCancelListener(new OnCancelListener() {
                                                                             @Override
-                                                                            public void a(f.c.j status) {
+                                                                            public void onCancel() {
+                                                                            }
+                                                                        }).setOnProgressListener(new OnProgressListener() {
+                                                                            @Override
+                                                                            public void onProgress(Progress status) {
 
                                                                             }
-                                                                        }).K(new f.c.c_2() {
+                                                                        }).start(new OnDownloadListener() {
                                                                             @Override
-                                                                            public void a() {
+                                                                            public void onDownloadComplete() {
                                                                                 // Must match the directory and file name given to
                                                                                 // the download above.
                                                                                 File file = new File(getApplicationContext().getExternalCacheDir() + "/" + getString(R.string.app_name) + "/Invoices", transId + ".pdf");
@@ -781,7 +792,8 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                                                             }
 
                                                                             @Override
-                                                                            public void b(f.c.a error) {
+                                                                            public void onError(Error error) {
+                                                                                progress.dismiss();
                                                                                 Log.e("error", error.toString());
                                                                             }
                                                                         });
@@ -1078,7 +1090,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
 
                                             if (moduleMap.get(idArray[position]).getFileName().equals("NOTIFICATIONS")) {
                                                 if (!restrictions.get(position).equals("yes")) {
-                                                    Intent intent = new Intent(GridActivity.this, InboxNotificationsActivity.class);
+                                                    Intent intent = new Intent(GridActivity.this, InboxNotificationsActivity.class).putExtra("inbox", "yes");
                                                     startActivity(intent);
                                                 } else {
                                                     loadFeeDue("2");
@@ -1096,7 +1108,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
 
                                             if (moduleMap.get(idArray[position]).getFileName().equals("TIME TABLE")) {
                                                 if (!restrictions.get(position).equals("yes")) {
-                                                    Intent intent = new Intent(GridActivity.this, TimetableUpdatedActivity.class);
+                                                    Intent intent = new Intent(GridActivity.this, Timetable.class);
                                                     startActivity(intent);
                                                 } else {
                                                     loadFeeDue("2");
@@ -1377,7 +1389,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
         // Pins font scale to 1.0 so the system font size setting does not resize this screen.
         setFontScale(getResources().getConfiguration(), 1.0f);
         prefs = getSharedPreferences("Users", 0);
-        getSupportActionBar().m();
+        getSupportActionBar().hide();
         profileImage = (ImageView) findViewById(R.id.circularImageView);
         // isNormalLogin is "true" when no mobile number is stored. It later decides whether the
         // add entry in the student switcher opens a login screen or SiblingActivity.
@@ -1461,9 +1473,9 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                 job.put("student_id", studentId);
 
                 loadTransactions(job);
-                // pendingTxns is rebuilt from the same string split on ",". loadTransactions
+                // pendingTxns is rebuilt from the same string split on ", ". loadTransactions
                 // removes ids from it as the server reports them settled.
-                pendingTxns = new ArrayList<>(Arrays.asList(transIds.replace("[", "").replace("]", "").split(",")));
+                pendingTxns = new ArrayList<>(Arrays.asList(transIds.replace("[", "").replace("]", "").split(", ")));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1492,9 +1504,9 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                     studentNameView.setText(obj.getString("student_name"));
                     Glide.with(GridActivity.this)
                             .load(obj.getString("student_profile"))
-                            .m()
-                            .e()
-                            .g0(R.drawable.duser)
+                            .dontAnimate()
+                            .circleCrop()
+                            .placeholder(R.drawable.duser)
                             .into(profileImage);
 
                     profileUrl = obj.getString("student_profile");
@@ -1575,16 +1587,15 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                     e.printStackTrace();
                                 }
                             } else {
-                                // For normal logins the add entry opens ParentLogin in the
-                                // com.pridevio.parent package and ParentLogin_SingleSchool
-                                // otherwise. Mobile logins go to SiblingActivity.
+                                // For normal logins the add entry opens ParentLogin (in either
+                                // package). Mobile logins go to SiblingActivity.
                                 if (prefs.getString("isNormalLogin", "").equals("true")) {
                                     rootLayout.setVisibility(View.GONE);
 
                                     if (getPackageName().equals("com.pridevio.parent")) {
                                         startActivity(new Intent(GridActivity.this, ParentLogin.class).putExtra("home", "true"));
                                     } else {
-                                        startActivity(new Intent(GridActivity.this, ParentLogin_SingleSchool.class).putExtra("home", "true"));
+                                        startActivity(new Intent(GridActivity.this, ParentLogin.class).putExtra("home", "true"));
                                     }
                                 } else {
                                     startActivity(new Intent(GridActivity.this, SiblingActivity.class));
@@ -1850,12 +1861,12 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                     int position, long arg3) {
 
                 if (position == 0) {
-                    Intent intent = new Intent(GridActivity.this, Parent_Homework.class);
+                    Intent intent = new Intent(GridActivity.this, HomeWorkTabsActivity.class);
                     startActivity(intent);
                 }
 
                 if (position == 1) {
-                    Intent intent = new Intent(GridActivity.this, NotifTabsActivity.class);
+                    Intent intent = new Intent(GridActivity.this, Parent_Notifications.class);
                     startActivity(intent);
                 }
 
@@ -1957,7 +1968,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                             database.close();
                             Toast.makeText(getApplicationContext(), "You are not Authorised to Use the App / Please Contact Admin", Toast.LENGTH_SHORT).show();
                             finish();
-                            startActivity(new Intent(GridActivity.this, SplashActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                            startActivity(new Intent(GridActivity.this, SplashActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         } else {
                             Toast.makeText(getApplicationContext(),
                                     "" + account, Toast.LENGTH_LONG)

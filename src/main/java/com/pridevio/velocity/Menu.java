@@ -75,7 +75,7 @@ public class Menu extends BaseActivity {
 
                                         }
                                     };
-                                    Glide.t(getApplicationContext()).m().load(timetable).g0(R.drawable.background).into(target);
+                                    Glide.with(getApplicationContext()).asBitmap().load(timetable).placeholder(R.drawable.background).into(target);
                                 } catch (final Exception e) {
                                     Log.e("imgincatchis: ", e.toString());
                                 }
@@ -112,14 +112,14 @@ public class Menu extends BaseActivity {
         setContentView(R.layout.menu);
         photoView = (PhotoView) findViewById(R.id.ttimg);
         final ActionBar ab = getSupportActionBar();
-        ab.u(new ColorDrawable(ContextCompat.getColor(Menu.this, R.color.ab_bg)));
-        ab.I("MENU");
-        ab.z(true);
-        ab.A(true);
-        ab.E(new ColorDrawable(Color.TRANSPARENT));
-        ab.B(true);
-        ab.C(R.drawable.ic_left_arrow);
-        ab.x(true);
+        ab.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(Menu.this, R.color.ab_bg)));
+        ab.setTitle("MENU");
+        ab.setDisplayShowCustomEnabled(true);
+        ab.setDisplayShowHomeEnabled(true);
+        ab.setIcon(new ColorDrawable(Color.TRANSPARENT));
+        ab.setDisplayShowTitleEnabled(true);
+        ab.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        ab.setDisplayHomeAsUpEnabled(true);
         titleView = (TextView) findViewById(R.id.title);
 
         try {

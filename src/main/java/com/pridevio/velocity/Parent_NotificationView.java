@@ -24,6 +24,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -35,7 +37,15 @@ import com.pridevio.velocity.network.JsonPostTask;
 import com.pridevio.velocity.network.LoadingJsonPostTask;
 import com.pridevio.velocity.views.CircularImageView;
 
-import f.c.f_2;
+import com.downloader.Error;
+import com.downloader.OnCancelListener;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnPauseListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.PRDownloader;
+import com.downloader.PRDownloaderConfig;
+import com.downloader.Progress;
 
 import java.io.File;
 import java.io.IOException;
@@ -157,12 +167,12 @@ public class Parent_NotificationView extends BaseActivity {
 									// it must carry its own trailing slash.
 									String imageUrl = resultObject.getString("images_path") + notificationDetails.getString("sender_profile_pic");
 
-									RequestBuilder req = (RequestBuilder) ((RequestBuilder) Glide.t(getApplicationContext())
-											.m()
-											.g0(R.drawable.duser))
-											.L0(imageUrl).e();
+									RequestBuilder req = (RequestBuilder) ((RequestBuilder) Glide.with(getApplicationContext())
+											.asBitmap()
+											.placeholder(R.drawable.duser))
+											.load(imageUrl).circleCrop();
 
-									req.G0(profileImage);
+									req.into(profileImage);
 
 
 									Log.e("uploaded_file",resultObject.getString("images_path") + notificationDetails.getString("upload_file"));
@@ -188,10 +198,10 @@ public class Parent_NotificationView extends BaseActivity {
 											pd.setMessage("Downloading...");
 
 											pd.show();
-											f.c.h_2 downloadRequest = f.c.h_2.f()
-													.b(true)
-													.a();
-											f.c.g.c(getApplicationContext(), downloadRequest);
+											PRDownloaderConfig downloadRequest = PRDownloaderConfig.newBuilder()
+													.setDatabaseEnabled(true)
+													.build();
+											PRDownloader.initialize(getApplicationContext(), downloadRequest);
 											String url = fileUrl;
 											String fileName = fileUrl;
 
@@ -207,31 +217,35 @@ public class Parent_NotificationView extends BaseActivity {
 												Toast.makeText(getApplicationContext(), "Unable to download the file", Toast.LENGTH_SHORT).show();
 												return;
 											}
-											f.c.g.b(url, destinationDirPath, fileName).a()
-													.F(new f_2() {
+											PRDownloader.download(url, destinationDirPath, fileName).build()
+													.setOnStartOrResumeListener(new OnStartOrResumeListener() {
 														@Override
-														public void a()
+														public void onStartOrResume()
 														{
 														}
 													})
-													.D(new f.c.d() {
+													.setOnPauseListener(new OnPauseListener() {
 														@Override
-														public void j()
+														public void onPause()
 														{
 														}
 													})
-													.C(new f.c.b_2()
+													.setOnCancelListener(new OnCancelListener()
 													{
-													})
-													.E(new f.c.e() {
 														@Override
-														public void a(final f.c.j downloadProgress)
+														public void onCancel()
 														{
 														}
 													})
-													.K(new f.c.c_2() {
+													.setOnProgressListener(new OnProgressListener() {
 														@Override
-														public void a()
+														public void onProgress(final Progress downloadProgress)
+														{
+														}
+													})
+													.start(new OnDownloadListener() {
+														@Override
+														public void onDownloadComplete()
 														{
 															// This must use the same folder and name as the
 															// download target (destinationDirPath, fileName), or
@@ -242,7 +256,7 @@ public class Parent_NotificationView extends BaseActivity {
 															Toast.makeText(getApplicationContext(), "File Downloaded to " + getApplicationContext().getExternalCacheDir()+ "/Pridevio/AssignmentFiles", Toast.LENGTH_SHORT).show();
 														}
 														@Override
-														public void b(f.c.a error)
+														public void onError(Error error)
 														{
 														}
 													});
@@ -295,7 +309,7 @@ public class Parent_NotificationView extends BaseActivity {
 				uri = Uri.fromFile(url);
 			}
 			else {
-				uri = c.g.e.b_2.e(getApplicationContext(),getPackageName() + ".GenericFileProvider", url);
+				uri = FileProvider.getUriForFile(getApplicationContext(),getPackageName() + ".GenericFileProvider", url);
 			}
 
 			Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -419,14 +433,14 @@ public class Parent_NotificationView extends BaseActivity {
 
 
 		ActionBar customBar = getSupportActionBar();
-		customBar.u(new ColorDrawable(c.g.e.a.d(this, R.color.ab_bg)));
-		customBar.I("View Notifications");
-		customBar.z(true);
-		customBar.A(true);
-		customBar.E(new ColorDrawable(0x00000000));
-		customBar.B(true);
-		customBar.C(R.drawable.ic_left_arrow);
-		customBar.x(true);
+		customBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
+		customBar.setTitle("View Notifications");
+		customBar.setDisplayShowCustomEnabled(true);
+		customBar.setDisplayShowHomeEnabled(true);
+		customBar.setIcon(new ColorDrawable(0x00000000));
+		customBar.setDisplayShowTitleEnabled(true);
+		customBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+		customBar.setDisplayHomeAsUpEnabled(true);
 
 
 		// Below API 17 the databases folder is derived from the files dir's parent.

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
@@ -31,19 +32,19 @@ public class Parent_Notifications extends AppCompatActivity implements ActionBar
 
 
 	@Override
-	public void d(ActionBar.Tab tab, FragmentTransaction ft) {
+	public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
 	}
 
 	/**
 	 * A selected tab moves the pager to the same position.
 	 */
 	@Override
-	public void i(ActionBar.Tab tab, FragmentTransaction ft) {
+	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
 		this.viewPager.setCurrentItem(tab.getPosition());
 	}
 
 	@Override
-	public void h(ActionBar.Tab tab, FragmentTransaction ft) {
+	public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
 	}
 
 
@@ -70,43 +71,43 @@ public class Parent_Notifications extends AppCompatActivity implements ActionBar
 		setContentView(R.layout.mytabactivity);
 		viewPager =  findViewById(R.id.pager);
 		actionBar = getSupportActionBar();
-		ColorDrawable colorDrawable = new ColorDrawable(c.g.e.a.d(this,R.color.ab_bg));
+		ColorDrawable colorDrawable = new ColorDrawable(ContextCompat.getColor(this,R.color.ab_bg));
 
-		actionBar.u(colorDrawable);
-		actionBar.I("NOTIFICATIONS");
-		actionBar.z(true);
-		actionBar.A(true);
+		actionBar.setBackgroundDrawable(colorDrawable);
+		actionBar.setTitle("NOTIFICATIONS");
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(true);
 
-		actionBar.E(new ColorDrawable(0x00000000));
-		actionBar.B(true);
-		actionBar.C(R.drawable.ic_left_arrow);
-		actionBar.x(true);
+		actionBar.setIcon(new ColorDrawable(0x00000000));
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		pagerAdapter = new EmptyPagerAdapter(getSupportFragmentManager());
 		composeLayout = (RelativeLayout) findViewById(R.id.compose_rlay);
 
 		viewPager.setAdapter(pagerAdapter);
-		actionBar.D(true);
-		actionBar.F(2);
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setNavigationMode(2);
 		for (int i = 0; i < tabTitles.length; i++) {
 
-			actionBar.g( actionBar.o()
-					.i(tabTitles[i] )
-					.g(tabIcons[i])
-					.h(this));
+			actionBar.addTab( actionBar.newTab()
+					.setText(tabTitles[i] )
+					.setIcon(tabIcons[i])
+					.setTabListener(this));
 
 		}
 		viewPager
 				.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 					@Override
-					public void c(int position) {
+					public void onPageSelected(int position) {
 						// The pager's page is passed back to the action bar, keeping tabs and
 						// pages in step in both directions.
-						actionBar.G(position);
+						actionBar.setSelectedNavigationItem(position);
 					}
 
 					@Override
-					public void b(int state) {
+					public void onPageScrollStateChanged(int state) {
 					}
 
 					@Override

@@ -35,7 +35,6 @@ import android.widget.Toast;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
-import com.pridevio.velocity.MobileLogin.MobileLogin;
 import com.pridevio.velocity.MobileLogin.MobileLogin_SingleSchool;
 import com.pridevio.velocity.MobileLogin.UserSwitchActivity;
 import com.pridevio.velocity.api.ApiUrls;
@@ -137,10 +136,9 @@ public class SplashActivity extends BaseActivity {
         Intent i;
         if (loginStatus.equals("0")) {
             finish();
-            // The multi-school package gets the school-picking login; every other package uses the
-            // single-school login.
+            // Both branches open the one mobile login screen, MobileLogin_SingleSchool.
             if (getPackageName().equals("com.pridevio.parent")) {
-                i = new Intent(this, MobileLogin.class);
+                i = new Intent(this, MobileLogin_SingleSchool.class);
             } else {
                 i = new Intent(this, MobileLogin_SingleSchool.class);
             }
@@ -270,8 +268,9 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().m();
-        new DatabaseLoadTask().execute();
+        getSupportActionBar().hide();
+        // get() waits for the read, so the login state is known before anything below decides on it.
+        try { new DatabaseLoadTask().execute().get(); } catch (Exception e) { e.printStackTrace(); }
         // Until config status is "1", the default mode, server URL and package are written again
         // on every launch.
         if (!preferences.getConfigStatus().equals("1")) {

@@ -158,14 +158,14 @@ public class Timetable extends BaseActivity {
         setContentView(R.layout.timetable_img);
         days=new ArrayList<>();
         ActionBar actionBar = getSupportActionBar();
-        actionBar.u(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
-        actionBar.I("TIME TABLE");
-        actionBar.z(true);
-        actionBar.A(true);
-        actionBar.E((new ColorDrawable(Color.TRANSPARENT)));
-        actionBar.B(true);
-        actionBar.C(R.drawable.ic_left_arrow);
-        actionBar.x(true);
+        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
+        actionBar.setTitle("TIME TABLE");
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setIcon((new ColorDrawable(Color.TRANSPARENT)));
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         timetableList=(ExpandableListView)findViewById(R.id.expandlist);
 

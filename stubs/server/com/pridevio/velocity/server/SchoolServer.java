@@ -40,9 +40,18 @@ public class SchoolServer {
     private HttpServer http;
 
     public SchoolServer() {
-        db = JsonParser.parseReader(new InputStreamReader(
-                SchoolServer.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        db = new JsonObject();
+        load("seed.json");
         on("school-status.php", this::schoolStatus);
+    }
+
+    /** Adds the tables of a seed file beside this class to the state. */
+    public void load(String seed) {
+        JsonObject tables = JsonParser.parseReader(new InputStreamReader(
+                SchoolServer.class.getResourceAsStream(seed), StandardCharsets.UTF_8)).getAsJsonObject();
+        for (String name : tables.keySet()) {
+            table(name).addAll(tables.getAsJsonArray(name));
+        }
     }
 
     public void on(String endpoint, Endpoint handler) {

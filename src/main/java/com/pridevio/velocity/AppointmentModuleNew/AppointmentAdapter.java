@@ -90,7 +90,7 @@ public class AppointmentAdapter extends RecyclerView.Adapter<AppointmentAdapter.
             e.printStackTrace();
         }
          SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy");
-        String sdate=outputFormat.format(d);
+        String sdate=d==null ? date : outputFormat.format(d);
          // Time arrives as HH:mm:ss, so "14:30:00" shows as "02:30 PM". A time that does not parse
          // is shown as received.
          holder.dateText.setText(sdate+" - "+TimeSlotAdapter.convertTimeFormat(time,"HH:mm:ss","hh:mm a"));
@@ -172,7 +172,7 @@ public class AppointmentAdapter extends RecyclerView.Adapter<AppointmentAdapter.
 
                  }
              });
-         }
+         } else holder.itemView.setOnClickListener(null);
 
 /*-----------------on click More Image for more Option----------------------*/
 
@@ -363,7 +363,7 @@ public class AppointmentAdapter extends RecyclerView.Adapter<AppointmentAdapter.
                                     // Relaunching AppointmentActivity is how the list reloads with
                                     // the new status.
                                     context.startActivity(new Intent(context, AppointmentActivity.class).setFlags(
-                                            Intent.FLAG_ACTIVITY_CLEAR_TASK).setFlags(
+                                            Intent.FLAG_ACTIVITY_CLEAR_TASK).addFlags(
                                             Intent.FLAG_ACTIVITY_CLEAR_TOP
                                     ));
                                 }
@@ -399,7 +399,7 @@ public class AppointmentAdapter extends RecyclerView.Adapter<AppointmentAdapter.
                                     if(action==1){
                                         Toast.makeText(context, "Appointment Completed Successfully", Toast.LENGTH_SHORT).show();
                                         context.startActivity(new Intent(context, AppointmentActivity.class).setFlags(
-                                                Intent.FLAG_ACTIVITY_CLEAR_TASK).setFlags(
+                                                Intent.FLAG_ACTIVITY_CLEAR_TASK).addFlags(
                                                 Intent.FLAG_ACTIVITY_CLEAR_TOP
                                         ));
                                     }
@@ -407,7 +407,7 @@ public class AppointmentAdapter extends RecyclerView.Adapter<AppointmentAdapter.
                                     if(action==2){
                                         Toast.makeText(context, "Appointment Feedback updated Successfully", Toast.LENGTH_SHORT).show();
                                         context.startActivity(new Intent(context, AppointmentActivity.class).setFlags(
-                                                Intent.FLAG_ACTIVITY_CLEAR_TASK).setFlags(
+                                                Intent.FLAG_ACTIVITY_CLEAR_TASK).addFlags(
                                                 Intent.FLAG_ACTIVITY_CLEAR_TOP
                                         ));
                                     }

@@ -244,14 +244,14 @@ public class CircularsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_circulars);
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.u(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
-        actionBar.I("CIRCULARS");
-        actionBar.z(true);
-        actionBar.A(true);
-        actionBar.E(new ColorDrawable(Color.TRANSPARENT));
-        actionBar.B(true);
-        actionBar.C(R.drawable.ic_left_arrow);
-        actionBar.x(true);
+        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
+        actionBar.setTitle("CIRCULARS");
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setIcon(new ColorDrawable(Color.TRANSPARENT));
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         hideKeyboard(this);
         recyclerView = (RecyclerView) findViewById(R.id.circularlist);
         homeButton = (Button) findViewById(R.id.homebutton);
@@ -311,7 +311,7 @@ public class CircularsActivity extends BaseActivity {
             public void afterTextChanged(Editable edt) {
                 // Only non-empty text is passed to the filter. Clearing the box leaves the
                 // previous result as it is.
-                if (edt.length() > 0) {
+                if (edt.length() > 0 && adapter != null) {
                     adapter.filter(searchBox.getText().toString().trim());
                 }
             }

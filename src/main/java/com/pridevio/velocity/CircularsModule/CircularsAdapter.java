@@ -130,9 +130,9 @@ public class CircularsAdapter extends RecyclerView.Adapter<CircularsAdapter.Circ
         // listener.
         if (items.get(position).getCategory().equals("1")) {
             Glide.with(context)
-                    .m()
+                    .asBitmap()
                     .load(items.get(position).getImageUrl())
-                    .g0(R.drawable.background).into(new BitmapImageViewTarget(holder.imageView) {
+                    .placeholder(R.drawable.background).into(new BitmapImageViewTarget(holder.imageView) {
                 @Override
                 protected void setResource(Bitmap resource) {
                     super.setResource(resource);
@@ -159,9 +159,9 @@ public class CircularsAdapter extends RecyclerView.Adapter<CircularsAdapter.Circ
             });
         } else if (items.get(position).getCategory().equals("2")){
             Glide.with(context)
-                    .m()
+                    .asBitmap()
                     .load(R.drawable.pdf_bg)
-                    .g0(R.drawable.background)
+                    .placeholder(R.drawable.background)
                     .into(new BitmapImageViewTarget(holder.imageView)
                     {
                         @Override

@@ -30,7 +30,7 @@ import com.pridevio.velocity.ConnectivityChecker;
 import com.pridevio.velocity.R;
 import com.pridevio.velocity.ResultCallback;
 import com.pridevio.velocity.callback.ResponseListener;
-import com.pridevio.velocity.network.api.ApiEndpoints;
+import com.pridevio.velocity.api.ApiUrls.ExtendedApiUrls;
 import com.pridevio.velocity.network.JsonPostTask;
 import com.pridevio.velocity.network.LoadingJsonPostTask;
 
@@ -93,7 +93,7 @@ public class DigitalContentActivity extends BaseActivity {
 
             // The request body carries the school and the subject. Each response rebuilds the
             // chapter lists and replaces the chapter spinner's adapter and listener.
-            JsonPostTask postTask = new JsonPostTask(this,body,preferences.getBaseUrl()+ApiEndpoints.subjectChapters,new ResponseListener() {
+            JsonPostTask postTask = new JsonPostTask(this,body,preferences.getBaseUrl()+ExtendedApiUrls.subjectChapters,new ResponseListener() {
                 @Override
                 public void onResponse(String response) {
 
@@ -154,9 +154,10 @@ public class DigitalContentActivity extends BaseActivity {
                 // always pairs with an empty id, as the subject listener expects.
                 subjectNames.add("Select Subjects");
                 subjectIds.add("");
-                // A null or empty response only shows a toast; execution still falls through to
+                // A null or empty response hides the shimmer and shows a toast; execution still falls through to
                 // the adapter setup below, so the list is built from whatever items already holds.
                 if(response==null || response.equals("")){
+                    shimmerLayout.setVisibility(View.GONE);
                     Toast.makeText(DigitalContentActivity.this,"Please Retry",Toast.LENGTH_SHORT).show();
 
                 }
@@ -371,14 +372,14 @@ public class DigitalContentActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_digital);
         ActionBar ab = getSupportActionBar();
-        ab.u(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
-        ab.I("DIGITAL CONTENT");
-        ab.z(true);
-        ab.A(true);
-        ab.E(new ColorDrawable(0));
-        ab.B(true);
-        ab.C(R.drawable.ic_left_arrow);
-        ab.x(true);
+        ab.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
+        ab.setTitle("DIGITAL CONTENT");
+        ab.setDisplayShowCustomEnabled(true);
+        ab.setDisplayShowHomeEnabled(true);
+        ab.setIcon(new ColorDrawable(0));
+        ab.setDisplayShowTitleEnabled(true);
+        ab.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        ab.setDisplayHomeAsUpEnabled(true);
 
         items = new ArrayList<>();
         filePaths = new ArrayList<>();
@@ -426,7 +427,7 @@ public class DigitalContentActivity extends BaseActivity {
                         JSONObject body = new JSONObject();
                         body.put("student_id",studentId);
                         body.put("school_id",schoolId);
-                        loadDigitalContent(body,preferences.getBaseUrl()+ApiEndpoints.digitalContent);
+                        loadDigitalContent(body,preferences.getBaseUrl()+ExtendedApiUrls.digitalContent);
                     }
                     catch(Exception e){
                         e.printStackTrace();
@@ -436,9 +437,9 @@ public class DigitalContentActivity extends BaseActivity {
                     // When offline, the only button closes the activity, so the screen is never
                     // shown without data.
                     AlertDialog.Builder alert = new AlertDialog.Builder(DigitalContentActivity.this);
-                    alert.g("Internet Connection Not Available");
-                    alert.d(false);
-                    alert.k("Okay", new DialogInterface.OnClickListener() {
+                    alert.setMessage("Internet Connection Not Available");
+                    alert.setCancelable(false);
+                    alert.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
@@ -446,7 +447,7 @@ public class DigitalContentActivity extends BaseActivity {
                         }
                     });
 
-                    alert.n();
+                    alert.show();
                 }
 
             }

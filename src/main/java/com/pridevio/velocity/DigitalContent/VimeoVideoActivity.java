@@ -21,7 +21,7 @@ public class VimeoVideoActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_web);
-        getSupportActionBar().m();
+        getSupportActionBar().hide();
         // INTERNET is a normal permission granted at install, so this request shows no prompt.
         ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.INTERNET}, 111);
         webView = (WebView)findViewById(R.id.videoView);

@@ -36,11 +36,12 @@ class DownloadCallback implements OnDownloadListener {
         }
 
         /**
-         * Errors are only logged.
+         * Errors are logged and the progress dialog is closed.
          */
         @Override
         public void onError(com.downloader.Error error) {
 
+            progressDialog.dismiss();
             Log.e("error",error.toString());
         }
 

@@ -30,7 +30,7 @@ class DownloadClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        // This dialog is dismissed only by DownloadCallback when the download completes.
+        // This dialog is dismissed by DownloadCallback when the download completes or fails.
         final ProgressDialog dialog = new ProgressDialog(adapter.context);
         dialog.setMessage("Downloading..");
         dialog.show();

@@ -177,14 +177,14 @@ public class FeeActivity_new extends BaseActivity implements FeeAdapter.FeeActio
         yearLabels = new ArrayList<>();
 
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.u(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
-        actionBar.I("VIEW FEE");
-        actionBar.z(true);
-        actionBar.A(true);
-        actionBar.E(new ColorDrawable(Color.TRANSPARENT));
-        actionBar.B(true);
-        actionBar.C(R.drawable.ic_left_arrow);
-        actionBar.x(true);
+        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
+        actionBar.setTitle("VIEW FEE");
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setIcon(new ColorDrawable(Color.TRANSPARENT));
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         try {
             if (Build.VERSION.SDK_INT >= 17)

@@ -213,7 +213,7 @@ public class InvoiceAdapter extends BaseAdapter
             }
             else if(mFile.toString().contains(".zip") || mFile.toString().contains(".rar")) {
                 // ZIP or RAR archive
-                mimeType = "application/x-wav";
+                mimeType = "application/zip";
             }
             else if(mFile.toString().contains(".rtf")) {
                 // RTF file

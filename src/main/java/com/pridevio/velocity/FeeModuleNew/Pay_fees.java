@@ -23,14 +23,14 @@ public class Pay_fees extends AppCompatActivity {
         setContentView(R.layout.activity_pay_fees);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.u(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
-        actionBar.I("PAY FEES");
-        actionBar.z(true);
-        actionBar.A(true);
-        actionBar.E(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        actionBar.B(true);
-        actionBar.C(R.drawable.ic_left_arrow);
-        actionBar.x(true);
+        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
+        actionBar.setTitle("PAY FEES");
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setIcon(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         termView = (TextView)findViewById(R.id.term);
         amountView = (TextView)findViewById(R.id.amount);

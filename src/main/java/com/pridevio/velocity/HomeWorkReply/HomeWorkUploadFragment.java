@@ -137,10 +137,10 @@ public class HomeWorkUploadFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if(new ConnectivityChecker(getActivity()).isConnected()) {
+                    ProgressDialog progressDialog=new ProgressDialog(getActivity());
 
                     try {
 
-                        ProgressDialog progressDialog=new ProgressDialog(getActivity());
                         progressDialog.setMessage("Uploading..");
                         progressDialog.show();
 
@@ -164,6 +164,7 @@ public class HomeWorkUploadFragment extends Fragment {
 
 
                     }catch (Exception e){
+                        progressDialog.dismiss();
                         e.printStackTrace();
                     }
                 }else {
@@ -192,14 +193,14 @@ public class HomeWorkUploadFragment extends Fragment {
 
 
     private void openImagePicker() {
-        Pix.v0(this, com.fxn.pix.a.j()
-                .r(1234) // request code
-                .m(100)
-                .o(false)
-                .n(true)
-                .t(30)
-                .s(1)
-                .p("/pix/images"));
+        Pix.start(this, com.fxn.pix.Options.init()
+                .setRequestCode(1234) // request code
+                .setCount(100)
+                .setFrontfacing(false)
+                .setExcludeVideos(true)
+                .setVideoDurationLimitinSeconds(30)
+                .setScreenOrientation(1)
+                .setPath("/pix/images"));
 
     }
 
@@ -209,7 +210,7 @@ public class HomeWorkUploadFragment extends Fragment {
 
         if (resultCode == Activity.RESULT_OK && requestCode == 1234) {
 
-            ArrayList<String> returnValue = data.getStringArrayListExtra(Pix.c_4);
+            ArrayList<String> returnValue = data.getStringArrayListExtra(Pix.IMAGE_RESULTS);
             Log.e("SelectedImages",returnValue.toString());
             for (int i=0;i<returnValue.size();i++){
 

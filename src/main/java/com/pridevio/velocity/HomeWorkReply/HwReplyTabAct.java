@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
@@ -49,22 +50,22 @@ public class HwReplyTabAct extends AppCompatActivity implements ActionBar.TabLis
         setContentView(R.layout.activity_hw_reply);
         viewPager = (ViewPager) findViewById(R.id.pager);
         actionBar = getSupportActionBar();
-        ColorDrawable colorDrawable = new ColorDrawable(c.g.e.a.d(this, R.color.ab_bg));
-        actionBar.u(colorDrawable);
-        actionBar.I("Submissions");
-        actionBar.A(true);
-        actionBar.C(R.drawable.ic_left_arrow);
-        actionBar.x(true);
-        actionBar.B(true);
+        ColorDrawable colorDrawable = new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg));
+        actionBar.setBackgroundDrawable(colorDrawable);
+        actionBar.setTitle("Submissions");
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
 
         adapter = new ReplyPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
-        actionBar.D(true);
-        actionBar.F(ActionBar.NAVIGATION_MODE_TABS);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
         // Tabs are added in array order, so the tab at index i stands for page i of the adapter.
         for (int i = 0; i < tabTitles.length; i++) {
             // one action bar tab per page
-            actionBar.g(actionBar.o().i(tabTitles[i]).g(tabIcons[i]).setTabListener(this));
+            actionBar.addTab(actionBar.newTab().setText(tabTitles[i]).setIcon(tabIcons[i]).setTabListener(this));
         }
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -74,28 +75,28 @@ public class HwReplyTabAct extends AppCompatActivity implements ActionBar.TabLis
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void c(int position) {
-                actionBar.G(position);
+            public void onPageSelected(int position) {
+                actionBar.setSelectedNavigationItem(position);
             }
         });
     }
 
     @Override
-    public void i(ActionBar.Tab tab, FragmentTransaction ft) {
-        viewPager.setCurrentItem(tab.d());
+    public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
+        viewPager.setCurrentItem(tab.getPosition());
 
     }
 
     @Override
-    public void d(ActionBar.Tab tab, FragmentTransaction ft) {
+    public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
     }
 
     @Override
-    public void h(ActionBar.Tab tab, FragmentTransaction ft) {
+    public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
     }
 
     @Override
@@ -132,6 +133,6 @@ public class HwReplyTabAct extends AppCompatActivity implements ActionBar.TabLis
     @Override
     protected void onRestart() {
         super.onRestart();
-        adapter.j();
+        adapter.notifyDataSetChanged();
     }
 }

@@ -97,22 +97,22 @@ public class ImageAdapter extends BaseAdapter {
             holder = new ViewHolder();
             holder.thumbnail = (ImageView) view.findViewById(R.id.image);
             holder.deleteButton = (ImageView) view.findViewById(R.id.imageView2);
-            holder.thumbnail.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v) {
-                    ImageAdapter.this.showEnlarged((Bitmap) ImageAdapter.this.bitmaps.get(position));
-                }
-            });
-            holder.deleteButton.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v) {
-                    ImageAdapter.this.removeBitmap(position);
-                }
-            });
             // The holder is stored as the tag so that recycled rows skip the findViewById lookups.
             view.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
             view = convertView;
         }
+        holder.thumbnail.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                ImageAdapter.this.showEnlarged((Bitmap) ImageAdapter.this.bitmaps.get(position));
+            }
+        });
+        holder.deleteButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                ImageAdapter.this.removeBitmap(position);
+            }
+        });
         // The thumbnail is rebound on every call, for fresh and recycled views alike.
         holder.thumbnail.setImageBitmap((Bitmap) this.bitmaps.get(position));
         return view;

@@ -2,9 +2,9 @@ package com.pridevio.velocity.HomeWorkReply;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-class ReplyPagerAdapter extends m {
+class ReplyPagerAdapter extends FragmentPagerAdapter {
 
 
     public ReplyPagerAdapter(FragmentManager fm) {
@@ -13,14 +13,14 @@ class ReplyPagerAdapter extends m {
 
     // number of pages
     @Override
-    public int d() {
-        // This must match the two cases in t and the two tab titles in HwReplyTabAct.
+    public int getCount() {
+        // This must match the two cases in getItem and the two tab titles in HwReplyTabAct.
         return 2;
     }
 
     // fragment shown on the given page
     @Override
-    public Fragment t(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
                 return new HomeWorkUploadFragment();

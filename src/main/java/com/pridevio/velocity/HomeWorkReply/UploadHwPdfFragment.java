@@ -30,13 +30,13 @@ import com.pridevio.velocity.R;
 import com.pridevio.velocity.ViewHwRemarks.HwRemarksActivity;
 import com.pridevio.velocity.api.ApiUrls;
 import com.pridevio.velocity.callback.ResponseListener;
-import com.pridevio.velocity.network.CustomJsonRequest;
 import com.pridevio.velocity.network.JsonPostTask;
+import com.pridevio.velocity.request.JsonRequest;
 
-import f.a.a.n;
-import f.a.a.p;
-import f.a.a.u;
-import f.a.a.w.o_2;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -254,7 +254,7 @@ public class UploadHwPdfFragment extends Fragment {
     }
 
     private void submitHomework(JSONObject jsonObject, String url) {
-        n<JSONObject> jsonObjectRequest = new CustomJsonRequest(url, jsonObject, new p.b_2<JSONObject>() {
+        Request<JSONObject> jsonObjectRequest = new JsonRequest(url, jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
 
@@ -288,16 +288,16 @@ public class UploadHwPdfFragment extends Fragment {
                 }
 
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 Toast.makeText(getActivity(), volleyError.toString(), Toast.LENGTH_SHORT).show();
 
             }
         });
 
         jsonObjectRequest.setShouldCache(false);
-        o_2.a(getContext()).a(jsonObjectRequest);
+        Volley.newRequestQueue(getContext()).add(jsonObjectRequest);
     }
 
     public String encodeFileToBase64(Uri fileUri1) {

@@ -54,7 +54,7 @@ public class ChildSelectAdapter extends RecyclerView.Adapter<ChildSelectAdapter.
             // EXISTS keeps any existing rows. Exceptions are only printed, so database can stay
             // null and childCount unchanged.
             database=context.openOrCreateDatabase("SchoolParent", Context.MODE_PRIVATE, null);
-            database.execSQL("CREATE TABLE IF NOT EXISTS SchoolParent(id INTEGER PRIMARY KEY AUTOINCREMENT,school_id varchar,school_name varchar,student_name varchar,student_id varchar,uemail varchar,upwd varchar,utype varchar,class_type varchar,class_id varchar,mute varchar,ulogin varchar)");
+            database.execSQL("CREATE TABLE IF NOT EXISTS SchoolParent(id INTEGER PRIMARY KEY AUTOINCREMENT,school_id varchar,school_name varchar,student_name varchar,student_id varchar,uemail varchar,upwd varchar,utype varchar,class_type varchar,class_id varchar,mute varchar,ulogin varchar,gcm_id text)");
 
             cursor=database.rawQuery("select count(*) from SchoolParent",null);
             cursor.moveToFirst();
@@ -74,7 +74,7 @@ public class ChildSelectAdapter extends RecyclerView.Adapter<ChildSelectAdapter.
         holder.classView.setText(children.get(position).getClassName());
 
 
-        Glide.with(context).load(children.get(position).getImageUrl()).m().g0(R.drawable.duser).into(holder.avatarView);
+        Glide.with(context).load(children.get(position).getImageUrl()).dontAnimate().placeholder(R.drawable.duser).into(holder.avatarView);
 
         // The status label is always hidden in this list.
         holder.statusView.setVisibility(View.GONE);

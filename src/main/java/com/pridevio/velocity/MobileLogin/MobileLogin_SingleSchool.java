@@ -38,6 +38,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.credentials.CredentialPickerConfig;
 import com.google.android.gms.auth.api.credentials.HintRequest;
@@ -46,10 +47,11 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.pridevio.velocity.BaseActivity;
 import com.pridevio.velocity.ConnectivityChecker;
 import com.pridevio.velocity.GridActivity;
+import com.pridevio.velocity.ParentLogin;
 import com.pridevio.velocity.R;
 import com.pridevio.velocity.api.ApiUrls;
 import com.pridevio.velocity.callback.ResponseListener;
-import com.pridevio.velocity.request.AppJsonRequest;
+import com.pridevio.velocity.request.JsonRequest;
 import com.pridevio.velocity.network.JsonPostTask;
 
 import java.util.ArrayList;
@@ -105,7 +107,7 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mobilelogin_singleschool);
         hideKeyboard(this);
-        getSupportActionBar().m();
+        getSupportActionBar().hide();
         loadBranches();
         user1 = getSharedPreferences("Users", MODE_PRIVATE);
         submitButton = (Button) findViewById(R.id.btnSubmit);
@@ -131,14 +133,14 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
         normalLoginTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(getApplicationContext(), ParentLogin_SingleSchool.class));
+                startActivity(new Intent(getApplicationContext(), ParentLogin.class));
             }
         });
         try {
             database2 = openOrCreateDatabase(dbFileName, MODE_PRIVATE, null);
             database2.execSQL("CREATE TABLE IF NOT EXISTS "
                     + dbFileName
-                    + "(id INTEGER PRIMARY KEY AUTOINCREMENT,school_id varchar,school_name varchar,student_name varchar,student_id varchar,uemail varchar,upwd varchar,utype varchar,class_type varchar,class_id varchar,mute varchar,ulogin varchar)");
+                    + "(id INTEGER PRIMARY KEY AUTOINCREMENT,school_id varchar,school_name varchar,student_name varchar,student_id varchar,uemail varchar,upwd varchar,utype varchar,class_type varchar,class_id varchar,mute varchar,ulogin varchar,gcm_id text)");
             context3 = MobileLogin_SingleSchool.this;
             Cursor c3 = database2.rawQuery("select count(*) from " + dbFileName, null);
             String cursor = DatabaseUtils.dumpCursorToString(c3);
@@ -156,9 +158,9 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
         dbFilePath = dbDirectoryPath + dbFileName;
         schoolDatabase = SQLiteDatabase.openOrCreateDatabase(
                 "" + dbFilePath, null);//open the DB
-        gcmId = AppConfig.getGcmId();
+        gcmId = preferences.getGcmId();
         apiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(this)
-                .enableAutoManage(this, this).addApi(f.f.a.b.b.a.a.f_4).build();
+                .enableAutoManage(this, this).addApi(Auth.CREDENTIALS_API).build();
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -236,8 +238,8 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
     private void loadBranches() {
         final JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("package_name", AppConfig.getPackageName());
-            final Request<JSONObject> request = new AppJsonRequest(AppConfig.getBaseUrl() +
+            jsonObject.put("package_name", getPackageName());
+            final Request<JSONObject> request = new JsonRequest(preferences.getBaseUrl() +
                     ApiUrls.schoolsByPackageName, jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -333,7 +335,7 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
                 jsonObject1.put("school_id", schoolId);
                 jsonObject1.put("mobile", mobile);
                 jsonObject1.put("otp_status", type);
-                String url = AppConfig.getBaseUrl() + ApiUrls.parentLoginSendOtp;
+                String url = preferences.getBaseUrl() + ApiUrls.parentLoginSendOtp;
                 new JsonPostTask(this, jsonObject1, url, new ResponseListener() {
                     @Override
                     public void onResponse(String response) {
@@ -360,10 +362,10 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
                                         String s = jsonArray.getJSONObject(0).getString("school_tel");
                                         if (status1.equals("1") || status1.equals("3") || status1.equals("4")) {
                                             AlertDialog.Builder builder1 = new AlertDialog.Builder(MobileLogin_SingleSchool.this);
-                                            builder1.m("Alert!!");
-                                            builder1.g("Your Account is Inactive.\nPlease Contact School Admin.");
+                                            builder1.setTitle("Alert!!");
+                                            builder1.setMessage("Your Account is Inactive.\nPlease Contact School Admin.");
                                             if (!s.equals("null") && !s.equals("")) {
-                                                builder1.k("Call Now", new DialogInterface.OnClickListener() {
+                                                builder1.setPositiveButton("Call Now", new DialogInterface.OnClickListener() {
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         Intent callIntent = new Intent(Intent.ACTION_DIAL);
                                                         callIntent.setData(
@@ -372,13 +374,13 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
                                                     }
                                                 });
                                             }
-                                            builder1.i("Close", new DialogInterface.OnClickListener() {
+                                            builder1.setNegativeButton("Close", new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     dialog.dismiss();
                                                     finish();
                                                 }
                                             });
-                                            builder1.n();
+                                            builder1.show();
                                         } else {
                                             otpLayout.setVisibility(View.VISIBLE);
                                             mobileLayout.setVisibility(View.GONE);
@@ -445,10 +447,10 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
                                         String s = jsonArray.getJSONObject(0).getString("school_tel");
                                         if (status1.equals("1") || status1.equals("3") || status1.equals("4")) {
                                             AlertDialog.Builder builder1 = new AlertDialog.Builder(MobileLogin_SingleSchool.this);
-                                            builder1.m("Alert!!");
-                                            builder1.g("Your Account is Inactive.\nPlease Contact School Admin.");
+                                            builder1.setTitle("Alert!!");
+                                            builder1.setMessage("Your Account is Inactive.\nPlease Contact School Admin.");
                                             if (!s.equals("null") && !s.equals("")) {
-                                                builder1.k("Call Now", new DialogInterface.OnClickListener() {
+                                                builder1.setPositiveButton("Call Now", new DialogInterface.OnClickListener() {
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         Intent callIntent = new Intent(Intent.ACTION_DIAL);
                                                         callIntent.setData(
@@ -457,13 +459,13 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
                                                     }
                                                 });
                                             }
-                                            builder1.i("Close", new DialogInterface.OnClickListener() {
+                                            builder1.setNegativeButton("Close", new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     dialog.dismiss();
                                                     finish();
                                                 }
                                             });
-                                            builder1.n();
+                                            builder1.show();
                                         } else {
                                             proceedLogin();
                                         }
@@ -499,37 +501,37 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
                                 }
                             } else if (status.equals("failed") && object.get("message").equals("There is no students are linked with this mobile")) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(MobileLogin_SingleSchool.this);
-                                builder.g("Your Mobile Number Doesn't match with Students in Selected School");
-                                builder.d(false);
-                                builder.k("Okay", new DialogInterface.OnClickListener() {
+                                builder.setMessage("Your Mobile Number Doesn't match with Students in Selected School");
+                                builder.setCancelable(false);
+                                builder.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
                                 });
-                                builder.n();
+                                builder.show();
                             } else if (status.equals("failed") && object.get("message").equals("No active Students")) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(MobileLogin_SingleSchool.this);
-                                builder.g("The Student Linked with this Mobile Number is inactive, Please contact School Admin");
-                                builder.d(false);
-                                builder.k("Okay", new DialogInterface.OnClickListener() {
+                                builder.setMessage("The Student Linked with this Mobile Number is inactive, Please contact School Admin");
+                                builder.setCancelable(false);
+                                builder.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
                                 });
-                                builder.n();
+                                builder.show();
                             } else if (status.equals("failed") && object.get("message").equals("Mandatory fields are required")) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(MobileLogin_SingleSchool.this);
-                                builder.g("Mandatory fields are required");
-                                builder.d(false);
-                                builder.k("Okay", new DialogInterface.OnClickListener() {
+                                builder.setMessage("Mandatory fields are required");
+                                builder.setCancelable(false);
+                                builder.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
                                 });
-                                builder.n();
+                                builder.show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -541,16 +543,16 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
             }
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(MobileLogin_SingleSchool.this);
-            builder.g("Check Your Internet Connection");
-            builder.d(false);
-            builder.k("Okay", new DialogInterface.OnClickListener() {
+            builder.setMessage("Check Your Internet Connection");
+            builder.setCancelable(false);
+            builder.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
                     dialog.dismiss();
                 }
             });
-            builder.n();
+            builder.show();
         }
     }
 
@@ -562,7 +564,7 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
                 jsonObject1.put("school_id", schoolId);
                 jsonObject1.put("mobile", mobile);
                 jsonObject1.put("otp", otp);
-                String url = AppConfig.getBaseUrl() + ApiUrls.parentLoginResendOtp;
+                String url = preferences.getBaseUrl() + ApiUrls.parentLoginResendOtp;
                 new JsonPostTask(this, jsonObject1, url, new ResponseListener() {
                     @Override
                     public void onResponse(String response) {
@@ -594,9 +596,9 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
 
                             } else if (status.equals("failed")) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(MobileLogin_SingleSchool.this);
-                                builder.g("Please Provide a Mobile Number Registered with School");
-                                builder.d(false);
-                                builder.k("Okay", new DialogInterface.OnClickListener() {
+                                builder.setMessage("Please Provide a Mobile Number Registered with School");
+                                builder.setCancelable(false);
+                                builder.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
@@ -606,7 +608,7 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
 
                                     }
                                 });
-                                builder.n();
+                                builder.show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -618,16 +620,16 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
             }
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(MobileLogin_SingleSchool.this);
-            builder.g("Check Your Internet Connection");
-            builder.d(false);
-            builder.k("Okay", new DialogInterface.OnClickListener() {
+            builder.setMessage("Check Your Internet Connection");
+            builder.setCancelable(false);
+            builder.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
                     dialog.dismiss();
                 }
             });
-            builder.n();
+            builder.show();
         }
 
     }
@@ -649,7 +651,7 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
                 jsonObject1.put("gcm_id", gcmId);
                 user1.edit().putString("mobile", mobile).apply();
                 user1.edit().putString("school_id", schoolId).apply();
-                String url = AppConfig.getBaseUrl() + "parentLoginUpdateToken.php";
+                String url = preferences.getBaseUrl() + "parentLoginUpdateToken.php";
                 submitLoginToken(jsonObject1, url);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -768,11 +770,11 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
         hideKeyboard(this);
         HintRequest hintRequest = new HintRequest.Builder()
                 .setHintPickerConfig(new CredentialPickerConfig.Builder()
-                        .b(true)
+                        .setShowCancelButton(true)
                         .build())
-                .c(true)
+                .setPhoneNumberIdentifierSupported(true)
                 .build();
-        PendingIntent intent = f.f.a.b.b.a.a.i.a(apiClient, hintRequest);
+        PendingIntent intent = Auth.CredentialsApi.getHintPickerIntent(apiClient, hintRequest);
         try {
             startIntentSenderForResult(intent.getIntentSender(), 1000, null, 0, 0, 0);
         } catch (IntentSender.SendIntentException e) {
@@ -785,7 +787,7 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1000 && resultCode == RESULT_OK) {
             Credential credential = data.getParcelableExtra("com.google.android.gms.credentials.Credential");
-            String credentialuser = credential.p();
+            String credentialuser = credential.getId();
             String number = credentialuser.replace("+91", "");
             hintMobile = number;
             mobileEditText.setText(number);

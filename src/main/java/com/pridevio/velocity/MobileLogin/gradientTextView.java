@@ -6,11 +6,12 @@ import android.graphics.Shader;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.y;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.ContextCompat;
 
 import com.pridevio.velocity.R;
 
-public class gradientTextView  extends y {
+public class gradientTextView  extends AppCompatTextView {
 
     public gradientTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -28,8 +29,8 @@ public class gradientTextView  extends y {
 
             Shader gradient = new LinearGradient(0, 0,
                             getWidth(), getHeight(),
-                    c.g.e.a.d(getContext(), R.color.purple_bg),
-                    c.g.e.a.d(getContext(), R.color.inside_bg),
+                    ContextCompat.getColor(getContext(), R.color.purple_bg),
+                    ContextCompat.getColor(getContext(), R.color.inside_bg),
                             Shader.TileMode.MIRROR);
             paint.setShader(gradient);
         }

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -84,14 +85,14 @@ public class InboxNotificationsActivity extends BaseActivity {
         setContentView(R.layout.layout_inbox_latest);
 
         ActionBar bar = getSupportActionBar();
-        bar.u(new ColorDrawable(c.g.e.a.d(this, R.color.ab_bg)));
-        bar.I("Notifications");
-        bar.z(true);
-        bar.A(true);
-        bar.E(new ColorDrawable(0));
-        bar.B(true);
-        bar.C(R.drawable.ic_left_arrow);
-        bar.x(true);
+        bar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
+        bar.setTitle("Notifications");
+        bar.setDisplayShowCustomEnabled(true);
+        bar.setDisplayShowHomeEnabled(true);
+        bar.setIcon(new ColorDrawable(0));
+        bar.setDisplayShowTitleEnabled(true);
+        bar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        bar.setDisplayHomeAsUpEnabled(true);
 
         bindViews();
 
@@ -193,7 +194,7 @@ public class InboxNotificationsActivity extends BaseActivity {
                         data.put("school_id",schoolId);
                         data.put("student_id",studentId);
 
-                        String url= serverConfig.getBaseUrl()+ApiUrls.parentNotifications;
+                        String url= preferences.getBaseUrl()+ApiUrls.parentNotifications;
 
                         fetchInbox(data,url);
                     }catch(JSONException ex){
@@ -258,7 +259,7 @@ public class InboxNotificationsActivity extends BaseActivity {
             case android.R.id.home:
                 // Up always starts GridActivity and still passes the item on to super.
                 Intent intent = new Intent(getApplicationContext(), GridActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 break;
 
@@ -393,7 +394,7 @@ public class InboxNotificationsActivity extends BaseActivity {
                         data.put("school_id",schoolId);
                         data.put("student_id",studentId);
 
-                        String url= serverConfig.getBaseUrl()+ApiUrls.parentNotifications;
+                        String url= preferences.getBaseUrl()+ApiUrls.parentNotifications;
 
                         fetchInbox(data,url);
                     }catch(JSONException ex){

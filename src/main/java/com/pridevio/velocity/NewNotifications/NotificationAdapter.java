@@ -27,12 +27,12 @@ import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.pridevio.velocity.Parent_NotificationView;
 import com.pridevio.velocity.R;
 
-import f.c.c_2;
-import f.c.d;
-import f.c.e;
-import f.c.f_2;
-import f.c.g;
-import f.c.h_2;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnPauseListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.PRDownloader;
+import com.downloader.PRDownloaderConfig;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -113,29 +113,31 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         Date myDate = new Date();
         String timeFolder = new SimpleDateFormat("yyMMddhhmmssMs").format(myDate);
 
-        h_2 config = h_2.f().b(true).a();
-        g.c(context, config);
-        g.b(attachment, context.getExternalCacheDir() + "/Acmeapp/downloads", attachment).a()
-                .F(new f_2() {
+        PRDownloaderConfig config = PRDownloaderConfig.newBuilder().setDatabaseEnabled(true).build();
+        PRDownloader.initialize(context, config);
+        PRDownloader.download(attachment, context.getExternalCacheDir() + "/Acmeapp/downloads", attachment).build()
+                .setOnStartOrResumeListener(new OnStartOrResumeListener() {
                     @Override
-                    public void a() {
+                    public void onStartOrResume() {
 
                     }
-                }).D(new d() {
+                }).setOnPauseListener(new OnPauseListener() {
                     @Override
-                    public void j() {
+                    public void onPause() {
 
                     }
-                }).C(new f.c.b_2() {
-
-                }).E(new e() {
+                }).setOnCancelListener(new com.downloader.OnCancelListener() {
                     @Override
-                    public void a(f.c.j progress) {
+                    public void onCancel() {
+                    }
+                }).setOnProgressListener(new OnProgressListener() {
+                    @Override
+                    public void onProgress(com.downloader.Progress progress) {
 
                     }
-                }).K(new c_2() {
+                }).start(new OnDownloadListener() {
                     @Override
-                    public void a() {
+                    public void onDownloadComplete() {
                         // The file name is the whole attachment string, the same value passed as
                         // the third argument above. The two must stay in step for the file to be
                         // found.
@@ -145,7 +147,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                     }
 
                     @Override
-                    public void b(f.c.a error) {
+                    public void onError(com.downloader.Error error) {
 
                     }
                 });
@@ -175,7 +177,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 intent.setDataAndType(path, "application/vnd.ms-excel");
             } else if (file.toString().contains(".zip") || file.toString().contains(".rar")) {
                 // ZIP or RAR archive
-                intent.setDataAndType(path, "application/x-wav");
+                intent.setDataAndType(path, "application/zip");
             } else if (file.toString().contains(".rtf")) {
                 // RTF file
                 intent.setDataAndType(path, "application/rtf");
@@ -312,9 +314,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             // whose sender id matches it load R.mipmap.ic_launcher; other rows load their
             // imageUrl.
             if (currentUserId.equals(filteredItems.get(position).getSenderId())) {
-                requestBuilder = Glide.t(context).m().J0(R.mipmap.ic_launcher)
-                        .e()
-                        .g0(R.drawable.duser);
+                requestBuilder = Glide.with(context).asBitmap().load(R.mipmap.ic_launcher)
+                        .centerCrop()
+                        .placeholder(R.drawable.duser);
                 BitmapImageViewTarget target = new BitmapImageViewTarget(holder.avatarView) {
                     @Override
                     protected void setResource(Bitmap resource) {
@@ -324,8 +326,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 requestBuilder.into(target);
             } else {
                 app_url = filteredItems.get(position).getImageUrl();
-                requestBuilder = Glide.t(context).m().load(app_url)
-                        .g0(R.drawable.duser);
+                requestBuilder = Glide.with(context).asBitmap().load(app_url)
+                        .placeholder(R.drawable.duser);
                 BitmapImageViewTarget target = new BitmapImageViewTarget(holder.avatarView) {
                     @Override
                     protected void setResource(Bitmap resource) {

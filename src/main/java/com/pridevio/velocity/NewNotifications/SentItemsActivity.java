@@ -79,7 +79,7 @@ public class SentItemsActivity extends BaseActivity {
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("school_id", schoolid);
 			jsonObject.put("student_id", studentid);
-			String url = preferences.getBaseUrl() + ApiUrls.SENT_ITEMS;
+			String url = preferences.getBaseUrl() + ApiUrls.parentSentNotifications;
 			LoadingJsonPostTask loadingJsonPostTask = new LoadingJsonPostTask(this, jsonObject, url, new ResultCallback() {
 				@Override
 				public void onResult(final String response) {
@@ -175,16 +175,16 @@ public class SentItemsActivity extends BaseActivity {
 
 		ActionBar actionBar = getSupportActionBar();
 		ColorDrawable colorDrawable = new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg));
-		actionBar.u(colorDrawable);
-		actionBar.I("Sent Items");
-		actionBar.z(true);
-		actionBar.A(true);
+		actionBar.setBackgroundDrawable(colorDrawable);
+		actionBar.setTitle("Sent Items");
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(true);
 
-		actionBar.E(new ColorDrawable(Color.TRANSPARENT));
-		actionBar.B(true);
+		actionBar.setIcon(new ColorDrawable(Color.TRANSPARENT));
+		actionBar.setDisplayShowTitleEnabled(true);
 
-		actionBar.C(R.drawable.ic_left_arrow);
-		actionBar.x(true);
+		actionBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		initViews();
 

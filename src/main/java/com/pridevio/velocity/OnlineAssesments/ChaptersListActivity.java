@@ -80,14 +80,14 @@ public class ChaptersListActivity extends AppCompatActivity {
         String title = getIntent().getStringExtra("title");
         // The result is used without a null check, so the theme must supply an action bar.
         ActionBar actionBar = getSupportActionBar();
-        actionBar.u(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
-        actionBar.I(title);
-        actionBar.z(true);
-        actionBar.A(true);
-        actionBar.E(new ColorDrawable(0));
-        actionBar.B(true);
-        actionBar.C(R.drawable.ic_left_arrow);
-        actionBar.x(true);
+        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
+        actionBar.setTitle(title);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setIcon(new ColorDrawable(0));
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         // This must follow setContentView, or the lookups find no views.
         bindViews();
         loadChapters();

@@ -68,20 +68,20 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
                     // A retake needs confirmation. "Yes" opens the same screen with the same
                     // extras as a green topic, and "No" only dismisses the dialog.
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.g("Are You Sure! You want to Retake?");
-                    builder.k("Yes", new DialogInterface.OnClickListener() {
+                    builder.setMessage("Are You Sure! You want to Retake?");
+                    builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int i) {
                             context.startActivity(new Intent(context, PreTestActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("topicId",topics.get(position).getId()).putExtra("chapterNo", chapterNo).putExtra("chapterName",chapterName).putExtra("topicName",topics.get(position).getName()).putExtra("topicStatus",topics.get(position).getStatus()));
                         }
                     });
-                    builder.i("No", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int i) {
                             dialog.dismiss();
                         }
                     });
-                    builder.n();
+                    builder.show();
                 }
             });
         }else if (topics.get(position).getStatus().equals("yellow")) {

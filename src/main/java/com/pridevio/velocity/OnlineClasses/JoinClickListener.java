@@ -2,7 +2,7 @@ package com.pridevio.velocity.OnlineClasses;
 
 import android.view.View;
 
-import com.pridevio.velocity.api.ExtendedApiUrls;
+import com.pridevio.velocity.api.ApiUrls.ExtendedApiUrls;
 import com.pridevio.velocity.network.LoadingJsonPostTask;
 
 import org.json.JSONException;

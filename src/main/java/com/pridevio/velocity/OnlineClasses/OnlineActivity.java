@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pridevio.velocity.BaseActivity;
 import com.pridevio.velocity.R;
 import com.pridevio.velocity.ResultCallback;
-import com.pridevio.velocity.api.ExtendedApiUrls;
+import com.pridevio.velocity.api.ApiUrls.ExtendedApiUrls;
 import com.pridevio.velocity.network.LoadingJsonPostTask;
 
 import java.util.ArrayList;
@@ -80,14 +80,14 @@ public class OnlineActivity extends BaseActivity {
         // The activity theme must supply an action bar, because the calls below use it without a
         // null check.
         final ActionBar actionBar = getSupportActionBar();
-        actionBar.u(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
-        actionBar.I("Online Classes");
-        actionBar.z(true);
-        actionBar.A(true);
-        actionBar.E(new ColorDrawable(0));
-        actionBar.B(true);
-        actionBar.C(R.drawable.ic_left_arrow);
-        actionBar.x(true);
+        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
+        actionBar.setTitle("Online Classes");
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setIcon(new ColorDrawable(0));
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         initViews();
 
         try {
@@ -174,9 +174,9 @@ public class OnlineActivity extends BaseActivity {
                     @Override
                     public void run() {
                         try {
+                            shimmerLayout.setVisibility(View.GONE);
                             JSONObject jsonObject = new JSONObject(result);
                             Log.e("Online_Classes", jsonObject.toString());
-                            shimmerLayout.setVisibility(View.GONE);
                             // getInt throws if "success" is missing or not numeric. That happens
                             // before the clear below, so the previous entries are shown again.
                             String status = String.valueOf(jsonObject.getInt("success"));
@@ -242,7 +242,7 @@ public class OnlineActivity extends BaseActivity {
                         recyclerView.setLayoutManager(linearLayoutManager);
                         recyclerView.setHasFixedSize(true);
                         // classId and the other ids may be null here if the database read failed.
-                        onlineClassAdapter = new OnlineClassAdapter(getApplicationContext(), onlineClassArrayList, SchoolId, classId, studentId);
+                        onlineClassAdapter = new OnlineClassAdapter(OnlineActivity.this, onlineClassArrayList, SchoolId, classId, studentId);
                         recyclerView.setAdapter(onlineClassAdapter);
 
                     }

@@ -61,7 +61,7 @@ public class OnlineClassAdapter extends RecyclerView.Adapter<OnlineClassAdapter.
             holder.joinButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Uses the context given to the adapter, which is the application context when
+                    // Uses the context given to the adapter, which is the activity itself when
                     // built from OnlineActivity.
                     Toast.makeText(context, "Class Not Available / Completed", Toast.LENGTH_SHORT).show();
                 }

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -61,14 +62,14 @@ public class CartActivity extends BaseActivity implements CartRemoveListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cart);
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.u(new ColorDrawable(c.g.e.a.d(this, R.color.ab_bg)));
-        actionBar.I("CART");
-        actionBar.z(true);
-        actionBar.A(true);
-        actionBar.E(new ColorDrawable(0x00000000));
-        actionBar.B(true);
-        actionBar.C(R.drawable.ic_left_arrow);
-        actionBar.x(true);
+        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
+        actionBar.setTitle("CART");
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setIcon(new ColorDrawable(0x00000000));
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         cartRecycler = findViewById(R.id.cart_recycle);
         totalAmountView = findViewById(R.id.total_amount_tv);
         totalView = findViewById(R.id.total_tv);

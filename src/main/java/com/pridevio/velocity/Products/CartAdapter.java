@@ -56,7 +56,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
         holder.quantityView.setText(item.getQuantity());
 
         String url=item.getImageUrl();
-        ((RequestBuilder) Glide.with(context).load(url).g0(R.drawable.background)).into(holder.itemImage);
+        ((RequestBuilder) Glide.with(context).load(url).placeholder(R.drawable.background)).into(holder.itemImage);
 
         // The listener is set again on every bind, so a recycled holder reports the product id of
         // the item it now shows.

@@ -13,6 +13,8 @@ import android.view.MenuItem;
 import android.widget.GridView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.pridevio.velocity.BaseActivity;
 import com.pridevio.velocity.ConnectivityChecker;
 import com.pridevio.velocity.R;
@@ -40,14 +42,14 @@ public class CategoriesPage extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_categories_page);
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.u(new ColorDrawable(c.g.e.a.d(this, R.color.ab_bg)));
-        actionBar.I("CATEGORIES");
-        actionBar.z(true);
-        actionBar.A(true);
-        actionBar.E(new ColorDrawable(0x00000000));
-        actionBar.B(true);
-        actionBar.C(R.drawable.ic_left_arrow);
-        actionBar.x(true);
+        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
+        actionBar.setTitle("CATEGORIES");
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setIcon(new ColorDrawable(0x00000000));
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         try
         {
             databasePath = (android.os.Build.VERSION.SDK_INT >= 17) ? getApplicationInfo().dataDir + "/databases/" : getFilesDir().getParentFile().getPath() + "/databases/";

@@ -133,7 +133,7 @@ public class ProductAdapter extends BaseAdapter {
                 .with(context)
                 .asBitmap()
                 .load(url)
-                .g0(R.drawable.background))
+                .placeholder(R.drawable.background))
                 .into(new BitmapImageViewTarget(holder.imageView) {
                     @Override
                     protected void setResource(Bitmap resource) {

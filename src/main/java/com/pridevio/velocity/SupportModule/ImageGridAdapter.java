@@ -102,13 +102,17 @@ public class ImageGridAdapter extends BaseAdapter  {
 
         ViewHolder holder;
 
-            // The holder and click listeners are created only for freshly inflated rows. Recycled
-            // rows reuse the holder stored in the tag.
+            // The holder is created only for freshly inflated rows. Recycled rows reuse the holder
+            // stored in the tag; the click listeners are set again on every call.
             if (row == null) {
                 row = inflater.inflate(layoutResId, parent, false);
                 holder = new ViewHolder();
                 holder.imageView = (ImageView) row.findViewById(R.id.image);
                 holder.deleteButton= (ImageView) row.findViewById(R.id.imageView2);
+                row.setTag(holder);
+            }else {
+                holder = (ViewHolder) row.getTag();
+            }
                 holder.imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -121,10 +125,6 @@ public class ImageGridAdapter extends BaseAdapter  {
                         removeItem(position);
                     }
                 });
-                row.setTag(holder);
-            }else {
-                holder = (ViewHolder) row.getTag();
-            }
 
             // This runs on every call, including for recycled rows, so each row shows the bitmap
             // at its current position.

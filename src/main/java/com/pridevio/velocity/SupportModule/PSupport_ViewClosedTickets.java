@@ -64,12 +64,12 @@ public class PSupport_ViewClosedTickets extends BaseActivity {
         ColorDrawable colorDrawable
                 = new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg));
 
-        actionBar.u(colorDrawable);
-        actionBar.I("CLOSED TICKETS");
-        actionBar.A(true);
-        actionBar.C(R.drawable.ic_left_arrow);
-        actionBar.x(true);
-        actionBar.B(true);
+        actionBar.setBackgroundDrawable(colorDrawable);
+        actionBar.setTitle("CLOSED TICKETS");
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
         homeButton=(Button)findViewById(R.id.homebutton);
         createLayout = (LinearLayout) findViewById(R.id.layCompose);
         titleView = (TextView) findViewById(R.id.tvTitle);
@@ -143,7 +143,7 @@ public class PSupport_ViewClosedTickets extends BaseActivity {
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // Filtering goes through ticketAdapter, which is assigned only in the success
                 // branch of loadClosedTickets.
-                ticketAdapter.filterTickets(charSequence.toString());
+                if (ticketAdapter != null) ticketAdapter.filterTickets(charSequence.toString());
             }
 
             @Override
@@ -228,6 +228,7 @@ public class PSupport_ViewClosedTickets extends BaseActivity {
                                 currentTicket.setCode(jsonObject.getString("class_name"));
                                 currentTicket.setLevel(jsonObject.getString("custom_date"));
                                 currentTicket.setId(jsonObject.getString("category_name"));
+                                currentTicket.setRemark(jsonObject1.getString("images_path"));
 
                                 // Built as images_path + "/" + image, for example "imgs" and
                                 // "a.png" give "imgs/a.png".

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -60,13 +61,13 @@ public class PSupport_ViewOpenTickets extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ps_view_open_tickets_new);
         ActionBar actionBar = getSupportActionBar();
-        ColorDrawable colorDrawable = new ColorDrawable(c.g.e.a.d(this, R.color.ab_bg));
-        actionBar.u(colorDrawable);
-        actionBar.I("OPEN TICKETS");
-        actionBar.A(true);
-        actionBar.C(R.drawable.ic_left_arrow);
-        actionBar.x(true);
-        actionBar.B(true);
+        ColorDrawable colorDrawable = new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg));
+        actionBar.setBackgroundDrawable(colorDrawable);
+        actionBar.setTitle("OPEN TICKETS");
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
         composeLayout = (LinearLayout) findViewById(R.id.layCompose);
         homeButton = findViewById(R.id.homebutton);
         shimmerLayout = (LinearLayout) findViewById(R.id.shimmerFrame);
@@ -121,7 +122,7 @@ public class PSupport_ViewOpenTickets extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                ticketAdapter.filterTickets(s.toString());
+                if (ticketAdapter != null) ticketAdapter.filterTickets(s.toString());
             }
 
             @Override

@@ -26,6 +26,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
 
 import com.fxn.pix.Pix;
 import com.pridevio.velocity.BaseActivity;
@@ -218,15 +219,15 @@ public class ParentSupportActivity extends BaseActivity {
         // uploadImageView and imagesList.
         bindViews();
         ActionBar actionBar = getSupportActionBar();
-        ColorDrawable colorDrawable = new ColorDrawable(c.g.e.a.d(this, R.color.ab_bg));
-        actionBar.u(colorDrawable);
-        actionBar.I("Parent Support");
-        actionBar.z(true);
-        actionBar.A(true);
-        actionBar.E(new ColorDrawable(Color.TRANSPARENT));
-        actionBar.B(true);
-        actionBar.C(R.drawable.ic_left_arrow);
-        actionBar.x(true);
+        ColorDrawable colorDrawable = new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg));
+        actionBar.setBackgroundDrawable(colorDrawable);
+        actionBar.setTitle("Parent Support");
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setIcon(new ColorDrawable(Color.TRANSPARENT));
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         ConnectivityChecker checker = new ConnectivityChecker(this);
         boolean b = checker.isConnected();
         if (b == true) {
@@ -284,15 +285,15 @@ public class ParentSupportActivity extends BaseActivity {
      * The 1234 given here is the requestCode that onActivityResult accepts for the picked paths.
      */
     private void openImagePicker() {
-        com.fxn.pix.a options = com.fxn.pix.a.j()
-                .r(1234)
-                .m(100)
-                .o(false)
-                .n(true)
-                .t(30)
-                .s(1)
-                .p("/pix/images");
-        Pix.w0(this, options);
+        com.fxn.pix.Options options = com.fxn.pix.Options.init()
+                .setRequestCode(1234)
+                .setCount(100)
+                .setFrontfacing(false)
+                .setExcludeVideos(true)
+                .setVideoDurationLimitinSeconds(30)
+                .setScreenOrientation(1)
+                .setPath("/pix/images");
+        Pix.start(this, options);
     }
 
     @Override
@@ -301,7 +302,7 @@ public class ParentSupportActivity extends BaseActivity {
         // Each result appends to selectedBitmaps, so photos from earlier picks stay in the list
         // and are all uploaded.
         if (resultCode == Activity.RESULT_OK && requestCode == 1234) {
-            ArrayList<String> returnValue = data.getStringArrayListExtra(Pix.c_4);
+            ArrayList<String> returnValue = data.getStringArrayListExtra(Pix.IMAGE_RESULTS);
             Log.e("SelectedImages", returnValue.toString());
             for (int i = 0; i < returnValue.size(); i++) {
                 imagesList.setVisibility(View.VISIBLE);

@@ -119,7 +119,7 @@ public class TicketListAdapter extends RecyclerView.Adapter<TicketListAdapter.Ti
         Log.e("SupportdownloadFile", tickets.get(i).getSubject());
 
         Glide.with(context).asBitmap().load(pathToImage)
-                .g0(R.drawable.duser)
+                .placeholder(R.drawable.duser)
                 .into(new BitmapImageViewTarget(ticketViewHolder.studentImage) {
                     @Override
                     protected void setResource(Bitmap resource) {

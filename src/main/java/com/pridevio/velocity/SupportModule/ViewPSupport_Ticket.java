@@ -124,7 +124,7 @@ public class ViewPSupport_Ticket extends BaseActivity {
                             // gives the full path, so the server value must carry any slash.
                             String studentImgUrl = imagesPath + (details.get("student_pic"));
                             Glide.with(getApplicationContext()).asBitmap().load(studentImgUrl)
-                                    .g0(R.drawable.duser)
+                                    .placeholder(R.drawable.duser)
                                     .into(new BitmapImageViewTarget(studentImage) {
                                         @Override
                                         protected void setResource(Bitmap resource) {
@@ -294,7 +294,7 @@ public class ViewPSupport_Ticket extends BaseActivity {
         else {
             intent = new Intent(ViewPSupport_Ticket.this, PSupport_ViewClosedTickets.class);
         }
-        startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
     }
 
     /**
@@ -307,12 +307,12 @@ public class ViewPSupport_Ticket extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_p_support__ticket_new);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.u(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
-        actionBar.I("VIEW TICKET");
-        actionBar.A(true);
-        actionBar.C(R.drawable.ic_left_arrow);
-        actionBar.x(true);
-        actionBar.B(true);
+        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
+        actionBar.setTitle("VIEW TICKET");
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
 
         studentImage = findViewById(R.id.cirImageView);
         studentNameText = findViewById(R.id.tv_studentName);

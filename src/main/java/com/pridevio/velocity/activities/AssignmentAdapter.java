@@ -15,20 +15,21 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.FileProvider;
 
 import com.pridevio.velocity.R;
 import com.pridevio.velocity.model.ItemDetail;
 import com.pridevio.velocity.views.RoundedLetterView;
 
-import f.c.a;
-import f.c.b_2;
-import f.c.c_2;
-import f.c.d;
-import f.c.e;
-import f.c.f_2;
-import f.c.g;
-import f.c.h_2;
-import f.c.j;
+import com.downloader.Error;
+import com.downloader.OnCancelListener;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnPauseListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.PRDownloader;
+import com.downloader.PRDownloaderConfig;
+import com.downloader.Progress;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -77,7 +78,7 @@ public class AssignmentAdapter extends BaseAdapter {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 uri = Uri.fromFile(url);
             } else {
-                uri = c.g.e.b_2.e(context, context.getPackageName() + ".GenericFileProvider", url);
+                uri = FileProvider.getUriForFile(context, context.getPackageName() + ".GenericFileProvider", url);
             }
             Intent intent = new Intent(Intent.ACTION_VIEW);
             String mimeType ;
@@ -210,39 +211,43 @@ public class AssignmentAdapter extends BaseAdapter {
                         dialog.setMessage("Downloading..");
                         dialog.show();
 
-                        h_2 config = h_2
-                                .f().b(true)
-                                .a();
+                        PRDownloaderConfig config = PRDownloaderConfig
+                                .newBuilder().setDatabaseEnabled(true)
+                                .build();
 
-                        g.c(context, config);
+                        PRDownloader.initialize(context, config);
 
                         // Download the file into the cache folder, then open it
-                        g.b(assignments.get(position).getName(), context.getExternalCacheDir() + "/Pridevio/AssignmentFiles", assignments.get(position).getPriority())
-                                .a()
-                                .F(new f_2() {
+                        PRDownloader.download(assignments.get(position).getName(), context.getExternalCacheDir() + "/Pridevio/AssignmentFiles", assignments.get(position).getPriority())
+                                .build()
+                                .setOnStartOrResumeListener(new OnStartOrResumeListener() {
                                     @Override
-                                    public void a() {
+                                    public void onStartOrResume() {
 
                                     }
                                 })
-                                .D(new d() {
+                                .setOnPauseListener(new OnPauseListener() {
                                     @Override
-                                    public void j() {
+                                    public void onPause() {
 
                                     }
                                 })
-                                .C(new b_2() {
-                                })
-                                .E(new e() {
+                                .setOnCancelListener(new OnCancelListener() {
                                     @Override
-                                    public void a(j progress) {
+                                    public void onCancel() {
 
                                     }
                                 })
-                                .K(new c_2() {
+                                .setOnProgressListener(new OnProgressListener() {
                                     @Override
-                                    public void a() {
-                                        // Must match the directory and file name passed to g.b
+                                    public void onProgress(Progress progress) {
+
+                                    }
+                                })
+                                .start(new OnDownloadListener() {
+                                    @Override
+                                    public void onDownloadComplete() {
+                                        // Must match the directory and file name passed to download
                                         // above, or a different or absent file is opened.
                                         File file = new File(context.getExternalCacheDir() + "/Pridevio/AssignmentFiles", assignments.get(position).getPriority());
 
@@ -252,7 +257,7 @@ public class AssignmentAdapter extends BaseAdapter {
                                     }
 
                                     @Override
-                                    public void b(a error) {
+                                    public void onError(Error error) {
 
                                     }
                                 });

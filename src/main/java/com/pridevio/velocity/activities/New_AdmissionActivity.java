@@ -131,7 +131,7 @@ public class New_AdmissionActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_newadmission);
-        getSupportActionBar().m();
+        getSupportActionBar().hide();
         initViews();
         setListeners();
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,

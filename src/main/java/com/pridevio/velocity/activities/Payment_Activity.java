@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.atom.mobilepaymentsdk.PayActivity;
 import com.pridevio.velocity.BaseActivity;
@@ -103,15 +103,15 @@ public class Payment_Activity extends BaseActivity {
                 try {
                     JSONObject response = new JSONObject(str);
                     if (String.valueOf(response.getInt("status")).equals("1")) {
-                        c_2.a builder = new c_2.a(Payment_Activity.this);
-                        builder.g("Your Application Submitted");
-                        builder.d(false);
-                        builder.k("OK", new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(Payment_Activity.this);
+                        builder.setMessage("Your Application Submitted");
+                        builder.setCancelable(false);
+                        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                startActivity(new Intent(getApplicationContext(), ParentLogin.class).setFlags(32768).setFlags(67108864));
+                                startActivity(new Intent(getApplicationContext(), ParentLogin.class).setFlags(32768).addFlags(67108864));
                             }
                         });
-                        builder.n();
+                        builder.show();
                         return;
                     }
                     Toast.makeText(Payment_Activity.this, "Payment Cancelled or Failed", Toast.LENGTH_SHORT).show();
@@ -186,7 +186,7 @@ public class Payment_Activity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment);
-        getSupportActionBar().m();
+        getSupportActionBar().hide();
         initViews();
         setListeners();
 

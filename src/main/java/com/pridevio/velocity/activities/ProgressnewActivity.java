@@ -18,6 +18,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.pridevio.velocity.BaseActivity;
 import com.pridevio.velocity.ConnectivityChecker;
 import com.pridevio.velocity.R;
@@ -131,15 +133,15 @@ public class ProgressnewActivity extends BaseActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_progresspdf);
         academicYears = new ArrayList();
-        androidx.appcompat.app.a supportActionBar = getSupportActionBar();
-        supportActionBar.u(new ColorDrawable(c.g.e.a.d(this, R.color.ab_bg)));
-        supportActionBar.I("Progress Report");
-        supportActionBar.z(true);
-        supportActionBar.A(true);
-        supportActionBar.E(new ColorDrawable(0));
-        supportActionBar.B(true);
-        supportActionBar.C(R.drawable.ic_left_arrow);
-        supportActionBar.x(true);
+        androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
+        supportActionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
+        supportActionBar.setTitle("Progress Report");
+        supportActionBar.setDisplayShowCustomEnabled(true);
+        supportActionBar.setDisplayShowHomeEnabled(true);
+        supportActionBar.setIcon(new ColorDrawable(0));
+        supportActionBar.setDisplayShowTitleEnabled(true);
+        supportActionBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
         reportList = (ListView) findViewById(R.id.progressList);
         noDataLayout = (LinearLayout) findViewById(R.id.nodataLay);
         homeButton = (Button) findViewById(R.id.homebutton);

@@ -3,7 +3,7 @@ package com.pridevio.velocity.activities;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class StudentsActivity extends d {
+public class StudentsActivity extends AppCompatActivity {
     LinearLayoutManager layoutManager;
     RecyclerView studentList;
     AdmissionListAdapter studentAdapter;
@@ -29,7 +29,7 @@ public class StudentsActivity extends d {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_students);
-        getSupportActionBar().m();
+        getSupportActionBar().hide();
         initViews();
         students = new ArrayList<>();
         String enquiryJson = getIntent().getStringExtra("enquiry");

@@ -5,15 +5,15 @@ import android.util.Log;
 
 import com.pridevio.velocity.R;
 
-import f.c.a;
-import f.c.c_2;
+import com.downloader.Error;
+import com.downloader.OnDownloadListener;
 
 import java.io.File;
 
 /**
  * Completion handling for an invoice download started by DownloadClickListener.
  */
-class DownloadCallback implements c_2 {
+class DownloadCallback implements OnDownloadListener {
     final DownloadClickListener clickListener;
     final ProgressDialog dialog;
 
@@ -27,7 +27,7 @@ class DownloadCallback implements c_2 {
      * opens the file.
      */
     @Override
-    public void a() {
+    public void onDownloadComplete() {
         File platter = new File(clickListener.adapter.context.getExternalCacheDir() + "/" + clickListener.adapter.context.getString(R.string.app_name) + "/Invoices",
                 clickListener.adapter.feeItems.get(clickListener.position).getBody());
         dialog.dismiss();
@@ -38,7 +38,7 @@ class DownloadCallback implements c_2 {
      * Errors are only logged here.
      */
     @Override
-    public void b(a error) {
+    public void onError(Error error) {
         Log.e("error", error.toString());
     }
 }

@@ -1,11 +1,11 @@
 package com.pridevio.velocity.adapters;
 
-import f.c.d;
+import com.downloader.OnPauseListener;
 
 /**
- * Passed to D in DownloadClickListener. j() has an empty body.
+ * Passed to setOnPauseListener in DownloadClickListener. onPause() has an empty body.
  */
-class DownloadCancelListener implements d {
+class DownloadCancelListener implements OnPauseListener {
     final DownloadClickListener clickListener;
 
     DownloadCancelListener(DownloadClickListener clickListener) {
@@ -13,6 +13,6 @@ class DownloadCancelListener implements d {
     }
 
     @Override
-    public void j() {
+    public void onPause() {
     }
 }

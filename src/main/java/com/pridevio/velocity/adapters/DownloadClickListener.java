@@ -5,8 +5,8 @@ import android.view.View;
 
 import com.pridevio.velocity.R;
 
-import f.c.g;
-import f.c.h_2;
+import com.downloader.PRDownloader;
+import com.downloader.PRDownloaderConfig;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -40,20 +40,20 @@ class DownloadClickListener implements View.OnClickListener {
 
         String time = new SimpleDateFormat("yyMMddhhmmssMs").format(date);
 
-        h_2 downloadRequest = h_2.f()
-                .b(true)
-                .a();
-        g.c(adapter.context, downloadRequest);
+        PRDownloaderConfig downloadRequest = PRDownloaderConfig.newBuilder()
+                .setDatabaseEnabled(true)
+                .build();
+        PRDownloader.initialize(adapter.context, downloadRequest);
 
         // The item's body is the file name. DownloadCallback rebuilds the same directory and name
         // to open the file, so both places must change together.
-        g.b(adapter.feeItems.get(position).getTag(), adapter.context.getExternalCacheDir() + "/" + adapter.context.getString(R.string.app_name) + "/Invoices",
+        PRDownloader.download(adapter.feeItems.get(position).getTag(), adapter.context.getExternalCacheDir() + "/" + adapter.context.getString(R.string.app_name) + "/Invoices",
                 adapter.feeItems.get(position).getBody())
-                .a()
-                .F(new DownloadCompleteListener(this))
-                .D(new DownloadCancelListener(this))
-                .C(new DownloadProgressListener(this))
-                .E(new DownloadStartListener(this))
-                .K(new DownloadCallback(this, progressDialog));
+                .build()
+                .setOnStartOrResumeListener(new DownloadCompleteListener(this))
+                .setOnPauseListener(new DownloadCancelListener(this))
+                .setOnCancelListener(new DownloadProgressListener(this))
+                .setOnProgressListener(new DownloadStartListener(this))
+                .start(new DownloadCallback(this, progressDialog));
     }
 }

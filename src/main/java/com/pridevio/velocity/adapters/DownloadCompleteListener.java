@@ -1,11 +1,11 @@
 package com.pridevio.velocity.adapters;
 
-import f.c.f_2;
+import com.downloader.OnStartOrResumeListener;
 
 /**
- * Passed to F in DownloadClickListener. Opening the file is done by DownloadCallback instead.
+ * Passed to setOnStartOrResumeListener in DownloadClickListener. Opening the file is done by DownloadCallback instead.
  */
-class DownloadCompleteListener implements f_2 {
+class DownloadCompleteListener implements OnStartOrResumeListener {
     final DownloadClickListener clickListener;
 
     DownloadCompleteListener(DownloadClickListener clickListener) {
@@ -13,6 +13,6 @@ class DownloadCompleteListener implements f_2 {
     }
 
     @Override
-    public void a() {
+    public void onStartOrResume() {
     }
 }

@@ -1,14 +1,18 @@
 package com.pridevio.velocity.adapters;
 
-import f.c.b_2;
+import com.downloader.OnCancelListener;
 
 /**
- * Passed to C in DownloadClickListener. It declares no methods of its own.
+ * Passed to setOnCancelListener in DownloadClickListener. onCancel() has an empty body.
  */
-class DownloadProgressListener implements b_2 {
+class DownloadProgressListener implements OnCancelListener {
     final DownloadClickListener clickListener;
 
     DownloadProgressListener(DownloadClickListener clickListener) {
         this.clickListener = clickListener;
+    }
+
+    @Override
+    public void onCancel() {
     }
 }

@@ -1,12 +1,12 @@
 package com.pridevio.velocity.adapters;
 
-import f.c.e;
-import f.c.j;
+import com.downloader.OnProgressListener;
+import com.downloader.Progress;
 
 /**
- * Passed to E in DownloadClickListener. Its callback has an empty body.
+ * Passed to setOnProgressListener in DownloadClickListener. Its callback has an empty body.
  */
-class DownloadStartListener implements e {
+class DownloadStartListener implements OnProgressListener {
     final DownloadClickListener clickListener;
 
     DownloadStartListener(DownloadClickListener clickListener) {
@@ -14,6 +14,6 @@ class DownloadStartListener implements e {
     }
 
     @Override
-    public void a(j response) {
+    public void onProgress(Progress response) {
     }
 }

@@ -49,7 +49,7 @@ public class FeeAdapter extends BaseAdapter {
 
     static {
         // Runs once when the class loads, before any adapter exists.
-        androidx.appcompat.app.f_2.B(true);
+        androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     /**

@@ -26,14 +26,14 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.pridevio.velocity.R;
 import com.pridevio.velocity.api.ApiUrls;
 import com.pridevio.velocity.callback.ResponseListener;
 import com.pridevio.velocity.config.ServerConfig;
 import com.pridevio.velocity.model.ItemSummary;
 import com.pridevio.velocity.network.JsonPostTask;
-
-import c.g.e.b_2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -124,7 +124,7 @@ public class InvoiceAdapter extends BaseAdapter {
             if (Build.VERSION.SDK_INT < 24) {
                 uri = Uri.fromFile(url);
             } else {
-                uri = b_2.e(context, "com.pridevio.velocity.GenericFileProvider", url);
+                uri = FileProvider.getUriForFile(context, "com.pridevio.velocity.GenericFileProvider", url);
             }
             Log.e("URL", uri.toString());
             Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -67,7 +67,7 @@ public class StudentListAdapter extends BaseAdapter {
             holder.avatar.setImageResource(R.drawable.add);
         }else {
             Log.e("student_profilee",students.get(position).getSchool());
-            ((RequestBuilder) Glide.with(context).load(students.get(position).getSchool()).g0(R.drawable.duser)).into(holder.avatar);
+            ((RequestBuilder) Glide.with(context).load(students.get(position).getSchool()).placeholder(R.drawable.duser)).into(holder.avatar);
         }
 
         Log.e("student_datas",students.get(position).getBirthDate());
