@@ -3,10 +3,18 @@ package com.pridevio.velocity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+
+import com.google.gson.JsonObject;
 
 import com.pridevio.velocity.config.ServerConfig;
 import com.pridevio.velocity.server.SchoolServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -42,6 +50,51 @@ public abstract class ServerTest {
         ServerConfig config = new ServerConfig(app);
         config.setServerUrl(baseUrl);
         config.setValue(ServerConfig.CONFIG_STATUS, "1");
+    }
+
+    /**
+     * The store a login leaves for the given students of the seed (the first one current): the
+     * SchoolParent row and the "Users" entries mobile, school_id and user_data.
+     */
+    protected void signIn(String... studentIds) throws Exception {
+        JSONArray users = new JSONArray();
+        SQLiteDatabase database = app.openOrCreateDatabase("SchoolParent", Context.MODE_PRIVATE, null);
+        database.execSQL("CREATE TABLE IF NOT EXISTS SchoolParent(id INTEGER PRIMARY KEY AUTOINCREMENT, school_id varchar, school_name varchar, student_name varchar, student_id varchar, uemail varchar, upwd varchar,utype varchar,class_type varchar, class_id varchar, mute varchar, ulogin varchar,gcm_id text)");
+        JsonObject first = null;
+        for (String id : studentIds) {
+            JsonObject student = server.first("students", "student_id", id);
+            JsonObject school = server.first("schools", "school_id", SchoolServer.text(student, "school_id"));
+            JsonObject type = server.first("classes", "class_id", SchoolServer.text(student, "class_id"));
+            JSONObject user = new JSONObject()
+                    .put("school_id", SchoolServer.text(student, "school_id"))
+                    .put("uemail", SchoolServer.text(student, "student_reg_id"))
+                    .put("upwd", SchoolServer.text(student, "dob"))
+                    .put("utype", SchoolServer.text(student, "user_type"))
+                    .put("mute", "1").put("ulogin", "1")
+                    .put("school_name", SchoolServer.text(school, "school_name"))
+                    .put("student_name", SchoolServer.text(student, "first_name"))
+                    .put("student_id", id)
+                    .put("class_id", SchoolServer.text(student, "class_id"))
+                    .put("class_type", SchoolServer.text(type, "class_type"))
+                    .put("gcm_id", "")
+                    .put("student_profile", baseUrl + "images/" + SchoolServer.text(student, "image"));
+            users.put(user);
+            if (first == null) {
+                first = student;
+                ContentValues row = new ContentValues();
+                for (String column : new String[]{"school_id", "uemail", "upwd", "utype", "mute", "ulogin", "school_name",
+                        "student_name", "student_id", "class_id", "class_type", "gcm_id"}) {
+                    row.put(column, user.getString(column));
+                }
+                database.insert("SchoolParent", null, row);
+            }
+        }
+        database.close();
+        app.getSharedPreferences("Users", Context.MODE_PRIVATE).edit()
+                .putString("mobile", SchoolServer.text(first, "parent_mobile"))
+                .putString("school_id", SchoolServer.text(first, "school_id"))
+                .putString("user_data", users.toString())
+                .commit();
     }
 
     /**

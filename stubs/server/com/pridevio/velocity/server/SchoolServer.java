@@ -1,8 +1,9 @@
 /*
  * Stand-in for the school's web server (the real one can't be had): a small working replacement on
  * 127.0.0.1 built on the JDK's HTTP server. Every request is a POST of a JSON body (form fields and
- * query parameters are read as well) to <base URL><endpoint>.php; each endpoint is a small handler
- * that computes its JSON answer from the state, loaded from seed.json beside this file, and the
+ * query parameters are read as well) to <base URL><endpoint>.php, or a GET of a file under
+ * <base URL>files/; each endpoint is a small handler that computes its JSON answer from the state,
+ * loaded from seed.json (and the area seeds that the endpoint classes load) beside this file, and the
  * request. No canned answers. Run alone: see README.md.
  */
 package com.pridevio.velocity.server;
@@ -77,7 +78,10 @@ public class SchoolServer {
         Endpoint endpoint = endpoints.get(name);
         byte[] out;
         int code = 200;
-        if (endpoint == null) {
+        if (path.contains("/files/")) {
+            requests.add("GET " + path);
+            out = document(name);
+        } else if (endpoint == null) {
             code = 404;
             out = ("no endpoint " + name).getBytes(StandardCharsets.UTF_8);
         } else {
@@ -94,6 +98,17 @@ public class SchoolServer {
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    /** The school's files (receipts, attachments, reports): a one-page PDF that names the file. */
+    static byte[] document(String name) {
+        String text = "BT /F1 12 Tf 40 780 Td (" + name + ") Tj ET";
+        String pdf = "%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n"
+                + "2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj\n"
+                + "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 595 842]/Contents 4 0 R"
+                + "/Resources<</Font<</F1<</Type/Font/Subtype/Type1/BaseFont/Helvetica>>>>>>>>endobj\n"
+                + "4 0 obj<</Length " + text.length() + ">>stream\n" + text + "\nendstream endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n";
+        return pdf.getBytes(StandardCharsets.ISO_8859_1);
     }
 
     /** A JSON body, or form fields; query parameters are added to either. */
