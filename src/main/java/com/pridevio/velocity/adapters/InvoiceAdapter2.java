@@ -1,21 +1,34 @@
 package com.pridevio.velocity.adapters;
 
+import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
+import com.downloader.Error;
+import com.downloader.OnDownloadListener;
+import com.downloader.PRDownloader;
+import com.downloader.PRDownloaderConfig;
+import com.pridevio.velocity.R;
 import com.pridevio.velocity.model.Profile;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Lists progress reports by exam name. Tapping a row opens the report link. Fields as
- * ProgressnewActivity fills them: name the exam type, email the report link.
+ * Lists progress reports by exam name. Tapping a row downloads its report PDF into the external
+ * cache and opens it through GenericFileProvider. Fields as ProgressnewActivity fills them: name the
+ * exam type, email the report link, phone the file name.
  */
 public class InvoiceAdapter2 extends BaseAdapter {
 
@@ -51,9 +64,45 @@ public class InvoiceAdapter2 extends BaseAdapter {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(reports.get(position).getEmail())));
+                downloadReport(reports.get(position));
             }
         });
         return convertView;
+    }
+
+    void downloadReport(Profile report) {
+        final ProgressDialog progressDialog = new ProgressDialog(context);
+        progressDialog.setMessage("Downloading..");
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+        PRDownloader.initialize(context, PRDownloaderConfig.newBuilder().setDatabaseEnabled(true).build());
+        final String dir = context.getExternalCacheDir() + "/" + context.getString(R.string.app_name) + "/ProgressReports";
+        final File file = new File(dir, report.getPhone());
+        PRDownloader.download(report.getEmail(), dir, report.getPhone()).build()
+                .start(new OnDownloadListener() {
+                    @Override
+                    public void onDownloadComplete() {
+                        progressDialog.dismiss();
+                        openFile(file);
+                    }
+
+                    @Override
+                    public void onError(Error error) {
+                        progressDialog.dismiss();
+                        Log.e("error", error.toString());
+                    }
+                });
+    }
+
+    void openFile(File file) {
+        try {
+            Uri uri = FileProvider.getUriForFile(context, "com.pridevio.velocity.GenericFileProvider", file);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(uri, "application/pdf");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, "No application found which can open the file", Toast.LENGTH_SHORT).show();
+        }
     }
 }
