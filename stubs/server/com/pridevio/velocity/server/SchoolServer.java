@@ -45,6 +45,7 @@ public class SchoolServer {
         load("seed.json");
         on("school-status.php", this::schoolStatus);
         new AcademicEndpoints(this);
+        new AdmissionEndpoints(this);
     }
 
     /** Adds the tables of a seed file beside this class to the state. */
