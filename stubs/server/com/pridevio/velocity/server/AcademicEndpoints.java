@@ -7,9 +7,7 @@ package com.pridevio.velocity.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpServer;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 public class AcademicEndpoints {
@@ -24,17 +22,6 @@ public class AcademicEndpoints {
         server.on("get-cbse-graph.php", this::graph);
         server.on("get-others-graph.php", this::graph);
         server.on("get-state-graph.php", this::graph);
-    }
-
-    /** The server's own base URL, so that the file links it hands out point back at it. */
-    String baseUrl() {
-        try {
-            Field http = SchoolServer.class.getDeclaredField("http");
-            http.setAccessible(true);
-            return "http://127.0.0.1:" + ((HttpServer) http.get(server)).getAddress().getPort() + "/";
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** The rows of a table for the request's school and class (or student). */
@@ -109,8 +96,8 @@ public class AcademicEndpoints {
         }
         JsonObject answer = SchoolServer.status("success");
         answer.addProperty("count", exams.size());
-        answer.addProperty("manual_url", baseUrl() + "files/");
-        answer.addProperty("dynamic_url", baseUrl() + "files/report_" + SchoolServer.text(request, "student_id") + "_");
+        answer.addProperty("manual_url", server.baseUrl() + "files/");
+        answer.addProperty("dynamic_url", server.baseUrl() + "files/report_" + SchoolServer.text(request, "student_id") + "_");
         answer.add("exams", exams);
         return answer;
     }

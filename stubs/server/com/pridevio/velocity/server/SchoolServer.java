@@ -66,6 +66,11 @@ public class SchoolServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.start();
+        return baseUrl();
+    }
+
+    /** The base URL it serves at, for the file links the endpoints hand out. */
+    public String baseUrl() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
