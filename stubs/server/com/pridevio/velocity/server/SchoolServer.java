@@ -46,6 +46,7 @@ public class SchoolServer {
         on("school-status.php", this::schoolStatus);
         new AcademicEndpoints(this);
         new AdmissionEndpoints(this);
+        new ShopEndpoints(this);
     }
 
     /** Adds the tables of a seed file beside this class to the state. */
