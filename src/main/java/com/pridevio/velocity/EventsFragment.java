@@ -10,11 +10,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.pridevio.velocity.callback.ResponseListener;
+import com.pridevio.velocity.config.ServerConfig;
+import com.pridevio.velocity.network.JsonPostTask;
+
 import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Events list. It reads school and class ids from the local SchoolParent database before checking
@@ -82,6 +91,7 @@ public class EventsFragment extends Fragment {
         if (connected) {
             if(schoolId.length()>0) {
                 if (classId.length() > 0) {
+                    loadEvents();
                 }
             }
         } else {
@@ -102,5 +112,52 @@ public class EventsFragment extends Fragment {
         });
 
         return rootView;
+    }
+
+    /**
+     * The school's events for this class, one row each (title and date), in the order of eventIds.
+     */
+    public void loadEvents() {
+        try {
+            JSONObject json = new JSONObject();
+            json.put("school_id", schoolId);
+            json.put("class_id", classId);
+            String url = new ServerConfig(getActivity()).getBaseUrl() + "get-events.php";
+            new JsonPostTask(getActivity(), json, url, new ResponseListener() {
+                @Override
+                public void onResponse(String response) {
+                    try {
+                        JSONObject responseJson = new JSONObject(response);
+                        if (responseJson.getString(getString(R.string.resp)).equals("success")) {
+                            titles.clear();
+                            descriptions.clear();
+                            dates.clear();
+                            venues.clear();
+                            eventIds.clear();
+                            ArrayList<HashMap<String, String>> rows = new ArrayList<>();
+                            JSONArray array = responseJson.getJSONArray("events");
+                            for (int i = 0; i < array.length(); i++) {
+                                JSONObject item = array.getJSONObject(i);
+                                titles.add(item.getString("title"));
+                                descriptions.add(item.getString("description"));
+                                dates.add(item.getString("start_date"));
+                                venues.add(item.optString("venue"));
+                                eventIds.add(item.getString("event_id"));
+                                HashMap<String, String> row = new HashMap<>();
+                                row.put("title", item.getString("title"));
+                                row.put("date", item.getString("start_date"));
+                                rows.add(row);
+                            }
+                            eventList.setAdapter(new SimpleAdapter(getActivity(), rows, android.R.layout.simple_list_item_2,
+                                    new String[]{"title", "date"}, new int[]{android.R.id.text1, android.R.id.text2}));
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }).execute();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -5,7 +5,14 @@ import android.os.Bundle;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.pridevio.velocity.adapters.ImagePagerAdapter;
+import com.pridevio.velocity.callback.ResponseListener;
+import com.pridevio.velocity.network.JsonPostTask;
+
 import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class FullScreenViewActivity extends BaseActivity {
 
@@ -35,7 +42,39 @@ public class FullScreenViewActivity extends BaseActivity {
         // The content comes from the static ShowCase_updated.showcaseData. This replaces the value
         // read from the intent on the previous line.
         showcase_content = ShowCase_updated.showcaseData.toString();
+        loadImages(position);
+    }
 
+    /**
+     * The images of the album at position of showcase_content, one page each.
+     */
+    public void loadImages(int position) {
+        try {
+            JSONObject album = new JSONArray(showcase_content).getJSONObject(position);
+            JSONObject json = new JSONObject();
+            json.put("school_id", album.getString("school_id"));
+            json.put("post_id", album.getString("post_id"));
+            new JsonPostTask(this, json, imagesUrl, new ResponseListener() {
+                @Override
+                public void onResponse(String response) {
+                    try {
+                        JSONObject responseJson = new JSONObject(response);
+                        if (responseJson.getString(getString(R.string.resp)).equals("success")) {
+                            imgs_arr.clear();
+                            JSONArray array = responseJson.getJSONArray("images");
+                            for (int i = 0; i < array.length(); i++) {
+                                imgs_arr.add(responseJson.getString("images_path") + "/" + array.getString(i));
+                            }
+                            viewPager.setAdapter(new ImagePagerAdapter(FullScreenViewActivity.this, imgs_arr));
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }).execute();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
 

@@ -16,6 +16,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.pridevio.velocity.calenderModule.Callendar_updated;
+import com.pridevio.velocity.callback.ResponseListener;
+import com.pridevio.velocity.config.ServerConfig;
+import com.pridevio.velocity.network.JsonPostTask;
+
+import org.json.JSONObject;
 
 public class Full_desc_holidays extends AppCompatActivity {
     Boolean isConnected = false;
@@ -84,6 +89,7 @@ public class Full_desc_holidays extends AppCompatActivity {
         isConnected = networkChecker.isConnected();
         if (isConnected) {
             if (schoolId.length() > 0 && holidayId.length() > 0) {
+                loadHoliday();
             }
         } else
             Toast.makeText(getApplicationContext(),"Please Check your internet connection",Toast.LENGTH_LONG).show();
@@ -98,4 +104,34 @@ public class Full_desc_holidays extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    /**
+     * The holiday named by holiday_id, in full.
+     */
+    public void loadHoliday() {
+        try {
+            JSONObject json = new JSONObject();
+            json.put("school_id", schoolId);
+            json.put("holiday_id", holidayId);
+            String url = new ServerConfig(this).getBaseUrl() + "get-holiday-details.php";
+            new JsonPostTask(this, json, url, new ResponseListener() {
+                @Override
+                public void onResponse(String response) {
+                    try {
+                        JSONObject responseJson = new JSONObject(response);
+                        if (responseJson.getString(getString(R.string.resp)).equals("success")) {
+                            JSONObject item = responseJson.getJSONObject("holiday");
+                            titleView.setText(item.getString("title"));
+                            startDateView.setText("From : " + item.getString("start_date"));
+                            endDateView.setText("To : " + item.getString("end_date"));
+                            descView.setText(item.getString("description"));
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }).execute();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 }

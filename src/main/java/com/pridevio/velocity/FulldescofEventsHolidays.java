@@ -17,6 +17,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.pridevio.velocity.calenderModule.Callendar_updated;
+import com.pridevio.velocity.callback.ResponseListener;
+import com.pridevio.velocity.config.ServerConfig;
+import com.pridevio.velocity.network.JsonPostTask;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -94,7 +99,7 @@ public class FulldescofEventsHolidays extends AppCompatActivity {
         isConnected = networkChecker.isConnected();
         if (isConnected) {
             if (schoolId.length() > 0 && eventId.length() > 0) {
-
+                loadEvent();
             }
         } else
             Toast.makeText(getApplicationContext(),"Please Check your internet connection",Toast.LENGTH_LONG).show();
@@ -109,4 +114,36 @@ public class FulldescofEventsHolidays extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    /**
+     * The event named by event_id, in full.
+     */
+    public void loadEvent() {
+        try {
+            JSONObject json = new JSONObject();
+            json.put("school_id", schoolId);
+            json.put("event_id", eventId);
+            String url = new ServerConfig(this).getBaseUrl() + "get-event-details.php";
+            new JsonPostTask(this, json, url, new ResponseListener() {
+                @Override
+                public void onResponse(String response) {
+                    try {
+                        JSONObject responseJson = new JSONObject(response);
+                        if (responseJson.getString(getString(R.string.resp)).equals("success")) {
+                            JSONObject item = responseJson.getJSONObject("event");
+                            titleView.setText(item.getString("title"));
+                            startDateView.setText("From : " + item.getString("start_date"));
+                            startTimeView.setText(item.getString("start_time"));
+                            endDateView.setText("To : " + item.getString("end_date"));
+                            endTimeView.setText(item.getString("end_time"));
+                            descView.setText(item.getString("description"));
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }).execute();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 }
