@@ -100,7 +100,7 @@ public class Connect_page extends BaseActivity {
                             int shown = 0;
                             for (int i = 0; i < linkKeys.length; i++) {
                                 final String link = details.optString(linkKeys[i]);
-                                if (link.isEmpty() || link.equals("null")) {
+                                if (link.isEmpty()) {
                                     linkButtons[i].setVisibility(View.GONE);
                                 } else {
                                     shown++;
