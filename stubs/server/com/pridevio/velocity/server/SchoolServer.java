@@ -47,6 +47,7 @@ public class SchoolServer {
         new AcademicEndpoints(this);
         new AdmissionEndpoints(this);
         new ShopEndpoints(this);
+        new ScreenEndpoints(this);
     }
 
     /** Adds the tables of a seed file beside this class to the state. */
