@@ -333,7 +333,7 @@ public class Parent_NotificationView extends BaseActivity {
 			} else if (url.toString().contains(".zip")
 					|| url.toString().contains(".rar")) {
 				// ZIP or RAR archive
-				intent.setDataAndType(uri, "application/x-wav");
+				intent.setDataAndType(uri, "application/zip");
 			} else if (url.toString().contains(".rtf")) {
 				// RTF file
 				intent.setDataAndType(uri, "application/rtf");
@@ -547,7 +547,7 @@ public class Parent_NotificationView extends BaseActivity {
 										// not finished. A non-success status gives no message.
 										if (status.equals("success")) {
 											Toast.makeText(getApplicationContext(), "Reply Sent Successfully", Toast.LENGTH_SHORT).show();
-											startActivity(new Intent(getApplicationContext(), InboxNotificationsActivity.class));
+											startActivity(new Intent(getApplicationContext(), InboxNotificationsActivity.class).putExtra("inbox", "yes"));
 
 										}
 									} catch (JSONException e) {

@@ -122,11 +122,11 @@ public class ParentSupportActivity extends BaseActivity {
                 // Built fresh on each tap, so images are encoded once per submit.
                 ArrayList<String> encodedImages = new ArrayList<String>();
                 ProgressDialog progressDialog;
-                // A blank description only flags the field. In that case description keeps its
-                // earlier value, which is null before the first non-blank entry.
+                // A blank description flags the field and sends nothing.
                 trimmedDescription = (descriptionBox.getText().toString()).trim();
                 if (trimmedDescription.isEmpty()) {
                     descriptionBox.setError("Description Cannot be Empty");
+                    return;
                 } else {
                     description = trimmedDescription;
                 }
@@ -135,6 +135,7 @@ public class ParentSupportActivity extends BaseActivity {
                     String selectedCategory = spinner.getSelectedItem().toString().trim();
                     if (selectedCategory == "Select Type of Issue") {
                         Toast.makeText(ParentSupportActivity.this, "Please Select type of issue", Toast.LENGTH_SHORT).show();
+                        return;
                     } else {
                         progressDialog = new ProgressDialog(ParentSupportActivity.this);
                         progressDialog.setMessage("Uploading..");
