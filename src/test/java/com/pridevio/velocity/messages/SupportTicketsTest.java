@@ -230,8 +230,13 @@ public class SupportTicketsTest extends Screens {
         signIn("ST101");
         ParentSupportActivity form = form();
         EditText description = form.findViewById(R.id.et_desc);
+        Spinner types = form.findViewById(R.id.spinner);
+        types.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
         form.findViewById(R.id.submit).performClick();
         assertEquals("Description Cannot be Empty", description.getError().toString());
+        types.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
         description.setText("The bus driver skips our stop.");
         form.findViewById(R.id.submit).performClick();
         assertEquals("Please Select type of issue", ShadowToast.getTextOfLatestToast());
