@@ -48,6 +48,7 @@ public class SchoolServer {
         new AdmissionEndpoints(this);
         new ShopEndpoints(this);
         new ScreenEndpoints(this);
+        new MessageEndpoints(this);
     }
 
     /** Adds the tables of a seed file beside this class to the state. */
