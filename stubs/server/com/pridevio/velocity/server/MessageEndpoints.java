@@ -342,5 +342,4 @@ public class MessageEndpoints {
     private static String shown(String stored) {
         return LocalDateTime.parse(stored, STORED).format(SHOWN);
     }
-
 }
