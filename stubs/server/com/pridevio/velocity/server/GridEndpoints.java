@@ -1,0 +1,327 @@
+/*
+ * The school server's endpoints behind the parents' home grid (GridActivity, Menu, SiblingActivity,
+ * and the student refresh of SplashActivity): the student header, the school's menu of modules, fee
+ * dues, pending payments and their invoices, the transport trip, chat support, school details
+ * (app version, banners), the app-allowed check, logout, a parent's children and the uploads of the
+ * MENU screen. State: the core seed and seed-grid.json (tables grid_*).
+ */
+package com.pridevio.velocity.server;
+
+import static com.pridevio.velocity.server.SchoolServer.status;
+import static com.pridevio.velocity.server.SchoolServer.text;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
+
+import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class GridEndpoints {
+    private final SchoolServer server;
+
+    public GridEndpoints(SchoolServer server) {
+        this.server = server;
+        server.load("seed-grid.json");
+        server.on("getstudent.php", this::student);
+        server.on("get-school-menu.php", this::menu);
+        server.on("getFeeDues.php", this::feeDues);
+        server.on("getTransactions.php", this::transactions);
+        server.on("getInvoiceDetails.php", this::invoiceDetails);
+        server.on("track-trip.php", this::trackTrip);
+        server.on("getChatURL.php", this::chatUrl);
+        server.on("get-school-details.php", this::schoolDetails);
+        server.on("getAppDetails.php", this::appDetails);
+        server.on("parent-logout.php", this::logout);
+        server.on("getbulkStudentDetails.php", this::bulkStudentDetails);
+        server.on("get-uploads.php", this::uploads);
+    }
+
+    /** The URL the server answers on (files and images are served under it). */
+    String base() {
+        try {
+            Field http = SchoolServer.class.getDeclaredField("http");
+            http.setAccessible(true);
+            return "http://127.0.0.1:" + ((HttpServer) http.get(server)).getAddress().getPort() + "/";
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private JsonObject student(String schoolId, String studentId) {
+        JsonObject student = server.first("students", "student_id", studentId);
+        return student != null && text(student, "school_id").equals(schoolId) ? student : null;
+    }
+
+    /** The student's unpaid fee rows, each with its balance and the days left until its due date. */
+    private List<JsonObject> dues(String studentId) {
+        List<JsonObject> dues = new ArrayList<>();
+        for (JsonObject row : server.where("grid_fee_dues", "student_id", studentId)) {
+            double balance = row.get("amount").getAsDouble() - row.get("paid").getAsDouble();
+            if (balance > 0) {
+                JsonObject due = row.deepCopy();
+                due.addProperty("balance", balance);
+                due.addProperty("last_date", ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(text(row, "term_date"))));
+                dues.add(due);
+            }
+        }
+        return dues;
+    }
+
+    private boolean overdue(String studentId) {
+        for (JsonObject due : dues(studentId)) {
+            if (due.get("last_date").getAsLong() < 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The header's student: "success" with the details, "9" once the student is deactivated, else "failed". */
+    JsonObject student(JsonObject request) {
+        JsonObject student = student(text(request, "school_id"), text(request, "student_id"));
+        if (student == null) {
+            return status("failed");
+        }
+        if (!text(student, "status").equals("1")) {
+            JsonObject answer = status("9");
+            answer.addProperty("message", "Your access has been withdrawn by the school");
+            return answer;
+        }
+        JsonObject school = server.first("schools", "school_id", text(student, "school_id"));
+        JsonObject details = server.first("grid_school_details", "school_id", text(student, "school_id"));
+        JsonObject out = new JsonObject();
+        for (String key : new String[]{"student_id", "first_name", "last_name", "class_id", "image"}) {
+            out.addProperty(key, text(student, key));
+        }
+        out.addProperty("school_name", text(school, "school_name"));
+        out.addProperty("image_url", base() + "images/");
+        out.addProperty("fee_reminder_status",
+                details != null && text(details, "fee_reminder").equals("Yes") && !dues(text(student, "student_id")).isEmpty() ? "Yes" : "No");
+        JsonObject answer = status("success");
+        answer.add("student_details", out);
+        return answer;
+    }
+
+    /**
+     * The school's modules in its order, each with its restriction and a count of the student's
+     * new items since last_launch_time; payment_status "due" while a fee is past its date.
+     */
+    JsonObject menu(JsonObject request) {
+        String schoolId = text(request, "school_id");
+        String studentId = text(request, "student_id");
+        if (student(schoolId, studentId) == null) {
+            return status("failed");
+        }
+        String since = text(request, "last_launch_time");
+        JsonArray modules = new JsonArray();
+        for (JsonObject row : server.where("grid_menus", "school_id", schoolId)) {
+            int count = 0;
+            for (JsonObject badge : server.where("grid_badges", "student_id", studentId)) {
+                if (badge.get("module_id").equals(row.get("module_id")) && text(badge, "created").compareTo(since) > 0) {
+                    count++;
+                }
+            }
+            JsonObject module = new JsonObject();
+            module.add("module_id", row.get("module_id"));
+            module.addProperty("restriction", text(row, "restriction"));
+            module.addProperty("count", count);
+            modules.add(module);
+        }
+        JsonObject answer = status("success");
+        answer.addProperty("payment_status", overdue(studentId) ? "due" : "paid");
+        answer.add("modules", modules);
+        return answer;
+    }
+
+    /** The student's unpaid fees (getFeeDues.php, also read by the fee screens). */
+    JsonObject feeDues(JsonObject request) {
+        if (student(text(request, "school_id"), text(request, "student_id")) == null) {
+            return status("failed");
+        }
+        JsonArray rows = new JsonArray();
+        for (JsonObject due : dues(text(request, "student_id"))) {
+            JsonObject row = new JsonObject();
+            for (String key : new String[]{"fee_head", "term_name", "term_date", "balance", "last_date"}) {
+                row.add(key, due.get(key));
+            }
+            rows.add(row);
+        }
+        JsonObject answer = status("success");
+        answer.add("feeDetails", rows);
+        return answer;
+    }
+
+    /** The state of the listed payment ids ("T1, T2") of this student. */
+    JsonObject transactions(JsonObject request) {
+        if (student(text(request, "school_id"), text(request, "student_id")) == null) {
+            return status("0");
+        }
+        List<String> ids = Arrays.asList(text(request, "transaction_ids").split(",\\s*"));
+        JsonArray rows = new JsonArray();
+        for (JsonObject txn : server.where("grid_transactions", "student_id", text(request, "student_id"))) {
+            if (ids.contains(text(txn, "mer_txn"))) {
+                JsonObject row = new JsonObject();
+                for (String key : new String[]{"mer_txn", "payment_status", "invoice_id"}) {
+                    row.addProperty(key, text(txn, key));
+                }
+                rows.add(row);
+            }
+        }
+        JsonObject answer = status("1");
+        answer.add("transactions", rows);
+        return answer;
+    }
+
+    /** One invoice of the school with the URL of its PDF (getInvoiceDetails.php, also read by the fee screens). */
+    JsonObject invoiceDetails(JsonObject request) {
+        JsonObject invoice = server.first("grid_invoices", "invoice_id", text(request, "invoice_id"));
+        if (invoice == null || !text(invoice, "school_id").equals(text(request, "school_id"))) {
+            return status("0");
+        }
+        JsonObject out = new JsonObject();
+        for (String key : new String[]{"invoice_id", "payment_date", "created_time", "total_amount", "payment_mode", "transaction_id"}) {
+            out.addProperty(key, text(invoice, key));
+        }
+        JsonObject answer = status("1");
+        answer.add("invoice", out);
+        answer.addProperty("download_pdf_url", base() + "files/receipt_" + text(invoice, "invoice_id") + ".pdf");
+        return answer;
+    }
+
+    /** "1" with the vehicle while the student's trip runs, "2" before it starts, "0" without transport. */
+    JsonObject trackTrip(JsonObject request) {
+        for (JsonObject trip : server.where("grid_trips", "student_id", text(request, "studentId"))) {
+            if (!text(trip, "school_id").equals(text(request, "schoolId"))) {
+                continue;
+            }
+            if (!text(trip, "trip_status").equals("running")) {
+                return status("2");
+            }
+            JsonObject answer = status("1");
+            answer.addProperty("vehicle_type", text(trip, "vehicle_type"));
+            answer.addProperty("vehicleNumber", text(trip, "vehicle_number"));
+            answer.addProperty("transport_account_id", text(trip, "transport_account_id"));
+            return answer;
+        }
+        return status("0");
+    }
+
+    /** The school's chat link ("" while no agent is on). */
+    JsonObject chatUrl(JsonObject request) {
+        JsonObject details = server.first("grid_school_details", "school_id", text(request, "school_id"));
+        if (details == null) {
+            return status("failed");
+        }
+        String path = text(details, "chat_url");
+        JsonObject answer = status("success");
+        answer.addProperty("chat_url", path.isEmpty() ? "" : base() + path);
+        return answer;
+    }
+
+    /** The school's app version and update flags, and its banners (or gallery images). */
+    JsonObject schoolDetails(JsonObject request) {
+        JsonObject details = server.first("grid_school_details", "school_id", text(request, "school_id"));
+        if (details == null) {
+            return status("0");
+        }
+        JsonObject out = new JsonObject();
+        for (String key : new String[]{"app_version", "app_update_status", "app_force_update_status"}) {
+            out.addProperty(key, text(details, key));
+        }
+        JsonElement banners = details.get("banner_images");
+        out.add("banner_images", banners == null ? JsonNull.INSTANCE : banners);
+        JsonArray images = new JsonArray();
+        for (JsonElement image : details.getAsJsonArray("gallery")) {
+            images.add(base() + "images/" + image.getAsString());
+        }
+        JsonObject answer = status("1");
+        answer.add("schoolDetails", out);
+        answer.addProperty("image_url", base() + "images/banners/");
+        answer.add("images", images);
+        return answer;
+    }
+
+    /** Whether the school lets this app be used, and the package it should use instead. */
+    JsonObject appDetails(JsonObject request) {
+        JsonObject details = server.first("grid_school_details", "school_id", text(request, "school_id"));
+        if (details == null) {
+            return status("failed");
+        }
+        JsonObject app = new JsonObject();
+        app.addProperty("Sk_android_app", text(details, "Sk_android_app"));
+        app.addProperty("package_name", text(details, "android_package"));
+        JsonObject answer = status("success");
+        answer.add("appDetails", app);
+        return answer;
+    }
+
+    /** Logs the device (gcm_id) of the student out: recorded in grid_logouts. */
+    JsonObject logout(JsonObject request) {
+        if (student(text(request, "school_id"), text(request, "student_id")) == null) {
+            return status("failed");
+        }
+        JsonObject row = new JsonObject();
+        for (String key : new String[]{"school_id", "student_id", "gcm_id"}) {
+            row.addProperty(key, text(request, key));
+        }
+        server.table("grid_logouts").add(row);
+        return status("success");
+    }
+
+    /** All children of the parent's mobile in the school, with what a login stores of each. */
+    JsonObject bulkStudentDetails(JsonObject request) {
+        JsonArray children = new JsonArray();
+        for (JsonObject student : server.where("students", "parent_mobile", text(request, "mobile"))) {
+            if (!text(student, "school_id").equals(text(request, "school_id"))) {
+                continue;
+            }
+            JsonObject school = server.first("schools", "school_id", text(student, "school_id"));
+            JsonObject type = server.first("classes", "class_id", text(student, "class_id"));
+            JsonObject child = new JsonObject();
+            for (String key : new String[]{"student_id", "school_id", "first_name", "class_id", "user_type", "student_reg_id", "dob", "image", "status"}) {
+                child.addProperty(key, text(student, key));
+            }
+            child.addProperty("class_name", text(type, "class_name"));
+            child.addProperty("class_type", text(type, "class_type"));
+            child.addProperty("school_name", text(school, "school_name"));
+            child.addProperty("school_tel", text(school, "school_tel"));
+            children.add(child);
+        }
+        JsonObject answer = status(children.size() > 0 ? "success" : "failed");
+        answer.addProperty("count", children.size());
+        answer.addProperty("image_url", base() + "images/");
+        answer.add("student_details", children);
+        return answer;
+    }
+
+    /** The latest upload (the MENU screen's picture) of the class. */
+    JsonObject uploads(JsonObject request) {
+        JsonObject latest = null;
+        for (JsonObject upload : server.where("grid_uploads", "class_id", text(request, "class_id"))) {
+            if (text(upload, "school_id").equals(text(request, "school_id"))
+                    && (latest == null || text(upload, "posted").compareTo(text(latest, "posted")) > 0)) {
+                latest = upload;
+            }
+        }
+        if (latest == null) {
+            return status("failed");
+        }
+        JsonObject post = new JsonObject();
+        post.addProperty("title", text(latest, "title"));
+        post.addProperty("uploads", text(latest, "uploads"));
+        post.addProperty("posted", text(latest, "posted"));
+        JsonArray posts = new JsonArray();
+        posts.add(post);
+        JsonObject answer = status("success");
+        answer.addProperty("images_path", base() + "uploads/" + text(request, "school_id"));
+        answer.add("posts", posts);
+        return answer;
+    }
+}
