@@ -38,7 +38,7 @@ public class GridMenuTest extends GridScreens {
         new ServerConfig(app).setValue("date", new JSONObject().put(TODAY, value).toString());
     }
 
-    private static String[] row(RecyclerView list, int position) {
+    private static String[] dueRow(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 800, 2000);
@@ -61,7 +61,6 @@ public class GridMenuTest extends GridScreens {
         String userData = app.getSharedPreferences("Users", Context.MODE_PRIVATE).getString("user_data", "");
         assertEquals(baseUrl + "images/SC1634/ST101.png",
                 new org.json.JSONArray(userData).getJSONObject(0).getString("student_profile"));
-        assertFalse("no reminder without today's entry", server.requests.stream().anyMatch(r -> r.startsWith("getFeeDues.php")));
     }
 
     @Test
@@ -74,9 +73,9 @@ public class GridMenuTest extends GridScreens {
         assertEquals(2, list.getAdapter().getItemCount());
         long past = ChronoUnit.DAYS.between(LocalDate.parse("2024-06-10"), LocalDate.now());
         assertEquals(Arrays.asList("Tuition Fee - Term 1", "Due Date : 10/06/2024", "\u20b9 1250", "Past Due " + past + " Days"),
-                Arrays.asList(row(list, 0)));
+                Arrays.asList(dueRow(list, 0)));
         long ahead = ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse("2099-01-15"));
-        assertEquals("Due in " + ahead + " Days", row(list, 1)[3]);
+        assertEquals("Due in " + ahead + " Days", dueRow(list, 1)[3]);
 
         dues.findViewById(R.id.btnSubmit).performClick();
         assertEquals(Fees_Act.class.getName(), shadowOf(grid).getNextStartedActivity().getComponent().getClassName());
@@ -93,6 +92,7 @@ public class GridMenuTest extends GridScreens {
         GridActivity grid = startGrid();
         TextView school = grid.findViewById(R.id.sc_name);
         assertTrue(idleUntil(() -> school.getText().toString().equals("Velocity Public School")));
+        drainTasks();
         assertFalse(server.requests.stream().anyMatch(r -> r.startsWith("getFeeDues.php")));
     }
 

@@ -80,7 +80,8 @@ abstract class GridScreens extends ServerTest {
         return findDialog(id);
     }
 
-    private static Dialog findDialog(int id) {
+    /** The showing dialog whose content holds the view id, or null. */
+    static Dialog findDialog(int id) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && dialog.findViewById(id) != null) {
                 return dialog;

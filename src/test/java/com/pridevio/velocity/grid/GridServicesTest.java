@@ -121,16 +121,7 @@ public class GridServicesTest extends GridScreens {
         school().addProperty("app_version", "" + app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode);
         startGrid();
         drainTasks();
-        assertEquals(null, dialogShowing(R.id.ocp_tv2));
-    }
-
-    private static Dialog dialogShowing(int id) {
-        for (Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(id) != null) {
-                return dialog;
-            }
-        }
-        return null;
+        assertEquals(null, findDialog(R.id.ocp_tv2));
     }
 
     @Test
