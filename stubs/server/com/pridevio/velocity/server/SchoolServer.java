@@ -49,6 +49,7 @@ public class SchoolServer {
         new ShopEndpoints(this);
         new ScreenEndpoints(this);
         new MessageEndpoints(this);
+        new GridEndpoints(this);
     }
 
     /** Adds the tables of a seed file beside this class to the state. */

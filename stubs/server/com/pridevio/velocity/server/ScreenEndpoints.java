@@ -1,6 +1,7 @@
 /*
- * Stand-in endpoints for the grid's screens: profile, attendance, settings (password, logout), calendar
- * (events, holidays), showcase albums and the social links of the school details. State: seed-screens.json.
+ * Stand-in endpoints for the grid's screens: profile, attendance, settings (password), calendar (events,
+ * holidays), showcase albums; the school's social links (served with the school details by GridEndpoints).
+ * State: seed-screens.json.
  */
 package com.pridevio.velocity.server;
 
@@ -21,14 +22,12 @@ public class ScreenEndpoints {
         server.on("get-parent-absents.php", this::absents);
         server.on("get-student-absents-report.php", this::absentsReport);
         server.on("parent-change-pwd.php", this::changePassword);
-        server.on("parent-logout.php", this::logout);
         server.on("get-events.php", r -> list(r, "events", true));
         server.on("get-holidays.php", r -> list(r, "holidays", false));
         server.on("get-event-details.php", r -> details(r, "events", "event_id", "event"));
         server.on("get-holiday-details.php", r -> details(r, "holidays", "holiday_id", "holiday"));
         server.on("get-showcase.php", this::showcase);
         server.on("get-post-images.php", this::postImages);
-        server.on("get-school-details.php", this::schoolDetails);
     }
 
     /** The student of the request's school, or null. */
@@ -116,15 +115,6 @@ public class ScreenEndpoints {
         return answer;
     }
 
-    /** Records the device's logout (its gcm id) for a known student. */
-    JsonObject logout(JsonObject request) {
-        if (student(request) == null) {
-            return status("failed");
-        }
-        server.table("logouts").add(request.deepCopy());
-        return status("success");
-    }
-
     /** The school's events (all classes or the request's class) or holidays. */
     JsonObject list(JsonObject request, String table, boolean byClass) {
         JsonArray rows = new JsonArray();
@@ -175,22 +165,6 @@ public class ScreenEndpoints {
         JsonObject answer = status("success");
         answer.addProperty("images_path", server.baseUrl() + "files");
         answer.add("images", images);
-        return answer;
-    }
-
-    /** The school's row with its social links (also served for the update check and banners: merge). */
-    JsonObject schoolDetails(JsonObject request) {
-        JsonObject school = server.first("schools", "school_id", text(request, "school_id"));
-        if (school == null) {
-            return status("failed");
-        }
-        JsonObject details = school.deepCopy();
-        JsonObject social = server.first("school_social", "school_id", text(school, "school_id"));
-        for (String key : new String[]{"facebook_link", "twitter_link", "instagram_link", "youtube_link"}) {
-            details.addProperty(key, social == null ? "" : text(social, key));
-        }
-        JsonObject answer = status("1");
-        answer.add("schoolDetails", details);
         return answer;
     }
 }
