@@ -8,6 +8,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.google.gson.JsonObject;
 
 import com.pridevio.velocity.config.ServerConfig;
@@ -16,7 +18,9 @@ import com.pridevio.velocity.server.SchoolServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -38,6 +42,10 @@ public abstract class ServerTest {
         baseUrl = server.start(0);
         app = RuntimeEnvironment.getApplication();
         pointAppAt(app, baseUrl);
+        // FileProvider keeps the roots it resolved in a static cache, and each test has its own directories
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @After

@@ -217,7 +217,11 @@ public class GridEndpoints {
     JsonObject schoolDetails(JsonObject request) {
         JsonObject details = server.first("grid_school_details", "school_id", text(request, "school_id"));
         if (details == null) {
-            return status("0");
+            if (server.first("schools", "school_id", text(request, "school_id")) == null) {
+                return status("0");
+            }
+            details = new JsonObject();
+            details.add("gallery", new JsonArray());
         }
         JsonObject out = new JsonObject();
         for (String key : new String[]{"app_version", "app_update_status", "app_force_update_status"}) {
