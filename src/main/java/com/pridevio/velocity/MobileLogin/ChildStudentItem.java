@@ -1,9 +1,10 @@
 package com.pridevio.velocity.MobileLogin;
 
 /**
- * One child linked to the parent's mobile number, as listed on ChooseStudentActivity. status and
- * schoolTel are set but not read yet; schoolId, email, userType, schoolName, classId and classType
- * are read by ChildSelectAdapter but nothing sets them yet.
+ * One child linked to the parent's mobile number, as listed on ChooseStudentActivity, or one stored
+ * student on UserSwitchActivity. status and schoolTel are set but not read yet; schoolId, email,
+ * userType, schoolName, classId and classType are set by UserSwitchActivity and read by
+ * ChildSelectAdapter.
  */
 public class ChildStudentItem {
 
@@ -54,23 +55,47 @@ public class ChildStudentItem {
         return schoolId;
     }
 
+    public void setSchoolId(String schoolId) {
+        this.schoolId = schoolId;
+    }
+
     public String getEmail() {
         return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
     }
 
     public String getUserType() {
         return userType;
     }
 
+    public void setUserType(String userType) {
+        this.userType = userType;
+    }
+
     public String getSchoolName() {
         return schoolName;
+    }
+
+    public void setSchoolName(String schoolName) {
+        this.schoolName = schoolName;
     }
 
     public String getClassId() {
         return classId;
     }
 
+    public void setClassId(String classId) {
+        this.classId = classId;
+    }
+
     public String getClassType() {
         return classType;
+    }
+
+    public void setClassType(String classType) {
+        this.classType = classType;
     }
 }

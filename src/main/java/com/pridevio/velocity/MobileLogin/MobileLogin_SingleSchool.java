@@ -751,7 +751,7 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
 
                             break;
                         default:
-                            break;
+                            return;
 
                     }
                 } catch (JSONException e) {
