@@ -51,9 +51,9 @@ public class MobileLoginTest extends ServerTest {
         return login;
     }
 
-    /** Runs the main looper for a second, for answers that change nothing to be seen. */
+    /** Runs the main looper for two seconds, for answers that change nothing to be seen. */
     static void settle() throws Exception {
-        long end = System.currentTimeMillis() + 1000;
+        long end = System.currentTimeMillis() + 2000;
         idleUntil(() -> System.currentTimeMillis() > end);
     }
 
@@ -62,7 +62,7 @@ public class MobileLoginTest extends ServerTest {
         ((EditText) login.findViewById(R.id.etMobileNumber)).setText(mobile);
         login.findViewById(R.id.btnSubmit).performClick();
         idleUntil(() -> login.findViewById(R.id.lay2).getVisibility() == View.VISIBLE
-                || ShadowDialog.getLatestDialog() != null);
+                || ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The OTP the stand-in sent last. */
