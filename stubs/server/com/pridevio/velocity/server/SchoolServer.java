@@ -50,6 +50,7 @@ public class SchoolServer {
         new ScreenEndpoints(this);
         new MessageEndpoints(this);
         new GridEndpoints(this);
+        new LoginEndpoints(this);
     }
 
     /** Adds the tables of a seed file beside this class to the state. */
