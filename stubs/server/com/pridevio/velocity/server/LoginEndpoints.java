@@ -64,9 +64,11 @@ public class LoginEndpoints {
             if (SchoolServer.text(student, "school_id").equals(schoolId)) {
                 JsonObject type = server.first("classes", "class_id", SchoolServer.text(student, "class_id"));
                 JsonObject detail = new JsonObject();
-                for (String key : new String[]{"student_id", "first_name", "parent_email", "status", "image"}) {
+                for (String key : new String[]{"student_id", "first_name", "parent_email", "image"}) {
                     detail.addProperty(key, SchoolServer.text(student, key));
                 }
+                // an active student of the seed ("1") is "0" to the app, which reads 1, 3 and 4 as inactive
+                detail.addProperty("status", SchoolServer.text(student, "status").equals("1") ? "0" : "3");
                 detail.addProperty("class_name", type == null ? "" : SchoolServer.text(type, "class_name"));
                 detail.addProperty("school_tel", SchoolServer.text(school, "school_tel"));
                 details.add(detail);

@@ -79,13 +79,6 @@ public class MobileLoginTest extends ServerTest {
         login.findViewById(R.id.btnSubmit).performClick();
     }
 
-    /**
-     * The app reads a student status of 1, 3 or 4 as inactive (MobileLogin_SingleSchool), the core
-     * seed has 1 for every student: the student is made active here.
-     */
-    void activate(String studentId) {
-        server.first("students", "student_id", studentId).addProperty("status", "0");
-    }
 
     @Test
     public void severalSchoolsFillTheSpinnerOneIsChosenByItself() throws Exception {
@@ -99,7 +92,6 @@ public class MobileLoginTest extends ServerTest {
         server.requests.clear();
         MobileLogin_SingleSchool single = open(1);
         assertEquals(View.GONE, ((Spinner) single.findViewById(R.id.SpSchools)).getVisibility());
-        activate("ST101");
         sendOtp(single, "9876543210");
         assertTrue(server.requests.get(1).startsWith("updatedParentLoginSendOtp.php {\"school_id\":\"SC1634\",\"mobile\":\"9876543210\""));
     }
@@ -116,7 +108,6 @@ public class MobileLoginTest extends ServerTest {
         assertEquals("Length should be 10", mobile.getError().toString());
         assertEquals(1, server.requests.size());
 
-        activate("ST101");
         sendOtp(login, "9876543210");
         assertEquals("OTP Sent to 9876543210", ((TextView) login.findViewById(R.id.otp_text)).getText().toString());
         assertEquals(View.VISIBLE, login.findViewById(R.id.progressbar).getVisibility());
@@ -137,7 +128,6 @@ public class MobileLoginTest extends ServerTest {
     @Test
     public void rightOtpLogsTheOneChildInAndOpensTheGrid() throws Exception {
         MobileLogin_SingleSchool login = open(2);
-        activate("ST101");
         sendOtp(login, "9876543210");
         submitOtp(login, sentOtp());
         assertTrue(idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null));
@@ -164,7 +154,6 @@ public class MobileLoginTest extends ServerTest {
     @Test
     public void wrongOtpOrRefusedTokenKeepTheParentOnTheScreen() throws Exception {
         MobileLogin_SingleSchool login = open(2);
-        activate("ST101");
         sendOtp(login, "9876543210");
         submitOtp(login, sentOtp().equals("1111") ? "2222" : "1111");
         assertEquals("Invalid OTP", ShadowToast.getTextOfLatestToast());
@@ -188,7 +177,7 @@ public class MobileLoginTest extends ServerTest {
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        server.first("students", "student_id", "ST101").addProperty("status", "3");
+        server.first("students", "student_id", "ST101").addProperty("status", "0");
         sendOtp(login, "9876543210");
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Your Account is Inactive.\nPlease Contact School Admin.",
@@ -205,7 +194,6 @@ public class MobileLoginTest extends ServerTest {
         assertEquals("com.google.android.gms.auth.api.credentials.HintPickerActivity", picker.getComponent().getClassName());
         shadowOf(login).receiveResult(picker, Activity.RESULT_CANCELED, null);
         assertEquals("", mobile.getText().toString());
-        activate("ST101");
         sendOtp(login, "9876543210");
         assertEquals(View.VISIBLE, login.findViewById(R.id.lay2).getVisibility());
     }
