@@ -36,6 +36,7 @@ import com.pridevio.velocity.network.LoadingJsonPostTask;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -94,6 +95,9 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.FeeActionListen
         academic_year_labels = new ArrayList<>();
 
         prefs = getSharedPreferences("Users", MODE_PRIVATE);
+        // Ids still pending from earlier payments, in the form GridActivity reads them ("[T1, T2]").
+        if (!prefs.getString("mer_txns", "").equals(""))
+            mer_txn_arr.addAll(Arrays.asList(prefs.getString("mer_txns", "").replace("[", "").replace("]", "").split(", ")));
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(Fees_Act.this, R.color.ab_bg)));
@@ -333,7 +337,6 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.FeeActionListen
                                                 academic_year.setSelection(1);
                                                 feeObj.put("academic_year", "8");
                                                 String url = preferences.getBaseUrl() + "get-fee-details.php";
-                                                loadFeeDetails(feeObj, url, "8", "2");
                                             } catch (Exception e) {
                                                 Log.e("Exception", e.toString());
                                             }
@@ -418,9 +421,9 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.FeeActionListen
                                                     feeObj.put("school_id", school_id);
                                                     feeObj.put("student_id", student_id);
                                                     feeObj.put("academic_year", "8");
+                                                    // The spinner's callback for this selection loads year "8".
                                                     academic_year.setSelection(1);
                                                     String url = preferences.getBaseUrl() + "get-fee-details.php";
-                                                    loadFeeDetails(feeObj, url, "8", "2");
                                                 } catch (Exception e) {
                                                     Log.e("Exception", e.toString());
                                                 }
@@ -704,10 +707,6 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.FeeActionListen
                         // is reloaded from scratch without a transition.
                         startActivity(getIntent().addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
                         finish();
-                        // This repeats the write as list text, so an empty list ends up stored as
-                        // "[]" rather than the "" written just above. Readers of mer_txns may see
-                        // either form for no pending ids.
-                        prefs.edit().putString("mer_txns",  mer_txn_arr.toString()).apply();
 
                         Toast.makeText(Fees_Act.this, "Transaction failed / Cancelled by You", Toast.LENGTH_SHORT).show();
                     }

@@ -134,6 +134,7 @@ public class InvoiceAdapter extends BaseAdapter
 
             holder.invoiceNo  = (TextView) convertView.findViewById(R.id.txtRecieptNo);
             holder.amount      = (TextView) convertView.findViewById(R.id.txtAmount);
+            holder.description = (TextView) convertView.findViewById(R.id.txtDescription);
             holder.downloadIcon =(ImageView)convertView.findViewById(R.id.download);
             convertView.setTag(holder);
         }

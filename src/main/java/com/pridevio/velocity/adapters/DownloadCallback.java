@@ -35,10 +35,11 @@ class DownloadCallback implements OnDownloadListener {
     }
 
     /**
-     * Errors are only logged here.
+     * Errors are logged and the progress dialog is closed.
      */
     @Override
     public void onError(Error error) {
+        dialog.dismiss();
         Log.e("error", error.toString());
     }
 }
