@@ -149,11 +149,16 @@ public class FeeEndpoints {
         if (student == null) {
             return message(0, "Unknown student");
         }
+        int due = 0;
         for (String id : text(request, "fee_dts_id").split(",")) {
             JsonObject row = server.first("fee_rows", "fee_dts_id", id);
-            if (row == null || !text(row, "student_id").equals(text(student, "student_id")) || row.get("balance").getAsInt() <= 0) {
-                return message(0, "No dues for fee " + id);
+            if (row == null || !text(row, "student_id").equals(text(student, "student_id"))) {
+                return message(0, "Unknown fee " + id);
             }
+            due += row.get("balance").getAsInt();
+        }
+        if (due <= 0) {
+            return message(0, "No dues");
         }
         JsonObject payment = new JsonObject();
         payment.addProperty("transaction_id", "TXN" + (server.table("fee_payment_requests").size() + 1));
@@ -190,6 +195,9 @@ public class FeeEndpoints {
             JsonObject row = server.first("fee_rows", "fee_dts_id", ids[i]);
             int amount = (int) Double.parseDouble(amounts[i]);
             int discount = i < discounts.length && !discounts[i].isEmpty() ? (int) Double.parseDouble(discounts[i]) : 0;
+            if (amount + discount <= 0) {
+                continue;
+            }
             row.addProperty("balance", Math.max(0, row.get("balance").getAsInt() - amount - discount));
             JsonObject detail = new JsonObject();
             detail.addProperty("invoice_id", invoiceId);

@@ -358,7 +358,7 @@ public class FeeActivity_new extends BaseActivity implements FeeAdapter.FeeActio
 
                                     monthlyFeeHead.setText(monthlyFeeFullPayment.getString("fee_head")+ " Full Payment");
 
-                                    if (monthlyFeeFullPayment.getInt("total_balance") >= 0){
+                                    if (monthlyFeeFullPayment.getInt("total_balance") > 0){
 
                                         monthlyFeePayButton.setText("PAY NOW");
                                     }

@@ -22,6 +22,10 @@ import com.pridevio.velocity.R;
 import com.pridevio.velocity.ServerTest;
 import com.pridevio.velocity.activities.FeeReceiptActivity;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -171,5 +175,53 @@ public class FeesTest extends ServerTest {
         JsonObject invoice = server.first("fee_invoices", "invoice_id", "1005");
         assertEquals(5700, invoice.get("total_amount").getAsInt());
         assertEquals("", app.getSharedPreferences("Users", Context.MODE_PRIVATE).getString("mer_txns", "x"));
+    }
+
+    private FeeReceiptActivity openReceipt(String invoiceId) {
+        return Robolectric.buildActivity(FeeReceiptActivity.class,
+                new Intent(app, FeeReceiptActivity.class).putExtra("invoice_id", invoiceId)).setup().get();
+    }
+
+    @Test
+    public void receiptShowsTheInvoiceAndOpensItsDownloadedPdf() throws Exception {
+        signIn("ST101");
+        FeeReceiptActivity receipt = openReceipt("1001");
+        View screen = receipt.getWindow().getDecorView();
+        assertTrue(idleUntil(() -> text(screen, R.id.TvAmount).equals("\u20b95000")));
+        assertEquals("10/06/2020", text(screen, R.id.date));
+        assertEquals("02:05 PM", text(screen, R.id.time));
+        assertEquals("ONLINE", text(screen, R.id.tvMode));
+        assertEquals("ATOM70001", text(screen, R.id.tvTransId));
+
+        receipt.findViewById(R.id.btnDownload).performClick();
+        assertTrue(idleUntil(() -> shadowOf(receipt).peekNextStartedActivity() != null));
+        Intent view = shadowOf(receipt).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        assertEquals("com.pridevio.velocity.GenericFileProvider", view.getData().getAuthority());
+        File pdf = new File(app.getExternalCacheDir(), "Velocity Parent/Invoices/1001.pdf");
+        assertTrue(new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+        assertTrue(server.requests.contains("GET /files/receipt_1001.pdf"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void receiptOfACashPaymentAnUnknownInvoiceAndAFailedDownload() throws Exception {
+        signIn("ST101");
+        FeeReceiptActivity cash = openReceipt("1002");
+        assertTrue(idleUntil(() -> text(cash.getWindow().getDecorView(), R.id.tvMode).equals("CASH")));
+        assertEquals("", text(cash.getWindow().getDecorView(), R.id.tvTransId));
+
+        FeeReceiptActivity unknown = openReceipt("9999");
+        assertTrue(idleUntil(() -> "Receipt not found".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.GONE, unknown.findViewById(R.id.btnDownload).getVisibility());
+
+        server.stop();
+        cash.findViewById(R.id.btnDownload).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        assertTrue(idleUntil(() -> !progress.isShowing()));
+        assertEquals(null, shadowOf(cash).getNextStartedActivity());
+        server.start(0);
     }
 }
