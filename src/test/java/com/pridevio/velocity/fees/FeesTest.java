@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.atom.mobilepaymentsdk.PayActivity;
 import com.google.gson.JsonObject;
 import com.pridevio.velocity.Fees_Act;
@@ -23,8 +25,10 @@ import com.pridevio.velocity.ServerTest;
 import com.pridevio.velocity.activities.FeeReceiptActivity;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +45,7 @@ public class FeesTest extends ServerTest {
     static void pay(Activity activity, boolean paid) throws Exception {
         assertTrue(idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null));
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(started.intent, shadowOf(activity).getNextStartedActivity());
         assertEquals(PayActivity.class.getName(), started.intent.getComponent().getClassName());
         PayActivity.answerPaidForTest(paid);
         try {
@@ -53,13 +58,22 @@ public class FeesTest extends ServerTest {
 
     /** Spinner.setSelection as on a device: Robolectric's own shortcut would call the listener once more. */
     @Before
-    public void realSpinnerSelection() {
+    public void realSpinnerSelection() throws Exception {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        forgetFileProviderRoots();
     }
 
     @After
-    public void shortcutSpinnerSelection() {
+    public void shortcutSpinnerSelection() throws Exception {
         System.clearProperty("robolectric.useRealSpinnerSelection");
+        forgetFileProviderRoots();
+    }
+
+    /** FileProvider keeps the roots it read in a static cache, while each test has its own cache dir. */
+    static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     static View row(ListView list, int position) {
