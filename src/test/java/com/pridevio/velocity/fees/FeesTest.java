@@ -56,15 +56,15 @@ public class FeesTest extends ServerTest {
         }
     }
 
-    /** Spinner.setSelection as on a device: Robolectric's own shortcut would call the listener once more. */
+    /** Spinner.setSelection as on a device (Robolectric's own shortcut would call the listener once more). */
     @Before
-    public void realSpinnerSelection() throws Exception {
+    public void setUp() throws Exception {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         forgetFileProviderRoots();
     }
 
     @After
-    public void shortcutSpinnerSelection() throws Exception {
+    public void tearDown() throws Exception {
         System.clearProperty("robolectric.useRealSpinnerSelection");
         forgetFileProviderRoots();
     }
@@ -86,8 +86,7 @@ public class FeesTest extends ServerTest {
 
     private Fees_Act openFees(String student) throws Exception {
         signIn(student);
-        Fees_Act fees = Robolectric.buildActivity(Fees_Act.class).setup().get();
-        return fees;
+        return Robolectric.buildActivity(Fees_Act.class).setup().get();
     }
 
     private long requestsFor(String endpoint, String year) {
