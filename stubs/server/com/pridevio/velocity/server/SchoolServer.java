@@ -51,6 +51,7 @@ public class SchoolServer {
         new MessageEndpoints(this);
         new GridEndpoints(this);
         new LoginEndpoints(this);
+        new FeeEndpoints(this);
     }
 
     /** Adds the tables of a seed file beside this class to the state. */
