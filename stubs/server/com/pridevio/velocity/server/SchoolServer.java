@@ -44,6 +44,7 @@ public class SchoolServer {
         db = new JsonObject();
         load("seed.json");
         on("school-status.php", this::schoolStatus);
+        new LearningEndpoints(this);
     }
 
     /** Adds the tables of a seed file beside this class to the state. */

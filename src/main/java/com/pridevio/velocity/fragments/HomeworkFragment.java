@@ -70,7 +70,7 @@ public class HomeworkFragment extends Fragment
 	public void loadAssignments() {
 		try {
 			JSONObject jsonObj=new JSONObject();
-			final String url=serverConfig.getBaseUrl()+"/assignments_listview.php?school_id="+ schoolId +"&reg_id="+userEmail+"&password="+userPassword;
+			final String url=serverConfig.getBaseUrl()+"assignments_listview.php?school_id="+ schoolId +"&reg_id="+userEmail+"&password="+userPassword;
 
 			JsonPostTask task = new JsonPostTask(getActivity(), jsonObj, url, new ResponseListener() {
 				@Override
