@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.pridevio.velocity.R;
-import com.pridevio.velocity.ServerTest;
 import com.pridevio.velocity.activities.HomeWorkTabsActivity;
 import com.pridevio.velocity.fragments.HomeWorkFragment;
 import com.pridevio.velocity.fragments.HomeworkFragment;
@@ -29,16 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** The HOMEWORK tile: the homework diary and the assignments tabs. */
-public class HomeworkTest extends ServerTest {
-
-    static <T extends Fragment> T fragment(HomeWorkTabsActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError("no " + type);
-    }
+public class HomeworkTest extends LearningTest {
 
     static ExpandableListView list(Fragment fragment) {
         return fragment.getView().findViewById(R.id.list);
