@@ -1265,7 +1265,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
 
                                             if (moduleMap.get(idArray[position]).getFileName().equals("ONLINE CLASSES")) {
                                                 if (!restrictions.get(position).equals("yes")) {
-                                                    startActivity(new Intent(getApplicationContext(), OnlineActivity.class));
+                                                    startActivity(new Intent(GridActivity.this, OnlineActivity.class));
                                                 } else {
                                                     loadFeeDue("2");
                                                 }
@@ -1274,7 +1274,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
 
                                             if (moduleMap.get(idArray[position]).getFileName().equals("DIGITAL CONTENT")) {
                                                 if (!restrictions.get(position).equals("yes")) {
-                                                    startActivity(new Intent(getApplicationContext(), DigitalContentActivity.class));
+                                                    startActivity(new Intent(GridActivity.this, DigitalContentActivity.class));
                                                 } else {
                                                     loadFeeDue("2");
                                                 }
