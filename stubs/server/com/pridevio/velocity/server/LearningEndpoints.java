@@ -103,7 +103,7 @@ public class LearningEndpoints {
         return answer;
     }
 
-    /** The assignments of the class of the student with that registration id; none: "No Data". */
+    /** The assignments (newest first) of the class of the student with that registration id; none: "No Data". */
     JsonObject assignments(JsonObject request) {
         JsonObject student = null;
         for (JsonObject s : server.where("students", "student_reg_id", SchoolServer.text(request, "reg_id"))) {
@@ -123,6 +123,11 @@ public class LearningEndpoints {
         if (list.size() == 0) {
             return SchoolServer.status("No Data");
         }
+        List<JsonElement> newestFirst = new ArrayList<>();
+        list.forEach(newestFirst::add);
+        newestFirst.sort((a, b) -> SchoolServer.text(b.getAsJsonObject(), "date").compareTo(SchoolServer.text(a.getAsJsonObject(), "date")));
+        list = new JsonArray();
+        newestFirst.forEach(list::add);
         JsonObject answer = SchoolServer.status("success");
         answer.addProperty("imageUri", baseUrl() + "files/");
         answer.add("assignments", list);

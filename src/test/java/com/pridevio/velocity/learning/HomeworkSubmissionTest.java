@@ -1,23 +1,27 @@
 package com.pridevio.velocity.learning;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -29,9 +33,12 @@ import com.pridevio.velocity.HomeWorkReply.UploadHwPdfFragment;
 import com.pridevio.velocity.ViewHwRemarks.HwRemarksActivity;
 
 
+import java.io.File;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Submitting homework as photos or a PDF, and the submissions listed back with the teachers' remarks. */
@@ -118,6 +125,21 @@ public class HomeworkSubmissionTest extends LearningTest {
     }
 
     @Test
+    public void aPhotoThatCannotBeReadLeavesNoProgressUp() throws Exception {
+        signIn("ST101");
+        HwReplyTabAct activity = Robolectric.buildActivity(HwReplyTabAct.class).setup().get();
+        HomeWorkUploadFragment page = fragment(activity, HomeWorkUploadFragment.class);
+        assertTrue(idleUntil(() -> spinnerFilled(page.getView().findViewById(R.id.spSubjects), 3)));
+        page.getView().findViewById(R.id.imgcamera).performClick();
+        pickPhotos(activity, new File(app.getCacheDir(), "gone.png").getPath());
+
+        page.getView().findViewById(R.id.upload).performClick();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertFalse(progress.isShowing());
+        assertTrue(server.requests.stream().noneMatch(r -> r.startsWith("addHomeworkImageSubmission.php")));
+    }
+
+    @Test
     public void aPickedPdfIsSubmitted() throws Exception {
         signIn("ST101");
         HwReplyTabAct activity = Robolectric.buildActivity(HwReplyTabAct.class).setup().get();
@@ -161,7 +183,13 @@ public class HomeworkSubmissionTest extends LearningTest {
     @Test
     public void submissionsShowTheRemarksFilterBySubjectAndOpen() throws Exception {
         signIn("ST101");
-        HwRemarksActivity activity = Robolectric.buildActivity(HwRemarksActivity.class).setup().get();
+        HwReplyTabAct submissions = Robolectric.buildActivity(HwReplyTabAct.class).setup().get();
+        Menu menu = new MenuBuilder(submissions);
+        submissions.onCreateOptionsMenu(menu);
+        menu.findItem(R.id.viewbtn).getActionView().performClick();
+        Intent next = shadowOf(submissions).getNextStartedActivity();
+        assertEquals(HwRemarksActivity.class.getName(), next.getComponent().getClassName());
+        HwRemarksActivity activity = Robolectric.buildActivity(HwRemarksActivity.class, next).setup().get();
         RecyclerView list = activity.findViewById(R.id.rvHwRemarks);
         assertTrue(idleUntil(() -> list.getAdapter() != null));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.liner_lay).getVisibility());
