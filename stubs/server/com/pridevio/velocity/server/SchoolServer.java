@@ -52,6 +52,7 @@ public class SchoolServer {
         new GridEndpoints(this);
         new LoginEndpoints(this);
         new FeeEndpoints(this);
+        new LearningEndpoints(this);
     }
 
     /** Adds the tables of a seed file beside this class to the state. */
