@@ -1,7 +1,9 @@
 /*
  * Part of the stand-in for the school's web server: the fee endpoints (academic years, fee rows with
  * balances and discounts, the payment gateway's details, payment requests and responses that change
- * balances and make invoices, invoice details, collection history, dues, the custom fee plan).
+ * balances and make invoices, invoice details, collection history, dues, the custom fee plan) and the
+ * home grid's fee calls (dues, the state of pending payments, their invoices); GridEndpoints reads the
+ * dues from here too.
  * State: seed-fees.json beside this file.
  */
 package com.pridevio.velocity.server;
@@ -19,6 +21,7 @@ import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class FeeEndpoints {
@@ -35,6 +38,7 @@ public class FeeEndpoints {
         server.on("getInvoiceDetails.php", this::invoiceDetails);
         server.on("getStudentCollectionHistory.php", this::collectionHistory);
         server.on("getFeeDues.php", this::feeDues);
+        server.on("getTransactions.php", this::transactions);
     }
 
 
@@ -45,7 +49,7 @@ public class FeeEndpoints {
     }
 
     /** The fee rows of the request's student in the given year, of the given plan ("" the plain rows). */
-    private List<JsonObject> feeRows(JsonObject request, String year, String plan) {
+    private static List<JsonObject> feeRows(SchoolServer server, JsonObject request, String year, String plan) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject row : server.where("fee_rows", "student_id", text(request, "student_id"))) {
             if ((year == null || text(row, "academic_year").equals(year)) && text(row, "plan").equals(plan)
@@ -81,7 +85,7 @@ public class FeeEndpoints {
         }
         JsonObject answer = status("success");
         JsonArray rows = new JsonArray();
-        feeRows(request, text(request, "academic_year"), "").forEach(rows::add);
+        feeRows(server, request, text(request, "academic_year"), "").forEach(rows::add);
         answer.add("feeDetails", rows);
         answer.add("gateway_details", gateway(text(request, "school_id")));
         return answer;
@@ -94,9 +98,9 @@ public class FeeEndpoints {
         }
         String year = text(request, "academic_year");
         JsonObject answer = status("success");
-        List<JsonObject> usage = feeRows(request, year, "MobileAppUsage");
+        List<JsonObject> usage = feeRows(server, request, year, "MobileAppUsage");
         answer.add("MobileAppUsage", usage.isEmpty() ? new JsonObject() : usage.get(0));
-        List<JsonObject> monthly = feeRows(request, year, "Monthly");
+        List<JsonObject> monthly = feeRows(server, request, year, "Monthly");
         JsonObject full = new JsonObject();
         if (!monthly.isEmpty()) {
             List<String> ids = new ArrayList<>();
@@ -115,7 +119,7 @@ public class FeeEndpoints {
         }
         answer.add("MonthlyFeeFullPayment", full);
         answer.add("feeDetails", byModule(monthly));
-        answer.add("termwiseFeeDetails", byModule(feeRows(request, year, "Termwise")));
+        answer.add("termwiseFeeDetails", byModule(feeRows(server, request, year, "Termwise")));
         answer.add("gateway_details", gateway(text(request, "school_id")));
         return answer;
     }
@@ -246,21 +250,56 @@ public class FeeEndpoints {
         return answer;
     }
 
-    /** The student's fee rows still due; last_date: days left to the due date (negative: overdue). */
-    JsonObject feeDues(JsonObject request) {
-        if (student(request) == null) {
-            return status("failed");
-        }
-        JsonArray dues = new JsonArray();
-        for (JsonObject row : feeRows(request, null, "")) {
-            if (row.get("balance").getAsInt() > 0) {
+    /**
+     * The plain fee rows (all years) of the request's school_id and student_id still due; last_date: days
+     * left to the due date (negative: overdue). Also the grid's menu and fee reminder read them.
+     */
+    static List<JsonObject> dues(SchoolServer server, JsonObject request) {
+        List<JsonObject> dues = new ArrayList<>();
+        for (JsonObject row : feeRows(server, request, null, "")) {
+            if (row.get("balance").getAsDouble() > 0) {
                 JsonObject due = row.deepCopy();
                 due.addProperty("last_date", ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(text(row, "term_date"))));
                 dues.add(due);
             }
         }
+        return dues;
+    }
+
+    /** The student's fee rows still due. */
+    JsonObject feeDues(JsonObject request) {
+        if (student(request) == null) {
+            return status("failed");
+        }
+        JsonArray dues = new JsonArray();
+        dues(server, request).forEach(dues::add);
         JsonObject answer = status("success");
         answer.add("feeDetails", dues);
+        return answer;
+    }
+
+    /**
+     * The state of the student's payment requests among the listed merchant ids ("T1, T2", the grid's
+     * Users.mer_txns): success with its invoice, pending, or removed once failed.
+     */
+    JsonObject transactions(JsonObject request) {
+        if (student(request) == null) {
+            return status("0");
+        }
+        List<String> ids = Arrays.asList(text(request, "transaction_ids").split(",\\s*"));
+        JsonArray rows = new JsonArray();
+        for (JsonObject payment : server.where("fee_payment_requests", "student_id", text(request, "student_id"))) {
+            if (ids.contains(text(payment, "mer_txn"))) {
+                JsonObject row = new JsonObject();
+                row.addProperty("mer_txn", text(payment, "mer_txn"));
+                String state = text(payment, "payment_status");
+                row.addProperty("payment_status", state.equals("failed") ? "removed" : state);
+                row.addProperty("invoice_id", text(payment, "invoice_id"));
+                rows.add(row);
+            }
+        }
+        JsonObject answer = status("1");
+        answer.add("transactions", rows);
         return answer;
     }
 

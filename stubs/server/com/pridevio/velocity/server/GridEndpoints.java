@@ -1,9 +1,10 @@
 /*
  * The school server's endpoints behind the parents' home grid (GridActivity, Menu, SiblingActivity,
- * and the student refresh of SplashActivity): the student header, the school's menu of modules, fee
- * dues, pending payments and their invoices, the transport trip, chat support, school details
- * (app version, banners), the app-allowed check, logout, a parent's children and the uploads of the
- * MENU screen. State: the core seed and seed-grid.json (tables grid_*).
+ * and the student refresh of SplashActivity): the student header, the school's menu of modules, the
+ * transport trip, chat support, school details (app version, banners), the app-allowed check, logout,
+ * a parent's children and the uploads of the MENU screen. State: the core seed and seed-grid.json
+ * (tables grid_*); the fee dues (also behind the menu's payment_status and the fee reminder), pending
+ * payments and their invoices are FeeEndpoints' (seed-fees.json).
  */
 package com.pridevio.velocity.server;
 
@@ -15,12 +16,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
-import java.time.LocalDate;
-import java.time.temporal.ChronoUnit;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
 public class GridEndpoints {
     private final SchoolServer server;
 
@@ -29,9 +24,6 @@ public class GridEndpoints {
         server.load("seed-grid.json");
         server.on("getstudent.php", this::student);
         server.on("get-school-menu.php", this::menu);
-        server.on("getFeeDues.php", this::feeDues);
-        server.on("getTransactions.php", this::transactions);
-        server.on("getInvoiceDetails.php", this::invoiceDetails);
         server.on("track-trip.php", this::trackTrip);
         server.on("getChatURL.php", this::chatUrl);
         server.on("get-school-details.php", this::schoolDetails);
@@ -47,23 +39,9 @@ public class GridEndpoints {
         return student != null && text(student, "school_id").equals(schoolId) ? student : null;
     }
 
-    /** The student's unpaid fee rows, each with its balance and the days left until its due date. */
-    private List<JsonObject> dues(String studentId) {
-        List<JsonObject> dues = new ArrayList<>();
-        for (JsonObject row : server.where("grid_fee_dues", "student_id", studentId)) {
-            double balance = row.get("amount").getAsDouble() - row.get("paid").getAsDouble();
-            if (balance > 0) {
-                JsonObject due = row.deepCopy();
-                due.addProperty("balance", balance);
-                due.addProperty("last_date", ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(text(row, "term_date"))));
-                dues.add(due);
-            }
-        }
-        return dues;
-    }
-
-    private boolean overdue(String studentId) {
-        for (JsonObject due : dues(studentId)) {
+    /** Whether a fee row of the request's student is past its due date. */
+    private boolean overdue(JsonObject request) {
+        for (JsonObject due : FeeEndpoints.dues(server, request)) {
             if (due.get("last_date").getAsLong() < 0) {
                 return true;
             }
@@ -91,7 +69,7 @@ public class GridEndpoints {
         out.addProperty("school_name", text(school, "school_name"));
         out.addProperty("image_url", server.baseUrl() + "images/");
         out.addProperty("fee_reminder_status",
-                details != null && text(details, "fee_reminder").equals("Yes") && !dues(text(student, "student_id")).isEmpty() ? "Yes" : "No");
+                details != null && text(details, "fee_reminder").equals("Yes") && !FeeEndpoints.dues(server, request).isEmpty() ? "Yes" : "No");
         JsonObject answer = status("success");
         answer.add("student_details", out);
         return answer;
@@ -123,63 +101,8 @@ public class GridEndpoints {
             modules.add(module);
         }
         JsonObject answer = status("success");
-        answer.addProperty("payment_status", overdue(studentId) ? "due" : "paid");
+        answer.addProperty("payment_status", overdue(request) ? "due" : "paid");
         answer.add("modules", modules);
-        return answer;
-    }
-
-    /** The student's unpaid fees (getFeeDues.php, also read by the fee screens). */
-    JsonObject feeDues(JsonObject request) {
-        if (student(text(request, "school_id"), text(request, "student_id")) == null) {
-            return status("failed");
-        }
-        JsonArray rows = new JsonArray();
-        for (JsonObject due : dues(text(request, "student_id"))) {
-            JsonObject row = new JsonObject();
-            for (String key : new String[]{"fee_head", "term_name", "term_date", "balance", "last_date"}) {
-                row.add(key, due.get(key));
-            }
-            rows.add(row);
-        }
-        JsonObject answer = status("success");
-        answer.add("feeDetails", rows);
-        return answer;
-    }
-
-    /** The state of the listed payment ids ("T1, T2") of this student. */
-    JsonObject transactions(JsonObject request) {
-        if (student(text(request, "school_id"), text(request, "student_id")) == null) {
-            return status("0");
-        }
-        List<String> ids = Arrays.asList(text(request, "transaction_ids").split(",\\s*"));
-        JsonArray rows = new JsonArray();
-        for (JsonObject txn : server.where("grid_transactions", "student_id", text(request, "student_id"))) {
-            if (ids.contains(text(txn, "mer_txn"))) {
-                JsonObject row = new JsonObject();
-                for (String key : new String[]{"mer_txn", "payment_status", "invoice_id"}) {
-                    row.addProperty(key, text(txn, key));
-                }
-                rows.add(row);
-            }
-        }
-        JsonObject answer = status("1");
-        answer.add("transactions", rows);
-        return answer;
-    }
-
-    /** One invoice of the school with the URL of its PDF (getInvoiceDetails.php, also read by the fee screens). */
-    JsonObject invoiceDetails(JsonObject request) {
-        JsonObject invoice = server.first("grid_invoices", "invoice_id", text(request, "invoice_id"));
-        if (invoice == null || !text(invoice, "school_id").equals(text(request, "school_id"))) {
-            return status("0");
-        }
-        JsonObject out = new JsonObject();
-        for (String key : new String[]{"invoice_id", "payment_date", "created_time", "total_amount", "payment_mode", "transaction_id"}) {
-            out.addProperty(key, text(invoice, key));
-        }
-        JsonObject answer = status("1");
-        answer.add("invoice", out);
-        answer.addProperty("download_pdf_url", server.baseUrl() + "files/receipt_" + text(invoice, "invoice_id") + ".pdf");
         return answer;
     }
 

@@ -59,7 +59,7 @@ public class FeeActivityNewTest extends ServerTest {
         pay(fees, true);
         assertTrue(idleUntil(() -> "Payment made successfully".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(0, balance("901"));
-        assertEquals(500, server.first("fee_invoices", "invoice_id", "1005").get("total_amount").getAsInt());
+        assertEquals(500, server.first("fee_invoices", "invoice_id", "1006").get("total_amount").getAsInt());
         Intent again = shadowOf(fees).getNextStartedActivity();
         assertEquals(FeeActivity_new.class.getName(), again.getComponent().getClassName());
         assertEquals("PAID", text(open(again).getWindow().getDecorView(), R.id.MobilePay));
@@ -74,7 +74,7 @@ public class FeeActivityNewTest extends ServerTest {
         row(termwise, 0).findViewById(R.id.paynow).performClick();
         pay(fees, false);
         assertTrue(idleUntil(() -> "Transaction failed".equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals("921,922", server.table("fee_payment_requests").get(0).getAsJsonObject().get("fee_dts_id").getAsString());
+        assertEquals("921,922", server.first("fee_payment_requests", "transaction_id", "TXN5").get("fee_dts_id").getAsString());
         assertEquals(800, balance("921"));
 
         fees.findViewById(R.id.MonthlyFeePay).performClick();

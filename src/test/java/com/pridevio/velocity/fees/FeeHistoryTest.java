@@ -68,7 +68,7 @@ public class FeeHistoryTest extends ServerTest {
 
         Collections_new history = Robolectric.buildActivity(Collections_new.class, next).setup().get();
         ListView list = history.findViewById(R.id.feeHistory);
-        assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
+        assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4));
         View row = row(list, 0);
         assertEquals("#1001", text(row, R.id.txtRecieptNo));
         assertEquals("Aarav", text(row, R.id.txtDescription));

@@ -157,13 +157,13 @@ public class FeesTest extends ServerTest {
         row(list, 0).findViewById(R.id.paynow).performClick();
         pay(fees, false);
 
-        JsonObject request = server.table("fee_payment_requests").get(0).getAsJsonObject();
+        JsonObject request = server.first("fee_payment_requests", "transaction_id", "TXN5");
         assertEquals("801", request.get("fee_dts_id").getAsString());
         assertEquals("6000", request.get("amounts").getAsString());
         assertTrue(idleUntil(() -> "Transaction failed / Cancelled by You".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("failed", request.get("payment_status").getAsString());
         assertEquals(6000, feeRow("801").get("balance").getAsInt());
-        assertEquals(4, server.table("fee_invoices").size());
+        assertEquals(5, server.table("fee_invoices").size());
         assertEquals("[OLD1]", app.getSharedPreferences("Users", Context.MODE_PRIVATE).getString("mer_txns", ""));
         assertEquals(Fees_Act.class.getName(), shadowOf(fees).getNextStartedActivity().getComponent().getClassName());
         assertTrue(fees.isFinishing());
@@ -176,16 +176,16 @@ public class FeesTest extends ServerTest {
         assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
         row(list, 1).findViewById(R.id.tvPay_Discount).performClick();
         assertTrue(idleUntil(() -> shadowOf(fees).peekNextStartedActivityForResult() != null));
-        String merTxn = server.table("fee_payment_requests").get(0).getAsJsonObject().get("mer_txn").getAsString();
+        String merTxn = server.first("fee_payment_requests", "transaction_id", "TXN5").get("mer_txn").getAsString();
         assertEquals("[" + merTxn + "]", app.getSharedPreferences("Users", Context.MODE_PRIVATE).getString("mer_txns", ""));
         pay(fees, true);
 
         assertTrue(idleUntil(() -> shadowOf(fees).peekNextStartedActivity() != null));
         Intent receipt = shadowOf(fees).getNextStartedActivity();
         assertEquals(FeeReceiptActivity.class.getName(), receipt.getComponent().getClassName());
-        assertEquals("1005", receipt.getStringExtra("invoice_id"));
+        assertEquals("1006", receipt.getStringExtra("invoice_id"));
         assertEquals(0, feeRow("802").get("balance").getAsInt());
-        JsonObject invoice = server.first("fee_invoices", "invoice_id", "1005");
+        JsonObject invoice = server.first("fee_invoices", "invoice_id", "1006");
         assertEquals(5700, invoice.get("total_amount").getAsInt());
         assertEquals("", app.getSharedPreferences("Users", Context.MODE_PRIVATE).getString("mer_txns", "x"));
     }

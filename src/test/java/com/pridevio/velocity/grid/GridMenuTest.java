@@ -70,12 +70,13 @@ public class GridMenuTest extends GridScreens {
         GridActivity grid = startGrid();
         Dialog dues = dialogWith(R.id.rvFeeDue);
         RecyclerView list = dues.findViewById(R.id.rvFeeDue);
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals("the fee list's year 2021-2022 first", "Due Date : 15/06/2021", dueRow(list, 0)[1]);
         long past = ChronoUnit.DAYS.between(LocalDate.parse("2024-06-10"), LocalDate.now());
         assertEquals(Arrays.asList("Tuition Fee - Term 1", "Due Date : 10/06/2024", "\u20b9 1250", "Past Due " + past + " Days"),
-                Arrays.asList(dueRow(list, 0)));
+                Arrays.asList(dueRow(list, 2)));
         long ahead = ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse("2099-01-15"));
-        assertEquals("Due in " + ahead + " Days", dueRow(list, 1)[3]);
+        assertEquals("Due in " + ahead + " Days", dueRow(list, 3)[3]);
 
         dues.findViewById(R.id.btnSubmit).performClick();
         assertEquals(Fees_Act.class.getName(), shadowOf(grid).getNextStartedActivity().getComponent().getClassName());
@@ -138,8 +139,8 @@ public class GridMenuTest extends GridScreens {
         dues.findViewById(R.id.btnCancel).performClick();
         assertEquals("", new ServerConfig(app).getValue("date"));
 
-        for (JsonElement due : server.table("grid_fee_dues")) {
-            due.getAsJsonObject().add("paid", due.getAsJsonObject().get("amount"));
+        for (JsonElement fee : server.table("fee_rows")) {
+            fee.getAsJsonObject().addProperty("balance", 0);
         }
         grid = startGrid();
         tap(grid, "HOMEWORK");
