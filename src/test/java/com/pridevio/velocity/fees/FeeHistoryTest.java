@@ -22,8 +22,6 @@ import com.pridevio.velocity.ServerTest;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -31,12 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The fee history (Collections_new): invoices, their breakdown and their PDFs. */
 public class FeeHistoryTest extends ServerTest {
-
-    @Before
-    @After
-    public void forgetFileProviderRoots() throws Exception {
-        FeesTest.forgetFileProviderRoots();
-    }
 
     private Collections_new openHistory(String student) throws Exception {
         signIn(student);

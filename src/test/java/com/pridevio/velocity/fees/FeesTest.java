@@ -15,8 +15,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
 import com.atom.mobilepaymentsdk.PayActivity;
 import com.google.gson.JsonObject;
 import com.pridevio.velocity.Fees_Act;
@@ -25,10 +23,8 @@ import com.pridevio.velocity.ServerTest;
 import com.pridevio.velocity.activities.FeeReceiptActivity;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 public class FeesTest extends ServerTest {
 
     /** Hands the started gateway request to the gateway stand-in and its answer back, as the system does. */
-    static void pay(Activity activity, boolean paid) throws Exception {
+    public static void pay(Activity activity, boolean paid) throws Exception {
         assertTrue(idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null));
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(started.intent, shadowOf(activity).getNextStartedActivity());
@@ -60,23 +56,14 @@ public class FeesTest extends ServerTest {
     @Before
     public void setUp() throws Exception {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        forgetFileProviderRoots();
     }
 
     @After
     public void tearDown() throws Exception {
         System.clearProperty("robolectric.useRealSpinnerSelection");
-        forgetFileProviderRoots();
     }
 
-    /** FileProvider keeps the roots it read in a static cache, while each test has its own cache dir. */
-    static void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
-
-    static View row(ListView list, int position) {
+    public static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
 

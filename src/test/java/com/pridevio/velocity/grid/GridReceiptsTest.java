@@ -9,14 +9,20 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.ListView;
 
+import com.pridevio.velocity.Fees_Act;
 import com.pridevio.velocity.GridActivity;
 import com.pridevio.velocity.R;
+import com.pridevio.velocity.fees.FeesTest;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Pending payments (Users.mer_txns) checked at the grid's start: receipts, their PDF, dropped and kept ids. */
@@ -55,6 +61,38 @@ public class GridReceiptsTest extends GridScreens {
 
         receipt.findViewById(R.id.tvClose).performClick();
         assertFalse(receipt.isShowing());
+    }
+
+    @Test
+    public void paymentMadeInTheFeeListShowsTheReceiptOfItsInvoiceOnTheGrid() throws Exception {
+        signIn("ST101");
+        String ids;
+        String invoiceId;
+        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // the fee list's spinner as in FeesTest
+        try {
+            Fees_Act fees = Robolectric.buildActivity(Fees_Act.class).setup().get();
+            ListView list = fees.findViewById(R.id.fees_list);
+            assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
+            FeesTest.row(list, 0).findViewById(R.id.paynow).performClick();
+            assertTrue(idleUntil(() -> shadowOf(fees).peekNextStartedActivityForResult() != null));
+            ids = pending();
+            FeesTest.pay(fees, true);
+            assertTrue(idleUntil(() -> shadowOf(fees).peekNextStartedActivity() != null));
+            invoiceId = shadowOf(fees).getNextStartedActivity().getStringExtra("invoice_id");
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+
+        // the id Fees_Act kept while the gateway was open, as an app closed before the server's answer leaves it
+        app.getSharedPreferences("Users", Context.MODE_PRIVATE).edit().putString("mer_txns", ids).commit();
+        startGrid();
+        Dialog receipt = dialogWith(R.id.btnDownload);
+        assertTrue(idleUntil(() -> text(receipt, R.id.TvAmount).length() > 0));
+        assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("getInvoiceDetails.php") && r.contains("\"invoice_id\":\"" + invoiceId + "\"")));
+        assertEquals("\u20b96000", text(receipt, R.id.TvAmount));
+        assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(new Date()), text(receipt, R.id.date));
+        assertEquals(server.first("fee_invoices", "invoice_id", invoiceId).get("transaction_id").getAsString(), text(receipt, R.id.tvTransId));
+        assertEquals("", pending());
     }
 
     @Test

@@ -20,12 +20,10 @@ import com.pridevio.velocity.ServerTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -34,14 +32,11 @@ import org.robolectric.Robolectric;
 public abstract class LearningTest extends ServerTest {
 
     /**
-     * FileProvider keeps its roots in a static cache, and each test has new folders: the provider is
+     * Each test has new folders (ServerTest clears FileProvider's static cache of roots): the provider is
      * set up anew on this test's folders.
      */
     @Before
     public void freshFileProvider() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
         String authority = app.getPackageName() + ".GenericFileProvider";
         Robolectric.buildContentProvider(GenericFileProvider.class)
                 .create(app.getPackageManager().resolveContentProvider(authority, PackageManager.GET_META_DATA));
