@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,7 +89,8 @@ public class FeeHistoryTest extends ServerTest {
     @Test
     public void noReceiptsSaysSoAndAFailedDownloadClosesItsDialog() throws Exception {
         Collections_new empty = openHistory("ST103");
-        assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
         AlertDialog none = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("No Receipts Found", shadowOf(none).getMessage().toString());
         none.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -33,6 +33,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,6 +41,20 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Digital content: items by category, filtered by subject and chapter, each opening in its viewer. */
 public class DigitalContentTest extends ServerTest {
+
+    /**
+     * Spinner.setSelection as on a device: Robolectric's own shortcut calls the listener at once and on
+     * the layout again, two chapter requests whose later answer could reset the chosen chapter.
+     */
+    @Before
+    public void spinnersSelectAsOnADevice() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
 
     /**
      * The thumbnails of YouTube and Vimeo videos come from those sites: no test calls them. Images are

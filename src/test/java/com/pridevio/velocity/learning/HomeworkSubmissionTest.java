@@ -74,7 +74,8 @@ public class HomeworkSubmissionTest extends LearningTest {
 
     private void okayOnSuccess(HwReplyTabAct activity) throws Exception {
         assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Your HomeWork/Assignment is Submitted Successfully", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -149,7 +150,8 @@ public class ProductsTest extends ServerTest {
         server.table("product_categories").remove(0);
         server.table("product_categories").remove(0);
         CategoriesPage page = Robolectric.buildActivity(CategoriesPage.class).setup().get();
-        assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
         assertEquals("Products Not Available", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(idleUntil(page::isFinishing));
@@ -212,7 +214,8 @@ public class ProductsTest extends ServerTest {
     public void emptyCartSaysSo() throws Exception {
         signIn("ST101");
         Robolectric.buildActivity(CartActivity.class).setup();
-        assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
         assertEquals("Your Cart is Empty", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
