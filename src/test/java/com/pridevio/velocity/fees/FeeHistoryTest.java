@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,8 +23,6 @@ import com.pridevio.velocity.ServerTest;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -31,12 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The fee history (Collections_new): invoices, their breakdown and their PDFs. */
 public class FeeHistoryTest extends ServerTest {
-
-    @Before
-    @After
-    public void forgetFileProviderRoots() throws Exception {
-        FeesTest.forgetFileProviderRoots();
-    }
 
     private Collections_new openHistory(String student) throws Exception {
         signIn(student);
@@ -68,7 +61,7 @@ public class FeeHistoryTest extends ServerTest {
 
         Collections_new history = Robolectric.buildActivity(Collections_new.class, next).setup().get();
         ListView list = history.findViewById(R.id.feeHistory);
-        assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
+        assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4));
         View row = row(list, 0);
         assertEquals("#1001", text(row, R.id.txtRecieptNo));
         assertEquals("Aarav", text(row, R.id.txtDescription));
@@ -96,7 +89,8 @@ public class FeeHistoryTest extends ServerTest {
     @Test
     public void noReceiptsSaysSoAndAFailedDownloadClosesItsDialog() throws Exception {
         Collections_new empty = openHistory("ST103");
-        assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
         AlertDialog none = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("No Receipts Found", shadowOf(none).getMessage().toString());
         none.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

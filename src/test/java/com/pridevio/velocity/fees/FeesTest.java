@@ -15,8 +15,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
 import com.atom.mobilepaymentsdk.PayActivity;
 import com.google.gson.JsonObject;
 import com.pridevio.velocity.Fees_Act;
@@ -25,10 +23,8 @@ import com.pridevio.velocity.ServerTest;
 import com.pridevio.velocity.activities.FeeReceiptActivity;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 public class FeesTest extends ServerTest {
 
     /** Hands the started gateway request to the gateway stand-in and its answer back, as the system does. */
-    static void pay(Activity activity, boolean paid) throws Exception {
+    public static void pay(Activity activity, boolean paid) throws Exception {
         assertTrue(idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null));
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(started.intent, shadowOf(activity).getNextStartedActivity());
@@ -60,23 +56,14 @@ public class FeesTest extends ServerTest {
     @Before
     public void setUp() throws Exception {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        forgetFileProviderRoots();
     }
 
     @After
     public void tearDown() throws Exception {
         System.clearProperty("robolectric.useRealSpinnerSelection");
-        forgetFileProviderRoots();
     }
 
-    /** FileProvider keeps the roots it read in a static cache, while each test has its own cache dir. */
-    static void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
-
-    static View row(ListView list, int position) {
+    public static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
 
@@ -157,13 +144,13 @@ public class FeesTest extends ServerTest {
         row(list, 0).findViewById(R.id.paynow).performClick();
         pay(fees, false);
 
-        JsonObject request = server.table("fee_payment_requests").get(0).getAsJsonObject();
+        JsonObject request = server.first("fee_payment_requests", "transaction_id", "TXN5");
         assertEquals("801", request.get("fee_dts_id").getAsString());
         assertEquals("6000", request.get("amounts").getAsString());
         assertTrue(idleUntil(() -> "Transaction failed / Cancelled by You".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("failed", request.get("payment_status").getAsString());
         assertEquals(6000, feeRow("801").get("balance").getAsInt());
-        assertEquals(4, server.table("fee_invoices").size());
+        assertEquals(5, server.table("fee_invoices").size());
         assertEquals("[OLD1]", app.getSharedPreferences("Users", Context.MODE_PRIVATE).getString("mer_txns", ""));
         assertEquals(Fees_Act.class.getName(), shadowOf(fees).getNextStartedActivity().getComponent().getClassName());
         assertTrue(fees.isFinishing());
@@ -176,16 +163,16 @@ public class FeesTest extends ServerTest {
         assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
         row(list, 1).findViewById(R.id.tvPay_Discount).performClick();
         assertTrue(idleUntil(() -> shadowOf(fees).peekNextStartedActivityForResult() != null));
-        String merTxn = server.table("fee_payment_requests").get(0).getAsJsonObject().get("mer_txn").getAsString();
+        String merTxn = server.first("fee_payment_requests", "transaction_id", "TXN5").get("mer_txn").getAsString();
         assertEquals("[" + merTxn + "]", app.getSharedPreferences("Users", Context.MODE_PRIVATE).getString("mer_txns", ""));
         pay(fees, true);
 
         assertTrue(idleUntil(() -> shadowOf(fees).peekNextStartedActivity() != null));
         Intent receipt = shadowOf(fees).getNextStartedActivity();
         assertEquals(FeeReceiptActivity.class.getName(), receipt.getComponent().getClassName());
-        assertEquals("1005", receipt.getStringExtra("invoice_id"));
+        assertEquals("1006", receipt.getStringExtra("invoice_id"));
         assertEquals(0, feeRow("802").get("balance").getAsInt());
-        JsonObject invoice = server.first("fee_invoices", "invoice_id", "1005");
+        JsonObject invoice = server.first("fee_invoices", "invoice_id", "1006");
         assertEquals(5700, invoice.get("total_amount").getAsInt());
         assertEquals("", app.getSharedPreferences("Users", Context.MODE_PRIVATE).getString("mer_txns", "x"));
     }
