@@ -52,17 +52,6 @@ public class FeesTest extends ServerTest {
         }
     }
 
-    /** Spinner.setSelection as on a device (Robolectric's own shortcut would call the listener once more). */
-    @Before
-    public void setUp() throws Exception {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
-
     public static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }

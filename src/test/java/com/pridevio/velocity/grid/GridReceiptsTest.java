@@ -66,22 +66,15 @@ public class GridReceiptsTest extends GridScreens {
     @Test
     public void paymentMadeInTheFeeListShowsTheReceiptOfItsInvoiceOnTheGrid() throws Exception {
         signIn("ST101");
-        String ids;
-        String invoiceId;
-        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // the fee list's spinner as in FeesTest
-        try {
-            Fees_Act fees = Robolectric.buildActivity(Fees_Act.class).setup().get();
-            ListView list = fees.findViewById(R.id.fees_list);
-            assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
-            FeesTest.row(list, 0).findViewById(R.id.paynow).performClick();
-            assertTrue(idleUntil(() -> shadowOf(fees).peekNextStartedActivityForResult() != null));
-            ids = pending();
-            FeesTest.pay(fees, true);
-            assertTrue(idleUntil(() -> shadowOf(fees).peekNextStartedActivity() != null));
-            invoiceId = shadowOf(fees).getNextStartedActivity().getStringExtra("invoice_id");
-        } finally {
-            System.clearProperty("robolectric.useRealSpinnerSelection");
-        }
+        Fees_Act fees = Robolectric.buildActivity(Fees_Act.class).setup().get();
+        ListView list = fees.findViewById(R.id.fees_list);
+        assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
+        FeesTest.row(list, 0).findViewById(R.id.paynow).performClick();
+        assertTrue(idleUntil(() -> shadowOf(fees).peekNextStartedActivityForResult() != null));
+        String ids = pending();
+        FeesTest.pay(fees, true);
+        assertTrue(idleUntil(() -> shadowOf(fees).peekNextStartedActivity() != null));
+        String invoiceId = shadowOf(fees).getNextStartedActivity().getStringExtra("invoice_id");
 
         // the id Fees_Act kept while the gateway was open, as an app closed before the server's answer leaves it
         app.getSharedPreferences("Users", Context.MODE_PRIVATE).edit().putString("mer_txns", ids).commit();

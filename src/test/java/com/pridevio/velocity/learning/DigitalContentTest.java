@@ -43,20 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 public class DigitalContentTest extends ServerTest {
 
     /**
-     * Spinner.setSelection as on a device: Robolectric's own shortcut calls the listener at once and on
-     * the layout again, two chapter requests whose later answer could reset the chosen chapter.
-     */
-    @Before
-    public void spinnersSelectAsOnADevice() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
-
-    /**
      * The thumbnails of YouTube and Vimeo videos come from those sites: no test calls them. Images are
      * loaded from the stand-in only; any other host fails as on a device without a route to it.
      */

@@ -90,7 +90,7 @@ public class HomeworkSubmissionTest extends LearningTest {
         Spinner subjects = page.getView().findViewById(R.id.spSubjects);
         assertTrue(idleUntil(() -> spinnerFilled(subjects, 3)));
         assertEquals("Maths", subjects.getAdapter().getItem(1));
-        subjects.setSelection(1);
+        select(subjects, 1);
 
         page.getView().findViewById(R.id.imgcamera).performClick();
         pickPhotos(activity, photo(app, "page1.png", Color.RED), photo(app, "page2.png", Color.BLUE));
@@ -147,7 +147,7 @@ public class HomeworkSubmissionTest extends LearningTest {
         UploadHwPdfFragment page = fragment(activity, UploadHwPdfFragment.class);
         Spinner subjects = page.getView().findViewById(R.id.spSubjects);
         assertTrue(idleUntil(() -> spinnerFilled(subjects, 3)));
-        subjects.setSelection(2);
+        select(subjects, 2);
 
         page.getView().findViewById(R.id.choosePdf).performClick();
         pickDocument(activity, document(app, "plant_cell.pdf", "%PDF-1.4\n% plant cell\n%%EOF\n"));
