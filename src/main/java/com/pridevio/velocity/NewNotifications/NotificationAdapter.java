@@ -315,7 +315,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             // imageUrl.
             if (currentUserId.equals(filteredItems.get(position).getSenderId())) {
                 requestBuilder = Glide.with(context).asBitmap().load(R.mipmap.ic_launcher)
-                        .centerCrop()
+                        .circleCrop()
                         .placeholder(R.drawable.duser);
                 BitmapImageViewTarget target = new BitmapImageViewTarget(holder.avatarView) {
                     @Override
