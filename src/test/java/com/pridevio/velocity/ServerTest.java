@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.widget.Spinner;
 
 import androidx.core.content.FileProvider;
 
@@ -103,6 +104,12 @@ public abstract class ServerTest {
                 .putString("school_id", SchoolServer.text(first, "school_id"))
                 .putString("user_data", users.toString())
                 .commit();
+    }
+
+    /** Picks a spinner's item as a user does: its listener runs with the next layout. */
+    public static void select(Spinner spinner, int position) {
+        spinner.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /**

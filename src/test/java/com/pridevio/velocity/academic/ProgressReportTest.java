@@ -92,7 +92,7 @@ public class ProgressReportTest extends ServerTest {
     public void aYearWithoutReportsShowsTheNoDataPanel() throws Exception {
         ProgressnewActivity screen = reports();
         assertTrue(idleUntil(() -> ((ListView) screen.findViewById(R.id.progressList)).getAdapter() != null));
-        ((Spinner) screen.findViewById(R.id.academic_year)).setSelection(1);
+        select(screen.findViewById(R.id.academic_year), 1);
         assertTrue(idleUntil(() -> screen.findViewById(R.id.nodataLay).getVisibility() == View.VISIBLE));
         assertTrue(server.requests.get(1).contains("\"academic_year\":\"8\""));
         assertEquals(View.GONE, screen.findViewById(R.id.progressList).getVisibility());
@@ -127,13 +127,12 @@ public class ProgressReportTest extends ServerTest {
         assertEquals(List.of(88f, 83f), values(term1.getDataSets().get(1)));
         assertEquals(List.of(94f, 91f), values(term1.getDataSets().get(2)));
 
-        exams.setSelection(2);
+        select(exams, 2);
         assertTrue(idleUntil(() -> chart.getData() != term1));
         assertEquals(List.of("English"), chart.getData().getXVals());
         assertEquals(List.of(78f), values(chart.getData().getDataSets().get(0)));
         BarData term2 = chart.getData();
-        exams.setSelection(0);
-        idleUntil(() -> true);
+        select(exams, 0);
         assertEquals(term2, chart.getData());
     }
 

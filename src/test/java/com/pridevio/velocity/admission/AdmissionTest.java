@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,8 +42,7 @@ public class AdmissionTest extends ServerTest {
     /** The enquiry screen at the branch "Attapur" (SC1634) with the OTP sent to the mobile. */
     private New_AdmissionActivity otpSentTo(String mobile) throws Exception {
         New_AdmissionActivity screen = Robolectric.buildActivity(New_AdmissionActivity.class).setup().get();
-        ((Spinner) screen.findViewById(R.id.spinner_branch)).setSelection(1);
-        idleUntil(() -> true);
+        select(screen.findViewById(R.id.spinner_branch), 1);
         type(screen, R.id.mobilenumber, mobile);
         TextView button = screen.findViewById(R.id.submit_otp);
         button.performClick();
@@ -81,8 +79,7 @@ public class AdmissionTest extends ServerTest {
         View button = screen.findViewById(R.id.submit_otp);
         button.performClick();
         assertEquals("Select Branch", ShadowToast.getTextOfLatestToast());
-        ((Spinner) screen.findViewById(R.id.spinner_branch)).setSelection(2);
-        idleUntil(() -> true);
+        select(screen.findViewById(R.id.spinner_branch), 2);
         button.performClick();
         assertEquals("Cannot be Empty", error(screen, R.id.mobilenumber));
         type(screen, R.id.mobilenumber, "98765");

@@ -126,13 +126,13 @@ public class DigitalContentTest extends ServerTest {
 
         Spinner subjects = activity.findViewById(R.id.spSubjects);
         assertEquals("Maths", subjects.getAdapter().getItem(1));
-        subjects.setSelection(1);
+        select(subjects, 1);
         Spinner chapters = activity.findViewById(R.id.spChapters);
         assertTrue(idleUntil(() -> chapters.getAdapter().getCount() == 3));
         assertEquals(List.of("Fractions notes | Meera Iyer", "Decimals explained | Meera Iyer"), titles(list));
         assertTrue(server.requests.contains("getSubjectChapters.php {\"school_id\":\"SC1634\",\"master_class_subject_id\":\"12\"}"));
         assertEquals("Decimals", chapters.getAdapter().getItem(2));
-        chapters.setSelection(2);
+        select(chapters, 2);
         assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == 1));
 
         row(list, 0).performClick();

@@ -200,7 +200,7 @@ public class HomeworkSubmissionTest extends LearningTest {
 
         Spinner subjects = activity.findViewById(R.id.spSubjects);
         assertEquals("English", subjects.getAdapter().getItem(1));
-        subjects.setSelection(1);
+        select(subjects, 1);
         idleUntil(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("English | 04/03/2025 05:20 PM | Well written, mind the spellings", rowText(list, 0));
 
@@ -211,7 +211,7 @@ public class HomeworkSubmissionTest extends LearningTest {
         assertEquals(baseUrl + "files/essay_ST101.pdf", pdf.getDataString());
 
         // the photos open in the gallery
-        subjects.setSelection(0);
+        select(subjects, 0);
         idleUntil(() -> list.getAdapter().getItemCount() == 2);
         row(list, 0).findViewById(R.id.ivImage).performClick();
         Intent gallery = shadowOf(activity).getNextStartedActivity();

@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
-import android.widget.Spinner;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
@@ -24,7 +22,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,12 +40,6 @@ public abstract class LearningTest extends ServerTest {
         String authority = app.getPackageName() + ".GenericFileProvider";
         Robolectric.buildContentProvider(GenericFileProvider.class)
                 .create(app.getPackageManager().resolveContentProvider(authority, PackageManager.GET_META_DATA));
-    }
-
-    /** Picks a spinner's item as a user does: its listener runs with the next layout. */
-    static void select(Spinner spinner, int position) {
-        spinner.setSelection(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {

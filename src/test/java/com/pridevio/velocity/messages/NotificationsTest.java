@@ -166,7 +166,7 @@ public class NotificationsTest extends Screens {
         assertEquals(3, teachers.getAdapter().getCount());
         assertEquals("Arjun Mehta", teachers.getAdapter().getItem(2));
 
-        teachers.setSelection(2);
+        select(teachers, 2);
         ((EditText) compose.findViewById(R.id.etSubject)).setText("Weekend homework");
         ((EditText) compose.findViewById(R.id.etMessage)).setText("Could it be a little lighter?");
         compose.findViewById(R.id.btnSend).performClick();
@@ -192,7 +192,7 @@ public class NotificationsTest extends Screens {
 
         send.performClick();
         assertEquals("Please Select Teacher", ShadowToast.getTextOfLatestToast());
-        teachers.setSelection(1);
+        select(teachers, 1);
         send.performClick();
         assertEquals("Cannot be Empty", subject.getError().toString());
         subject.setText("Weekend homework");

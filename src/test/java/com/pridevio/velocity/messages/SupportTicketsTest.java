@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -193,8 +192,7 @@ public class SupportTicketsTest extends Screens {
         pick(form, 40);
         assertEquals(1, ((TwoWayView) form.findViewById(R.id.images_list)).getAdapter().getCount());
 
-        types.setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        select(types, 1);
         ((EditText) form.findViewById(R.id.et_desc)).setText("The bus driver skips our stop.");
         form.findViewById(R.id.submit).performClick();
         assertEquals(PSupport_ViewOpenTickets.class.getName(), next(form).getComponent().getClassName());
@@ -231,12 +229,10 @@ public class SupportTicketsTest extends Screens {
         ParentSupportActivity form = form();
         EditText description = form.findViewById(R.id.et_desc);
         Spinner types = form.findViewById(R.id.spinner);
-        types.setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        select(types, 1);
         form.findViewById(R.id.submit).performClick();
         assertEquals("Description Cannot be Empty", description.getError().toString());
-        types.setSelection(0);
-        shadowOf(Looper.getMainLooper()).idle();
+        select(types, 0);
         description.setText("The bus driver skips our stop.");
         form.findViewById(R.id.submit).performClick();
         assertEquals("Please Select type of issue", ShadowToast.getTextOfLatestToast());

@@ -181,7 +181,7 @@ public class ProductsTest extends ServerTest {
         assertEquals("School Shirt", ((TextView) product.findViewById(R.id.product_name)).getText().toString());
         assertEquals(2, sizes.getAdapter().getCount());
         assertEquals("Size : M  Price: 450", sizes.getAdapter().getItem(1));
-        sizes.setSelection(1);
+        select(sizes, 1);
         product.findViewById(R.id.add_to_cart).performClick();
         assertTrue(idleUntil(() -> "Added to Cart".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("112x1", cartOf("ST101"));
