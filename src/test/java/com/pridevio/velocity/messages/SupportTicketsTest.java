@@ -86,6 +86,7 @@ public class SupportTicketsTest extends Screens {
         Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals(Pix.class.getName(), picker.getComponent().getClassName());
         shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra(Pix.IMAGE_RESULTS, paths));
+        shadowOf(form).clearNextStartedActivities();
     }
 
     @Test
