@@ -22,10 +22,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SchoolServer {
     /** One endpoint: the answer to a request, from the state. */
@@ -36,7 +36,7 @@ public class SchoolServer {
     /** The state: one array of rows per table, as in seed.json. */
     public final JsonObject db;
     /** Each request served, as "endpoint.php {body}", in order. */
-    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    public final List<String> requests = new CopyOnWriteArrayList<>();
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private HttpServer http;
 
@@ -163,10 +163,12 @@ public class SchoolServer {
     /** The rows of a table whose field equals the request's value of the same key. */
     public List<JsonObject> where(String table, String field, String value) {
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonElement row : table(table)) {
-            JsonObject r = row.getAsJsonObject();
-            if (r.has(field) && r.get(field).getAsString().equals(value)) {
-                rows.add(r);
+        synchronized (db) {
+            for (JsonElement row : table(table)) {
+                JsonObject r = row.getAsJsonObject();
+                if (r.has(field) && r.get(field).getAsString().equals(value)) {
+                    rows.add(r);
+                }
             }
         }
         return rows;
