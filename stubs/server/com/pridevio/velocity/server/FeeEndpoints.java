@@ -44,8 +44,7 @@ public class FeeEndpoints {
 
     /** The student of the request, if of the request's school. */
     private JsonObject student(JsonObject request) {
-        JsonObject student = server.first("students", "student_id", text(request, "student_id"));
-        return student != null && text(student, "school_id").equals(text(request, "school_id")) ? student : null;
+        return server.student(text(request, "school_id"), text(request, "student_id"));
     }
 
     /** The fee rows of the request's student in the given year, of the given plan ("" the plain rows). */

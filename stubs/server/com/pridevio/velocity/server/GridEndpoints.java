@@ -34,11 +34,6 @@ public class GridEndpoints {
     }
 
 
-    private JsonObject student(String schoolId, String studentId) {
-        JsonObject student = server.first("students", "student_id", studentId);
-        return student != null && text(student, "school_id").equals(schoolId) ? student : null;
-    }
-
     /** Whether a fee row of the request's student is past its due date. */
     private boolean overdue(JsonObject request) {
         for (JsonObject due : FeeEndpoints.dues(server, request)) {
@@ -51,7 +46,7 @@ public class GridEndpoints {
 
     /** The header's student: "success" with the details, "9" once the student is deactivated, else "failed". */
     JsonObject student(JsonObject request) {
-        JsonObject student = student(text(request, "school_id"), text(request, "student_id"));
+        JsonObject student = server.student(text(request, "school_id"), text(request, "student_id"));
         if (student == null) {
             return status("failed");
         }
@@ -82,7 +77,7 @@ public class GridEndpoints {
     JsonObject menu(JsonObject request) {
         String schoolId = text(request, "school_id");
         String studentId = text(request, "student_id");
-        if (student(schoolId, studentId) == null) {
+        if (server.student(schoolId, studentId) == null) {
             return status("failed");
         }
         String since = text(request, "last_launch_time");
@@ -183,7 +178,7 @@ public class GridEndpoints {
 
     /** Logs the device (gcm_id) of the student out: recorded in grid_logouts. */
     JsonObject logout(JsonObject request) {
-        if (student(text(request, "school_id"), text(request, "student_id")) == null) {
+        if (server.student(text(request, "school_id"), text(request, "student_id")) == null) {
             return status("failed");
         }
         JsonObject row = new JsonObject();

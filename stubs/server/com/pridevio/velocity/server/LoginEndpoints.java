@@ -111,8 +111,8 @@ public class LoginEndpoints {
     JsonObject updateToken(JsonObject request) {
         JsonArray details = new JsonArray();
         for (String id : SchoolServer.text(request, "student_id").split(",")) {
-            JsonObject student = server.first("students", "student_id", id.trim());
-            if (student == null || !SchoolServer.text(student, "school_id").equals(SchoolServer.text(request, "school_id"))) {
+            JsonObject student = server.student(SchoolServer.text(request, "school_id"), id.trim());
+            if (student == null) {
                 return withImagesPath(failed("Invalid student"));
             }
             student.addProperty("gcm_id", SchoolServer.text(request, "gcm_id"));

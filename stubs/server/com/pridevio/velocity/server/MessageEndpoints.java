@@ -250,9 +250,9 @@ public class MessageEndpoints {
     /** A new ticket of one of the school's categories; the photos come as comma-joined Base64 JPEGs. */
     JsonObject raise(JsonObject request) {
         String school = text(request, "school_id");
-        JsonObject student = server.first("students", "student_id", text(request, "student_id"));
+        JsonObject student = server.student(school, text(request, "student_id"));
         JsonObject category = server.first("support_categories", "id", text(request, "id"));
-        if (student == null || category == null || !text(student, "school_id").equals(school)
+        if (student == null || category == null
                 || !text(category, "school_id").equals(school) || text(request, "description").isEmpty()) {
             return SchoolServer.status("failed");
         }

@@ -179,6 +179,12 @@ public class SchoolServer {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
+    /** The seed's student of that id in that school, or null. */
+    public JsonObject student(String schoolId, String studentId) {
+        JsonObject student = first("students", "student_id", studentId);
+        return student != null && text(student, "school_id").equals(schoolId) ? student : null;
+    }
+
     public static String text(JsonObject request, String key) {
         return request.has(key) && !request.get(key).isJsonNull() ? request.get(key).getAsString() : "";
     }

@@ -32,8 +32,7 @@ public class ScreenEndpoints {
 
     /** The student of the request's school, or null. */
     private JsonObject student(JsonObject request) {
-        JsonObject student = server.first("students", "student_id", text(request, "student_id"));
-        return student != null && text(student, "school_id").equals(text(request, "school_id")) ? student : null;
+        return server.student(text(request, "school_id"), text(request, "student_id"));
     }
 
     JsonObject studentInfo(JsonObject request) {
