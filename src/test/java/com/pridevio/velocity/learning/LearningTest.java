@@ -72,6 +72,7 @@ public abstract class LearningTest extends ServerTest {
     /** The user picks these photos in the picker the screen started. */
     static void pickPhotos(Activity activity, String... paths) {
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).clearNextStartedActivities();
         assertEquals(Pix.class.getName(), picker.getComponent().getClassName());
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra(Pix.IMAGE_RESULTS, new ArrayList<>(List.of(paths))));
@@ -80,6 +81,7 @@ public abstract class LearningTest extends ServerTest {
     /** The user picks this document in the document picker the screen started. */
     static void pickDocument(Activity activity, Uri uri) {
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).clearNextStartedActivities();
         Intent open = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, open.getAction());
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));

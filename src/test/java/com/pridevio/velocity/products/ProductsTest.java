@@ -231,6 +231,7 @@ public class ProductsTest extends ServerTest {
         ShadowActivity shadow = shadowOf(cart);
         assertTrue(idleUntil(() -> shadow.peekNextStartedActivityForResult() != null));
         Intent payment = shadow.getNextStartedActivityForResult().intent;
+        shadow.clearNextStartedActivities();
         assertEquals("1150", payment.getStringExtra("amt"));
         PayActivity pay = Robolectric.buildActivity(PayActivity.class, payment).setup().get();
         shadow.receiveResult(payment, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
