@@ -309,9 +309,8 @@ public class CircularsActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable edt) {
-                // Only non-empty text is passed to the filter. Clearing the box leaves the
-                // previous result as it is.
-                if (edt.length() > 0 && adapter != null) {
+                // Every change is passed to the filter; clearing the box restores every row.
+                if (adapter != null) {
                     adapter.filter(searchBox.getText().toString().trim());
                 }
             }

@@ -102,8 +102,10 @@ public class DigitalContentAdapter extends RecyclerView.Adapter<DigitalContentAd
                 } else if (item.getCategory().equals("2")) {
                     view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(item.getFilePath())));
                 } else if (item.getCategory().equals("3")) {
+                    // video_type "1" is a YouTube id, played through YouTube's embedded player.
+                    String videoUrl = item.getVideoType().equals("1") ? "https://www.youtube.com/embed/" : item.getVimeoUrl();
                     view.getContext().startActivity(new Intent(view.getContext(), VimeoVideoActivity.class)
-                            .putExtra("video_id", item.getVimeoUrl() + item.getFiles()));
+                            .putExtra("video_id", videoUrl + item.getFiles()));
                 }
             }
         });

@@ -94,6 +94,10 @@ public class DigitalContentItem implements Serializable {
         this.filePath = fullPath;
     }
 
+    public String getVideoType() {
+        return videoType;
+    }
+
     public void setVideoType(String videoType) {
         this.videoType = videoType;
     }

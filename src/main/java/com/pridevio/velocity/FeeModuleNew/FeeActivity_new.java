@@ -209,6 +209,8 @@ public class FeeActivity_new extends BaseActivity implements FeeAdapter.FeeActio
             @Override
             public void onClick(View view) {
                 if (mobilePayButton.getText().toString().equals("PAY NOW")){
+                    selectedFeeIds.clear();
+                    selectedAmounts.clear();
                     initiatePayment(balanceValue.getText().toString(),mobileFeeDtsId,"1","");
                     selectedFeeIds.add(mobileFeeDtsId);
                     selectedAmounts.add(balanceValue.getText().toString());
@@ -225,6 +227,8 @@ public class FeeActivity_new extends BaseActivity implements FeeAdapter.FeeActio
             @Override
             public void onClick(View view) {
                 if (monthlyFeePayButton.getText().toString().equals("PAY NOW")){
+                    selectedFeeIds.clear();
+                    selectedAmounts.clear();
                     initiatePayment(monthlyBalanceValue.getText().toString(),monthlyFeeDtsId,"2",monthlyBalance);
                     selectedFeeIds.add(monthlyFeeDtsId);
                     selectedAmounts.add(monthlyBalance);

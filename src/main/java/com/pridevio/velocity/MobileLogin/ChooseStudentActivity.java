@@ -44,7 +44,7 @@ public class ChooseStudentActivity extends BaseActivity implements ChildSelectLi
     LinearLayoutManager layoutManager;
     ArrayList<ChildStudentItem> children =new ArrayList<>();
     ChildListAdapter childAdapter;
-    String schoolId,gcmId,mobile,databaseFullPath;
+    String schoolId,gcmId,mobile,databaseFullPath,imageUrl;
     int existingRowCount;
     private static String dataDirPath = "";
     private static String databaseName = "SchoolParent";
@@ -119,6 +119,7 @@ public class ChooseStudentActivity extends BaseActivity implements ChildSelectLi
         String childrenData=intent.getStringExtra("student_data");
         schoolId=intent.getStringExtra("school_id");
         mobile=intent.getStringExtra("mobile");
+        imageUrl=intent.getStringExtra("image_url");
 
         try {
 
@@ -132,7 +133,7 @@ public class ChooseStudentActivity extends BaseActivity implements ChildSelectLi
                     String studentId=childrenArray.getJSONObject(i).getString("student_id");
                     String status=childrenArray.getJSONObject(i).getString("status");
                     String schoolTel=childrenArray.getJSONObject(i).getString("school_tel");
-                    String image="https://pridevio.com/uploads/schools/"+schoolId+"/"+childrenArray.getJSONObject(i).getString("image");
+                    String image=imageUrl+schoolId+"/"+childrenArray.getJSONObject(i).getString("image");
 
                     ChildStudentItem studentItem=new ChildStudentItem();
                     studentItem.setStudentName(first_name);
@@ -243,7 +244,7 @@ public class ChooseStudentActivity extends BaseActivity implements ChildSelectLi
                                 String regId=childObject.getString("student_reg_id");;
                                 String schoolName=childObject.getString("school_name");
                                 String dob=childObject.getString("dob");
-                                String studentImageUrl="https://pridevio.com/uploads/schools/"+dbSchoolId+"/"+childObject.getString("image");
+                                String studentImageUrl=imageUrl+dbSchoolId+"/"+childObject.getString("image");
 
                                 JSONObject user_details=new JSONObject();
                                 user_details.put("school_id",dbSchoolId);

@@ -135,9 +135,8 @@ public class InboxNotificationsActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable editable) {
                 // the adapter exists only once notifications have been loaded
-                if(editable.length()>0 && adapter!=null){
-                    // The query is trimmed before filtering. Emptying the box does not call
-                    // filter, so the list keeps its last filtered state.
+                if(adapter!=null){
+                    // The query is trimmed before filtering; an empty box restores every row.
                     adapter.filter(searchBox.getText().toString().trim());
                 }
 

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -193,21 +195,20 @@ public class ParentSupportActivity extends BaseActivity {
     }
 
     /**
-     * Reads the user from the first element of the "user_data" JSON array. A missing value
-     * defaults to "", which fails to parse, so the catch skips loadCategories and the spinner
-     * stays empty.
+     * Reads the school and the chosen child from the SchoolParent row, as the tickets' lists do.
+     * If that read fails, the catch skips loadCategories and the spinner stays empty.
      */
     private void loadUserData() {
-        SharedPreferences preferences = getSharedPreferences("Users", Context.MODE_PRIVATE);
-        String userData = preferences.getString("user_data", "");
-        JSONArray jsonArray = null;
         try {
-            jsonArray = new JSONArray(userData);
-            JSONObject object = jsonArray.getJSONObject(0);
-            schoolId = object.getString("school_id");
-            studentId = object.getString("student_id");
+            SQLiteDatabase database = openOrCreateDatabase("SchoolParent", MODE_PRIVATE, null);
+            Cursor cursor = database.rawQuery("select school_id,student_id from SchoolParent", null);
+            cursor.moveToFirst();
+            schoolId = cursor.getString(cursor.getColumnIndex("school_id"));
+            studentId = cursor.getString(cursor.getColumnIndex("student_id"));
+            cursor.close();
+            database.close();
             loadCategories(schoolId);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

@@ -81,6 +81,9 @@ public class FeeActivityNewTest extends ServerTest {
         pay(fees, true);
         assertTrue(idleUntil(() -> "Payment made successfully".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(0, balance("911") + balance("912"));
+        // the gateway's answer names the monthly fee alone, not the termwise fee whose payment failed
+        String answer = server.requests.stream().filter(request -> request.startsWith("update-payment-response-service.php ")).reduce((first, last) -> last).get();
+        assertTrue(answer.contains("\"fee_dts_id\":\"911,912\""));
         FeeActivity_new reloaded = open(shadowOf(fees).getNextStartedActivity());
         assertTrue(idleUntil(() -> text(reloaded.getWindow().getDecorView(), R.id.tvMonthlyBalanceValue).equals("0")));
         assertEquals("PAID", text(reloaded.getWindow().getDecorView(), R.id.MonthlyFeePay));

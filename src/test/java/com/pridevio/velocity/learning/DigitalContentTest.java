@@ -144,7 +144,7 @@ public class DigitalContentTest extends ServerTest {
     }
 
     @Test
-    public void aDocumentOpensInAViewerAndImagesInTheGallery() throws Exception {
+    public void aDocumentOpensInAViewerImagesInTheGalleryAndAYouTubeVideoInItsPlayer() throws Exception {
         DigitalContentActivity activity = open();
         RecyclerView list = activity.findViewById(R.id.rvDigitalContent);
 
@@ -159,6 +159,9 @@ public class DigitalContentTest extends ServerTest {
         assertEquals("plant_1.jpg,plant_2.jpg", gallery.getStringExtra("images"));
         assertEquals(baseUrl + "files", gallery.getStringExtra("Image_url"));
         assertEquals("Parts of a plant", gallery.getStringExtra("title"));
+
+        row(list, 3).performClick();
+        assertEquals("https://www.youtube.com/embed/nouns01", shadowOf(activity).getNextStartedActivity().getStringExtra("video_id"));
     }
 
     @Test

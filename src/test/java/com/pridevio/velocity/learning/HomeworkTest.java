@@ -109,5 +109,7 @@ public class HomeworkTest extends LearningTest {
         assertEquals(View.GONE, diary.findViewById(R.id.linerLay2).getVisibility());
         assertEquals(View.GONE, assignments.findViewById(R.id.linerLay2).getVisibility());
         assertEquals("Assignments Not Available", ((TextView) assignments.findViewById(R.id.tvnoData)).getText().toString());
+        assertEquals("Homework Not Available", ((TextView) diary.findViewById(R.id.tvnoData)).getText().toString());
+        assertEquals("We will notify you once there is any update on Homework", ((TextView) diary.findViewById(R.id.tv_notifiy)).getText().toString());
     }
 }

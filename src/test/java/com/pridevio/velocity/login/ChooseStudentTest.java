@@ -20,49 +20,13 @@ import com.pridevio.velocity.ServerTest;
 import com.pridevio.velocity.MobileLogin.ChooseStudentActivity;
 import com.pridevio.velocity.MobileLogin.MobileLogin_SingleSchool;
 
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
-
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** The OTP login of a parent of several children: ChooseStudentActivity. */
 public class ChooseStudentTest extends ServerTest {
-    private ProxySelector systemProxies;
-
-    /**
-     * ChooseStudentActivity loads the children's pictures from a host named in its code: every
-     * connection to a host other than 127.0.0.1 goes to a closed local port instead, so it fails here.
-     */
-    @Before
-    public void keepConnectionsLocal() {
-        systemProxies = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList("127.0.0.1".equals(uri.getHost()) ? Proxy.NO_PROXY
-                        : new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, java.io.IOException e) {
-            }
-        });
-    }
-
-    @After
-    public void restoreProxies() {
-        ProxySelector.setDefault(systemProxies);
-    }
 
     /** The OTP login of the mobile up to the screen it opens; that screen, built and laid out. */
     ChooseStudentActivity chooseScreen(String mobile) throws Exception {
@@ -99,12 +63,15 @@ public class ChooseStudentTest extends ServerTest {
         choose.findViewById(R.id.btnChoose).performClick();
         assertTrue(idleUntil(() -> shadowOf(choose).peekNextStartedActivity() != null));
         assertEquals(GridActivity.class.getName(), shadowOf(choose).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(server.requests.get(2).startsWith(
-                "parentLoginUpdateToken.php {\"school_id\":\"SC1634\",\"student_id\":\"ST102,ST103\""));
+        assertTrue(server.requests.stream().anyMatch(request -> request.startsWith(
+                "parentLoginUpdateToken.php {\"school_id\":\"SC1634\",\"student_id\":\"ST102,ST103\"")));
 
         JSONArray users = new JSONArray(app.getSharedPreferences("Users", Context.MODE_PRIVATE).getString("user_data", ""));
         assertEquals(2, users.length());
         assertEquals("Kabir", users.getJSONObject(1).getString("student_name"));
+        // the pictures, listed and stored, come from the image_url the school server gave the login
+        assertEquals(baseUrl + "files/SC1634/ST103.png", users.getJSONObject(1).getString("student_profile"));
+        assertTrue(idleUntil(() -> server.requests.contains("GET /files/SC1634/ST102.png")));
         assertEquals("9876500002", app.getSharedPreferences("Users", Context.MODE_PRIVATE).getString("mobile", ""));
         SQLiteDatabase database = app.openOrCreateDatabase("SchoolParent", Context.MODE_PRIVATE, null);
         Cursor rows = database.rawQuery("select student_id,class_type,gcm_id,ulogin from SchoolParent", null);
@@ -122,6 +89,6 @@ public class ChooseStudentTest extends ServerTest {
         assertEquals(View.GONE, row(choose, 0).findViewById(R.id.ivTick).getVisibility());
         choose.findViewById(R.id.btnChoose).performClick();
         assertEquals("Please Choose a Child to Login", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, server.requests.size());
+        assertEquals(2, server.requests.stream().filter(request -> !request.startsWith("GET ")).count());
     }
 }

@@ -48,10 +48,13 @@ public class CircularsTest extends Screens {
         assertEquals("Annual Day celebrations", gallery.getStringExtra("title"));
         assertEquals("CIRCULARS", gallery.getStringExtra("title_head"));
 
-        ((EditText) activity.findViewById(R.id.search_box)).setText("annual");
+        EditText search = activity.findViewById(R.id.search_box);
+        search.setText("annual");
         List<String> rows = rows(list);
         assertEquals(1, rows.size());
         assertTrue(rows.get(0).startsWith("Annual Day celebrations"));
+        search.setText("");
+        assertEquals(2, rows(list).size());
     }
 
     @Test

@@ -74,10 +74,13 @@ public class NotificationsTest extends Screens {
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.download).getVisibility());
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.download).getVisibility());
 
-        ((EditText) activity.findViewById(R.id.search_box)).setText("unit test");
+        EditText search = activity.findViewById(R.id.search_box);
+        search.setText("unit test");
         rows = rows(list);
         assertEquals(1, rows.size());
         assertTrue(rows.get(0).contains("Maths test results"));
+        search.setText("");
+        assertEquals(2, rows(list).size());
 
         shadowOf(activity).clickMenuItem(android.R.id.home);
         Intent grid = next(activity);
@@ -137,6 +140,16 @@ public class NotificationsTest extends Screens {
         JsonObject row = server.first("notifications", "message_body", "The signed form is in Aarav's bag.");
         assertEquals("ST101 E11 Field trip on Friday", row.get("sender_id").getAsString() + " "
                 + row.get("receiver_id").getAsString() + " " + row.get("subject").getAsString());
+    }
+
+    @Test
+    public void theMessagesOwnReplyButtonOpensTheReplyBox() throws Exception {
+        signIn("ST101");
+        Parent_NotificationView view = message("1");
+        TextView submit = view.findViewById(R.id.btnsubmitView);
+        submit.performClick();
+        assertEquals("Send Reply", submit.getText().toString());
+        assertTrue(view.findViewById(R.id.reply_msg).isShown());
     }
 
     @Test

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -205,6 +207,21 @@ public class SupportTicketsTest extends Screens {
         List<String> rows = rows(tickets(open));
         assertEquals(2, rows.size());
         assertTrue(rows.get(0).endsWith("Transport | The bus driver skips our stop."));
+    }
+
+    @Test
+    public void aTicketIsRaisedForTheChildChosenInTheGrid() throws Exception {
+        signIn("ST102", "ST103");
+        // the grid's switcher makes the second child the SchoolParent row's student
+        SQLiteDatabase database = app.openOrCreateDatabase("SchoolParent", Context.MODE_PRIVATE, null);
+        database.execSQL("update SchoolParent set student_id = ?", new Object[]{"ST103"});
+        database.close();
+        ParentSupportActivity form = form();
+        select(form.findViewById(R.id.spinner), 1);
+        ((EditText) form.findViewById(R.id.et_desc)).setText("Kabir's bus pass is lost.");
+        form.findViewById(R.id.submit).performClick();
+        next(form);
+        assertEquals("ST103", server.first("tickets", "description", "Kabir's bus pass is lost.").get("student_id").getAsString());
     }
 
     @Test
