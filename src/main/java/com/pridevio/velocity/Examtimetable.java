@@ -80,8 +80,7 @@ public class Examtimetable extends BaseActivity {
             ImageView arrowLayout = (ImageView) addView.findViewById(R.id.imageFirstArrow);
             LinearLayout subjectDropDown = (LinearLayout) addView.findViewById(R.id.linear_scroll);
 
-            // One activity-wide flag drives every day row, so rows built later start in whatever
-            // state the last touch left.
+            // One activity-wide flag sets the state a row is built in; a touch toggles its own row.
             if (!expanded) {
                 subjectDropDown.setVisibility(View.GONE);
                 arrowLayout.setImageResource(R.drawable.ic_right_arrow);
@@ -94,7 +93,7 @@ public class Examtimetable extends BaseActivity {
                     new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
-                            if (!expanded) {
+                            if (subjectDropDown.getVisibility() != View.VISIBLE) {
                                 expanded = true;
                                 arrowLayout.setImageResource(R.drawable.ic_down_arrow);
                                 subjectDropDown.setVisibility(View.VISIBLE);

@@ -1925,6 +1925,51 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                     Intent intent = new Intent(GridActivity.this, ProgressnewActivity.class);
                     startActivity(intent);
                 }
+
+                // The tiles from MENU on open the screens their modules open.
+                if (position == 12) {
+                    startActivity(new Intent(GridActivity.this, Menu.class));
+                }
+
+                if (position == 13) {
+                    startActivity(new Intent(GridActivity.this, CircularsActivity.class));
+                }
+
+                if (position == 14) {
+                    startActivity(new Intent(GridActivity.this, PSupport_ViewOpenTickets.class));
+                }
+
+                if (position == 15) {
+                    startActivity(new Intent(GridActivity.this, OnlineActivity.class));
+                }
+
+                if (position == 16) {
+                    startActivity(new Intent(GridActivity.this, DigitalContentActivity.class));
+                }
+
+                if (position == 17) {
+                    startActivity(new Intent(GridActivity.this, SubjectsListActivity.class));
+                }
+
+                if (position == 18) {
+                    startActivity(new Intent(getApplicationContext(), OnlineExamsActivity.class));
+                }
+
+                if (position == 19) {
+                    startActivity(new Intent(GridActivity.this, Connect_page.class));
+                }
+
+                if (position == 20) {
+                    startActivity(new Intent(GridActivity.this, CategoriesPage.class));
+                }
+
+                if (position == 21) {
+                    openChatSupport(schoolId);
+                }
+
+                if (position == 22) {
+                    startActivity(new Intent(GridActivity.this, AppointmentActivity.class));
+                }
             }
         });
 
@@ -2095,6 +2140,14 @@ public class GridActivity extends BaseActivity implements OnClickListener {
         super.onPause();
         overridePendingTransition(R.anim.anim_slide_in_left,
                 R.anim.anim_slide_out_left);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (bannerTimer != null) {
+            bannerTimer.cancel();
+        }
     }
 
     @Override

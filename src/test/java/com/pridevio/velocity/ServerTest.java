@@ -1,5 +1,6 @@
 package com.pridevio.velocity;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,6 +15,7 @@ import androidx.core.content.FileProvider;
 import com.google.gson.JsonObject;
 
 import com.pridevio.velocity.config.ServerConfig;
+import com.pridevio.velocity.network.SilentJsonPostTask;
 import com.pridevio.velocity.server.SchoolServer;
 
 import org.json.JSONArray;
@@ -22,6 +24,7 @@ import org.json.JSONObject;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -104,6 +107,16 @@ public abstract class ServerTest {
                 .putString("school_id", SchoolServer.text(first, "school_id"))
                 .putString("user_data", users.toString())
                 .commit();
+    }
+
+    /**
+     * Waits until the tasks the app queued so far have had their answers (AsyncTasks run one after
+     * another): a request the app would have sent by now has been recorded.
+     */
+    protected void drainTasks() throws Exception {
+        AtomicBoolean done = new AtomicBoolean();
+        new SilentJsonPostTask(app, new JSONObject(), baseUrl + "school-status.php", s -> done.set(true)).execute();
+        assertTrue(idleUntil(done::get));
     }
 
     /** Picks a spinner's item as a user does: its listener runs with the next layout. */

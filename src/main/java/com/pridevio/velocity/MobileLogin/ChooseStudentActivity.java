@@ -298,7 +298,7 @@ public class ChooseStudentActivity extends BaseActivity implements ChildSelectLi
                                 if (existingRowCount == 0) {
                                     database.insert("SchoolParent", null, cv);
                                 } else {
-                                    database.update("SchoolParent", cv, "id=1", null);
+                                    database.update("SchoolParent", cv, "id=(select id from SchoolParent order by id limit 1 offset ?)", new String[]{String.valueOf(i)});
                                 }
 
 
@@ -312,9 +312,11 @@ public class ChooseStudentActivity extends BaseActivity implements ChildSelectLi
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        return;
                     }
 
-                    // The dashboard opens whatever the status of the token update
+                    // The dashboard opens once the token update succeeded
                     finish();
                     startActivity(new Intent(ChooseStudentActivity.this, GridActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 

@@ -804,7 +804,7 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
                         focusCount = 1;
                         Toast.makeText(context3, "Please Select School", Toast.LENGTH_SHORT).show();
                     } else {
-                        requestOtp(schoolId, mobile, "2");
+                        requestOtp(schoolId, mobile, "1");
                     }
                 }
             }, 2000);

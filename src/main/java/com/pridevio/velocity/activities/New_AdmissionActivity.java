@@ -46,11 +46,11 @@ public class New_AdmissionActivity extends BaseActivity {
                         JSONObject response = new JSONObject(str);
                         Log.e("getting_OTP",str);
                         String string = response.getString("status");
-                        otpField.setVisibility(View.VISIBLE);
-                        submitButton.setText("Submit");
-                        branchSpinner.setEnabled(false);
-                        mobileField.setFocusable(false);
                         if (string.equals("success")) {
+                            otpField.setVisibility(View.VISIBLE);
+                            submitButton.setText("Submit");
+                            branchSpinner.setEnabled(false);
+                            mobileField.setFocusable(false);
                             otp = response.getString("otp");
                             enquiries = response.getJSONArray("enquiries");
                         }

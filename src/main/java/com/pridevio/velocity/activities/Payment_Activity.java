@@ -108,7 +108,7 @@ public class Payment_Activity extends BaseActivity {
                         builder.setCancelable(false);
                         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                startActivity(new Intent(getApplicationContext(), ParentLogin.class).setFlags(32768).addFlags(67108864));
+                                startActivity(new Intent(getApplicationContext(), ParentLogin.class).setFlags(32768).addFlags(67108864).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                             }
                         });
                         builder.show();

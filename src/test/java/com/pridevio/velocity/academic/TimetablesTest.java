@@ -69,6 +69,10 @@ public class TimetablesTest extends ServerTest {
         assertEquals("Tuesday", text(tuesday, R.id.textViewName));
         ViewGroup exams = tuesday.findViewById(R.id.linear_scroll);
         assertEquals(View.GONE, exams.getVisibility());
+        // each day opens on its own touch, whether or not another day is open
+        View monday = list.getChildAt(0);
+        monday.findViewById(R.id.linearFirst).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals(View.VISIBLE, monday.findViewById(R.id.linear_scroll).getVisibility());
         tuesday.findViewById(R.id.linearFirst).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         assertEquals(View.VISIBLE, exams.getVisibility());
         assertEquals(2, exams.getChildCount());

@@ -86,6 +86,14 @@ public class AdmissionTest extends ServerTest {
         button.performClick();
         assertEquals("Cannot be lessthan 10", error(screen, R.id.mobilenumber));
         assertTrue(server.requests.isEmpty());
+        // a refused request leaves the number to send again
+        server.first("schools", "school_id", "SC1639").addProperty("active", false);
+        type(screen, R.id.mobilenumber, "9876500011");
+        button.performClick();
+        drainTasks();
+        assertEquals("Send OTP", ((TextView) button).getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.enter_otp).getVisibility());
+        assertTrue(screen.findViewById(R.id.spinner_branch).isEnabled());
 
         screen = otpSentTo("9876500011");
         type(screen, R.id.enter_otp, "0000");

@@ -159,7 +159,7 @@ public class GridMenuTest extends GridScreens {
     }
 
     @Test
-    public void withNoKnownModuleTheFixedGridShowsAndItsTapsStopAtTwelve() throws Exception {
+    public void withNoKnownModuleTheFixedGridShowsAndEveryTileOpensItsScreen() throws Exception {
         signIn("ST201");
         GridActivity grid = startGrid();
         assertEquals(23, tiles(grid).size());
@@ -168,7 +168,11 @@ public class GridMenuTest extends GridScreens {
         assertEquals("com.pridevio.velocity.Parent_Notifications", shadowOf(grid).getNextStartedActivity().getComponent().getClassName());
         tap(grid, "PROGRESS REPORT");
         assertEquals("com.pridevio.velocity.activities.ProgressnewActivity", shadowOf(grid).getNextStartedActivity().getComponent().getClassName());
-        tap(grid, "MENU");
-        assertNull(shadowOf(grid).getNextStartedActivity());
+        String[][] screens = {{"MENU", "Menu"}, {"CIRCULARS", "CircularsModule.CircularsActivity"},
+                {"ONLINE EXAMS", "OnlineExams.OnlineExamsActivity"}, {"APPOINTMENTS", "AppointmentModuleNew.AppointmentActivity"}};
+        for (String[] screen : screens) {
+            tap(grid, screen[0]);
+            assertEquals(screen[0], "com.pridevio.velocity." + screen[1], shadowOf(grid).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 }

@@ -14,13 +14,9 @@ import com.google.gson.JsonObject;
 import com.pridevio.velocity.GridActivity;
 import com.pridevio.velocity.R;
 import com.pridevio.velocity.ServerTest;
-import com.pridevio.velocity.network.SilentJsonPostTask;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
-
-import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -92,16 +88,6 @@ abstract class GridScreens extends ServerTest {
 
     static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    /**
-     * Waits until the tasks the app queued so far have had their answers (AsyncTasks run one after
-     * another): a request the app would have sent by now has been recorded.
-     */
-    void drainTasks() throws Exception {
-        AtomicBoolean done = new AtomicBoolean();
-        new SilentJsonPostTask(app, new JSONObject(), baseUrl + "school-status.php", s -> done.set(true)).execute();
-        assertTrue(idleUntil(done::get));
     }
 
     /** A row of the stand-in's state. */

@@ -24,6 +24,7 @@ import com.pridevio.velocity.Transport;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,9 +128,15 @@ public class GridServicesTest extends GridScreens {
     @Test
     public void bannersFillThePagerAndWithoutAnyAPlaceholderPageStays() throws Exception {
         signIn("ST101");
-        ViewPager pager = startGrid().findViewById(R.id.cvp);
+        ActivityController<GridActivity> shown = Robolectric.buildActivity(GridActivity.class).setup();
+        ViewPager pager = shown.get().findViewById(R.id.cvp);
         assertTrue(idleUntil(() -> pager.getAdapter() != null));
         assertEquals(2, pager.getAdapter().getCount());
+        // a closed grid's banners slide no more (the second slide comes 4.6 s after they load)
+        shown.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 5000;
+        idleUntil(() -> System.currentTimeMillis() > end || pager.getCurrentItem() != 0);
+        assertEquals(0, pager.getCurrentItem());
 
         school().add("banner_images", JsonNull.INSTANCE);
         school().add("gallery", new JsonArray());

@@ -82,6 +82,34 @@ public class ChooseStudentTest extends ServerTest {
     }
 
     @Test
+    public void overAnEarlierLoginTheFirstChosenChildIsCurrent() throws Exception {
+        signIn("ST101");
+        ChooseStudentActivity choose = chooseScreen("9876500002");
+        row(choose, 0).performClick();
+        row(choose, 1).performClick();
+        choose.findViewById(R.id.btnChoose).performClick();
+        assertTrue(idleUntil(() -> shadowOf(choose).peekNextStartedActivity() != null));
+        SQLiteDatabase database = app.openOrCreateDatabase("SchoolParent", Context.MODE_PRIVATE, null);
+        Cursor rows = database.rawQuery("select student_id from SchoolParent order by id", null);
+        rows.moveToFirst();
+        assertEquals("ST102", rows.getString(0));
+        rows.close();
+        database.close();
+    }
+
+    @Test
+    public void aRefusedTokenUpdateOpensNoDashboard() throws Exception {
+        ChooseStudentActivity choose = chooseScreen("9876500002");
+        server.first("students", "student_id", "ST103").addProperty("school_id", "SC1639");
+        row(choose, 1).performClick();
+        choose.findViewById(R.id.btnChoose).performClick();
+        drainTasks();
+        assertTrue(server.requests.stream().anyMatch(request -> request.startsWith("parentLoginUpdateToken.php")));
+        assertEquals(null, shadowOf(choose).getNextStartedActivity());
+        assertEquals(false, choose.isFinishing());
+    }
+
+    @Test
     public void loginWithNoChildChosenIsRefused() throws Exception {
         ChooseStudentActivity choose = chooseScreen("9876500002");
         row(choose, 0).performClick();

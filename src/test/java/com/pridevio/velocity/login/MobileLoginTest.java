@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.gson.JsonArray;
 import com.pridevio.velocity.GridActivity;
 import com.pridevio.velocity.R;
@@ -196,5 +198,21 @@ public class MobileLoginTest extends ServerTest {
         assertEquals("", mobile.getText().toString());
         sendOtp(login, "9876543210");
         assertEquals(View.VISIBLE, login.findViewById(R.id.lay2).getVisibility());
+    }
+
+    @Test
+    public void aNumberPickedFromTheHintStillNeedsItsOtp() throws Exception {
+        MobileLogin_SingleSchool login = open(2);
+        login.findViewById(R.id.etMobileNumber).requestFocus();
+        Intent picker = shadowOf(login).getNextStartedActivityForResult().intent;
+        shadowOf(login).clearNextStartedActivities();
+        Parcel picked = Parcel.obtain();
+        picked.writeString("+919876543210");
+        picked.setDataPosition(0);
+        shadowOf(login).receiveResult(picker, Activity.RESULT_OK, new Intent()
+                .putExtra("com.google.android.gms.credentials.Credential", Credential.CREATOR.createFromParcel(picked)));
+        assertTrue(idleUntil(() -> login.findViewById(R.id.lay2).getVisibility() == View.VISIBLE));
+        assertTrue(server.requests.get(1).contains("\"mobile\":\"9876543210\",\"otp_status\":\"1\""));
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 }
