@@ -58,6 +58,7 @@ public class EventsFragment extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.evholist, container, false);
 
+        Cursor cursor = null;
         try {
 
             // Both branches point to the app's databases folder; from API 17 on it is taken from
@@ -70,16 +71,17 @@ public class EventsFragment extends Fragment {
             database = SQLiteDatabase.openOrCreateDatabase(databaseFile, null);
             // Only the first row is read. If opening, the query or the row read throws, the trace
             // is printed and schoolId and classId keep their empty defaults.
-            Cursor cursor = database.rawQuery("select school_name,school_id,class_id from SchoolParent", null);
+            cursor = database.rawQuery("select school_name,school_id,class_id from SchoolParent", null);
 
             cursor.moveToFirst();
             String schoolName = cursor.getString(cursor.getColumnIndex("school_name"));
             schoolId = cursor.getString(cursor.getColumnIndex("school_id"));
             classId = cursor.getString(cursor.getColumnIndex("class_id"));
-
-            cursor.close();
-            database.close();
         } catch (Exception e) {e.printStackTrace();
+        } finally {
+            // Closed on every path, a failed read included.
+            if (cursor != null) cursor.close();
+            if (database != null) database.close();
         }
 
         eventList = (ListView) rootView.findViewById(R.id.evhlist);
