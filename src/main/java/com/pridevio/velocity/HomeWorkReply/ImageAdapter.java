@@ -38,11 +38,11 @@ public class ImageAdapter extends BaseAdapter {
     }
 
     /**
-     * Removing by index shifts every later bitmap down by one. Notifying redraws the grid with the
-     * new positions.
+     * Removes the bitmap itself, not whatever sits at the row's old position: removing shifts every
+     * later bitmap down by one until notifying redraws the grid with the new positions.
      */
-    private void removeBitmap(int id) {
-        this.bitmaps.remove(id);
+    private void removeBitmap(Bitmap bitmap) {
+        this.bitmaps.remove(bitmap);
         notifyDataSetChanged();
     }
 
@@ -103,18 +103,19 @@ public class ImageAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
             view = convertView;
         }
+        final Bitmap bitmap = (Bitmap) this.bitmaps.get(position);
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ImageAdapter.this.showEnlarged((Bitmap) ImageAdapter.this.bitmaps.get(position));
+                ImageAdapter.this.showEnlarged(bitmap);
             }
         });
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ImageAdapter.this.removeBitmap(position);
+                ImageAdapter.this.removeBitmap(bitmap);
             }
         });
         // The thumbnail is rebound on every call, for fresh and recycled views alike.
-        holder.thumbnail.setImageBitmap((Bitmap) this.bitmaps.get(position));
+        holder.thumbnail.setImageBitmap(bitmap);
         return view;
     }
 

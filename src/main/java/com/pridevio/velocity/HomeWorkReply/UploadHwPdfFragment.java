@@ -347,7 +347,9 @@ public class UploadHwPdfFragment extends Fragment {
                             Log.d("pdfnameeeee>>>>  ", fileName);
                         }
                     } finally {
-                        cursor.close();
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                     }
                 } else if (uriString.startsWith("file://")) {
                     fileName = file.getName();

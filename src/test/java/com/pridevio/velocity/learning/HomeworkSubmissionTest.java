@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
@@ -95,14 +96,16 @@ public class HomeworkSubmissionTest extends LearningTest {
         page.getView().findViewById(R.id.imgcamera).performClick();
         pickPhotos(activity, photo(app, "page1.png", Color.RED), photo(app, "page2.png", Color.BLUE));
         page.getView().findViewById(R.id.imageupload).performClick();
-        pickPhotos(activity, photo(app, "page3.png", Color.GREEN));
+        pickPhotos(activity, photo(app, "page3.png", Color.GREEN), photo(app, "page4.png", Color.YELLOW));
 
-        // the strip of selected photos: a reused row removes its own photo
+        // the strip of selected photos: a reused row, and a row drawn before the strip shrank, remove their own photos
         ListAdapter strip = (ListAdapter) ((android.widget.AdapterView<?>) page.getView().findViewById(R.id.users_list)).getAdapter();
-        assertEquals(3, strip.getCount());
+        assertEquals(4, strip.getCount());
         Bitmap first = thumbnail(strip, 0), second = thumbnail(strip, 1);
+        View last = strip.getView(3, null, null);
         View reused = strip.getView(2, strip.getView(0, null, null), null);
         reused.findViewById(R.id.imageView2).performClick();
+        last.findViewById(R.id.imageView2).performClick();
         assertEquals(2, strip.getCount());
         assertSame(first, thumbnail(strip, 0));
         assertSame(second, thumbnail(strip, 1));
@@ -175,6 +178,13 @@ public class HomeworkSubmissionTest extends LearningTest {
 
         page.getView().findViewById(R.id.choosePdf).performClick();
         pickDocument(activity, document(app, "notes.txt", "my notes"));
+        ShadowToast.reset();
+        page.getView().findViewById(R.id.btnupPdf).performClick();
+        assertEquals("Please Select .pdf file", ShadowToast.getTextOfLatestToast());
+
+        // a document whose provider answers no row for it
+        page.getView().findViewById(R.id.choosePdf).performClick();
+        pickDocument(activity, Uri.parse("content://com.example.gone/document/7"));
         ShadowToast.reset();
         page.getView().findViewById(R.id.btnupPdf).performClick();
         assertEquals("Please Select .pdf file", ShadowToast.getTextOfLatestToast());
