@@ -37,6 +37,12 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ChapterV
         final Chapter chapter = chapters.get(position);
         holder.titleView.setText(chapters.get(position).getChapterName());
         holder.countView.setText(chapters.get(position).getChapterNo());
+        // A recycled row shows this chapter's own state: its topics when it is open, none when closed.
+        if (chapter.isExpanded()) {
+            holder.topicsView.setLayoutManager(new LinearLayoutManager(context,RecyclerView.VERTICAL,false));
+            holder.topicsView.setAdapter(new TopicAdapter(context,chapter.getTopics(),chapter.getChapterNo(),chapter.getChapterName()));
+        }
+        holder.topicsView.setVisibility(chapter.isExpanded() ? View.VISIBLE : View.GONE);
         holder.layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

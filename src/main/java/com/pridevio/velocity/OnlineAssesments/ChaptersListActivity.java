@@ -28,9 +28,8 @@ public class ChaptersListActivity extends AppCompatActivity {
         recyclerView = findViewById(R.id.rvListOfChapters);
     }
     /**
-     * Builds seven sample chapters (i = 1..7). Every chapter gets the one shared topics list, so
-     * after the loop each chapter holds all seven topics, and any later change to that list shows
-     * in every chapter.
+     * Builds seven sample chapters (i = 1..7). Each chapter gets a list of its own, holding its one
+     * topic.
      */
     private void loadChapters()
     {
@@ -67,6 +66,7 @@ public class ChaptersListActivity extends AppCompatActivity {
             Chapter chapter = new Chapter();
             chapter.setChapterName("Chapter - "+i);
             chapter.setChapterNo(String.valueOf(i));
+            topics = new ArrayList<>();
             topics.add(topic);
             chapter.setTopics(topics);
             chapters.add(chapter);

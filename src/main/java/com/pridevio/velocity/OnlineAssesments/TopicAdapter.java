@@ -44,6 +44,9 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
     @Override
     public void onBindViewHolder(TopicViewHolder holder, final int position) {
         holder.nameView.setText(topics.get(position).getName());
+        // A recycled row may have been a yellow one, so the layout's own look is set back first.
+        holder.statusView.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
+        holder.statusView.setTextColor(context.getResources().getColor(R.color.white));
 
         // The comparison is case-sensitive, and a null status throws here. For a status other than
         // the three below, this method sets no text, background or listener.
@@ -87,7 +90,7 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
         }else if (topics.get(position).getStatus().equals("yellow")) {
             holder.statusView.setText("Not Assigned");
             holder.countView.setBackground(context.getResources().getDrawable(R.drawable.border2_yellow));
-            // Only the yellow branch changes the status background and text colour.
+            // Only the yellow branch changes the status background and text colour from the layout's.
             holder.statusView.setBackground(context.getResources().getDrawable(R.drawable.buttonchildgray));
             holder.statusView.setTextColor(context.getResources().getColor(R.color.texted_gray));
             holder.statusView.setOnClickListener(new View.OnClickListener() {

@@ -41,8 +41,8 @@ public class OnlineAssessmentsTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** The topics of the first chapter, opened from the Science card. */
-    private RecyclerView topicsOfTheFirstChapter(ChaptersListActivity[] opened) {
+    /** The topics of a chapter, opened from the Science card: each chapter lists its own one topic. */
+    private RecyclerView topicsOfChapter(int chapter, ChaptersListActivity[] opened) {
         SubjectsListActivity subjects = Robolectric.buildActivity(SubjectsListActivity.class).setup().get();
         RecyclerView grid = subjects.findViewById(R.id.rvSubjectgrid);
         assertEquals(8, grid.getAdapter().getItemCount());
@@ -57,19 +57,20 @@ public class OnlineAssessmentsTest {
         assertEquals("Science", chapters.getSupportActionBar().getTitle());
         RecyclerView list = chapters.findViewById(R.id.rvListOfChapters);
         assertEquals(7, list.getAdapter().getItemCount());
-        View first = row(list, 0);
-        assertEquals("Chapter - 1", text(first, R.id.tvHeaderTitle));
-        first.findViewById(R.id.layChapter).performClick();
-        RecyclerView topics = first.findViewById(R.id.rvTopicTests);
+        View row = row(list, chapter - 1);
+        assertEquals("Chapter - " + chapter, text(row, R.id.tvHeaderTitle));
+        row.findViewById(R.id.layChapter).performClick();
+        RecyclerView topics = row.findViewById(R.id.rvTopicTests);
         assertEquals(View.VISIBLE, topics.getVisibility());
+        assertEquals(1, topics.getAdapter().getItemCount());
         return topics;
     }
 
     @Test
     public void aTopicToTakeOpensItsPreTestInformation() {
         ChaptersListActivity[] chapters = new ChaptersListActivity[1];
-        RecyclerView topics = topicsOfTheFirstChapter(chapters);
-        View green = row(topics, 1);
+        RecyclerView topics = topicsOfChapter(2, chapters);
+        View green = row(topics, 0);
         assertEquals("Topic - 2 Parts Of Speech - 2", text(green, R.id.tvTopicName));
         assertEquals("Test", text(green, R.id.isAvailable));
         green.findViewById(R.id.isAvailable).performClick();
@@ -77,8 +78,8 @@ public class OnlineAssessmentsTest {
         Intent next = shadowOf(chapters[0]).getNextStartedActivity();
         assertEquals(PreTestActivity.class.getName(), next.getComponent().getClassName());
         PreTestActivity preTest = Robolectric.buildActivity(PreTestActivity.class, next).setup().get();
-        assertEquals("1", text(preTest.getWindow().getDecorView(), R.id.tvChapterNo));
-        assertEquals("Chapter - 1", text(preTest.getWindow().getDecorView(), R.id.tvChapterName));
+        assertEquals("2", text(preTest.getWindow().getDecorView(), R.id.tvChapterNo));
+        assertEquals("Chapter - 2", text(preTest.getWindow().getDecorView(), R.id.tvChapterName));
         assertEquals("Topic - 2 Parts Of Speech - 2", text(preTest.getWindow().getDecorView(), R.id.tvTopicName));
         assertEquals("Take", text(preTest.getWindow().getDecorView(), R.id.tvTopicStatus));
         assertTrue(text(preTest.getWindow().getDecorView(), R.id.tvTopicId).startsWith("Topic Id - "));
@@ -87,8 +88,8 @@ public class OnlineAssessmentsTest {
     @Test
     public void aRetakeAsksFirstAndAnUnassignedTopicIsNotAvailable() {
         ChaptersListActivity[] chapters = new ChaptersListActivity[1];
-        RecyclerView topics = topicsOfTheFirstChapter(chapters);
-        View red = row(topics, 2);
+        RecyclerView topics = topicsOfChapter(3, chapters);
+        View red = row(topics, 0);
         assertEquals("ReTake", text(red, R.id.isAvailable));
 
         red.findViewById(R.id.isAvailable).performClick();
@@ -107,9 +108,25 @@ public class OnlineAssessmentsTest {
         assertEquals("Topic - 3 Parts Of Speech - 3", text(preTest.getWindow().getDecorView(), R.id.tvTopicName));
         assertEquals("Re-Take", text(preTest.getWindow().getDecorView(), R.id.tvTopicStatus));
 
-        View yellow = row(topics, 0);
+        View yellow = row(topicsOfChapter(1, chapters), 0);
         assertEquals("Not Assigned", text(yellow, R.id.isAvailable));
         yellow.findViewById(R.id.isAvailable).performClick();
         assertEquals("Not Available", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRecycledChapterRowShowsTheStateOfTheChapterItNowHolds() {
+        ChaptersListActivity[] chapters = new ChaptersListActivity[1];
+        topicsOfChapter(1, chapters);
+        RecyclerView list = chapters[0].findViewById(R.id.rvListOfChapters);
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, 1);
+        holder.itemView.findViewById(R.id.layChapter).performClick();
+        RecyclerView topics = holder.itemView.findViewById(R.id.rvTopicTests);
+        list.getAdapter().bindViewHolder(holder, 3);
+        assertEquals(View.GONE, topics.getVisibility());
+        list.getAdapter().bindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, topics.getVisibility());
+        assertEquals("Topic - 1 Parts Of Speech - 1", text(row(topics, 0), R.id.tvTopicName));
     }
 }
