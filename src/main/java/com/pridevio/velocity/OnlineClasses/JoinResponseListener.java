@@ -29,11 +29,12 @@ class JoinResponseListener implements ResultCallback {
 
                 // The class description carries the meeting link
                 if (joinClickListener.adapter.classes.get(joinClickListener.position).getDescription().contains("http")) {
-                    // The whole description is parsed as the URI, so it must contain only the
-                    // link. The check above passes "http" anywhere in the text.
-                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(joinClickListener.adapter.classes.get(joinClickListener.position).getDescription()));
-                    // Needed because the context can be the application context, and starting an
-                    // activity from a non-activity context requires a new task.
+                    // The check above passes "http" anywhere in the text, so the link is taken from
+                    // there up to the next blank, leaving out any text around it.
+                    String description = joinClickListener.adapter.classes.get(joinClickListener.position).getDescription();
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(description.substring(description.indexOf("http")).split("\\s")[0]));
+                    // Starting an activity from a non-activity context requires a new task; from
+                    // the activity OnlineActivity gives the adapter it does no harm.
                     browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     joinClickListener.adapter.context.startActivity(browserIntent);
                 } else {

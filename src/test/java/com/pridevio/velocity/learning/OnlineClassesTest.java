@@ -49,6 +49,8 @@ public class OnlineClassesTest extends ServerTest {
     @Test
     public void joiningALiveClassMarksAttendanceAndOpensItsLink() throws Exception {
         signIn("ST101");
+        server.table("online_classes").get(0).getAsJsonObject()
+                .addProperty("description", "Class link: https://meet.example.org/maths-5a\nKeep your workbook ready");
         OnlineActivity activity = open(3);
         RecyclerView list = activity.findViewById(R.id.recycler_subjects);
         assertEquals(View.GONE, activity.findViewById(R.id.shimmerFrame).getVisibility());
