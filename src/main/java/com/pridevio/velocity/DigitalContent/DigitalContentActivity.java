@@ -320,13 +320,14 @@ public class DigitalContentActivity extends BaseActivity {
                                             loadChapters(sId);
                                         }
                                         else{
-                                            // The lists are cleared in place, so the chapter
-                                            // spinner adapter built over chapterNames sees the
-                                            // reset. The content adapter is the one notified.
+                                            // The lists are cleared in place, and the chapter
+                                            // spinner's adapter, built over chapterNames, is told
+                                            // of the reset as the content adapter is.
                                             chapterNames.clear();
                                             chapterIds.clear();
                                             chapterNames.add("Select Chapters");
                                             chapterIds.add("");
+                                            ((ArrayAdapter) chapterSpinner.getAdapter()).notifyDataSetChanged();
                                             chapterSpinner.setSelection(0);
 
 
@@ -383,6 +384,7 @@ public class DigitalContentActivity extends BaseActivity {
 
         items = new ArrayList<>();
         filePaths = new ArrayList<>();
+        Cursor cursor = null;
         try{
 
             // Both branches resolve the app's private databases directory. The first branch uses
@@ -396,18 +398,21 @@ public class DigitalContentActivity extends BaseActivity {
             // Only the first row is read. With no row, moveToFirst returns false, getString throws
             // and the catch leaves the ids null. org.json's put then drops those keys from the
             // request.
-            Cursor cursor = database.rawQuery("select mute,ulogin,school_id,student_id,class_id from SchoolParent",null);
+            cursor = database.rawQuery("select mute,ulogin,school_id,student_id,class_id from SchoolParent",null);
             cursor.moveToFirst();
             mute = cursor.getString(cursor.getColumnIndex("mute"));
             userLogin = cursor.getString(cursor.getColumnIndex("ulogin"));
             studentId = cursor.getString(cursor.getColumnIndex("student_id"));
             schoolId = cursor.getString(cursor.getColumnIndex("school_id"));
             classId = cursor.getString(cursor.getColumnIndex("class_id"));
-            cursor.close();
-            database.close();
         }
         catch(Exception e){
             e.printStackTrace();
+        }
+        finally{
+            // Closed on every path, a failed read included.
+            if(cursor!=null) cursor.close();
+            if(database!=null) database.close();
         }
         initViews();
         homeButton.setOnClickListener(new View.OnClickListener() {

@@ -141,6 +141,11 @@ public class DigitalContentTest extends ServerTest {
         assertEquals(baseUrl + "video/76979871", video.getStringExtra("video_id"));
         VimeoVideoActivity player = Robolectric.buildActivity(VimeoVideoActivity.class, video).setup().get();
         assertEquals(baseUrl + "video/76979871", shadowOf((WebView) player.findViewById(R.id.videoView)).getLastLoadedUrl());
+
+        // the subject placeholder again: the chapter spinner holds its placeholder alone
+        select(subjects, 0);
+        assertEquals(1, chapters.getCount());
+        assertEquals(4, list.getAdapter().getItemCount());
     }
 
     @Test
