@@ -99,7 +99,7 @@ public class AssignmentAdapter extends BaseAdapter {
                 mimeType="application/vnd.ms-excel";
             } else if(url.toString().contains(".zip") || url.toString().contains(".rar")) {
                 // ZIP or RAR archive
-                mimeType="application/x-wav";
+                mimeType="application/zip";
             } else if(url.toString().contains(".rtf")) {
                 // RTF file
                 mimeType="application/rtf";
@@ -258,7 +258,8 @@ public class AssignmentAdapter extends BaseAdapter {
 
                                     @Override
                                     public void onError(Error error) {
-
+                                        dialog.dismiss();
+                                        Toast.makeText(context, "Please try again", Toast.LENGTH_SHORT).show();
                                     }
                                 });
 

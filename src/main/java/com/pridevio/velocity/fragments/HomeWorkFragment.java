@@ -168,6 +168,7 @@ public class HomeWorkFragment extends Fragment {
         cachedNotes.clear();
 
 
+        Cursor c = null;
         try{
             // Both branches resolve to the app's private databases directory. Below API 17 it is
             // derived from the parent of the files directory.
@@ -187,7 +188,7 @@ public class HomeWorkFragment extends Fragment {
 
             // Only the first row is read. If the table is empty, moveToFirst returns false and
             // getString throws, so the ids stay "" and no request is made.
-            Cursor c = database.rawQuery("select school_name,school_id,student_id,class_id from SchoolParent", null);
+            c = database.rawQuery("select school_name,school_id,student_id,class_id from SchoolParent", null);
 
             c.moveToFirst();
 
@@ -200,14 +201,18 @@ public class HomeWorkFragment extends Fragment {
 
 
 
-            c.close();
-            // The database is closed straight away because only the three ids are needed from it.
-            database.close();
-
-
         }catch (Exception exception) {
             exception.printStackTrace();
 
+        }finally {
+            // The database is closed straight away, a failed read included, because only the
+            // three ids are needed from it.
+            if (c != null) {
+                c.close();
+            }
+            if (database != null) {
+                database.close();
+            }
         }
 
         networkChecker=new ConnectivityChecker(getActivity());

@@ -88,6 +88,8 @@ public class HomeworkFragment extends Fragment
 								if (txnStatus.equals("success")) {
 									JSONArray dataArray = obj.getJSONArray("assignments");
 									homeworkItems.clear();
+									assignmentGroups.clear();
+									dateKeys.clear();
 
 									SimpleDateFormat simpleDateFormat,simpleDateFormat1;
 									simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");

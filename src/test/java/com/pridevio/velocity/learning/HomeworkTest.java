@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -26,6 +27,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The HOMEWORK tile: the homework diary and the assignments tabs. */
 public class HomeworkTest extends LearningTest {
@@ -96,6 +99,28 @@ public class HomeworkTest extends LearningTest {
         File file = new File(activity.getExternalCacheDir(), "Pridevio/AssignmentFiles/fractions_sheet.pdf");
         assertTrue(new String(Files.readAllBytes(file.toPath())).startsWith("%PDF"));
         assertTrue(server.requests.contains("GET /files/fractions_sheet.pdf"));
+    }
+
+    @Test
+    public void anArchiveOpensAsAnArchiveAndAFailedDownloadClosesItsProgress() throws Exception {
+        signIn("ST101");
+        server.table("assignments").get(1).getAsJsonObject().addProperty("assignment", "fractions_sheet.zip");
+        HomeWorkTabsActivity activity = Robolectric.buildActivity(HomeWorkTabsActivity.class).setup().get();
+        ExpandableListView assignments = list(fragment(activity, HomeworkFragment.class));
+        assertTrue(idleUntil(() -> assignments.getExpandableListAdapter() != null));
+        ListView rows = assignments.getExpandableListAdapter().getChildView(0, 0, true, null, assignments).findViewById(R.id.listt);
+        View download = rows.getAdapter().getView(0, null, rows).findViewById(R.id.imageSecondArrow);
+        download.performClick();
+        assertTrue(idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        assertEquals("application/zip", shadowOf(activity).getNextStartedActivity().getType());
+
+        server.stop();
+        download.performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        assertTrue(idleUntil(() -> !progress.isShowing()));
+        assertEquals("Please try again", ShadowToast.getTextOfLatestToast());
+        server.start(0);
     }
 
     @Test
