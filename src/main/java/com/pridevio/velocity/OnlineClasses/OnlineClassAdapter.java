@@ -56,6 +56,8 @@ public class OnlineClassAdapter extends RecyclerView.Adapter<OnlineClassAdapter.
             // The listener keeps the position as it was at bind time and looks the row up again on
             // click.
             holder.joinButton.setOnClickListener(new JoinClickListener(this,position));
+            // A recycled row may have shown an unavailable class, so the layout's own look is set back.
+            holder.joinButton.setBackgroundColor(this.context.getResources().getColor(R.color.green));
         } else {
             holder.joinButton.setBackground(this.context.getResources().getDrawable(R.drawable.border2_gray));
             holder.joinButton.setOnClickListener(new View.OnClickListener() {
