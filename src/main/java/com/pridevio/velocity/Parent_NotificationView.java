@@ -203,13 +203,13 @@ public class Parent_NotificationView extends BaseActivity {
 													.build();
 											PRDownloader.initialize(getApplicationContext(), downloadRequest);
 											String url = fileUrl;
-											String fileName = fileUrl;
+											String fileName = fileUrl.substring(fileUrl.lastIndexOf('/') + 1);
 
 											//destination folder where your file will be saved
 											String destinationDirPath = getApplicationContext().getExternalCacheDir()+ "/Pridevio/AssignmentFiles";
-											// The whole fileUrl (images_path plus upload_file) is
-											// used as the child name. The download only starts if
-											// that resolved path stays inside the cache folder.
+											// The last part of fileUrl is the child name. The
+											// download only starts if that resolved path stays
+											// inside the cache folder.
 											// The dialog is dismissed first so it does not stay on
 											// screen.
 											if (!isInsideDirectory(new File(destinationDirPath), new File(destinationDirPath, fileName))) {
@@ -250,7 +250,7 @@ public class Parent_NotificationView extends BaseActivity {
 															// This must use the same folder and name as the
 															// download target (destinationDirPath, fileName), or
 															// the opened file will not be the saved one.
-															File file=new File(getApplicationContext().getExternalCacheDir()+ "/Pridevio/AssignmentFiles",fileUrl);
+															File file=new File(getApplicationContext().getExternalCacheDir()+ "/Pridevio/AssignmentFiles",fileName);
 															pd.dismiss();
 															openFile(file);
 															Toast.makeText(getApplicationContext(), "File Downloaded to " + getApplicationContext().getExternalCacheDir()+ "/Pridevio/AssignmentFiles", Toast.LENGTH_SHORT).show();
@@ -258,6 +258,8 @@ public class Parent_NotificationView extends BaseActivity {
 														@Override
 														public void onError(Error error)
 														{
+															pd.dismiss();
+															Toast.makeText(getApplicationContext(), "Unable to download the file", Toast.LENGTH_SHORT).show();
 														}
 													});
 										}
@@ -538,9 +540,11 @@ public class Parent_NotificationView extends BaseActivity {
 
 								@Override
 								public void onResponse(String result) {
+									// Dismissed first, so a failed or unreadable reply does not
+									// leave it up.
+									progressDialog.dismiss();
 									try {
 										JSONObject jsonObject = new JSONObject(result);
-										progressDialog.dismiss();
 										Log.e("replySent",jsonObject.toString());
 										String status = jsonObject.getString("status");
 										// On success the inbox is started on top. This activity is

@@ -115,7 +115,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
         PRDownloaderConfig config = PRDownloaderConfig.newBuilder().setDatabaseEnabled(true).build();
         PRDownloader.initialize(context, config);
-        PRDownloader.download(attachment, context.getExternalCacheDir() + "/Acmeapp/downloads", attachment).build()
+        // The file is saved under the last part of the attachment URL, its own name.
+        final String fileName = attachment.substring(attachment.lastIndexOf('/') + 1);
+        PRDownloader.download(attachment, context.getExternalCacheDir() + "/Acmeapp/downloads", fileName).build()
                 .setOnStartOrResumeListener(new OnStartOrResumeListener() {
                     @Override
                     public void onStartOrResume() {
@@ -138,17 +140,16 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 }).start(new OnDownloadListener() {
                     @Override
                     public void onDownloadComplete() {
-                        // The file name is the whole attachment string, the same value passed as
-                        // the third argument above. The two must stay in step for the file to be
-                        // found.
-                        File dwnFile = new File(context.getExternalCacheDir() + "/Acmeapp/downloads", attachment);
+                        // The same folder and name as the download target above, or the opened
+                        // file will not be the saved one.
+                        File dwnFile = new File(context.getExternalCacheDir() + "/Acmeapp/downloads", fileName);
                         openFile(dwnFile);
                         Toast.makeText(context, "File Downloaded to " + context.getExternalCacheDir() + "/Acmeapp/downloads", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onError(com.downloader.Error error) {
-
+                        Toast.makeText(context, "Unable to download the file", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -238,17 +239,18 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         holder.descView.setText(filteredItems.get(position).getBody());
 
         // Views are recycled, so a type other than 1 or 2 keeps whatever typeface the view last
-        // had.
+        // had. Type 2 asks for the normal style of the family, since a bold typeface passed back
+        // with NORMAL stays bold.
         if (filteredItems.get(position).getType() == 1) {
             holder.nameView.setTypeface(holder.nameView.getTypeface(), Typeface.BOLD);
             holder.dateView.setTypeface(holder.dateView.getTypeface(), Typeface.BOLD);
             holder.subjectView.setTypeface(holder.subjectView.getTypeface(), Typeface.BOLD);
             holder.descView.setTypeface(holder.descView.getTypeface(), Typeface.BOLD);
         } else if (filteredItems.get(position).getType() == 2) {
-            holder.nameView.setTypeface(holder.nameView.getTypeface(), Typeface.NORMAL);
-            holder.dateView.setTypeface(holder.dateView.getTypeface(), Typeface.NORMAL);
-            holder.subjectView.setTypeface(holder.subjectView.getTypeface(), Typeface.NORMAL);
-            holder.descView.setTypeface(holder.descView.getTypeface(), Typeface.NORMAL);
+            holder.nameView.setTypeface(Typeface.create(holder.nameView.getTypeface(), Typeface.NORMAL));
+            holder.dateView.setTypeface(Typeface.create(holder.dateView.getTypeface(), Typeface.NORMAL));
+            holder.subjectView.setTypeface(Typeface.create(holder.subjectView.getTypeface(), Typeface.NORMAL));
+            holder.descView.setTypeface(Typeface.create(holder.descView.getTypeface(), Typeface.NORMAL));
         }
 
         // The attachment URL must be non-null. "" hides the download icon.

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.view.View;
@@ -31,6 +33,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -79,6 +82,8 @@ public class NotificationsTest extends Screens {
         rows = rows(list);
         assertEquals(1, rows.size());
         assertTrue(rows.get(0).contains("Maths test results"));
+        // the read row is shown in the row the unread one was bound to, and is not bold
+        assertEquals(Typeface.NORMAL, ((TextView) list.getChildAt(0).findViewById(R.id.tvMsgSub)).getTypeface().getStyle());
         search.setText("");
         assertEquals(2, rows(list).size());
 
@@ -115,8 +120,40 @@ public class NotificationsTest extends Screens {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("application/pdf", open.getType());
         assertEquals("com.pridevio.velocity.GenericFileProvider", open.getData().getAuthority());
-        File file = new File(app.getExternalCacheDir() + "/Pridevio/AssignmentFiles", baseUrl + "files/consent_form.pdf");
+        File file = new File(app.getExternalCacheDir() + "/Pridevio/AssignmentFiles", "consent_form.pdf");
         assertTrue(new String(Files.readAllBytes(file.toPath())).contains("(consent_form.pdf)"));
+    }
+
+    @Test
+    public void anInboxAttachmentIsSavedUnderItsOwnNameAndAFailedOneIsTold() throws Exception {
+        signIn("ST101");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        InboxNotificationsActivity activity = inbox();
+        RecyclerView list = activity.findViewById(R.id.rvInbox);
+        assertTrue(idleUntil(() -> list.getAdapter() != null));
+        rows(list);
+        list.getChildAt(0).findViewById(R.id.download).performClick();
+        assertEquals("application/pdf", next(activity).getType());
+        assertTrue(new File(app.getExternalCacheDir() + "/Acmeapp/downloads", "consent_form.pdf").isFile());
+
+        server.stop();
+        list.getChildAt(0).findViewById(R.id.download).performClick();
+        assertTrue(idleUntil(() -> ShadowToast.showedToast("Unable to download the file")));
+    }
+
+    @Test
+    public void aFailedDownloadOrReplyLeavesNoDialogUp() throws Exception {
+        signIn("ST101");
+        Parent_NotificationView view = message("1");
+        server.stop();
+        view.findViewById(R.id.download_file).performClick();
+        assertTrue(idleUntil(() -> ShadowToast.showedToast("Unable to download the file")));
+        assertTrue(idleUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)));
+
+        view.findViewById(R.id.btnReply).performClick();
+        ((EditText) view.findViewById(R.id.reply_msg)).setText("Noted, thank you.");
+        view.findViewById(R.id.btnsubmitView).performClick();
+        assertTrue(idleUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)));
     }
 
     @Test
