@@ -309,7 +309,8 @@ public class ParentSupportActivity extends BaseActivity {
             for (int i = 0; i < returnValue.size(); i++) {
                 imagesList.setVisibility(View.VISIBLE);
                 Bitmap bitmap = decodeBitmap(returnValue.get(i));
-                selectedBitmaps.add(bitmap);
+                // A file that cannot be decoded is left out, so it cannot fail every later submit.
+                if (bitmap != null) selectedBitmaps.add(bitmap);
             }
             imageAdapter.setData(ParentSupportActivity.this, selectedBitmaps);
         }

@@ -84,6 +84,11 @@ public class SupportTicketsTest extends Screens {
             }
             paths.add(photo.getPath());
         }
+        hand(form, paths);
+    }
+
+    /** Taps the photo button and hands back the given paths, as the picker would. */
+    private void hand(ParentSupportActivity form, ArrayList<String> paths) {
         form.findViewById(R.id.imageupload).performClick();
         Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals(Pix.class.getName(), picker.getComponent().getClassName());
@@ -192,6 +197,8 @@ public class SupportTicketsTest extends Screens {
         ParentSupportActivity form = form();
         Spinner types = form.findViewById(R.id.spinner);
         assertEquals(Arrays.asList("Select Type of Issue", "Transport", "Fees", "Academics"), items(types.getAdapter()));
+        // a picked file that cannot be read is left out; the photo after it still goes
+        hand(form, new ArrayList<>(Arrays.asList(new File(app.getCacheDir(), "gone.jpg").getPath())));
         pick(form, 40);
         assertEquals(1, ((TwoWayView) form.findViewById(R.id.images_list)).getAdapter().getCount());
 
