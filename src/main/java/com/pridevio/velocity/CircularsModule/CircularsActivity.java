@@ -267,6 +267,7 @@ public class CircularsActivity extends BaseActivity {
             }
         });
         circulars = new ArrayList<>();
+        Cursor cursor = null;
         try {
             // Points at the app-private "databases" directory. From API 17 it uses dataDir; below
             // that it uses the parent of the files directory.
@@ -278,17 +279,19 @@ public class CircularsActivity extends BaseActivity {
             // The table has the same name as the database, and only its first row is read. If the
             // table is empty or missing, the cursor calls throw and the catch leaves the ids null.
             // The request is still sent with them.
-            Cursor cursor = database.rawQuery("select mute,ulogin,school_id,student_id,class_id from " + databaseName, null);
+            cursor = database.rawQuery("select mute,ulogin,school_id,student_id,class_id from " + databaseName, null);
             cursor.moveToFirst();
             mute = cursor.getString(cursor.getColumnIndex("mute"));
             userLogin = cursor.getString(cursor.getColumnIndex("ulogin"));
             studentId = cursor.getString(cursor.getColumnIndex("student_id"));
             schoolId = cursor.getString(cursor.getColumnIndex("school_id"));
             classId = cursor.getString(cursor.getColumnIndex("class_id"));
-            cursor.close();
-            database.close();
         }catch (Exception e){
             e.printStackTrace();
+        }finally {
+            // Closed on every path, a failed read included.
+            if (cursor != null) cursor.close();
+            if (database != null) database.close();
         }
         ConnectivityChecker connectivityChecker = new ConnectivityChecker(CircularsActivity.this);
         // With no network only a toast is shown. The shimmer stays and no adapter is set.

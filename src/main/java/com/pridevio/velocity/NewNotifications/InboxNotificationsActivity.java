@@ -143,6 +143,7 @@ public class InboxNotificationsActivity extends BaseActivity {
             }
         });
 
+        Cursor cursor = null;
         try{
 
             // Resolves the app's databases directory, the same place ChildSelectAdapter's
@@ -155,17 +156,18 @@ public class InboxNotificationsActivity extends BaseActivity {
             database= SQLiteDatabase.openOrCreateDatabase(databasePath, null);
             // Only the first row is read. If the table is empty or missing, the getString calls
             // throw, the exception is caught, and schoolId and studentId stay null.
-            Cursor cursor=database.rawQuery("select school_name,school_id,student_id from SchoolParent",null);
+            cursor=database.rawQuery("select school_name,school_id,student_id from SchoolParent",null);
             cursor.moveToFirst();
             // The school name is read but not kept.
             cursor.getString(cursor.getColumnIndex("school_name"));
             schoolId=cursor.getString(cursor.getColumnIndex("school_id"));
             studentId=cursor.getString(cursor.getColumnIndex("student_id"));
-            cursor.close();
-            database.close();
-
         }catch(Exception ex){
             ex.printStackTrace();
+        }finally{
+            // Closed on every path, a failed read included.
+            if(cursor!=null) cursor.close();
+            if(database!=null) database.close();
         }
 
         composeLayout.setOnClickListener(new View.OnClickListener() {
