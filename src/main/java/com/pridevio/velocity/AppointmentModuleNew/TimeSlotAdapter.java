@@ -80,10 +80,19 @@ public abstract class TimeSlotAdapter extends RecyclerView.Adapter implements Ti
 
     holder.timeView.setText(time);
 
-    // Any status other than "open" is drawn red with white text and refuses selection.
+    // Any status other than "open" is drawn red with white text and refuses selection. An open
+    // slot is drawn green when it is the one selected, else white, whatever a recycled row showed.
     if(!status.equals("open")){
       holder.timeView.setBackgroundColor(context.getResources().getColor(R.color.red));
       holder.timeView.setTextColor(context.getResources().getColor(R.color.white));
+    }
+    else if(selectedCount>0 && slotId.equals(selectedSlotId)){
+      holder.timeView.setBackgroundColor(context.getResources().getColor(R.color.green));
+      holder.timeView.setTextColor(context.getResources().getColor(R.color.white));
+    }
+    else{
+      holder.timeView.setBackgroundColor(context.getResources().getColor(R.color.white));
+      holder.timeView.setTextColor(context.getResources().getColor(R.color.quantum_black_100));
     }
     holder.timeView.setOnClickListener(new View.OnClickListener() {
       @Override

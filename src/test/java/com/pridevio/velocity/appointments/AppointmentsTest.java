@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -126,8 +127,17 @@ public class AppointmentsTest extends ServerTest {
 
         TextView free = row(slots, 1).findViewById(R.id.tv_time);
         assertEquals("10:30 AM", free.getText().toString());
+        // a row view recycled from the closed slot shows the free one white, and green once it is picked
+        RecyclerView.ViewHolder recycled = slots.getAdapter().onCreateViewHolder(slots, 0);
+        TextView time = recycled.itemView.findViewById(R.id.tv_time);
+        slots.getAdapter().onBindViewHolder(recycled, 0);
+        slots.getAdapter().onBindViewHolder(recycled, 1);
+        assertEquals(app.getColor(R.color.white), ((ColorDrawable) time.getBackground()).getColor());
         free.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        slots.getAdapter().onBindViewHolder(recycled, 0);
+        slots.getAdapter().onBindViewHolder(recycled, 1);
+        assertEquals(app.getColor(R.color.green), ((ColorDrawable) time.getBackground()).getColor());
         EditText agenda = screen.findViewById(R.id.appointment_agenda);
         screen.findViewById(R.id.save_appointment).performClick();
         assertEquals("Please enter Agenda", agenda.getError().toString());
