@@ -324,7 +324,7 @@ public class CartActivity extends BaseActivity implements CartRemoveListener {
 
     private void launchPaymentActivity(String txnAmt, String txnDate, String txnid, String customerMobile, String customerEmail,String prodId,String merlogin,String merPass,String custAcc,String reqHash,String resHash) {
         Intent paymentIntent = new Intent(this, PayActivity.class);
-        paymentIntent.putExtra("merchantId", prodId);
+        paymentIntent.putExtra("merchantId", merlogin);
         paymentIntent.putExtra("txnscamt", "0");
         paymentIntent.putExtra("loginid", merlogin);
         paymentIntent.putExtra("password", merPass);

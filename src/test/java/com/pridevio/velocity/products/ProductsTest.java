@@ -233,6 +233,7 @@ public class ProductsTest extends ServerTest {
         Intent payment = shadow.getNextStartedActivityForResult().intent;
         shadow.clearNextStartedActivities();
         assertEquals("1150", payment.getStringExtra("amt"));
+        assertEquals("197", payment.getStringExtra("merchantId"));
         PayActivity pay = Robolectric.buildActivity(PayActivity.class, payment).setup().get();
         shadow.receiveResult(payment, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
         return cart;
