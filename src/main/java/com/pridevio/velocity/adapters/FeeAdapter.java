@@ -269,7 +269,9 @@ public class FeeAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 try {
-                    if (!rowHolder.amountView.getText().toString().equals("0")) {
+                    // The row's due (pending fee, shown with its currency prefix) is what a tap
+                    // pays; the amount view shows the part already paid.
+                    if (!rowHolder.pendingFeeView.getText().toString().equals("\u20B9 0")) {
                         // A non-empty summary sends version, the pending fee, as the amount. An
                         // empty one sends author. Key is passed as both feeId and feeName.
                         if (!feeItems.get(position).getSummary().equals("")) {

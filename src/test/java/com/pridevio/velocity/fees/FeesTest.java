@@ -166,6 +166,18 @@ public class FeesTest extends ServerTest {
         assertEquals("", app.getSharedPreferences("Users", Context.MODE_PRIVATE).getString("mer_txns", "x"));
     }
 
+    @Test
+    public void aPaidDiscountedFeeHasNoDuesToPay() throws Exception {
+        feeRow("802").addProperty("balance", 0);
+        Fees_Act fees = openFees("ST101");
+        ListView list = fees.findViewById(R.id.fees_list);
+        assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
+        View paid = row(list, 1);
+        assertEquals("PAID", text(paid, R.id.status));
+        paid.findViewById(R.id.tvPay_Discount).performClick();
+        assertEquals("You don't have any  dues", ShadowToast.getTextOfLatestToast());
+    }
+
     private FeeReceiptActivity openReceipt(String invoiceId) {
         return Robolectric.buildActivity(FeeReceiptActivity.class,
                 new Intent(app, FeeReceiptActivity.class).putExtra("invoice_id", invoiceId)).setup().get();
