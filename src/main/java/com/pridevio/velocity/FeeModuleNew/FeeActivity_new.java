@@ -107,7 +107,8 @@ public class FeeActivity_new extends BaseActivity implements FeeAdapter.FeeActio
         oneTimeTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (mobileAppUsage.length() == 0) {
+                // Either section is null until the fee answer has brought it.
+                if (mobileAppUsage == null || mobileAppUsage.length() == 0) {
                     mobileAppUsageLayout.setVisibility(View.GONE);
                     monthlyFeeLayout.setVisibility(View.GONE);
 
@@ -117,7 +118,7 @@ public class FeeActivity_new extends BaseActivity implements FeeAdapter.FeeActio
                     monthlyFeeLayout.setVisibility(View.VISIBLE);
                 }
 
-                if (monthlyFeeFullPayment.length() == 0) {
+                if (monthlyFeeFullPayment == null || monthlyFeeFullPayment.length() == 0) {
                         mobileAppUsageLayout.setVisibility(View.VISIBLE);
                         monthlyFeeLayout.setVisibility(View.GONE);
 
@@ -510,7 +511,7 @@ public class FeeActivity_new extends BaseActivity implements FeeAdapter.FeeActio
                                 feeAdapter.setActionListener(FeeActivity_new.this);
                                 termwiseList.setAdapter(feeAdapter);
                             }
-                            if(mobileAppUsage.length() == 0 && monthlyFeeFullPayment.length() == 0 && termWiseFees.length() == 0 && monthlyFeeDetails.length() == 0){
+                            if((mobileAppUsage == null || mobileAppUsage.length() == 0) && (monthlyFeeFullPayment == null || monthlyFeeFullPayment.length() == 0) && termWiseFees.length() == 0 && monthlyFeeDetails.length() == 0){
                                 Toast.makeText(FeeActivity_new.this, "Fee Data Not Available", Toast.LENGTH_SHORT).show();
                             }
 
@@ -804,6 +805,8 @@ public class FeeActivity_new extends BaseActivity implements FeeAdapter.FeeActio
 
                         public void onFinish() {
                             progressDialog.dismiss();
+                            // the payment's result is sent again once the wait is over
+                            submitPaymentUpdate(transactionData, url);
                         }
 
                     }.start();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -15,8 +16,12 @@ import com.pridevio.velocity.FeeModuleNew.FeeActivity_new;
 import com.pridevio.velocity.R;
 import com.pridevio.velocity.ServerTest;
 
+import java.net.URI;
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** FeeActivity_new, started on its own: the custom fee plan's tabs and its pay buttons through the gateway stand-in. */
@@ -87,5 +92,31 @@ public class FeeActivityNewTest extends ServerTest {
         FeeActivity_new reloaded = open(shadowOf(fees).getNextStartedActivity());
         assertTrue(idleUntil(() -> text(reloaded.getWindow().getDecorView(), R.id.tvMonthlyBalanceValue).equals("0")));
         assertEquals("PAID", text(reloaded.getWindow().getDecorView(), R.id.MonthlyFeePay));
+    }
+
+    @Test
+    public void theOneTimeTabTappedWhenNoFeesArrivedShowsNoMonthlyPlan() throws Exception {
+        signIn("ST101");
+        server.stop();
+        FeeActivity_new fees = Robolectric.buildActivity(FeeActivity_new.class).setup().get();
+        assertTrue(idleUntil(() -> "Please Retry".equals(ShadowToast.getTextOfLatestToast())));
+        fees.findViewById(R.id.tvOnetime).performClick();
+        assertEquals(View.GONE, fees.findViewById(R.id.layMonthlyFee).getVisibility());
+        server.start(0);
+    }
+
+    @Test
+    public void aPaymentResultTheServerDidNotTakeIsSentAgainAfterTheWait() throws Exception {
+        signIn("ST101");
+        FeeActivity_new fees = open(new Intent(app, FeeActivity_new.class));
+        fees.findViewById(R.id.MobilePay).performClick();
+        assertTrue(idleUntil(() -> shadowOf(fees).peekNextStartedActivityForResult() != null));
+        server.stop();
+        pay(fees, true);
+        assertTrue(idleUntil(() -> "Please Wait!".equals(String.valueOf(shadowOf(ShadowDialog.getLatestDialog()).getTitle()))));
+        server.start(URI.create(baseUrl).getPort());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        assertTrue(idleUntil(() -> "Payment made successfully".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(0, balance("901"));
     }
 }
