@@ -86,6 +86,14 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.FeeActionListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fees_);
+        // A process ended while the payment screen was open: the payment it answers for.
+        if (savedInstanceState != null) {
+            txn_id = savedInstanceState.getString("txn_id");
+            pending_mer_txn = savedInstanceState.getString("pending_mer_txn");
+            discount_amount = savedInstanceState.getString("discount_amount");
+            feedtlsid_arr = savedInstanceState.getStringArrayList("feedtlsid_arr");
+            amounts_arr = savedInstanceState.getStringArrayList("amounts_arr");
+        }
 
         academic_year = findViewById(R.id.academic_year);
         shimmer = findViewById(R.id.shimmerFrame);
@@ -537,6 +545,16 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.FeeActionListen
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("txn_id", txn_id);
+        outState.putString("pending_mer_txn", pending_mer_txn);
+        outState.putString("discount_amount", discount_amount);
+        outState.putStringArrayList("feedtlsid_arr", feedtlsid_arr);
+        outState.putStringArrayList("amounts_arr", amounts_arr);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -565,8 +583,8 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.FeeActionListen
                     }
                 }
                 try {
-                    // These come from instance fields set in onPayNow and requestTransaction. They
-                    // describe the payment started from this activity instance.
+                    // These come from instance fields set in onPayNow and requestTransaction (or
+                    // restored with the saved state). They describe the payment started here.
                     jsonObject.put("school_id", school_id);
                     jsonObject.put("student_id", student_id);
                     jsonObject.put("discount_amounts", discount_amount);

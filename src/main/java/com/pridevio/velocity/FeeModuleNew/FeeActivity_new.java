@@ -81,6 +81,12 @@ public class FeeActivity_new extends BaseActivity implements FeeAdapter.FeeActio
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fees_new);
+        // A process ended while the payment screen was open: the payment it answers for.
+        if (savedInstanceState != null) {
+            transactionId = savedInstanceState.getString("transactionId");
+            selectedFeeIds = savedInstanceState.getStringArrayList("selectedFeeIds");
+            selectedAmounts = savedInstanceState.getStringArrayList("selectedAmounts");
+        }
         academicYearSpinner = findViewById(R.id.academic_year);
         totalAmountText = findViewById(R.id.total_amount);
         feesList = findViewById(R.id.fees_list);
@@ -686,6 +692,14 @@ public class FeeActivity_new extends BaseActivity implements FeeAdapter.FeeActio
 
    }
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("transactionId", transactionId);
+        outState.putStringArrayList("selectedFeeIds", selectedFeeIds);
+        outState.putStringArrayList("selectedAmounts", selectedAmounts);
+    }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -61,6 +61,12 @@ public class CartActivity extends BaseActivity implements CartRemoveListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cart);
+        // A process ended while the payment screen was open: the transaction it answers for, and
+        // the gateway store the pay tap opened (a paid answer clears it).
+        if (savedInstanceState != null) {
+            transactionId = savedInstanceState.getString("transactionId");
+            gatewayPrefs = getSharedPreferences("gateway_details", MODE_PRIVATE);
+        }
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
         actionBar.setTitle("CART");
@@ -344,6 +350,12 @@ public class CartActivity extends BaseActivity implements CartRemoveListener {
         paymentIntent.putExtra("signature_request", reqHash);
         paymentIntent.putExtra("signature_response", resHash);
         startActivityForResult(paymentIntent, 1);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("transactionId", transactionId);
     }
 
     @Override

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,6 +118,20 @@ public class FeeActivityNewTest extends ServerTest {
         assertTrue(idleUntil(() -> "Please Wait!".equals(String.valueOf(shadowOf(ShadowDialog.getLatestDialog()).getTitle()))));
         server.start(URI.create(baseUrl).getPort());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        assertTrue(idleUntil(() -> "Payment made successfully".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(0, balance("901"));
+    }
+
+    @Test
+    public void paidAnswerToAScreenMadeAnewAfterItsProcessEndedSettlesTheFee() throws Exception {
+        signIn("ST101");
+        ActivityController<FeeActivity_new> before = Robolectric.buildActivity(FeeActivity_new.class).setup();
+        assertTrue(idleUntil(() -> text(before.get().getWindow().getDecorView(), R.id.MobilePay).equals("PAY NOW")));
+        before.get().findViewById(R.id.MobilePay).performClick();
+        assertTrue(idleUntil(() -> shadowOf(before.get()).peekNextStartedActivityForResult() != null));
+        Bundle state = new Bundle();
+        before.pause().saveInstanceState(state).stop();
+        pay(before.get(), Robolectric.buildActivity(FeeActivity_new.class).setup(state).get(), true);
         assertTrue(idleUntil(() -> "Payment made successfully".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(0, balance("901"));
     }

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -30,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +41,11 @@ public class FeesTest extends ServerTest {
 
     /** Hands the started gateway request to the gateway stand-in and its answer back, as the system does. */
     public static void pay(Activity activity, boolean paid) throws Exception {
+        pay(activity, activity, paid);
+    }
+
+    /** The same, the answer going to the screen that the system made anew for it (after its process ended). */
+    public static void pay(Activity activity, Activity answered, boolean paid) throws Exception {
         assertTrue(idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null));
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(started.intent, shadowOf(activity).getNextStartedActivity());
@@ -46,7 +53,7 @@ public class FeesTest extends ServerTest {
         PayActivity.answerPaidForTest(paid);
         try {
             PayActivity gateway = Robolectric.buildActivity(PayActivity.class, started.intent).create().get();
-            shadowOf(activity).receiveResult(started.intent, shadowOf(gateway).getResultCode(), shadowOf(gateway).getResultIntent());
+            shadowOf(answered).receiveResult(started.intent, shadowOf(gateway).getResultCode(), shadowOf(gateway).getResultIntent());
         } finally {
             PayActivity.answerPaidForTest(false);
         }
@@ -176,6 +183,25 @@ public class FeesTest extends ServerTest {
         assertEquals("PAID", text(paid, R.id.status));
         paid.findViewById(R.id.tvPay_Discount).performClick();
         assertEquals("You don't have any  dues", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void paidAnswerToAScreenMadeAnewAfterItsProcessEndedSettlesTheFee() throws Exception {
+        signIn("ST101");
+        ActivityController<Fees_Act> before = Robolectric.buildActivity(Fees_Act.class).setup();
+        ListView list = before.get().findViewById(R.id.fees_list);
+        assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
+        row(list, 0).findViewById(R.id.paynow).performClick();
+        assertTrue(idleUntil(() -> shadowOf(before.get()).peekNextStartedActivityForResult() != null));
+        Bundle state = new Bundle();
+        before.pause().saveInstanceState(state).stop();
+        Fees_Act fees = Robolectric.buildActivity(Fees_Act.class).setup(state).get();
+        pay(before.get(), fees, true);
+
+        assertTrue(idleUntil(() -> shadowOf(fees).peekNextStartedActivity() != null));
+        assertEquals(FeeReceiptActivity.class.getName(), shadowOf(fees).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, feeRow("801").get("balance").getAsInt());
+        assertEquals("", app.getSharedPreferences("Users", Context.MODE_PRIVATE).getString("mer_txns", "x"));
     }
 
     private FeeReceiptActivity openReceipt(String invoiceId) {

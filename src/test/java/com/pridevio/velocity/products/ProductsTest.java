@@ -10,6 +10,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -42,6 +43,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -219,12 +221,16 @@ public class ProductsTest extends ServerTest {
         assertEquals("Your Cart is Empty", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    /** Opens a category (it keeps the gateway), then the cart, pays and hands the gateway's answer back. */
-    private CartActivity payForTheCart() throws Exception {
+    /**
+     * Opens a category (it keeps the gateway), then the cart, pays and hands the gateway's answer back
+     * (to a cart screen made anew from the saved state when its process ended meanwhile).
+     */
+    private CartActivity payForTheCart(boolean processEnded) throws Exception {
         signIn("ST102");
         Robolectric.buildActivity(OrderManagement_Act.class, new Intent(app, OrderManagement_Act.class).putExtra("Cat_id", "2")).setup();
         assertTrue(idleUntil(() -> app.getSharedPreferences("gateway_details", Context.MODE_PRIVATE).contains("gateway_details")));
-        CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
+        ActivityController<CartActivity> controller = Robolectric.buildActivity(CartActivity.class).setup();
+        CartActivity cart = controller.get();
         TextView total = cart.findViewById(R.id.total_amount_tv);
         assertTrue(idleUntil(() -> total.getText().length() > 0));
         cart.findViewById(R.id.pay_now).performClick();
@@ -235,13 +241,18 @@ public class ProductsTest extends ServerTest {
         assertEquals("1150", payment.getStringExtra("amt"));
         assertEquals("197", payment.getStringExtra("merchantId"));
         PayActivity pay = Robolectric.buildActivity(PayActivity.class, payment).setup().get();
-        shadow.receiveResult(payment, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        if (processEnded) {
+            Bundle state = new Bundle();
+            controller.pause().saveInstanceState(state).stop();
+            cart = Robolectric.buildActivity(CartActivity.class).setup(state).get();
+        }
+        shadowOf(cart).receiveResult(payment, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
         return cart;
     }
 
     @Test
     public void unpaidCartSaysPaymentFailedAndKeepsTheCart() throws Exception {
-        CartActivity cart = payForTheCart();
+        CartActivity cart = payForTheCart(false);
         assertTrue(idleUntil(() -> "Payment Failed".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(CartActivity.class.getName(), next(cart).getComponent().getClassName());
         List<JsonObject> orders = server.where("orders", "student_id", "ST102");
@@ -254,7 +265,7 @@ public class ProductsTest extends ServerTest {
     public void paidCartIsClearedAndBackToTheCategories() throws Exception {
         PayActivity.answerPaidForTest(true);
         try {
-            CartActivity cart = payForTheCart();
+            CartActivity cart = payForTheCart(false);
             assertTrue(idleUntil(() -> "Payment made successfully".equals(ShadowToast.getTextOfLatestToast())));
             assertEquals(CategoriesPage.class.getName(), next(cart).getComponent().getClassName());
         } finally {
@@ -265,5 +276,18 @@ public class ProductsTest extends ServerTest {
         assertEquals("1150", SchoolServer.text(server.table("order_payments").get(0).getAsJsonObject(), "amount"));
         assertEquals("", cartOf("ST102"));
         assertTrue(server.requests.toString().contains("clearCartProducts.php"));
+    }
+
+    @Test
+    public void paidAnswerToACartScreenMadeAnewAfterItsProcessEndedPaysTheOrder() throws Exception {
+        PayActivity.answerPaidForTest(true);
+        try {
+            CartActivity cart = payForTheCart(true);
+            assertTrue(idleUntil(() -> "Payment made successfully".equals(ShadowToast.getTextOfLatestToast())));
+            assertEquals(CategoriesPage.class.getName(), next(cart).getComponent().getClassName());
+        } finally {
+            PayActivity.answerPaidForTest(false);
+        }
+        assertEquals("paid", SchoolServer.text(server.where("orders", "student_id", "ST102").get(0), "status"));
     }
 }
