@@ -132,7 +132,7 @@ public class Collections_new extends BaseActivity{
         setContentView(R.layout.activity_collections);
 
         /* Getting user credentials */
-        Cursor credentials;
+        Cursor credentials = null;
         try {
             int deviceVersion = Build.VERSION.SDK_INT;
             // Both branches resolve to the app's own "databases" folder, so dbPath names the same
@@ -156,7 +156,9 @@ public class Collections_new extends BaseActivity{
 
             credentials.close();
         } catch(Exception ex){
-            // Do nothing
+            // The cursor is closed; the ids stay unset.
+            if (credentials != null)
+                credentials.close();
         }
 
         feeListView = (ListView)findViewById(R.id.feeHistory);

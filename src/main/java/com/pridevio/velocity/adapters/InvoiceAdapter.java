@@ -136,7 +136,7 @@ public class InvoiceAdapter extends BaseAdapter {
                     : (url.toString().contains(".pdf") ? "application/pdf"
                     : (url.toString().contains(".ppt") || url.toString().contains(".pptx") ? "application/vnd.ms-powerpoint"
                     : (url.toString().contains(".xls") || url.toString().contains(".xlsx") ? "application/vnd.ms-excel"
-                    : (url.toString().contains(".zip") || url.toString().contains(".rar") ? "application/x-wav"
+                    : (url.toString().contains(".zip") || url.toString().contains(".rar") ? "application/zip"
                     : (url.toString().contains(".rtf") ? "application/rtf"
                     : (url.toString().contains(".wav") || url.toString().contains(".mp3") ? "audio/x-wav"
                     : (url.toString().contains(".gif") ? "image/gif"
