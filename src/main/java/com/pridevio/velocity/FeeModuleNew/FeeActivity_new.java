@@ -81,6 +81,12 @@ public class FeeActivity_new extends BaseActivity implements FeeAdapter.FeeActio
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fees_new);
+        // A process ended while the payment screen was open: the payment it answers for.
+        if (savedInstanceState != null) {
+            transactionId = savedInstanceState.getString("transactionId");
+            selectedFeeIds = savedInstanceState.getStringArrayList("selectedFeeIds");
+            selectedAmounts = savedInstanceState.getStringArrayList("selectedAmounts");
+        }
         academicYearSpinner = findViewById(R.id.academic_year);
         totalAmountText = findViewById(R.id.total_amount);
         feesList = findViewById(R.id.fees_list);
@@ -107,7 +113,8 @@ public class FeeActivity_new extends BaseActivity implements FeeAdapter.FeeActio
         oneTimeTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (mobileAppUsage.length() == 0) {
+                // Either section is null until the fee answer has brought it.
+                if (mobileAppUsage == null || mobileAppUsage.length() == 0) {
                     mobileAppUsageLayout.setVisibility(View.GONE);
                     monthlyFeeLayout.setVisibility(View.GONE);
 
@@ -117,7 +124,7 @@ public class FeeActivity_new extends BaseActivity implements FeeAdapter.FeeActio
                     monthlyFeeLayout.setVisibility(View.VISIBLE);
                 }
 
-                if (monthlyFeeFullPayment.length() == 0) {
+                if (monthlyFeeFullPayment == null || monthlyFeeFullPayment.length() == 0) {
                         mobileAppUsageLayout.setVisibility(View.VISIBLE);
                         monthlyFeeLayout.setVisibility(View.GONE);
 
@@ -510,7 +517,7 @@ public class FeeActivity_new extends BaseActivity implements FeeAdapter.FeeActio
                                 feeAdapter.setActionListener(FeeActivity_new.this);
                                 termwiseList.setAdapter(feeAdapter);
                             }
-                            if(mobileAppUsage.length() == 0 && monthlyFeeFullPayment.length() == 0 && termWiseFees.length() == 0 && monthlyFeeDetails.length() == 0){
+                            if((mobileAppUsage == null || mobileAppUsage.length() == 0) && (monthlyFeeFullPayment == null || monthlyFeeFullPayment.length() == 0) && termWiseFees.length() == 0 && monthlyFeeDetails.length() == 0){
                                 Toast.makeText(FeeActivity_new.this, "Fee Data Not Available", Toast.LENGTH_SHORT).show();
                             }
 
@@ -687,6 +694,14 @@ public class FeeActivity_new extends BaseActivity implements FeeAdapter.FeeActio
 
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("transactionId", transactionId);
+        outState.putStringArrayList("selectedFeeIds", selectedFeeIds);
+        outState.putStringArrayList("selectedAmounts", selectedAmounts);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
@@ -804,6 +819,8 @@ public class FeeActivity_new extends BaseActivity implements FeeAdapter.FeeActio
 
                         public void onFinish() {
                             progressDialog.dismiss();
+                            // the payment's result is sent again once the wait is over
+                            submitPaymentUpdate(transactionData, url);
                         }
 
                     }.start();
