@@ -794,6 +794,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                                                             @Override
                                                                             public void onError(Error error) {
                                                                                 progress.dismiss();
+                                                                                Toast.makeText(GridActivity.this, "Unable to download the file", Toast.LENGTH_SHORT).show();
                                                                                 Log.e("error", error.toString());
                                                                             }
                                                                         });

@@ -2,6 +2,7 @@ package com.pridevio.velocity.FeeModuleNew;
 
 import android.app.ProgressDialog;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.downloader.OnDownloadListener;
 import com.pridevio.velocity.R;
@@ -36,12 +37,13 @@ class DownloadCallback implements OnDownloadListener {
         }
 
         /**
-         * Errors are logged and the progress dialog is closed.
+         * Errors are logged, the progress dialog is closed and the user is told.
          */
         @Override
         public void onError(com.downloader.Error error) {
 
             progressDialog.dismiss();
+            Toast.makeText(clickListener.adapter.context, "Unable to download the file", Toast.LENGTH_SHORT).show();
             Log.e("error",error.toString());
         }
 

@@ -214,7 +214,8 @@ public class HomeWorkUploadFragment extends Fragment {
             Log.e("SelectedImages",returnValue.toString());
             for (int i=0;i<returnValue.size();i++){
 
-                selectedImages.add(loadBitmap(returnValue.get(i)));
+                Bitmap bitmap = loadBitmap(returnValue.get(i));
+                if (bitmap != null) selectedImages.add(bitmap);
             }
             imageAdapter.setData(getActivity(),selectedImages);
 

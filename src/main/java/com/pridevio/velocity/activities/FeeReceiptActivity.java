@@ -151,6 +151,7 @@ public class FeeReceiptActivity extends BaseActivity {
             @Override
             public void onError(Error error) {
                 progress.dismiss();
+                Toast.makeText(FeeReceiptActivity.this, "Unable to download the file", Toast.LENGTH_SHORT).show();
                 Log.e("error", error.toString());
             }
         });

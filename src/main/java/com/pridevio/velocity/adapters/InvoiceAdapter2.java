@@ -89,6 +89,7 @@ public class InvoiceAdapter2 extends BaseAdapter {
                     @Override
                     public void onError(Error error) {
                         progressDialog.dismiss();
+                        Toast.makeText(context, "Unable to download the file", Toast.LENGTH_SHORT).show();
                         Log.e("error", error.toString());
                     }
                 });

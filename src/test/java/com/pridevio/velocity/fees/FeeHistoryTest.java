@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The fee history (Collections_new): invoices, their breakdown and their PDFs. */
 public class FeeHistoryTest extends ServerTest {
@@ -105,6 +106,7 @@ public class FeeHistoryTest extends ServerTest {
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         assertTrue(idleUntil(() -> !progress.isShowing()));
+        assertEquals("Unable to download the file", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(history).getNextStartedActivity());
         server.start(0);
     }

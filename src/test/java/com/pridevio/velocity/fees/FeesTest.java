@@ -248,6 +248,7 @@ public class FeesTest extends ServerTest {
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         assertTrue(idleUntil(() -> !progress.isShowing()));
+        assertEquals("Unable to download the file", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(cash).getNextStartedActivity());
         server.start(0);
     }

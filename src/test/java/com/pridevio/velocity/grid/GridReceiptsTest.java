@@ -24,6 +24,7 @@ import java.util.Date;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Pending payments (Users.mer_txns) checked at the grid's start: receipts, their PDF, dropped and kept ids. */
 public class GridReceiptsTest extends GridScreens {
@@ -99,6 +100,7 @@ public class GridReceiptsTest extends GridScreens {
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         assertTrue(idleUntil(() -> !progress.isShowing()));
+        assertEquals("Unable to download the file", ShadowToast.getTextOfLatestToast());
         server.start(0);
     }
 

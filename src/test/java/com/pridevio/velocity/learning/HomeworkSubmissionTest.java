@@ -1,7 +1,6 @@
 package com.pridevio.velocity.learning;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +38,6 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Submitting homework as photos or a PDF, and the submissions listed back with the teachers' remarks. */
@@ -129,18 +127,19 @@ public class HomeworkSubmissionTest extends LearningTest {
     }
 
     @Test
-    public void aPhotoThatCannotBeReadLeavesNoProgressUp() throws Exception {
+    public void aPhotoThatCannotBeReadIsLeftOutAndTheRestIsSubmitted() throws Exception {
         signIn("ST101");
         HwReplyTabAct activity = Robolectric.buildActivity(HwReplyTabAct.class).setup().get();
         HomeWorkUploadFragment page = fragment(activity, HomeWorkUploadFragment.class);
-        assertTrue(idleUntil(() -> spinnerFilled(page.getView().findViewById(R.id.spSubjects), 3)));
+        Spinner subjects = page.getView().findViewById(R.id.spSubjects);
+        assertTrue(idleUntil(() -> spinnerFilled(subjects, 3)));
+        select(subjects, 1);
         page.getView().findViewById(R.id.imgcamera).performClick();
-        pickPhotos(activity, new File(app.getCacheDir(), "gone.png").getPath());
+        pickPhotos(activity, new File(app.getCacheDir(), "gone.png").getPath(), photo(app, "page1.png", Color.RED));
 
         page.getView().findViewById(R.id.upload).performClick();
-        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-        assertFalse(progress.isShowing());
-        assertTrue(server.requests.stream().noneMatch(r -> r.startsWith("addHomeworkImageSubmission.php")));
+        okayOnSuccess(activity);
+        assertEquals("hw_ST101_3_1.jpg", lastSubmission().get("files").getAsString());
     }
 
     @Test
