@@ -1,5 +1,5 @@
 /*
- * Stand-in for the school server's login endpoints (issue "Start and login"): the schools of an app,
+ * Stand-in for the school server's login endpoints: the schools of an app,
  * the OTP sent to a parent's mobile and its resend, the token update that logs the chosen students
  * in, and the normal login with registration id and password. State: the core seed's schools,
  * classes and students, and the table "otps" (each OTP sent, made here).
