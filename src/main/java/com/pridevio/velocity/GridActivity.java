@@ -963,7 +963,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                         JSONObject dateObj = new JSONObject(preferences.getValue("date"));
 
                         dateObj.put(date, "1");
-                        preferences.putValue("date", dateObj.toString());
+                        preferences.setValue("date", dateObj.toString());
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1368,9 +1368,9 @@ public class GridActivity extends BaseActivity implements OnClickListener {
         // overlay_enabled is recomputed from the system on every launch, so the prompt below
         // returns each time until the permission is granted.
         if (!canDrawOverlays()) {
-            preferences.putValue("overlay_enabled", "0");
+            preferences.setValue("overlay_enabled", "0");
         } else {
-            preferences.putValue("overlay_enabled", "1");
+            preferences.setValue("overlay_enabled", "1");
         }
 
         if (!preferences.getValue("overlay_enabled").equals("1")) {
@@ -2107,10 +2107,10 @@ public class GridActivity extends BaseActivity implements OnClickListener {
             if (!Settings.canDrawOverlays(this)) {
                 return;
             } else {
-                preferences.putValue("overlay_enabled", "1");
+                preferences.setValue("overlay_enabled", "1");
             }
         } else if (requestCode == 323) {
-            preferences.putValue("sound_enabled", "1");
+            preferences.setValue("sound_enabled", "1");
         }
     }
 

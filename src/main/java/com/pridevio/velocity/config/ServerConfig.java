@@ -27,10 +27,6 @@ public class ServerConfig {
         store.edit().putString(key, value).apply();
     }
 
-    public void putValue(String key, String value) {
-        setValue(key, value);
-    }
-
     public String getBaseUrl() {
         return getValue(SERVER_URL);
     }
