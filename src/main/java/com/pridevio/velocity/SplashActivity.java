@@ -68,7 +68,7 @@ public class SplashActivity extends BaseActivity {
     String studentId = "";
 
     String firebaseToken;
-    SharedPreferences preferences3;
+    SharedPreferences users;
     String gcmId;
     /**
      * Channel "1" plays the bundled swiftly sound. Android fixes a channel's sound and importance
@@ -145,16 +145,16 @@ public class SplashActivity extends BaseActivity {
             startActivity(i);
         }
         else if ((loginStatus.equals("1"))) {
-            JSONArray arr1 = null;
+            JSONArray storedUsers = null;
             try {
                 // user_data is read from the "Users" preferences, which onAnimationEnd assigns
                 // before checkSchoolStatus runs. If it is missing, the empty string fails to
                 // parse, no screen is started, and the splash stays open.
-                arr1 = new JSONArray(preferences3.getString("user_data", ""));
+                storedUsers = new JSONArray(users.getString("user_data", ""));
 
                 // More than one stored user opens the user switcher; zero or one user goes
                 // straight to the grid.
-                if (arr1.length()>1){
+                if (storedUsers.length()>1){
                     finish();
 
                     Intent userSwitch = new Intent(this, UserSwitchActivity.class);
@@ -162,8 +162,8 @@ public class SplashActivity extends BaseActivity {
                 }
                 else {
                     finish();
-                    Intent login = new Intent(this, GridActivity.class);
-                    startActivity(login);
+                    Intent grid = new Intent(this, GridActivity.class);
+                    startActivity(grid);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -199,15 +199,15 @@ public class SplashActivity extends BaseActivity {
                                         String status = jo.getString("status");
 
                                         if (status.equals("success")) {
-                                            Cursor cursor2345 = database.rawQuery("select * from SchoolParent", null);
+                                            Cursor cursor = database.rawQuery("select * from SchoolParent", null);
 
-                                            Log.e("DataDb", DatabaseUtils.dumpCursorToString(cursor2345));
-                                            JSONObject jsonObject1 = jo.getJSONObject("student_details");
+                                            Log.e("DataDb", DatabaseUtils.dumpCursorToString(cursor));
+                                            JSONObject studentDetails = jo.getJSONObject("student_details");
 
-                                            String class_id = jsonObject1.getString("class_id");
+                                            String class_id = studentDetails.getString("class_id");
                                             // This local studentId, from the response, hides the
                                             // field; it selects the row to update.
-                                            String studentId = jsonObject1.getString("student_id");
+                                            String studentId = studentDetails.getString("student_id");
                                             ContentValues cv = new ContentValues();
                                             cv.put("class_id", class_id);
 
@@ -309,11 +309,11 @@ public class SplashActivity extends BaseActivity {
         createDefaultSoundChannel();
 
         setContentView(R.layout.activity_splash);
-        final ImageView sample= (ImageView)findViewById(R.id.imageView);
+        final ImageView logo= (ImageView)findViewById(R.id.imageView);
 
         Animation myanim= AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_up);
-        sample.startAnimation(myanim);
-        sample.setVisibility(View.VISIBLE);
+        logo.startAnimation(myanim);
+        logo.setVisibility(View.VISIBLE);
 
         ConnectivityChecker cc = new ConnectivityChecker(this);
         boolean isConnected = cc.isConnected();
@@ -340,27 +340,27 @@ public class SplashActivity extends BaseActivity {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 if (loginStatus.equals("1")) {
                     ConnectivityChecker cc = new ConnectivityChecker(SplashActivity.this);
                     boolean isConnected = cc.isConnected();
 
                     if (isConnected) {
                         try {
-                            JSONObject obj=new JSONObject();
-                            obj.put("school_id", schoolId);
+                            JSONObject statusRequest=new JSONObject();
+                            statusRequest.put("school_id", schoolId);
                             // school_id is written to the "Users" preferences before the status
                             // request. That request's success path reads user_data from the same
                             // file.
-                            preferences3=getSharedPreferences("Users",MODE_PRIVATE);
-                            preferences3.edit().putString("school_id",schoolId).apply();
+                            users=getSharedPreferences("Users",MODE_PRIVATE);
+                            users.edit().putString("school_id",schoolId).apply();
 
-                            checkSchoolStatus(obj,preferences.getBaseUrl() + "school-status.php");
+                            checkSchoolStatus(statusRequest,preferences.getBaseUrl() + "school-status.php");
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -403,10 +403,10 @@ public class SplashActivity extends BaseActivity {
      * status show the same blocking dialog, whose button closes this screen. An empty response
      * does nothing.
      */
-    public void checkSchoolStatus(JSONObject obj,String url)
+    public void checkSchoolStatus(JSONObject request,String url)
     {
         new LoadingJsonPostTask(this,
-                obj,
+                request,
                 url,
                 new ResultCallback() {
                     @Override
@@ -423,21 +423,21 @@ public class SplashActivity extends BaseActivity {
                                 }
 
                                 else if(jsonObject.getString("status").equals("3")){
-                                    final Dialog dialog2 = new Dialog(SplashActivity.this);
-                                    dialog2.getWindow();
-                                    dialog2.setCancelable(false);
-                                    dialog2.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                                    final Dialog dialog = new Dialog(SplashActivity.this);
+                                    dialog.getWindow();
+                                    dialog.setCancelable(false);
+                                    dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                                     // requestWindowFeature must run before setContentView, or
                                     // Android throws.
-                                    dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                                    dialog2.getWindow().setGravity(Gravity.CENTER);
-                                    dialog2.setContentView(R.layout.ocnfrm_pop);
-                                    Button ok= (Button)dialog2.findViewById(R.id.ocp_button);
-                                    Button no= (Button)dialog2.findViewById(R.id.ignore);
+                                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                                    dialog.getWindow().setGravity(Gravity.CENTER);
+                                    dialog.setContentView(R.layout.ocnfrm_pop);
+                                    Button ok= (Button)dialog.findViewById(R.id.ocp_button);
+                                    Button no= (Button)dialog.findViewById(R.id.ignore);
                                     no.setVisibility(View.GONE);
-                                    TextView title= (TextView)dialog2.findViewById(R.id.ocp_tv1);
-                                    TextView msg= (TextView)dialog2.findViewById(R.id.ocp_tv2);
-                                    TextView support= (TextView)dialog2.findViewById(R.id.ocp_tv3);
+                                    TextView title= (TextView)dialog.findViewById(R.id.ocp_tv1);
+                                    TextView msg= (TextView)dialog.findViewById(R.id.ocp_tv2);
+                                    TextView support= (TextView)dialog.findViewById(R.id.ocp_tv3);
                                     msg.setText("Please Call School Administrator");
                                     ok.setOnClickListener(new View.OnClickListener()
                                     {
@@ -445,42 +445,41 @@ public class SplashActivity extends BaseActivity {
                                         public void onClick(View view)
                                         {
                                             finish();
-                                            dialog2.dismiss();
+                                            dialog.dismiss();
 
                                         }
                                     });
-                                    dialog2.show();
+                                    dialog.show();
 
                                 }
                                 else{
-                                    Dialog dialog3 = new Dialog(SplashActivity.this);
-                                    dialog3.getWindow();
-                                    dialog3.setCancelable(false);
-                                    dialog3.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-                                    dialog3.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                                    dialog3.getWindow().setGravity(Gravity.CENTER);
-                                    dialog3.setContentView(R.layout.ocnfrm_pop);
-                                    Button ok= (Button)dialog3.findViewById(R.id.ocp_button);
-                                    Button no= (Button)dialog3.findViewById(R.id.ignore);
+                                    Dialog dialog = new Dialog(SplashActivity.this);
+                                    dialog.getWindow();
+                                    dialog.setCancelable(false);
+                                    dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                                    dialog.getWindow().setGravity(Gravity.CENTER);
+                                    dialog.setContentView(R.layout.ocnfrm_pop);
+                                    Button ok= (Button)dialog.findViewById(R.id.ocp_button);
+                                    Button no= (Button)dialog.findViewById(R.id.ignore);
                                     no.setVisibility(View.GONE);
-                                    TextView title= (TextView)dialog3.findViewById(R.id.ocp_tv1);
-                                    TextView msg= (TextView)dialog3.findViewById(R.id.ocp_tv2);
-                                    TextView support= (TextView)dialog3.findViewById(R.id.ocp_tv3);
+                                    TextView title= (TextView)dialog.findViewById(R.id.ocp_tv1);
+                                    TextView msg= (TextView)dialog.findViewById(R.id.ocp_tv2);
+                                    TextView support= (TextView)dialog.findViewById(R.id.ocp_tv3);
                                     msg.setText("Please Call School Administrator");
-                                    Dialog finalDialog = dialog3;
                                     ok.setOnClickListener(new View.OnClickListener()
                                     {
                                         @Override
                                         public void onClick(View view)
                                         {
-                                            finalDialog.dismiss();
+                                            dialog.dismiss();
                                             finish();
 
                                         }
 
                                     });
 
-                                    dialog3.show();
+                                    dialog.show();
 
                                 }
                             }
