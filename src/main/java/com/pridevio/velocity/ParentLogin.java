@@ -38,7 +38,7 @@ public class ParentLogin extends BaseActivity implements AdapterView.OnItemSelec
     ArrayList<String> schoolNames = new ArrayList<>();
     ArrayList<String> schoolIds = new ArrayList<>();
     ArrayAdapter<String> adapter;
-    SharedPreferences user1;
+    SharedPreferences users;
     SQLiteDatabase database;
     int rowCount;
 
@@ -47,7 +47,7 @@ public class ParentLogin extends BaseActivity implements AdapterView.OnItemSelec
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_parent_login);
         getSupportActionBar().hide();
-        user1 = getSharedPreferences("Users", MODE_PRIVATE);
+        users = getSharedPreferences("Users", MODE_PRIVATE);
         gcmId = preferences.getGcmId();
         schoolSpinner = findViewById(R.id.SpSchools);
         regIdEditText = findViewById(R.id.etRegId);
@@ -145,14 +145,14 @@ public class ParentLogin extends BaseActivity implements AdapterView.OnItemSelec
                         user.put("class_type", student.getString("class_type"));
                         user.put("gcm_id", gcmId);
                         user.put("student_profile", answer.getString("images_path") + "/" + student.getString("image"));
-                        JSONArray users = new JSONArray();
+                        JSONArray userData = new JSONArray();
                         if ("true".equals(getIntent().getStringExtra("home"))) {
-                            users = new JSONArray(user1.getString("user_data", "[]"));
+                            userData = new JSONArray(users.getString("user_data", "[]"));
                         } else {
-                            user1.edit().clear().apply();
+                            users.edit().clear().apply();
                         }
-                        users.put(user);
-                        user1.edit().putString("user_data", users.toString())
+                        userData.put(user);
+                        users.edit().putString("user_data", userData.toString())
                                 .putString("school_id", student.getString("school_id")).apply();
 
                         ContentValues cv = new ContentValues();
