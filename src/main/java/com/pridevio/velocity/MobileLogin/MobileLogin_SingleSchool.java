@@ -67,7 +67,7 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
     Button submitButton;
     ImageView logoView;
     ProgressDialog progressDialog;
-    Context context3;
+    Context activityContext;
     String gcmId;
     EditText mobileEditText;
     LinearLayout mobileLayout, otpLayout;
@@ -75,11 +75,11 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
     OtpEditText otpInput;
     String mobile, otp, schoolId, hintMobile, imageUrl, studentId, dbFilePath;
     private GoogleApiClient apiClient;
-    SharedPreferences user1;
+    SharedPreferences users;
     Spinner schoolSpinner;
     int studentCount, rowCount;
-    SQLiteDatabase schoolDatabase, database2;
-    JSONObject jsonObject1 = new JSONObject();
+    SQLiteDatabase schoolDatabase, database;
+    JSONObject otpResponse = new JSONObject();
     CircularProgressBar progressBar;
     List<String> schoolNames = new ArrayList<>();
     ArrayAdapter<String> adapter;
@@ -96,7 +96,7 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
     public void onBackPressed() {
         if (backPressCount == 1) {
             backPressCount++;
-            Toast.makeText(context3, "Press Again to Exit", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activityContext, "Press Again to Exit", Toast.LENGTH_SHORT).show();
         } else {
             finishAffinity();
         }
@@ -109,7 +109,7 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
         hideKeyboard(this);
         getSupportActionBar().hide();
         loadBranches();
-        user1 = getSharedPreferences("Users", MODE_PRIVATE);
+        users = getSharedPreferences("Users", MODE_PRIVATE);
         submitButton = (Button) findViewById(R.id.btnSubmit);
         mobileEditText = (EditText) findViewById(R.id.etMobileNumber);
         logoView = (ImageView) findViewById(R.id.ivLogo);
@@ -137,16 +137,15 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
             }
         });
         try {
-            database2 = openOrCreateDatabase(dbFileName, MODE_PRIVATE, null);
-            database2.execSQL("CREATE TABLE IF NOT EXISTS "
+            database = openOrCreateDatabase(dbFileName, MODE_PRIVATE, null);
+            database.execSQL("CREATE TABLE IF NOT EXISTS "
                     + dbFileName
                     + "(id INTEGER PRIMARY KEY AUTOINCREMENT,school_id varchar,school_name varchar,student_name varchar,student_id varchar,uemail varchar,upwd varchar,utype varchar,class_type varchar,class_id varchar,mute varchar,ulogin varchar,gcm_id text)");
-            context3 = MobileLogin_SingleSchool.this;
-            Cursor c3 = database2.rawQuery("select count(*) from " + dbFileName, null);
-            String cursor = DatabaseUtils.dumpCursorToString(c3);
-            Log.e("Cursor", cursor);
-            c3.moveToFirst();
-            rowCount = c3.getInt(0);
+            activityContext = MobileLogin_SingleSchool.this;
+            Cursor cursor = database.rawQuery("select count(*) from " + dbFileName, null);
+            Log.e("Cursor", DatabaseUtils.dumpCursorToString(cursor));
+            cursor.moveToFirst();
+            rowCount = cursor.getInt(0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -245,15 +244,14 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
                 public void onResponse(JSONObject response) {
                     Log.e("Branches", response.toString());
                     try {
-                        JSONObject object = response;
-                        if (object.get("schools").equals(null)) {
+                        if (response.get("schools").equals(null)) {
                             schoolSpinner.setVisibility(View.GONE);
-                            Toast.makeText(context3, "Branches Not Available", Toast
+                            Toast.makeText(activityContext, "Branches Not Available", Toast
                                     .LENGTH_SHORT).show();
                         } else {
-                            JSONArray jsonArray = object.getJSONArray("schools");
+                            JSONArray jsonArray = response.getJSONArray("schools");
                             if (jsonArray.isNull(0)) {
-                                Toast.makeText(context3, "Branches Not Available", Toast
+                                Toast.makeText(activityContext, "Branches Not Available", Toast
                                         .LENGTH_SHORT).show();
                             } else {
                                 if (jsonArray.length() == 1) {
@@ -261,10 +259,10 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
                                     schoolId = jsonArray.getJSONObject(0).getString("school_id");
                                 } else {
                                     for (int i = 0; i < jsonArray.length(); i++) {
-                                        String s = jsonArray.getJSONObject(i).getString("school_id");
-                                        String s1 = jsonArray.getJSONObject(i).getString("school_name");
-                                        schoolNames.add(s1);
-                                        schoolIds.add(s);
+                                        String branchId = jsonArray.getJSONObject(i).getString("school_id");
+                                        String branchName = jsonArray.getJSONObject(i).getString("school_name");
+                                        schoolNames.add(branchName);
+                                        schoolIds.add(branchId);
                                         schoolSpinner.setVisibility(View.VISIBLE);
                                     }
                                     adapter.notifyDataSetChanged();
@@ -330,18 +328,18 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
 
         ConnectivityChecker connectivityChecker = new ConnectivityChecker(MobileLogin_SingleSchool.this);
         if (connectivityChecker.isConnected()) {
-            JSONObject jsonObject1 = new JSONObject();
+            JSONObject postData = new JSONObject();
             try {
-                jsonObject1.put("school_id", schoolId);
-                jsonObject1.put("mobile", mobile);
-                jsonObject1.put("otp_status", type);
+                postData.put("school_id", schoolId);
+                postData.put("mobile", mobile);
+                postData.put("otp_status", type);
                 String url = preferences.getBaseUrl() + ApiUrls.parentLoginSendOtp;
-                new JsonPostTask(this, jsonObject1, url, new ResponseListener() {
+                new JsonPostTask(this, postData, url, new ResponseListener() {
                     @Override
                     public void onResponse(String response) {
                         try {
                             JSONObject object = new JSONObject(response);
-                            MobileLogin_SingleSchool.this.jsonObject1 = object;
+                            otpResponse = object;
                             Log.e("MobileLogin_", "response status " + object.optString("status"));
                             String status = object.getString("status");
                             if (object.has("count"))
@@ -358,29 +356,29 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
                                     if (studentCount == 1) {
                                         studentId = jsonArray.getJSONObject(0).getString("student_id");
                                         String parentEmail = jsonArray.getJSONObject(0).getString("parent_email");
-                                        String status1 = jsonArray.getJSONObject(0).getString("status");
-                                        String s = jsonArray.getJSONObject(0).getString("school_tel");
-                                        if (status1.equals("1") || status1.equals("3") || status1.equals("4")) {
-                                            AlertDialog.Builder builder1 = new AlertDialog.Builder(MobileLogin_SingleSchool.this);
-                                            builder1.setTitle("Alert!!");
-                                            builder1.setMessage("Your Account is Inactive.\nPlease Contact School Admin.");
-                                            if (!s.equals("null") && !s.equals("")) {
-                                                builder1.setPositiveButton("Call Now", new DialogInterface.OnClickListener() {
+                                        String studentStatus = jsonArray.getJSONObject(0).getString("status");
+                                        String schoolTel = jsonArray.getJSONObject(0).getString("school_tel");
+                                        if (studentStatus.equals("1") || studentStatus.equals("3") || studentStatus.equals("4")) {
+                                            AlertDialog.Builder builder = new AlertDialog.Builder(MobileLogin_SingleSchool.this);
+                                            builder.setTitle("Alert!!");
+                                            builder.setMessage("Your Account is Inactive.\nPlease Contact School Admin.");
+                                            if (!schoolTel.equals("null") && !schoolTel.equals("")) {
+                                                builder.setPositiveButton("Call Now", new DialogInterface.OnClickListener() {
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         Intent callIntent = new Intent(Intent.ACTION_DIAL);
                                                         callIntent.setData(
-                                                                Uri.parse("tel:" + s));
+                                                                Uri.parse("tel:" + schoolTel));
                                                         startActivity(callIntent);
                                                     }
                                                 });
                                             }
-                                            builder1.setNegativeButton("Close", new DialogInterface.OnClickListener() {
+                                            builder.setNegativeButton("Close", new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     dialog.dismiss();
                                                     finish();
                                                 }
                                             });
-                                            builder1.show();
+                                            builder.show();
                                         } else {
                                             otpLayout.setVisibility(View.VISIBLE);
                                             mobileLayout.setVisibility(View.GONE);
@@ -389,8 +387,8 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
                                             emailOtpTextView.setVisibility(View.GONE);
                                         } else {
                                             emailOtpTextView.setVisibility(View.VISIBLE);
-                                            String replace = parentEmail.replaceAll("(?<=.{3}).(?=[^@]*?.@)", "*");
-                                            emailOtpTextView.setText("" + replace);
+                                            String maskedEmail = parentEmail.replaceAll("(?<=.{3}).(?=[^@]*?.@)", "*");
+                                            emailOtpTextView.setText("" + maskedEmail);
                                         }
 
 
@@ -403,18 +401,18 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
                                                 parentEmails.add(parentEmail);
                                             }
                                         }
-                                        ArrayList<String> temmp = new ArrayList<>();
+                                        ArrayList<String> maskedEmails = new ArrayList<>();
                                         for (int i = 0; i < parentEmails.size(); i++) {
-                                            String s = parentEmails.get(i);
-                                            if (!s.isEmpty()) {
-                                                s = s.replaceAll("(?<=.{3}).(?=[^@]*?.@)", "*");
-                                                s = s + "\n";
-                                                temmp.add(s);
+                                            String email = parentEmails.get(i);
+                                            if (!email.isEmpty()) {
+                                                email = email.replaceAll("(?<=.{3}).(?=[^@]*?.@)", "*");
+                                                email = email + "\n";
+                                                maskedEmails.add(email);
                                             }
 
                                         }
                                         emailOtpTextView.setVisibility(View.VISIBLE);
-                                        String listString = temmp.toString().replace("[", "").replace("]", "").replace(" ", "");
+                                        String listString = maskedEmails.toString().replace("[", "").replace("]", "").replace(" ", "");
                                         emailOtpTextView.setText("" + listString);
                                     }
                                     mobileEditText.setClickable(false);
@@ -443,29 +441,29 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
                                     if (studentCount == 1) {
                                         studentId = jsonArray.getJSONObject(0).getString("student_id");
                                         String parentEmail = jsonArray.getJSONObject(0).getString("parent_email");
-                                        String status1 = jsonArray.getJSONObject(0).getString("status");
-                                        String s = jsonArray.getJSONObject(0).getString("school_tel");
-                                        if (status1.equals("1") || status1.equals("3") || status1.equals("4")) {
-                                            AlertDialog.Builder builder1 = new AlertDialog.Builder(MobileLogin_SingleSchool.this);
-                                            builder1.setTitle("Alert!!");
-                                            builder1.setMessage("Your Account is Inactive.\nPlease Contact School Admin.");
-                                            if (!s.equals("null") && !s.equals("")) {
-                                                builder1.setPositiveButton("Call Now", new DialogInterface.OnClickListener() {
+                                        String studentStatus = jsonArray.getJSONObject(0).getString("status");
+                                        String schoolTel = jsonArray.getJSONObject(0).getString("school_tel");
+                                        if (studentStatus.equals("1") || studentStatus.equals("3") || studentStatus.equals("4")) {
+                                            AlertDialog.Builder builder = new AlertDialog.Builder(MobileLogin_SingleSchool.this);
+                                            builder.setTitle("Alert!!");
+                                            builder.setMessage("Your Account is Inactive.\nPlease Contact School Admin.");
+                                            if (!schoolTel.equals("null") && !schoolTel.equals("")) {
+                                                builder.setPositiveButton("Call Now", new DialogInterface.OnClickListener() {
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         Intent callIntent = new Intent(Intent.ACTION_DIAL);
                                                         callIntent.setData(
-                                                                Uri.parse("tel:" + s));
+                                                                Uri.parse("tel:" + schoolTel));
                                                         startActivity(callIntent);
                                                     }
                                                 });
                                             }
-                                            builder1.setNegativeButton("Close", new DialogInterface.OnClickListener() {
+                                            builder.setNegativeButton("Close", new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     dialog.dismiss();
                                                     finish();
                                                 }
                                             });
-                                            builder1.show();
+                                            builder.show();
                                         } else {
                                             proceedLogin();
                                         }
@@ -473,8 +471,8 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
                                             emailOtpTextView.setVisibility(View.GONE);
                                         } else {
                                             emailOtpTextView.setVisibility(View.VISIBLE);
-                                            String replace = parentEmail.replaceAll("(?<=.{3}).(?=[^@]*?.@)", "*");
-                                            emailOtpTextView.setText(" " + replace);
+                                            String maskedEmail = parentEmail.replaceAll("(?<=.{3}).(?=[^@]*?.@)", "*");
+                                            emailOtpTextView.setText(" " + maskedEmail);
                                         }
                                     } else {
                                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -483,18 +481,18 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
                                                 parentEmails.add(parentEmail);
                                             }
                                         }
-                                        ArrayList<String> temmp = new ArrayList<>();
+                                        ArrayList<String> maskedEmails = new ArrayList<>();
                                         for (int i = 0; i < parentEmails.size(); i++) {
-                                            String s = parentEmails.get(i);
-                                            if (!s.isEmpty()) {
-                                                s = s.replaceAll("(?<=.{3}).(?=[^@]*?.@)", "*");
-                                                s = s + "\n";
-                                                temmp.add(s);
+                                            String email = parentEmails.get(i);
+                                            if (!email.isEmpty()) {
+                                                email = email.replaceAll("(?<=.{3}).(?=[^@]*?.@)", "*");
+                                                email = email + "\n";
+                                                maskedEmails.add(email);
                                             }
 
                                         }
                                         emailOtpTextView.setVisibility(View.VISIBLE);
-                                        String listString = temmp.toString().replace("[", "").replace("]", "").replace(" ", "");
+                                        String listString = maskedEmails.toString().replace("[", "").replace("]", "").replace(" ", "");
                                         emailOtpTextView.setText("" + listString);
                                         proceedLogin();
                                     }
@@ -559,13 +557,13 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
     private void resendOtp() {
         ConnectivityChecker connectivityChecker = new ConnectivityChecker(MobileLogin_SingleSchool.this);
         if (connectivityChecker.isConnected()) {
-            JSONObject jsonObject1 = new JSONObject();
+            JSONObject postData = new JSONObject();
             try {
-                jsonObject1.put("school_id", schoolId);
-                jsonObject1.put("mobile", mobile);
-                jsonObject1.put("otp", otp);
+                postData.put("school_id", schoolId);
+                postData.put("mobile", mobile);
+                postData.put("otp", otp);
                 String url = preferences.getBaseUrl() + ApiUrls.parentLoginResendOtp;
-                new JsonPostTask(this, jsonObject1, url, new ResponseListener() {
+                new JsonPostTask(this, postData, url, new ResponseListener() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -639,20 +637,20 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
 
             finish();
             startActivity(new Intent(MobileLogin_SingleSchool.this, ChooseStudentActivity.class)
-                    .putExtra("student_data", jsonObject1.toString())
+                    .putExtra("student_data", otpResponse.toString())
                     .putExtra("school_id", schoolId).putExtra("image_url", imageUrl)
                     .putExtra("mobile", mobile));
         } else {
-            user1.edit().clear().apply();
+            users.edit().clear().apply();
             try {
-                JSONObject jsonObject1 = new JSONObject();
-                jsonObject1.put("school_id", schoolId);
-                jsonObject1.put("student_id", studentId);
-                jsonObject1.put("gcm_id", gcmId);
-                user1.edit().putString("mobile", mobile).apply();
-                user1.edit().putString("school_id", schoolId).apply();
+                JSONObject postData = new JSONObject();
+                postData.put("school_id", schoolId);
+                postData.put("student_id", studentId);
+                postData.put("gcm_id", gcmId);
+                users.edit().putString("mobile", mobile).apply();
+                users.edit().putString("school_id", schoolId).apply();
                 String url = preferences.getBaseUrl() + "parentLoginUpdateToken.php";
-                submitLoginToken(jsonObject1, url);
+                submitLoginToken(postData, url);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -668,59 +666,59 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
                 Log.e("UpdateTokenResponse", response);
 
                 try {
-                    JSONObject jsonObject1 = new JSONObject(response);
-                    String status = jsonObject1.getString(getString(R.string.resp));
-                    String path = jsonObject1.getString("images_path");
+                    JSONObject responseJson = new JSONObject(response);
+                    String status = responseJson.getString(getString(R.string.resp));
+                    String path = responseJson.getString("images_path");
                     switch (status) {
                         case "success":
                             otpLayout.setVisibility(View.VISIBLE);
                             mobileLayout.setVisibility(View.GONE);
 
                             try {
-                                JSONArray jsonArray1 = jsonObject1.getJSONArray("student_details");
-                                JSONObject jsonObject2 = null;
-                                JSONArray ja = new JSONArray();
-                                SharedPreferences.Editor editor = user1.edit();
-                                for (int i = 0; i < jsonArray1.length(); i++) {
-                                    jsonObject2 = (jsonArray1.getJSONObject(i));
-                                    String name = jsonObject2.getString("first_name");
-                                    String schoolid = jsonObject2.getString("school_id");
-                                    String classId = jsonObject2.getString("class_id");
-                                    String usertype = jsonObject2.getString("user_type");
-                                    String classType = jsonObject2.getString("class_type");
-                                    String studentId = jsonObject2.getString("student_id");
-                                    String uemail = jsonObject2.getString("student_reg_id");
-                                    String schoolName = jsonObject2.getString("school_name");
-                                    String dob = jsonObject2.getString("dob");
-                                    JSONObject jsonObject3 = new JSONObject();
-                                    jsonObject3.put("school_id", schoolid);
-                                    jsonObject3.put("uemail", uemail);
-                                    jsonObject3.put("upwd", dob);
-                                    jsonObject3.put("utype", usertype);
-                                    jsonObject3.put("mute", "1");
-                                    jsonObject3.put("ulogin", "1");
-                                    jsonObject3.put("school_name", schoolName);
-                                    jsonObject3.put("student_name", name);
-                                    jsonObject3.put("student_id", studentId);
-                                    jsonObject3.put("class_id", classId);
-                                    jsonObject3.put("class_type", classType);
-                                    jsonObject3.put("gcm_id", gcmId);
-                                    jsonObject3.put("student_profile", path + "/" + jsonObject2.getString("image"));
-                                    ja.put(jsonObject3);
+                                JSONArray students = responseJson.getJSONArray("student_details");
+                                JSONObject student = null;
+                                JSONArray userData = new JSONArray();
+                                SharedPreferences.Editor editor = users.edit();
+                                for (int i = 0; i < students.length(); i++) {
+                                    student = (students.getJSONObject(i));
+                                    String name = student.getString("first_name");
+                                    String schoolid = student.getString("school_id");
+                                    String classId = student.getString("class_id");
+                                    String usertype = student.getString("user_type");
+                                    String classType = student.getString("class_type");
+                                    String studentId = student.getString("student_id");
+                                    String uemail = student.getString("student_reg_id");
+                                    String schoolName = student.getString("school_name");
+                                    String dob = student.getString("dob");
+                                    JSONObject user = new JSONObject();
+                                    user.put("school_id", schoolid);
+                                    user.put("uemail", uemail);
+                                    user.put("upwd", dob);
+                                    user.put("utype", usertype);
+                                    user.put("mute", "1");
+                                    user.put("ulogin", "1");
+                                    user.put("school_name", schoolName);
+                                    user.put("student_name", name);
+                                    user.put("student_id", studentId);
+                                    user.put("class_id", classId);
+                                    user.put("class_type", classType);
+                                    user.put("gcm_id", gcmId);
+                                    user.put("student_profile", path + "/" + student.getString("image"));
+                                    userData.put(user);
                                 }
-                                editor.putString("user_data", ja.toString());
+                                editor.putString("user_data", userData.toString());
                                 editor.apply();
-                                for (int i = 0; i < jsonArray1.length(); i++) {
-                                    jsonObject2 = (jsonArray1.getJSONObject(i));
-                                    String name = jsonObject2.getString("first_name");
-                                    String schoolid = jsonObject2.getString("school_id");
-                                    String classId = jsonObject2.getString("class_id");
-                                    String usertype = jsonObject2.getString("user_type");
-                                    String classType = jsonObject2.getString("class_type");
-                                    String studentId = jsonObject2.getString("student_id");
-                                    String uemail = jsonObject2.getString("student_reg_id");
-                                    String schoolName = jsonObject2.getString("school_name");
-                                    String dob = jsonObject2.getString("dob");
+                                for (int i = 0; i < students.length(); i++) {
+                                    student = (students.getJSONObject(i));
+                                    String name = student.getString("first_name");
+                                    String schoolid = student.getString("school_id");
+                                    String classId = student.getString("class_id");
+                                    String usertype = student.getString("user_type");
+                                    String classType = student.getString("class_type");
+                                    String studentId = student.getString("student_id");
+                                    String uemail = student.getString("student_reg_id");
+                                    String schoolName = student.getString("school_name");
+                                    String dob = student.getString("dob");
                                     ContentValues cv = new ContentValues();
                                     cv.put("school_id", schoolid);
                                     cv.put("uemail", uemail);
@@ -791,7 +789,7 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
             String number = credentialuser.replace("+91", "");
             hintMobile = number;
             mobileEditText.setText(number);
-            progressDialog = new ProgressDialog(context3);
+            progressDialog = new ProgressDialog(activityContext);
             progressDialog.setMessage("Verifying Your Mobile Number");
             progressDialog.show();
             Handler handler = new Handler();
@@ -802,7 +800,7 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
                     progressDialog.dismiss();
                     if (schoolId == null || schoolId.equals("")) {
                         focusCount = 1;
-                        Toast.makeText(context3, "Please Select School", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activityContext, "Please Select School", Toast.LENGTH_SHORT).show();
                     } else {
                         requestOtp(schoolId, mobile, "1");
                     }
