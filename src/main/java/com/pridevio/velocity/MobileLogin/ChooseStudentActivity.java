@@ -52,8 +52,7 @@ public class ChooseStudentActivity extends BaseActivity implements ChildSelectLi
     Cursor cursor;
     JSONObject studentData;
     SQLiteDatabase writeDatabase,database;
-    SharedPreferences preferences2;
-    Context context2;
+    SharedPreferences users;
 
 
     @Override
@@ -77,14 +76,13 @@ public class ChooseStudentActivity extends BaseActivity implements ChildSelectLi
         loginButton=findViewById(R.id.btnChoose);
         loginButton.setVisibility(View.GONE);
 
-        preferences2 =getSharedPreferences("Users",MODE_PRIVATE);
+        users =getSharedPreferences("Users",MODE_PRIVATE);
 
 
         try {
 
             writeDatabase=this.openOrCreateDatabase("SchoolParent", Context.MODE_PRIVATE, null);
             writeDatabase.execSQL("CREATE TABLE IF NOT EXISTS SchoolParent(id INTEGER PRIMARY KEY AUTOINCREMENT,school_id varchar,school_name varchar,student_name varchar,student_id varchar,uemail varchar,upwd varchar,utype varchar,class_type varchar,class_id varchar,mute varchar,ulogin varchar,gcm_id text)");
-            context2=this;
 
 
             String query = "select count(*) from SchoolParent";
@@ -101,7 +99,7 @@ public class ChooseStudentActivity extends BaseActivity implements ChildSelectLi
             e.printStackTrace();
         }
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             dataDirPath = getApplicationInfo().dataDir + "/databases/";
         } else {
             dataDirPath = getFilesDir().getParentFile()
@@ -175,19 +173,19 @@ public class ChooseStudentActivity extends BaseActivity implements ChildSelectLi
                 }else{
                     try {
                         String selectedStudents=studentselected.replace("[","").replace("]","").replace(" ","");
-                        JSONObject object=new JSONObject();
-                        object.put("school_id",schoolId);
-                        object.put("student_id",selectedStudents);
-                        object.put("gcm_id",gcmId);
+                        JSONObject postData=new JSONObject();
+                        postData.put("school_id",schoolId);
+                        postData.put("student_id",selectedStudents);
+                        postData.put("gcm_id",gcmId);
 
-                        preferences2.edit().putString("mobile", mobile)
+                        users.edit().putString("mobile", mobile)
                                 .apply();
-                        preferences2.edit()
+                        users.edit()
                                 .putString("school_id", schoolId)
                                 .apply();
 
                         String url=preferences.getBaseUrl()+"parentLoginUpdateToken.php";
-                        sendTokenUpdate(object,url);
+                        sendTokenUpdate(postData,url);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -220,17 +218,17 @@ public class ChooseStudentActivity extends BaseActivity implements ChildSelectLi
                 try {
 
 
-                    JSONObject jsonObject=new JSONObject(response);
-                    String status=jsonObject.getString(getString(R.string.resp));
+                    JSONObject responseJson=new JSONObject(response);
+                    String status=responseJson.getString(getString(R.string.resp));
                     if(status.equals("success")){
 
                         try {
 
-                            JSONArray jsonArray=jsonObject.getJSONArray("student_details");
+                            JSONArray jsonArray=responseJson.getJSONArray("student_details");
 
 
-                            JSONArray arrayObject =new JSONArray();
-                            SharedPreferences.Editor userEditor=preferences2.edit();
+                            JSONArray userData =new JSONArray();
+                            SharedPreferences.Editor userEditor=users.edit();
 
                             for (int i=0;i<jsonArray.length();i++){
                                 JSONObject childObject=jsonArray.getJSONObject(i);
@@ -261,10 +259,10 @@ public class ChooseStudentActivity extends BaseActivity implements ChildSelectLi
                                 user_details.put("gcm_id",gcmId);
                                 user_details.put("student_profile",studentImageUrl);
 
-                                arrayObject.put(user_details);
+                                userData.put(user_details);
                             }
 
-                            userEditor.putString("user_data", arrayObject.toString());
+                            userEditor.putString("user_data", userData.toString());
                             userEditor.apply();
 
 
