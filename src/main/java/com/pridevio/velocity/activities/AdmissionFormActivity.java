@@ -44,9 +44,9 @@ public class AdmissionFormActivity extends BaseActivity {
             request.put("school_id", schoolId);
             request.put("enquiry_id", enquiryId);
             new LoadingJsonPostTask(this, request, preferences.getBaseUrl() + ApiUrls.ExtendedApiUrls.enquiry, new ResultCallback() {
-                public void onResult(String str) {
+                public void onResult(String result) {
                     try {
-                        JSONObject response = new JSONObject(str);
+                        JSONObject response = new JSONObject(result);
                         if (response.getString(getString(R.string.resp)).equals("success")) {
                             JSONObject enquiry = response.getJSONObject("enquiry");
                             wardNameField.setText(enquiry.getString("ward_name"));
@@ -59,7 +59,7 @@ public class AdmissionFormActivity extends BaseActivity {
                     }
                     Toast.makeText(AdmissionFormActivity.this, "Please Retry", Toast.LENGTH_SHORT).show();
                 }
-            }).execute(new String[0]);
+            }).execute();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -68,9 +68,9 @@ public class AdmissionFormActivity extends BaseActivity {
     private void saveEnquiry(JSONObject request) {
         Log.e("enquiry_sending", request.toString());
         new LoadingJsonPostTask(this, request, preferences.getBaseUrl() + ApiUrls.ExtendedApiUrls.addEnquiry, new ResultCallback() {
-            public void onResult(String str) {
+            public void onResult(String result) {
                 try {
-                    JSONObject response = new JSONObject(str);
+                    JSONObject response = new JSONObject(result);
                     if (response.getString(getString(R.string.resp)).equals("success")) {
                         if (response.getString("payment_status").equals("due")) {
                             startActivity(new Intent(AdmissionFormActivity.this, Payment_Activity.class)
@@ -88,7 +88,7 @@ public class AdmissionFormActivity extends BaseActivity {
                 }
                 Toast.makeText(AdmissionFormActivity.this, "Please Retry", Toast.LENGTH_SHORT).show();
             }
-        }).execute(new String[0]);
+        }).execute();
     }
 
     private void setListeners() {

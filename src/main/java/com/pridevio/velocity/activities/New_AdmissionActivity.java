@@ -41,12 +41,12 @@ public class New_AdmissionActivity extends BaseActivity {
     private void sendOtp(JSONObject request) {
 
             LoadingJsonPostTask task = new LoadingJsonPostTask(this, request, preferences.getBaseUrl() + ApiUrls.ExtendedApiUrls.enquiriesByMobile, new ResultCallback() {
-                public void onResult(String str) {
+                public void onResult(String result) {
                     try {
-                        JSONObject response = new JSONObject(str);
-                        Log.e("getting_OTP",str);
-                        String string = response.getString("status");
-                        if (string.equals("success")) {
+                        JSONObject response = new JSONObject(result);
+                        Log.e("getting_OTP",result);
+                        String status = response.getString("status");
+                        if (status.equals("success")) {
                             otpField.setVisibility(View.VISIBLE);
                             submitButton.setText("Submit");
                             branchSpinner.setEnabled(false);
@@ -60,17 +60,17 @@ public class New_AdmissionActivity extends BaseActivity {
                 }
             });
 
-            task.execute(new String[0]);
+            task.execute();
 
     }
 
     private void setListeners() {
         branchSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-                String obj = branchSpinner.getSelectedItem().toString();
-                if (obj.equals("Attapur")) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                String branch = branchSpinner.getSelectedItem().toString();
+                if (branch.equals("Attapur")) {
                     schoolId = "SC1634";
-                } else if (obj.equals("katedan")) {
+                } else if (branch.equals("katedan")) {
                     schoolId = "SC1639";
                 }
             }
@@ -81,7 +81,7 @@ public class New_AdmissionActivity extends BaseActivity {
         });
         submitButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                String str = "Select Branch";
+                String message = "Select Branch";
                 Activity activity = New_AdmissionActivity.this;
                 if (!schoolId.equals("")) {
                     JSONObject request;
@@ -117,12 +117,12 @@ public class New_AdmissionActivity extends BaseActivity {
                             activity.startActivity(intent);
                             return;
                         }
-                        str = "InValid OTP";
+                        message = "InValid OTP";
                     } else {
                         return;
                     }
                 }
-                Toast.makeText(activity, str, 0).show();
+                Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -64,9 +64,9 @@ public class AdmissionListAdapter extends RecyclerView.Adapter<AdmissionListAdap
             request.put("school_id", enquiry.getFirstName());
             request.put("enquiry_id", enquiry.getSection());
             new LoadingJsonPostTask(context, request, new ServerConfig(context).getBaseUrl() + ApiUrls.ExtendedApiUrls.enquiry, new ResultCallback() {
-                public void onResult(String str) {
+                public void onResult(String result) {
                     try {
-                        JSONObject response = new JSONObject(str);
+                        JSONObject response = new JSONObject(result);
                         if (response.getString(context.getString(R.string.resp)).equals("success")) {
                             JSONObject details = response.getJSONObject("enquiry");
                             Intent intent;
@@ -90,7 +90,7 @@ public class AdmissionListAdapter extends RecyclerView.Adapter<AdmissionListAdap
                     }
                     Toast.makeText(context, "Please Retry", Toast.LENGTH_SHORT).show();
                 }
-            }).execute(new String[0]);
+            }).execute();
         } catch (JSONException e) {
             e.printStackTrace();
         }
