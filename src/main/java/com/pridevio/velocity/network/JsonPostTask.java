@@ -101,7 +101,7 @@ public class JsonPostTask extends AsyncTask<String, String, String> {
                     progressDialog.dismiss();
                     progressDialog = null;
                 }
-            }catch(Exception e3){}
+            }catch(Exception e){}
 
 
 

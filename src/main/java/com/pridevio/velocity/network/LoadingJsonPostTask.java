@@ -104,8 +104,8 @@ public class LoadingJsonPostTask extends AsyncTask<String, String, String> {
 
                 }
 
-            }catch(Exception e3){
-                e3.printStackTrace();
+            }catch(Exception e){
+                e.printStackTrace();
             }
 
 

@@ -89,7 +89,7 @@ public class SilentJsonPostTask extends AsyncTask<String, String, String> {
                 if (reader != null) {
                     reader.close();
                 }
-            } catch (Exception e3) {
+            } catch (Exception e) {
             }
 
 
