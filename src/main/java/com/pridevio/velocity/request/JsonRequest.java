@@ -35,8 +35,7 @@ public class JsonRequest extends  Request<JSONObject> {
      * @param errorListener Error listener
      */
     public JsonRequest(String url, JSONObject body, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        // 1 = POST
-        super(1, url, errorListener);
+        super(Request.Method.POST, url, errorListener);
         this.body = body;
         this.listener = listener;
     }
