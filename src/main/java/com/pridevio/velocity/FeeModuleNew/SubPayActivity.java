@@ -28,31 +28,31 @@ public class SubPayActivity extends BaseActivity {
 
 
     // Function to start payment using payment gateway SDK
-    private void startPayment(String amount, String dateTime, String mode) {
-        Intent intent1 = new Intent(this,PayActivity.class);
+    private void startPayment(String amount, String dateTime, String txnId) {
+        Intent paymentIntent = new Intent(this,PayActivity.class);
         try {
             // merchantId and loginid both take the same "login" value.
-            intent1.putExtra("merchantId",gatewayDetails.getString("login"));
-            intent1.putExtra("txnscamt","0");
-            intent1.putExtra("loginid",gatewayDetails.getString("login"));
-            intent1.putExtra("password",gatewayDetails.getString("password"));
-            intent1.putExtra("prodid",gatewayDetails.getString("product_id"));
-            intent1.putExtra("txncurr","INR");
-            intent1.putExtra("clientcode","007");
-            intent1.putExtra("custacc",gatewayDetails.getString("account_number"));
-            intent1.putExtra("amt",amount);
-            intent1.putExtra("txnid",mode);
-            intent1.putExtra("date",dateTime);
-            intent1.putExtra("customerEmailID","");
-            intent1.putExtra("ru","https://payment.atomtech.in/mobilesdk/param");
-            intent1.putExtra("customerMobileNo","");
-            intent1.putExtra("optionalUdf9",userEmail);
-            intent1.putExtra("optionalUdf10",studentName);
-            intent1.putExtra("discriminator","All");
-            intent1.putExtra("signature_request",gatewayDetails.getString("request_hash_key"));
-            intent1.putExtra("signature_response",gatewayDetails.getString("response_hash_key"));
+            paymentIntent.putExtra("merchantId",gatewayDetails.getString("login"));
+            paymentIntent.putExtra("txnscamt","0");
+            paymentIntent.putExtra("loginid",gatewayDetails.getString("login"));
+            paymentIntent.putExtra("password",gatewayDetails.getString("password"));
+            paymentIntent.putExtra("prodid",gatewayDetails.getString("product_id"));
+            paymentIntent.putExtra("txncurr","INR");
+            paymentIntent.putExtra("clientcode","007");
+            paymentIntent.putExtra("custacc",gatewayDetails.getString("account_number"));
+            paymentIntent.putExtra("amt",amount);
+            paymentIntent.putExtra("txnid",txnId);
+            paymentIntent.putExtra("date",dateTime);
+            paymentIntent.putExtra("customerEmailID","");
+            paymentIntent.putExtra("ru","https://payment.atomtech.in/mobilesdk/param");
+            paymentIntent.putExtra("customerMobileNo","");
+            paymentIntent.putExtra("optionalUdf9",userEmail);
+            paymentIntent.putExtra("optionalUdf10",studentName);
+            paymentIntent.putExtra("discriminator","All");
+            paymentIntent.putExtra("signature_request",gatewayDetails.getString("request_hash_key"));
+            paymentIntent.putExtra("signature_response",gatewayDetails.getString("response_hash_key"));
             // Request code 1 must match the check in onActivityResult, or the result is ignored.
-            startActivityForResult(intent1, 1);
+            startActivityForResult(paymentIntent, 1);
         } catch (JSONException e) {
             e.printStackTrace();
         }
