@@ -39,22 +39,22 @@ public class Payment_Activity extends BaseActivity {
         this.payButton = (Button) findViewById(R.id.pay_start);
     }
 
-    private void postPaymentRequest(JSONObject request,String str,final String str2, final String str3) {
-        JsonPostTask task = new JsonPostTask(this, request, str, new ResponseListener() {
-            public void onResponse(String str) {
+    private void postPaymentRequest(JSONObject request,String url,final String amount, final String date) {
+        JsonPostTask task = new JsonPostTask(this, request, url, new ResponseListener() {
+            public void onResponse(String data) {
                 try {
-                    JSONObject response = new JSONObject(str);
+                    JSONObject response = new JSONObject(data);
                     if (response.getInt("status") == 1) {
                         transactionId = response.getString("transaction_id");
-                        String string = response.getString("mer_txn");
-                        startPaymentGateway(str2, str3, string);
+                        String merTxn = response.getString("mer_txn");
+                        startPaymentGateway(amount, date, merTxn);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         });
-        task.execute(new String[0]);
+        task.execute();
     }
 
     private void setListeners() {
@@ -69,10 +69,10 @@ public class Payment_Activity extends BaseActivity {
                 if (new ConnectivityChecker(Payment_Activity.this).isConnected()) {
                     try {
                         Date date = new Date();
-                        String format = new SimpleDateFormat("yyyyMMddhhmmss").format(date);
-                        String format2 = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss").format(date);
+                        String txnTime = new SimpleDateFormat("yyyyMMddhhmmss").format(date);
+                        String dateTime = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss").format(date);
                         request = new JSONObject();
-                        request.put("date", format2);
+                        request.put("date", dateTime);
                         request.put("surcharge", "");
                         request.put("CardNumber", "");
                         request.put("mmp_txn", "");
@@ -80,12 +80,12 @@ public class Payment_Activity extends BaseActivity {
                         request.put("ipg_txn_id", "");
                         request.put("bank_txn", "");
                         request.put("merchant_id", gatewayDetails.getString("login"));
-                        request.put("mer_txn", enquiryId + format);
+                        request.put("mer_txn", enquiryId + txnTime);
                         request.put("f_code", "");
                         request.put("school_id", gatewayDetails.getString("school_id"));
                         request.put("enquiry_id", enquiryId);
                         Log.e("sending_to_payment", request.toString());
-                        postPaymentRequest(request, preferences.getBaseUrl() + ApiUrls.ExtendedApiUrls.enquiryPaymentRequest, "500", format2);
+                        postPaymentRequest(request, preferences.getBaseUrl() + ApiUrls.ExtendedApiUrls.enquiryPaymentRequest, "500", dateTime);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -96,19 +96,19 @@ public class Payment_Activity extends BaseActivity {
         });
     }
 
-    private void submitApplication(JSONObject request, String str) {
+    private void submitApplication(JSONObject request, String url) {
         Log.e("payment_data_sending", request.toString());
-        JsonPostTask task = new JsonPostTask(this, request, str, new ResponseListener() {
-            public void onResponse(String str) {
+        JsonPostTask task = new JsonPostTask(this, request, url, new ResponseListener() {
+            public void onResponse(String data) {
                 try {
-                    JSONObject response = new JSONObject(str);
+                    JSONObject response = new JSONObject(data);
                     if (String.valueOf(response.getInt("status")).equals("1")) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(Payment_Activity.this);
                         builder.setMessage("Your Application Submitted");
                         builder.setCancelable(false);
                         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                startActivity(new Intent(getApplicationContext(), ParentLogin.class).setFlags(32768).addFlags(67108864).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                                startActivity(new Intent(getApplicationContext(), ParentLogin.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                             }
                         });
                         builder.show();
@@ -120,10 +120,10 @@ public class Payment_Activity extends BaseActivity {
                 }
             }
         });
-        task.execute(new String[0]);
+        task.execute();
     }
 
-    private void startPaymentGateway(String str, String str2, String str3) {
+    private void startPaymentGateway(String amount, String date, String merTxn) {
         try {
             Intent intent = new Intent(this, PayActivity.class);
             intent.putExtra("merchantId", gatewayDetails.getString("login"));
@@ -134,9 +134,9 @@ public class Payment_Activity extends BaseActivity {
             intent.putExtra("txncurr", "INR");
             intent.putExtra("clientcode", "007");
             intent.putExtra("custacc", gatewayDetails.getString("account_number"));
-            intent.putExtra("amt", str);
-            intent.putExtra("txnid", str3);
-            intent.putExtra("date", str2);
+            intent.putExtra("amt", amount);
+            intent.putExtra("txnid", merTxn);
+            intent.putExtra("date", date);
             intent.putExtra("customerEmailID", "");
             intent.putExtra("ru", "https://payment.atomtech.in/mobilesdk/param");
             intent.putExtra("customerMobileNo", "");
@@ -150,22 +150,21 @@ public class Payment_Activity extends BaseActivity {
         }
     }
 
-    public void onActivityResult(int i, int i2, Intent data) {
-        super.onActivityResult(i, i2, data);
-        String str = "status";
-        if (i == 1 && data != null) {
-            String status = data.getStringExtra(str);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && data != null) {
+            String status = data.getStringExtra("status");
             Log.e("PaytmData", status);
             String[] responseKeys = data.getStringArrayExtra("responseKeyArray");
             String[] responseValues = data.getStringArrayExtra("responseValueArray");
             if (responseKeys != null && responseValues != null) {
                 JSONObject response=new JSONObject();
-                for (int i3 = 0; i3 < responseKeys.length; i3++) {
-                    if (responseKeys[i3].equals("f_code")) {
-                        String fCode = responseValues[i3];
+                for (int i = 0; i < responseKeys.length; i++) {
+                    if (responseKeys[i].equals("f_code")) {
+                        String fCode = responseValues[i];
                     }
                     try {
-                        response.put(responseKeys[i3], responseValues[i3]);
+                        response.put(responseKeys[i], responseValues[i]);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
