@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -112,7 +113,7 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.FeeActionListen
         actionBar.setTitle("VIEW FEE");
         actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setDisplayShowHomeEnabled(true);
-        actionBar.setIcon(new ColorDrawable(0));
+        actionBar.setIcon(new ColorDrawable(Color.TRANSPARENT));
         actionBar.setDisplayShowTitleEnabled(true);
         actionBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -152,8 +153,8 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.FeeActionListen
 
         data = new ArrayList<ItemRecord>();
 
-        ConnectivityChecker cc1 = new ConnectivityChecker(this);
-        if (cc1.isConnected()) {
+        ConnectivityChecker connectivityChecker = new ConnectivityChecker(this);
+        if (connectivityChecker.isConnected()) {
             try {
                 JSONObject yearsObj = new JSONObject();
                 // With org.json, putting a null value removes the key, so a null school_id sends a
@@ -248,8 +249,8 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.FeeActionListen
                                     // "1", which may jump to the next year. Later picks by the
                                     // user use type "2" and stay put.
                                     if (select_int == 0) {
-                                        ConnectivityChecker cc2 = new ConnectivityChecker(Fees_Act.this);
-                                        if (cc2.isConnected()) {
+                                        ConnectivityChecker connectivityChecker = new ConnectivityChecker(Fees_Act.this);
+                                        if (connectivityChecker.isConnected()) {
                                             try {
                                                 JSONObject feeObj = new JSONObject();
                                                 feeObj.put("school_id", school_id);
@@ -264,8 +265,8 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.FeeActionListen
                                             Toast.makeText(Fees_Act.this, "Your not connected to internet", Toast.LENGTH_SHORT).show();
                                         }
                                     } else {
-                                        ConnectivityChecker cc2 = new ConnectivityChecker(Fees_Act.this);
-                                        if (cc2.isConnected()) {
+                                        ConnectivityChecker connectivityChecker = new ConnectivityChecker(Fees_Act.this);
+                                        if (connectivityChecker.isConnected()) {
                                             try {
                                                 JSONObject feeObj = new JSONObject();
                                                 feeObj.put("school_id", school_id);
@@ -336,8 +337,8 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.FeeActionListen
                                         // type "2". Type "2" never switches years itself, so the
                                         // chain stops after one hop.
                                         select_int = 1;
-                                        ConnectivityChecker cc2 = new ConnectivityChecker(Fees_Act.this);
-                                        if (cc2.isConnected()) {
+                                        ConnectivityChecker connectivityChecker = new ConnectivityChecker(Fees_Act.this);
+                                        if (connectivityChecker.isConnected()) {
                                             try {
                                                 JSONObject feeObj = new JSONObject();
                                                 feeObj.put("school_id", school_id);
@@ -463,23 +464,23 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.FeeActionListen
 
 
     @Override
-    public void onPayNow(int position, String amount, String termdate, String fee_head, String term_name, String feeDtSId, String discount) {
+    public void onPayNow(int position, String amount, String term, String feeName, String dueDate, String feeDtsId, String discount) {
         // A payment covers exactly one fee row. Clearing first makes the joined id and amount
         // fields below carry a single entry.
         feedtlsid_arr.clear();
         amounts_arr.clear();
 
-        fee_dts_id = feeDtSId;
+        fee_dts_id = feeDtsId;
         discount_amount = discount;
-        feedtlsid_arr.add(feeDtSId);
+        feedtlsid_arr.add(feeDtsId);
         amounts_arr.add(amount);
 
         // This parse sits outside the try. An amount that is not a whole number, such as "945.50",
         // throws here rather than being caught.
         int amt_int = Integer.parseInt(amount);
 
-        ConnectivityChecker cc2 = new ConnectivityChecker(Fees_Act.this);
-        if (cc2.isConnected()) {
+        ConnectivityChecker connectivityChecker = new ConnectivityChecker(Fees_Act.this);
+        if (connectivityChecker.isConnected()) {
             try {
                 Date date = new Date();
                 // hh is the 12-hour hour field (01 to 12) and no AM/PM marker is included.
@@ -653,34 +654,34 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.FeeActionListen
 
     private void startPayment(String amount, String formatted_date, String mer_txn, String residence_phone, String parent_email) {
         try {
-            Intent mainintent = new Intent(Fees_Act.this, PayActivity.class);
-            mainintent.putExtra("merchantId", gatewayDetailsObj.getString("login"));
-            mainintent.putExtra("txnscamt", "0");
+            Intent paymentIntent = new Intent(Fees_Act.this, PayActivity.class);
+            paymentIntent.putExtra("merchantId", gatewayDetailsObj.getString("login"));
+            paymentIntent.putExtra("txnscamt", "0");
 
-            mainintent.putExtra("loginid", gatewayDetailsObj.getString("login"));
-            mainintent.putExtra("password", gatewayDetailsObj.getString("password"));
+            paymentIntent.putExtra("loginid", gatewayDetailsObj.getString("login"));
+            paymentIntent.putExtra("password", gatewayDetailsObj.getString("password"));
 
-            mainintent.putExtra("prodid", gatewayDetailsObj.getString("product_id"));
-            mainintent.putExtra("txncurr", "INR");
-            mainintent.putExtra("clientcode", "007");
-            mainintent.putExtra("custacc", gatewayDetailsObj.getString("account_number"));
+            paymentIntent.putExtra("prodid", gatewayDetailsObj.getString("product_id"));
+            paymentIntent.putExtra("txncurr", "INR");
+            paymentIntent.putExtra("clientcode", "007");
+            paymentIntent.putExtra("custacc", gatewayDetailsObj.getString("account_number"));
 
-            mainintent.putExtra("amt", amount);
+            paymentIntent.putExtra("amt", amount);
             // txnid is the mer_txn returned by the server, not the one built in onPayNow.
-            mainintent.putExtra("txnid", mer_txn);
-            mainintent.putExtra("date", formatted_date);
-            mainintent.putExtra("customerEmailID", parent_email);
-            mainintent.putExtra("ru", "https://payment.atomtech.in/mobilesdk/param");
-            mainintent.putExtra("customerMobileNo", residence_phone);
-            mainintent.putExtra("optionalUdf9", userEmail);
+            paymentIntent.putExtra("txnid", mer_txn);
+            paymentIntent.putExtra("date", formatted_date);
+            paymentIntent.putExtra("customerEmailID", parent_email);
+            paymentIntent.putExtra("ru", "https://payment.atomtech.in/mobilesdk/param");
+            paymentIntent.putExtra("customerMobileNo", residence_phone);
+            paymentIntent.putExtra("optionalUdf9", userEmail);
 
-            mainintent.putExtra("optionalUdf10", studentName);
-            mainintent.putExtra("discriminator", "All");
-            mainintent.putExtra("signature_request", gatewayDetailsObj.getString("request_hash_key"));
-            mainintent.putExtra("signature_response", gatewayDetailsObj.getString("response_hash_key"));
+            paymentIntent.putExtra("optionalUdf10", studentName);
+            paymentIntent.putExtra("discriminator", "All");
+            paymentIntent.putExtra("signature_request", gatewayDetailsObj.getString("request_hash_key"));
+            paymentIntent.putExtra("signature_response", gatewayDetailsObj.getString("response_hash_key"));
             // Gateway credentials and hash keys all come from the last fee response. A missing key
             // throws JSONException before the activity starts, and nothing is shown.
-            startActivityForResult(mainintent, 1);
+            startActivityForResult(paymentIntent, 1);
 
         } catch (JSONException e) {
             e.printStackTrace();
