@@ -175,7 +175,6 @@ public class FeeAdapter extends BaseAdapter {
         Date dt;
         try {
             dt = formatter.parse(feeItems.get(position).getTitle());
-            long dtdt = dt.getTime();
             DateFormat format = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
             String date = format.format(dt);
             holder.dueDateView.setText("Due Date : " + date);
@@ -224,8 +223,8 @@ public class FeeAdapter extends BaseAdapter {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.activity_terms__condicctions);
                 Button btnaccept = dialog.findViewById(R.id.accept);
-                TextView Text = dialog.findViewById(R.id.descc);
-                Text.setText("1." + schoolName + "will not store any of your Bank credentials / Card details, the system will redirect you to concerned Bank pages only to complete your transaction.\n\n" +
+                TextView termsText = dialog.findViewById(R.id.descc);
+                termsText.setText("1." + schoolName + "will not store any of your Bank credentials / Card details, the system will redirect you to concerned Bank pages only to complete your transaction.\n\n" +
                         "2. There is No refund(s) / No Cancellations / No charge backs are allowed for the transactions done through this channel.\n\n" +
                         "3. In case of any dispute regarding the payments, you are requested to contact school administrator.\n\n" +
                         "4. Transaction fees charged would be borne by cardholder for any payment.\n\n" +
@@ -273,7 +272,7 @@ public class FeeAdapter extends BaseAdapter {
                     // pays; the amount view shows the part already paid.
                     if (!rowHolder.pendingFeeView.getText().toString().equals("\u20B9 0")) {
                         // A non-empty summary sends version, the pending fee, as the amount. An
-                        // empty one sends author. Key is passed as both feeId and feeName.
+                        // empty one sends author. Key is passed as both term and feeName.
                         if (!feeItems.get(position).getSummary().equals("")) {
 
                             listener.onPayNow(position,
@@ -306,8 +305,8 @@ public class FeeAdapter extends BaseAdapter {
      * All values arrive as the raw strings from ItemRecord, unparsed.
      */
     public interface FeeActionListener {
-        void onPayNow(int position, String amount, String feeId, String feeName, String dueDate,
-                      String feeCode, String scholarship);
+        void onPayNow(int position, String amount, String term, String feeName, String dueDate,
+                      String feeId, String discount);
     }
 
 
