@@ -308,11 +308,11 @@ public class FeeActivity_new extends BaseActivity implements FeeAdapter.FeeActio
                                 else{
                                     mobileAppUsageLayout.setVisibility(View.VISIBLE);
                                     int mobileValue = mobileAppUsage.getInt("total_fee");
-                                    String val1 = String.valueOf(mobileValue);
+                                    String mobileTotal = String.valueOf(mobileValue);
                                     mobileFeeDtsId = String.valueOf(mobileAppUsage.getString("fee_dts_id"));
-                                    totalAmountValue.setText(val1);
-                                    String val3 = String.valueOf(mobileAppUsage.getInt("balance"));
-                                    if (!val3.equals("0")){
+                                    totalAmountValue.setText(mobileTotal);
+                                    String mobileBalance = String.valueOf(mobileAppUsage.getInt("balance"));
+                                    if (!mobileBalance.equals("0")){
 
                                         mobilePayButton.setText("PAY NOW");
                                     }
@@ -335,7 +335,7 @@ public class FeeActivity_new extends BaseActivity implements FeeAdapter.FeeActio
                                         e.printStackTrace();
 
                                     }
-                                    balanceValue.setText(val3);
+                                    balanceValue.setText(mobileBalance);
                                 }
 
                             }
@@ -352,13 +352,13 @@ public class FeeActivity_new extends BaseActivity implements FeeAdapter.FeeActio
 
                                     if(monthlyFeeFullPayment.has("total_fee")) {
                                         int monthlyValue = monthlyFeeFullPayment.getInt("total_fee");
-                                        String val2 = String.valueOf(monthlyValue);
-                                        totalMonthlyValue.setText(val2);
+                                        String monthlyTotal = String.valueOf(monthlyValue);
+                                        totalMonthlyValue.setText(monthlyTotal);
                                     }
                                     if(monthlyFeeFullPayment.has("total_balance")) {
-                                        int monthlyValue3 = monthlyFeeFullPayment.getInt("total_balance");
-                                        String val6 = String.valueOf(monthlyValue3);
-                                        monthlyBalanceValue.setText(val6);
+                                        int monthlyTotalBalance = monthlyFeeFullPayment.getInt("total_balance");
+                                        String monthlyTotalBalanceText = String.valueOf(monthlyTotalBalance);
+                                        monthlyBalanceValue.setText(monthlyTotalBalanceText);
                                     }
                                     if(monthlyFeeFullPayment.has("balance")) {
                                         monthlyBalance = monthlyFeeFullPayment.getString("balance");
@@ -627,14 +627,14 @@ public class FeeActivity_new extends BaseActivity implements FeeAdapter.FeeActio
     }
 
     @Override
-    public void onPayNow(int position, String amount, String merTxnId, String reference, String type, String desc, String selectedPaymentRef) {
+    public void onPayNow(int position, String amount, String amounts, String term, String description, String termDate, String feeIds) {
 
         selectedFeeIds.clear();
         selectedAmounts.clear();
-        this.selectedPaymentRef = selectedPaymentRef;
+        this.selectedPaymentRef = feeIds;
 
-        selectedFeeIds.add(selectedPaymentRef);
-        selectedAmounts.add(merTxnId);
+        selectedFeeIds.add(feeIds);
+        selectedAmounts.add(amounts);
 
 
         payableAmount = Integer.parseInt(amount);
@@ -716,7 +716,7 @@ public class FeeActivity_new extends BaseActivity implements FeeAdapter.FeeActio
 
             if (null != keyArray && null != valueArray) {
 
-                JSONObject arp = new JSONObject();
+                JSONObject paymentResponse = new JSONObject();
                 String txnStatus = "";
 
                 for (int index = 0; index < keyArray.length; index++) {
@@ -725,7 +725,7 @@ public class FeeActivity_new extends BaseActivity implements FeeAdapter.FeeActio
                         txnStatus = valueArray[index];
                     }
                     try {
-                        arp.put(keyArray[index], valueArray[index]);
+                        paymentResponse.put(keyArray[index], valueArray[index]);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -733,14 +733,14 @@ public class FeeActivity_new extends BaseActivity implements FeeAdapter.FeeActio
 
                 try {
 
-                    arp.put("school_id", schoolId);
-                    arp.put("student_id", studentId);
-                    arp.put("transaction_id", transactionId);
-                    arp.put("fee_dts_id", selectedFeeIds.toString().replace("[", "").replace("]", "").replace(" ",""));
-                    arp.put("amounts", selectedAmounts.toString().replace("[", "").replace("]", "").replace(" ",""));
+                    paymentResponse.put("school_id", schoolId);
+                    paymentResponse.put("student_id", studentId);
+                    paymentResponse.put("transaction_id", transactionId);
+                    paymentResponse.put("fee_dts_id", selectedFeeIds.toString().replace("[", "").replace("]", "").replace(" ",""));
+                    paymentResponse.put("amounts", selectedAmounts.toString().replace("[", "").replace("]", "").replace(" ",""));
 
                     String url = preferences.getBaseUrl() + ApiUrls.paymentResponse;
-                    submitPaymentUpdate(arp, url);
+                    submitPaymentUpdate(paymentResponse, url);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -752,27 +752,27 @@ public class FeeActivity_new extends BaseActivity implements FeeAdapter.FeeActio
 
     public void launchPayGateway(final String payAmount, String merTxnId, String date) {
         try {
-            Intent mIntent = new Intent(this, PayActivity.class);
-            mIntent.putExtra("merchantId", gatewayDetails.getString("login"));
-            mIntent.putExtra("txnscamt", "0");
-            mIntent.putExtra("loginid", gatewayDetails.getString("login"));
-            mIntent.putExtra("password", gatewayDetails.getString("password"));
-            mIntent.putExtra("prodid", gatewayDetails.getString("product_id"));
-            mIntent.putExtra("txncurr", "INR");
-            mIntent.putExtra("clientcode", "007");
-            mIntent.putExtra("custacc", gatewayDetails.getString("account_number"));
-            mIntent.putExtra("amt", payAmount);
-            mIntent.putExtra("txnid", merTxnId);
-            mIntent.putExtra("date", date);
-            mIntent.putExtra("customerEmailID", "");
-            mIntent.putExtra("ru", "https://payment.atomtech.in/mobilesdk/param");
-            mIntent.putExtra("customerMobileNo", "");
-            mIntent.putExtra("optionalUdf9", email);
-            mIntent.putExtra("optionalUdf10", studentName);
-            mIntent.putExtra("discriminator", "All");
-            mIntent.putExtra("signature_request", gatewayDetails.getString("request_hash_key"));
-            mIntent.putExtra("signature_response", gatewayDetails.getString("response_hash_key"));
-            startActivityForResult(mIntent, 1);
+            Intent paymentIntent = new Intent(this, PayActivity.class);
+            paymentIntent.putExtra("merchantId", gatewayDetails.getString("login"));
+            paymentIntent.putExtra("txnscamt", "0");
+            paymentIntent.putExtra("loginid", gatewayDetails.getString("login"));
+            paymentIntent.putExtra("password", gatewayDetails.getString("password"));
+            paymentIntent.putExtra("prodid", gatewayDetails.getString("product_id"));
+            paymentIntent.putExtra("txncurr", "INR");
+            paymentIntent.putExtra("clientcode", "007");
+            paymentIntent.putExtra("custacc", gatewayDetails.getString("account_number"));
+            paymentIntent.putExtra("amt", payAmount);
+            paymentIntent.putExtra("txnid", merTxnId);
+            paymentIntent.putExtra("date", date);
+            paymentIntent.putExtra("customerEmailID", "");
+            paymentIntent.putExtra("ru", "https://payment.atomtech.in/mobilesdk/param");
+            paymentIntent.putExtra("customerMobileNo", "");
+            paymentIntent.putExtra("optionalUdf9", email);
+            paymentIntent.putExtra("optionalUdf10", studentName);
+            paymentIntent.putExtra("discriminator", "All");
+            paymentIntent.putExtra("signature_request", gatewayDetails.getString("request_hash_key"));
+            paymentIntent.putExtra("signature_response", gatewayDetails.getString("response_hash_key"));
+            startActivityForResult(paymentIntent, 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -841,10 +841,10 @@ public class FeeActivity_new extends BaseActivity implements FeeAdapter.FeeActio
                 Log.e("preSubmit", response);
                 if(!response.equals("")){
                     try {
-                        JSONObject preSubmitRequest = new JSONObject(response);
-                        if(preSubmitRequest.getInt("status") == 1){
-                            transactionId = preSubmitRequest.getString("transaction_id");
-                            merTxnId = preSubmitRequest.getString("mer_txn");
+                        JSONObject preSubmitResponse = new JSONObject(response);
+                        if(preSubmitResponse.getInt("status") == 1){
+                            transactionId = preSubmitResponse.getString("transaction_id");
+                            merTxnId = preSubmitResponse.getString("mer_txn");
 
                             launchPayGateway(amount, merTxnId, date);
                         }

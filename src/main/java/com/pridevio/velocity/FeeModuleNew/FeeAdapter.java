@@ -42,7 +42,7 @@ public class FeeAdapter extends BaseAdapter {
     }
 
     public interface FeeActionListener{
-        void onPayNow(int pos, String amount, String dueDate, String term, String description, String studentName, String feeId);
+        void onPayNow(int pos, String amount, String dueDate, String term, String description, String date, String feeId);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class FeeAdapter extends BaseAdapter {
                 try{
                     if(finalHolder.payNowButton.getText().toString().equals("PAY NOW")) {
                         // Arguments in order: amount is getTerm, dueDate is getDueDate, term and
-                        // description are both getFeeName, studentName is getDate, feeId is
+                        // description are both getFeeName, date is getDate, feeId is
                         // getFeeId. If no listener was set, this throws and the catch below
                         // swallows it, so the click does nothing.
                         actionListener.onPayNow(position, feeItems.get(position).getTerm(), feeItems.get(position).getDueDate(),
