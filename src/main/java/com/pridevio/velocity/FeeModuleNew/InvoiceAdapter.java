@@ -321,7 +321,7 @@ public class InvoiceAdapter extends BaseAdapter
                                 showFeeDetails(1);
                             }
                         }
-                        catch (Exception r){
+                        catch (Exception e){
 
                         }
                     }
@@ -372,9 +372,9 @@ public class InvoiceAdapter extends BaseAdapter
                 new int[]{R.id.txtRecieptNo, R.id.txtAmount}) {
             @Override
             public View getView(int i, View view, ViewGroup viewGroup) {
-                View view1 = super.getView(i, view, viewGroup);
-                TextView textView = (TextView) view1.findViewById(R.id.txtRecieptNo);
-                return view1;
+                View row = super.getView(i, view, viewGroup);
+                TextView textView = (TextView) row.findViewById(R.id.txtRecieptNo);
+                return row;
             }
         };
         itemList.setAdapter(adapter);
