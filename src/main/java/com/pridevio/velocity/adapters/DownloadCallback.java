@@ -29,10 +29,10 @@ class DownloadCallback implements OnDownloadListener {
      */
     @Override
     public void onDownloadComplete() {
-        File platter = new File(clickListener.adapter.context.getExternalCacheDir() + "/" + clickListener.adapter.context.getString(R.string.app_name) + "/Invoices",
+        File invoiceFile = new File(clickListener.adapter.context.getExternalCacheDir() + "/" + clickListener.adapter.context.getString(R.string.app_name) + "/Invoices",
                 clickListener.adapter.feeItems.get(clickListener.position).getBody());
         dialog.dismiss();
-        clickListener.adapter.openFile(platter);
+        clickListener.adapter.openFile(invoiceFile);
     }
 
     /**

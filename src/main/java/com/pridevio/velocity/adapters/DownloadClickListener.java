@@ -40,10 +40,10 @@ class DownloadClickListener implements View.OnClickListener {
 
         String time = new SimpleDateFormat("yyMMddhhmmssMs").format(date);
 
-        PRDownloaderConfig downloadRequest = PRDownloaderConfig.newBuilder()
+        PRDownloaderConfig config = PRDownloaderConfig.newBuilder()
                 .setDatabaseEnabled(true)
                 .build();
-        PRDownloader.initialize(adapter.context, downloadRequest);
+        PRDownloader.initialize(adapter.context, config);
 
         // The item's body is the file name. DownloadCallback rebuilds the same directory and name
         // to open the file, so both places must change together.

@@ -14,6 +14,6 @@ class DownloadStartListener implements OnProgressListener {
     }
 
     @Override
-    public void onProgress(Progress response) {
+    public void onProgress(Progress progress) {
     }
 }

@@ -118,13 +118,13 @@ public class InvoiceAdapter extends BaseAdapter {
      * authority. Below that, a plain file URI is used. The read-permission flag lets the viewer
      * open either kind.
      */
-    final void openFile(File url) {
+    final void openFile(File file) {
         try {
             Uri uri;
             if (Build.VERSION.SDK_INT < 24) {
-                uri = Uri.fromFile(url);
+                uri = Uri.fromFile(file);
             } else {
-                uri = FileProvider.getUriForFile(context, "com.pridevio.velocity.GenericFileProvider", url);
+                uri = FileProvider.getUriForFile(context, "com.pridevio.velocity.GenericFileProvider", file);
             }
             Log.e("URL", uri.toString());
             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -132,17 +132,17 @@ public class InvoiceAdapter extends BaseAdapter {
             // The MIME type comes from substring checks on the whole path, taken in this order,
             // and the first match wins. For example, "a.pdf.txt" gets application/pdf because
             // ".pdf" is tested before ".txt", and "a.docx" already matches ".doc".
-            intent.setDataAndType(uri, url.toString().contains(".doc") || url.toString().contains(".docx") ? "application/msword"
-                    : (url.toString().contains(".pdf") ? "application/pdf"
-                    : (url.toString().contains(".ppt") || url.toString().contains(".pptx") ? "application/vnd.ms-powerpoint"
-                    : (url.toString().contains(".xls") || url.toString().contains(".xlsx") ? "application/vnd.ms-excel"
-                    : (url.toString().contains(".zip") || url.toString().contains(".rar") ? "application/zip"
-                    : (url.toString().contains(".rtf") ? "application/rtf"
-                    : (url.toString().contains(".wav") || url.toString().contains(".mp3") ? "audio/x-wav"
-                    : (url.toString().contains(".gif") ? "image/gif"
-                    : (url.toString().contains(".jpg") || url.toString().contains(".jpeg") || url.toString().contains(".png") ? "image/jpeg"
-                    : (url.toString().contains(".txt") ? "text/plain"
-                    : (url.toString().contains(".3gp") || url.toString().contains(".mpg") || url.toString().contains(".mpeg") || url.toString().contains(".mpe") || url.toString().contains(".mp4") || url.toString().contains(".avi") ? "video/*"
+            intent.setDataAndType(uri, file.toString().contains(".doc") || file.toString().contains(".docx") ? "application/msword"
+                    : (file.toString().contains(".pdf") ? "application/pdf"
+                    : (file.toString().contains(".ppt") || file.toString().contains(".pptx") ? "application/vnd.ms-powerpoint"
+                    : (file.toString().contains(".xls") || file.toString().contains(".xlsx") ? "application/vnd.ms-excel"
+                    : (file.toString().contains(".zip") || file.toString().contains(".rar") ? "application/zip"
+                    : (file.toString().contains(".rtf") ? "application/rtf"
+                    : (file.toString().contains(".wav") || file.toString().contains(".mp3") ? "audio/x-wav"
+                    : (file.toString().contains(".gif") ? "image/gif"
+                    : (file.toString().contains(".jpg") || file.toString().contains(".jpeg") || file.toString().contains(".png") ? "image/jpeg"
+                    : (file.toString().contains(".txt") ? "text/plain"
+                    : (file.toString().contains(".3gp") || file.toString().contains(".mpg") || file.toString().contains(".mpeg") || file.toString().contains(".mpe") || file.toString().contains(".mp4") || file.toString().contains(".avi") ? "video/*"
                     : "*/*")))))))))));
             // The adapter's Context may not be an Activity, and starting an activity from a
             // non-Activity context needs NEW_TASK.
