@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.pridevio.velocity.R;
 
 import java.util.ArrayList;
@@ -56,7 +55,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
         holder.quantityView.setText(item.getQuantity());
 
         String url=item.getImageUrl();
-        ((RequestBuilder) Glide.with(context).load(url).placeholder(R.drawable.background)).into(holder.itemImage);
+        Glide.with(context).load(url).placeholder(R.drawable.background).into(holder.itemImage);
 
         // The listener is set again on every bind, so a recycled holder reports the product id of
         // the item it now shows.

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.pridevio.velocity.R;
 
@@ -129,11 +128,11 @@ public class ProductAdapter extends BaseAdapter {
         // Title and image are bound on every call, whatever the mode.
         holder.titleView.setText(items.get((position)).getTitle());
         String url = items.get((position)).getImageUrl();
-        ((RequestBuilder) Glide
+        Glide
                 .with(context)
                 .asBitmap()
                 .load(url)
-                .placeholder(R.drawable.background))
+                .placeholder(R.drawable.background)
                 .into(new BitmapImageViewTarget(holder.imageView) {
                     @Override
                     protected void setResource(Bitmap resource) {

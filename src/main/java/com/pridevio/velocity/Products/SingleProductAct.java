@@ -18,7 +18,6 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.pridevio.velocity.BaseActivity;
 import com.pridevio.velocity.R;
 import com.pridevio.velocity.callback.ResponseListener;
@@ -134,7 +133,7 @@ public class SingleProductAct extends BaseActivity {
                         nameView.setText(product.getString("product_name"));
                         descriptionView.setText(product.getString("description"));
                         String url = getResources().getString(R.string.Image_url) + product.getString("school_id") + "/" + product.getString("image");
-                        ((RequestBuilder) Glide.with(SingleProductAct.this).load(url).placeholder(R.drawable.background)).into(productImage);
+                        Glide.with(SingleProductAct.this).load(url).placeholder(R.drawable.background).into(productImage);
                         JSONArray sizes = product.getJSONArray("sizes");
                         for (int i = 0; i < sizes.length(); i++) {
                             JSONObject size = sizes.getJSONObject(i);
