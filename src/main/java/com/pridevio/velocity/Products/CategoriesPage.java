@@ -30,7 +30,7 @@ public class CategoriesPage extends BaseActivity {
 
     GridView categoryGrid ;
     ProductAdapter categoryAdapter;
-    ArrayList<CategoryItem> productList = new ArrayList<CategoryItem>();
+    ArrayList<CategoryItem> subCategories = new ArrayList<CategoryItem>();
     private static String databasePath = "";
     private static String databaseName = "SchoolParent";
     SQLiteDatabase database;
@@ -146,7 +146,7 @@ public class CategoriesPage extends BaseActivity {
                                     categoryItem.setDescription("");
                                     categories.add(categoryItem);
                                 }
-                                categoryAdapter = new ProductAdapter(CategoriesPage.this, categories, productList, 2);
+                                categoryAdapter = new ProductAdapter(CategoriesPage.this, categories, subCategories, 2);
                                 categoryGrid.setAdapter(categoryAdapter);
                             }
                         }
