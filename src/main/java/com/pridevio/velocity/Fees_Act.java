@@ -384,20 +384,20 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.FeeActionListen
                                         for (int i = 0; i < fee_array.length(); i++) {
                                             JSONObject responseObj = fee_array.getJSONObject(i);
 
-                                            ItemRecord title = new ItemRecord();
-                                            title.setChecksum(responseObj.getString("fee_dts_id"));
-                                            title.setKey(responseObj.getString("fee_head") + "/ " + responseObj.getString("term_name"));
+                                            ItemRecord feeRecord = new ItemRecord();
+                                            feeRecord.setChecksum(responseObj.getString("fee_dts_id"));
+                                            feeRecord.setKey(responseObj.getString("fee_head") + "/ " + responseObj.getString("term_name"));
 
-                                            title.setTitle(responseObj.getString("term_date"));
-                                            title.setSource(gateway_status);
-                                            title.setPath(responseObj.getString("total_fee"));
+                                            feeRecord.setTitle(responseObj.getString("term_date"));
+                                            feeRecord.setSource(gateway_status);
+                                            feeRecord.setPath(responseObj.getString("total_fee"));
                                             overall_balance = overall_balance + responseObj.getInt("balance");
                                             // Rows are tagged "1" when fully paid and "2" when a
                                             // balance remains.
                                             if (responseObj.getInt("balance") == 0) {
-                                                title.setCreatedAt("1");
+                                                feeRecord.setCreatedAt("1");
                                             } else {
-                                                title.setCreatedAt("2");
+                                                feeRecord.setCreatedAt("2");
                                             }
 
                                             // Integer arithmetic: the discount is balance *
@@ -411,11 +411,11 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.FeeActionListen
                                             // Tags holds the same truncated discount used above,
                                             // so tags plus version always equals the balance, e.g.
                                             // 49 + 950 = 999.
-                                            title.setTags(String.valueOf(responseObj.getInt("balance") * responseObj.getInt("discount") / 100));
-                                            title.setVersion(String.valueOf(paynowamt));
-                                            title.setSummary(String.valueOf(responseObj.getInt("discount")));
-                                            title.setAuthor(responseObj.getString("balance"));
-                                            data.add(title);
+                                            feeRecord.setTags(String.valueOf(responseObj.getInt("balance") * responseObj.getInt("discount") / 100));
+                                            feeRecord.setVersion(String.valueOf(paynowamt));
+                                            feeRecord.setSummary(String.valueOf(responseObj.getInt("discount")));
+                                            feeRecord.setAuthor(responseObj.getString("balance"));
+                                            data.add(feeRecord);
 
                                         }
                                         // First year fully paid: move on to the next academic year
