@@ -48,7 +48,7 @@ public class Collections_new extends BaseActivity{
             String url = preferences.getBaseUrl() + endPoint;
             Log.e("url",url);
             Log.e("sending",sendData.toString());
-            JsonPostTask studentDetailTask = new JsonPostTask(this, sendData, url, new ResponseListener() {
+            JsonPostTask historyTask = new JsonPostTask(this, sendData, url, new ResponseListener() {
                 @Override
                 public void onResponse(String data) {
                     Log.e("paymentHistory",data);
@@ -70,17 +70,17 @@ public class Collections_new extends BaseActivity{
                                     // instead of an empty list.
                                     if(!invoiceArray.isNull(0)) {
                                         for (int i = 0; i < invoiceArray.length(); i++) {
-                                            JSONObject fParam = invoiceArray.getJSONObject(i);
+                                            JSONObject invoiceJson = invoiceArray.getJSONObject(i);
                                             Invoice item = new Invoice();
-                                            item.setDescription(fParam.getString("first_name"));
-                                            item.setInvoiceNo(fParam.getString("invoice_id"));
+                                            item.setDescription(invoiceJson.getString("first_name"));
+                                            item.setInvoiceNo(invoiceJson.getString("invoice_id"));
 
-                                            item.setAmount("₹ " + fParam.getString("total_amount"));
+                                            item.setAmount("₹ " + invoiceJson.getString("total_amount"));
                                             // The download link is download_pdf_url with the
                                             // invoice id appended. The file name reuses that id,
                                             // so invoice "42" is saved as "42.pdf".
-                                            item.setUrl(responseJson.getString("download_pdf_url")+fParam.getString("invoice_id"));
-                                            item.setFileName(fParam.getString("invoice_id") + ".pdf");
+                                            item.setUrl(responseJson.getString("download_pdf_url")+invoiceJson.getString("invoice_id"));
+                                            item.setFileName(invoiceJson.getString("invoice_id") + ".pdf");
                                             // feeList is never cleared here, so every successful
                                             // response appends to the rows already shown.
                                             feeList.add(item);
@@ -119,7 +119,7 @@ public class Collections_new extends BaseActivity{
                     }
                 }
             });
-            studentDetailTask.execute();
+            historyTask.execute();
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -59,7 +59,7 @@ public class SubPayActivity extends BaseActivity {
     }
 
     public void sendPaymentUpdate(JSONObject postData, String url){
-            JsonPostTask getDataTask = new JsonPostTask(SubPayActivity.this,
+            JsonPostTask updateTask = new JsonPostTask(SubPayActivity.this,
                     postData, url, new ResponseListener() {
                 @Override
                 public void onResponse(String data) {
@@ -70,7 +70,7 @@ public class SubPayActivity extends BaseActivity {
                 }
             });
 
-            getDataTask.execute();
+            updateTask.execute();
     }
 
 
