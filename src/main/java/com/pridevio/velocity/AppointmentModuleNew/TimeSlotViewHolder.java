@@ -14,9 +14,9 @@ public class TimeSlotViewHolder extends RecyclerView.ViewHolder {
   SlotClickListener clickListener;
   SelectedSlot selectedSlot;
 
-  public TimeSlotViewHolder(View itemView, SlotClickListener slotFragment) {
+  public TimeSlotViewHolder(View itemView, SlotClickListener clickListener) {
     super(itemView);
-    this.clickListener = slotFragment;
+    this.clickListener = clickListener;
     timeView = (TextView) itemView.findViewById(R.id.tv_time);
 
     // TimeSlotAdapter.onBindViewHolder sets its own listener on timeView, which replaces this one.
