@@ -309,7 +309,7 @@ public class FeeActivity_new extends BaseActivity implements FeeAdapter.FeeActio
                                     mobileAppUsageLayout.setVisibility(View.VISIBLE);
                                     int mobileValue = mobileAppUsage.getInt("total_fee");
                                     String mobileTotal = String.valueOf(mobileValue);
-                                    mobileFeeDtsId = String.valueOf(mobileAppUsage.getString("fee_dts_id"));
+                                    mobileFeeDtsId = mobileAppUsage.getString("fee_dts_id");
                                     totalAmountValue.setText(mobileTotal);
                                     String mobileBalance = String.valueOf(mobileAppUsage.getInt("balance"));
                                     if (!mobileBalance.equals("0")){
