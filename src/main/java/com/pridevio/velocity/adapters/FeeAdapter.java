@@ -60,9 +60,9 @@ public class FeeAdapter extends BaseAdapter {
     }
 
 
-    public FeeAdapter(Context context, ArrayList<ItemRecord> summaryArrayList) {
+    public FeeAdapter(Context context, ArrayList<ItemRecord> feeItems) {
         this.context = context;
-        this.feeItems = summaryArrayList;
+        this.feeItems = feeItems;
     }
 
     @Override
