@@ -1,20 +1,23 @@
 package com.pridevio.velocity.FeeModuleNew;
 
-import com.downloader.OnPauseListener;
+import com.downloader.OnCancelListener;
 
 /**
- * Registered as the pause listener. A pause triggers no action here.
+ * Registered as the cancel listener. A cancellation triggers no action here.
  */
-class DownloadCancelListener implements OnPauseListener {
+class DownloadCancelListener implements OnCancelListener {
 
     final DownloadClickListener clickListener;
 
     DownloadCancelListener(DownloadClickListener clickListener){
+
         this.clickListener = clickListener;
+
     }
 
     @Override
-    public void onPause() {
+    public void onCancel() {
 
     }
+
 }

@@ -54,9 +54,9 @@ class DownloadClickListener implements View.OnClickListener {
                 adapter.context.getExternalCacheDir() + "/" + adapter.context.getString(R.string.app_name) + "/Invoices",adapter.invoices.get(position).getFileName())
                 .build()
                 .setOnStartOrResumeListener(new DownloadStartListener(this))
-                .setOnPauseListener(new DownloadCancelListener(this))
-                .setOnCancelListener(new DownloadEmptyListener(this))
-                .setOnProgressListener(new DownloadNextListener(this))
+                .setOnPauseListener(new DownloadPauseListener(this))
+                .setOnCancelListener(new DownloadCancelListener(this))
+                .setOnProgressListener(new DownloadProgressListener(this))
 
                 .start(new DownloadCallback(this,dialog));
     }

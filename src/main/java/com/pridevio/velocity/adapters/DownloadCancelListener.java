@@ -1,11 +1,11 @@
 package com.pridevio.velocity.adapters;
 
-import com.downloader.OnPauseListener;
+import com.downloader.OnCancelListener;
 
 /**
- * Passed to setOnPauseListener in DownloadClickListener. onPause() has an empty body.
+ * Passed to setOnCancelListener in DownloadClickListener. onCancel() has an empty body.
  */
-class DownloadCancelListener implements OnPauseListener {
+class DownloadCancelListener implements OnCancelListener {
     final DownloadClickListener clickListener;
 
     DownloadCancelListener(DownloadClickListener clickListener) {
@@ -13,6 +13,6 @@ class DownloadCancelListener implements OnPauseListener {
     }
 
     @Override
-    public void onPause() {
+    public void onCancel() {
     }
 }

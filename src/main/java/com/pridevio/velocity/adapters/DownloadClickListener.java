@@ -50,10 +50,10 @@ class DownloadClickListener implements View.OnClickListener {
         PRDownloader.download(adapter.feeItems.get(position).getTag(), adapter.context.getExternalCacheDir() + "/" + adapter.context.getString(R.string.app_name) + "/Invoices",
                 adapter.feeItems.get(position).getBody())
                 .build()
-                .setOnStartOrResumeListener(new DownloadCompleteListener(this))
-                .setOnPauseListener(new DownloadCancelListener(this))
-                .setOnCancelListener(new DownloadProgressListener(this))
-                .setOnProgressListener(new DownloadStartListener(this))
+                .setOnStartOrResumeListener(new DownloadStartListener(this))
+                .setOnPauseListener(new DownloadPauseListener(this))
+                .setOnCancelListener(new DownloadCancelListener(this))
+                .setOnProgressListener(new DownloadProgressListener(this))
                 .start(new DownloadCallback(this, progressDialog));
     }
 }

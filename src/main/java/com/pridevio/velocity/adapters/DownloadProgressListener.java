@@ -1,11 +1,12 @@
 package com.pridevio.velocity.adapters;
 
-import com.downloader.OnCancelListener;
+import com.downloader.OnProgressListener;
+import com.downloader.Progress;
 
 /**
- * Passed to setOnCancelListener in DownloadClickListener. onCancel() has an empty body.
+ * Passed to setOnProgressListener in DownloadClickListener. Its callback has an empty body.
  */
-class DownloadProgressListener implements OnCancelListener {
+class DownloadProgressListener implements OnProgressListener {
     final DownloadClickListener clickListener;
 
     DownloadProgressListener(DownloadClickListener clickListener) {
@@ -13,6 +14,6 @@ class DownloadProgressListener implements OnCancelListener {
     }
 
     @Override
-    public void onCancel() {
+    public void onProgress(Progress progress) {
     }
 }

@@ -1,12 +1,11 @@
 package com.pridevio.velocity.adapters;
 
-import com.downloader.OnProgressListener;
-import com.downloader.Progress;
+import com.downloader.OnStartOrResumeListener;
 
 /**
- * Passed to setOnProgressListener in DownloadClickListener. Its callback has an empty body.
+ * Passed to setOnStartOrResumeListener in DownloadClickListener. onStartOrResume() has an empty body.
  */
-class DownloadStartListener implements OnProgressListener {
+class DownloadStartListener implements OnStartOrResumeListener {
     final DownloadClickListener clickListener;
 
     DownloadStartListener(DownloadClickListener clickListener) {
@@ -14,6 +13,6 @@ class DownloadStartListener implements OnProgressListener {
     }
 
     @Override
-    public void onProgress(Progress progress) {
+    public void onStartOrResume() {
     }
 }

@@ -7,11 +7,11 @@ import com.downloader.Progress;
  * Registered as the progress listener. Updates are received but ignored, so the dialog shows no
  * percentage.
  */
-class DownloadNextListener implements OnProgressListener {
+class DownloadProgressListener implements OnProgressListener {
 
     final DownloadClickListener clickListener;
 
-    DownloadNextListener(DownloadClickListener clickListener){
+    DownloadProgressListener(DownloadClickListener clickListener){
 
         this.clickListener = clickListener;
 
