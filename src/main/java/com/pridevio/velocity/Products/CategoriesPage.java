@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -30,7 +31,7 @@ public class CategoriesPage extends BaseActivity {
 
     GridView categoryGrid ;
     ProductAdapter categoryAdapter;
-    ArrayList<CategoryItem> productList = new ArrayList<CategoryItem>();
+    ArrayList<CategoryItem> subCategories = new ArrayList<CategoryItem>();
     private static String databasePath = "";
     private static String databaseName = "SchoolParent";
     SQLiteDatabase database;
@@ -46,7 +47,7 @@ public class CategoriesPage extends BaseActivity {
         actionBar.setTitle("CATEGORIES");
         actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setDisplayShowHomeEnabled(true);
-        actionBar.setIcon(new ColorDrawable(0x00000000));
+        actionBar.setIcon(new ColorDrawable(Color.TRANSPARENT));
         actionBar.setDisplayShowTitleEnabled(true);
         actionBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -146,7 +147,7 @@ public class CategoriesPage extends BaseActivity {
                                     categoryItem.setDescription("");
                                     categories.add(categoryItem);
                                 }
-                                categoryAdapter = new ProductAdapter(CategoriesPage.this, categories, productList, 2);
+                                categoryAdapter = new ProductAdapter(CategoriesPage.this, categories, subCategories, 2);
                                 categoryGrid.setAdapter(categoryAdapter);
                             }
                         }

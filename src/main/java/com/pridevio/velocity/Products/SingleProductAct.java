@@ -3,6 +3,7 @@ package com.pridevio.velocity.Products;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Menu;
@@ -18,7 +19,6 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.pridevio.velocity.BaseActivity;
 import com.pridevio.velocity.R;
 import com.pridevio.velocity.callback.ResponseListener;
@@ -52,7 +52,7 @@ public class SingleProductAct extends BaseActivity {
         actionBar.setTitle("PRODUCT");
         actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setDisplayShowHomeEnabled(true);
-        actionBar.setIcon(new ColorDrawable(0x00000000));
+        actionBar.setIcon(new ColorDrawable(Color.TRANSPARENT));
         actionBar.setDisplayShowTitleEnabled(true);
         actionBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -134,7 +134,7 @@ public class SingleProductAct extends BaseActivity {
                         nameView.setText(product.getString("product_name"));
                         descriptionView.setText(product.getString("description"));
                         String url = getResources().getString(R.string.Image_url) + product.getString("school_id") + "/" + product.getString("image");
-                        ((RequestBuilder) Glide.with(SingleProductAct.this).load(url).placeholder(R.drawable.background)).into(productImage);
+                        Glide.with(SingleProductAct.this).load(url).placeholder(R.drawable.background).into(productImage);
                         JSONArray sizes = product.getJSONArray("sizes");
                         for (int i = 0; i < sizes.length(); i++) {
                             JSONObject size = sizes.getJSONObject(i);

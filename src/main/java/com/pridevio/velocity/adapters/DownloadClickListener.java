@@ -40,20 +40,20 @@ class DownloadClickListener implements View.OnClickListener {
 
         String time = new SimpleDateFormat("yyMMddhhmmssMs").format(date);
 
-        PRDownloaderConfig downloadRequest = PRDownloaderConfig.newBuilder()
+        PRDownloaderConfig config = PRDownloaderConfig.newBuilder()
                 .setDatabaseEnabled(true)
                 .build();
-        PRDownloader.initialize(adapter.context, downloadRequest);
+        PRDownloader.initialize(adapter.context, config);
 
         // The item's body is the file name. DownloadCallback rebuilds the same directory and name
         // to open the file, so both places must change together.
         PRDownloader.download(adapter.feeItems.get(position).getTag(), adapter.context.getExternalCacheDir() + "/" + adapter.context.getString(R.string.app_name) + "/Invoices",
                 adapter.feeItems.get(position).getBody())
                 .build()
-                .setOnStartOrResumeListener(new DownloadCompleteListener(this))
-                .setOnPauseListener(new DownloadCancelListener(this))
-                .setOnCancelListener(new DownloadProgressListener(this))
-                .setOnProgressListener(new DownloadStartListener(this))
+                .setOnStartOrResumeListener(new DownloadStartListener(this))
+                .setOnPauseListener(new DownloadPauseListener(this))
+                .setOnCancelListener(new DownloadCancelListener(this))
+                .setOnProgressListener(new DownloadProgressListener(this))
                 .start(new DownloadCallback(this, progressDialog));
     }
 }
