@@ -13,18 +13,18 @@ import com.pridevio.velocity.R;
 import java.util.ArrayList;
 
 /**
- * Shows ticket comments from HomeworkRecord rows built in loadTicketDetails. Category is the
+ * Shows ticket comments from SupportRecord rows built in loadTicketDetails. Category is the
  * commenter, level the date and id the comment text.
  */
 public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.CommentViewHolder> {
-    ArrayList<HomeworkRecord> comments;
+    ArrayList<SupportRecord> comments;
     Context context;
 
     /**
      * Holds the activity's list by reference, so clearing or refilling it there changes what this
      * adapter shows.
      */
-    public CommentsAdapter(ViewPSupport_Ticket viewPSupport_ticket, ArrayList<HomeworkRecord> comments) {
+    public CommentsAdapter(ViewPSupport_Ticket viewPSupport_ticket, ArrayList<SupportRecord> comments) {
         this.context = viewPSupport_ticket;
         this.comments = comments;
     }

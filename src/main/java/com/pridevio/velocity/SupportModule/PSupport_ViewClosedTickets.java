@@ -54,8 +54,8 @@ public class PSupport_ViewClosedTickets extends BaseActivity {
     private static String databasePath = "";
     String databaseFile,schoolId,studentId,userType;
     TextView titleView;
-    ArrayList<HomeworkRecord> tickets = new ArrayList<>();
-    HomeworkRecord currentTicket;
+    ArrayList<SupportRecord> tickets = new ArrayList<>();
+    SupportRecord currentTicket;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -209,11 +209,11 @@ public class PSupport_ViewClosedTickets extends BaseActivity {
                                 // abandons this response, so no adapter is attached for it.
                                 JSONObject jsonObject = array.getJSONObject(j);
 
-                                // HomeworkRecord fields hold other meanings here: id goes into
+                                // SupportRecord fields hold other meanings here: id goes into
                                 // title, reference_id into date, category_name into id, first_name
                                 // into category, and so on. TicketListAdapter must read them with
                                 // the same mapping.
-                                currentTicket = new HomeworkRecord();
+                                currentTicket = new SupportRecord();
                                 currentTicket.setTitle(jsonObject.getString("id"));
                                 currentTicket.setDescription(jsonObject.getString("description"));
                                 currentTicket.setDate(jsonObject.getString("reference_id"));

@@ -46,9 +46,9 @@ public class PSupport_ViewOpenTickets extends BaseActivity {
     String databasePath, schoolId, userType, studentId;
     LinearLayoutManager layoutManager;
     LinearLayout shimmerLayout, noDataLayout, composeLayout;
-    HomeworkRecord currentTicket;
+    SupportRecord currentTicket;
     ArrayList<String> stringItems = new ArrayList<String>();
-    ArrayList<HomeworkRecord> ticketItems = new ArrayList<HomeworkRecord>();
+    ArrayList<SupportRecord> ticketItems = new ArrayList<SupportRecord>();
     TicketListAdapter ticketAdapter;
     EditText searchBox;
     private static String dbDirectory = "";
@@ -175,7 +175,7 @@ public class PSupport_ViewOpenTickets extends BaseActivity {
                                         // holds the first upload, code the class name, level the
                                         // custom_date and id the category name. Anything reading
                                         // these records gets those values.
-                                        currentTicket = new HomeworkRecord();
+                                        currentTicket = new SupportRecord();
                                         currentTicket.setTitle(object.getString("id"));
                                         currentTicket.setDescription(object.getString("description"));
                                         currentTicket.setDate(object.getString("reference_id"));

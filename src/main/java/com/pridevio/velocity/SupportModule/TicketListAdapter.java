@@ -27,8 +27,8 @@ import java.util.Locale;
  */
 public class TicketListAdapter extends RecyclerView.Adapter<TicketListAdapter.TicketViewHolder> {
     Context context;
-    ArrayList<HomeworkRecord> tickets;
-    private ArrayList<HomeworkRecord> allTickets = new ArrayList<>();
+    ArrayList<SupportRecord> tickets;
+    private ArrayList<SupportRecord> allTickets = new ArrayList<>();
     String viewStatus;
     ArrayList<String> downloadFiles= new ArrayList<>();
 
@@ -52,7 +52,7 @@ public class TicketListAdapter extends RecyclerView.Adapter<TicketListAdapter.Ti
         }
     }
 
-    public TicketListAdapter(Context context, ArrayList<HomeworkRecord> tickets,String viewStatus) {
+    public TicketListAdapter(Context context, ArrayList<SupportRecord> tickets,String viewStatus) {
         this.context = context;
         this.tickets = tickets;
         this.viewStatus = viewStatus;
@@ -64,7 +64,7 @@ public class TicketListAdapter extends RecyclerView.Adapter<TicketListAdapter.Ti
      * then clears and refills the caller's list. If this is never called, allTickets stays empty
      * and any search leaves no rows.
      */
-    public void updateTickets(ArrayList<HomeworkRecord> newRecords) {
+    public void updateTickets(ArrayList<SupportRecord> newRecords) {
         allTickets.clear();
         tickets = newRecords;
         allTickets.addAll(newRecords);
@@ -84,7 +84,7 @@ public class TicketListAdapter extends RecyclerView.Adapter<TicketListAdapter.Ti
             tickets.addAll(allTickets);
 
         }else {
-            for(HomeworkRecord record:allTickets){
+            for(SupportRecord record:allTickets){
                 if(record.getCode().toLowerCase(Locale.getDefault()).contains(text)||
                         record.getCategory().toLowerCase(Locale.getDefault()).contains(text)||
                         record.getLevel().toLowerCase(Locale.getDefault()).contains(text)||

@@ -53,11 +53,11 @@ public class ViewPSupport_Ticket extends BaseActivity {
     TextView studentNameText,dateText,classText,statusText,issueText,descriptionText;
     String ticketId,schoolId,studentId,userType,viewStatus;
     /**
-     * Comment rows reuse HomeworkRecord. Category holds the commenter's first name, id holds the
+     * Comment rows reuse SupportRecord. Category holds the commenter's first name, id holds the
      * comment text and level holds the date. CommentsAdapter reads the fields in this same
      * mapping.
      */
-    ArrayList<HomeworkRecord> comments = new ArrayList<>();
+    ArrayList<SupportRecord> comments = new ArrayList<>();
     RecyclerView imagesRecycler,commentsRecycler,assignDetailsRecycler;
     LinearLayout attachmentLayout;
     List<String> assignedNames = new ArrayList<>();
@@ -182,7 +182,7 @@ public class ViewPSupport_Ticket extends BaseActivity {
                             // set.
                             if (commentsArray.length() > 0 ) {
                                 for (int i = 0; i < commentsArray.length(); i++) {
-                                    HomeworkRecord record = new HomeworkRecord();
+                                    SupportRecord record = new SupportRecord();
                                     JSONObject commentsDetails = commentsArray.getJSONObject(i);
                                     record.setCategory(commentsDetails.getString("first_name"));
                                     record.setId(commentsDetails.getString("comments"));

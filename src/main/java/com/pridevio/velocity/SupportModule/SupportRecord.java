@@ -6,7 +6,7 @@ import java.io.Serializable;
  * No serialVersionUID is declared, so the default one is computed from the class shape. Adding,
  * removing or retyping members makes previously serialized instances fail to deserialize.
  */
-public class HomeworkRecord implements Serializable {
+public class SupportRecord implements Serializable {
 
     /**
      * All fields are package-private and start as null, so each getter returns null until its
