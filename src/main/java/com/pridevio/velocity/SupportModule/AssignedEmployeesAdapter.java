@@ -28,15 +28,14 @@ public class AssignedEmployeesAdapter extends RecyclerView.Adapter<AssignedEmplo
     }
 
     @Override
-    public void onBindViewHolder(final AssignedViewHolder assignedViewHolder, final int i) {
-        assignedViewHolder.nameText.setText(assignedNames.get(i));
+    public void onBindViewHolder(final AssignedViewHolder assignedViewHolder, final int position) {
+        assignedViewHolder.nameText.setText(assignedNames.get(position));
     }
 
     @Override
-    public AssignedViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public AssignedViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.assignedto, viewGroup, false);
-        AssignedViewHolder assignedViewHolder = new AssignedViewHolder(view);
-        return assignedViewHolder;
+        return new AssignedViewHolder(view);
     }
 
     @Override

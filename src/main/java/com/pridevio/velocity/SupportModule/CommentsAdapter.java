@@ -30,20 +30,19 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
     }
 
     @Override
-    public void onBindViewHolder(final CommentViewHolder commentViewHolder, final int i) {
+    public void onBindViewHolder(final CommentViewHolder commentViewHolder, final int position) {
         // A commenter "A" with date "D" displays as "A (D)".
-        commentViewHolder.nameText.setText(comments.get(i).getCategory()+" "+"("+comments.get(i).getLevel()+")");
-        commentViewHolder.commentText.setText(comments.get(i).getId());
+        commentViewHolder.nameText.setText(comments.get(position).getCategory()+" "+"("+comments.get(position).getLevel()+")");
+        commentViewHolder.commentText.setText(comments.get(position).getId());
 
 
 
     }
 
     @Override
-    public CommentViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View View = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.support_comment_item, viewGroup, false);
-        CommentViewHolder sw = new CommentViewHolder(View);
-        return sw;
+    public CommentViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.support_comment_item, viewGroup, false);
+        return new CommentViewHolder(view);
     }
 
     @Override

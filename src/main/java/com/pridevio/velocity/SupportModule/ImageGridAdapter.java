@@ -46,19 +46,19 @@ public class ImageGridAdapter extends BaseAdapter  {
      * Shows the bitmap in a dialog with no title and a transparent window, so only the image is
      * visible. Tapping the image closes the dialog.
      */
-    public void showFullImage(Bitmap pp){
+    public void showFullImage(Bitmap bitmap){
         final Dialog frame = new Dialog(context);
         frame.requestWindowFeature(Window.FEATURE_NO_TITLE);
         frame.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         frame.setOnDismissListener(new Dialog.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialogInterface) {
 
             }
         });
 
         ImageView image = new ImageView(context);
-        image.setImageBitmap(pp);
+        image.setImageBitmap(bitmap);
 
         // MATCH_PARENT in both directions lets the image fill the dialog's content area.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
@@ -137,8 +137,8 @@ public class ImageGridAdapter extends BaseAdapter  {
      * A position outside the list throws IndexOutOfBoundsException. Notifying makes the grid
      * re-read the count.
      */
-    private void removeItem(int postion){
-        images.remove(postion);
+    private void removeItem(int position){
+        images.remove(position);
         notifyDataSetChanged();
     }
 

@@ -100,23 +100,23 @@ public class TicketListAdapter extends RecyclerView.Adapter<TicketListAdapter.Ti
     }
 
     @Override
-    public void onBindViewHolder(final TicketViewHolder ticketViewHolder, final int i) {
+    public void onBindViewHolder(final TicketViewHolder ticketViewHolder, final int position) {
 
         // Ticket field mapping: category is the name, code the class, level the date and id the
         // issue. Title is the ticket id, author the picture URL, subject the attachment and remark
         // the images path.
-        ticketViewHolder.nameText.setText(tickets.get(i).getCategory());
-        ticketViewHolder.classText.setText(tickets.get(i).getCode());
+        ticketViewHolder.nameText.setText(tickets.get(position).getCategory());
+        ticketViewHolder.classText.setText(tickets.get(position).getCode());
 
-        ticketViewHolder.descriptionText.setText(tickets.get(i).getDescription());
-        ticketViewHolder.dateText.setText(tickets.get(i).getLevel());
-        ticketViewHolder.issueText.setText(tickets.get(i).getId());
-        ticketViewHolder.dateText.setText(tickets.get(i).getLevel());
-        String pathToImage = tickets.get(i).getAuthor();
-        final String downloadFile = tickets.get(i).getSubject();
-        final String imagesPath = tickets.get(i).getRemark();
-        downloadFiles.add(tickets.get(i).getSubject());
-        Log.e("SupportdownloadFile", tickets.get(i).getSubject());
+        ticketViewHolder.descriptionText.setText(tickets.get(position).getDescription());
+        ticketViewHolder.dateText.setText(tickets.get(position).getLevel());
+        ticketViewHolder.issueText.setText(tickets.get(position).getId());
+        ticketViewHolder.dateText.setText(tickets.get(position).getLevel());
+        String pathToImage = tickets.get(position).getAuthor();
+        final String downloadFile = tickets.get(position).getSubject();
+        final String imagesPath = tickets.get(position).getRemark();
+        downloadFiles.add(tickets.get(position).getSubject());
+        Log.e("SupportdownloadFile", tickets.get(position).getSubject());
 
         Glide.with(context).asBitmap().load(pathToImage)
                 .placeholder(R.drawable.duser)
@@ -133,7 +133,7 @@ public class TicketListAdapter extends RecyclerView.Adapter<TicketListAdapter.Ti
             public void onClick(View view) {
                 // Sends the two extras ViewPSupport_Ticket reads: "view" from this adapter's
                 // viewStatus and "id" from the record's title.
-                context.startActivity(new Intent(context,ViewPSupport_Ticket.class).putExtra("view",viewStatus).putExtra("id",tickets.get(i).getTitle()));
+                context.startActivity(new Intent(context,ViewPSupport_Ticket.class).putExtra("view",viewStatus).putExtra("id",tickets.get(position).getTitle()));
             }
         });
         // Visibility is set in both branches because row views are recycled. A row showing the
@@ -151,10 +151,10 @@ public class TicketListAdapter extends RecyclerView.Adapter<TicketListAdapter.Ti
                 // Same extras as the attachment button on the ticket screen, with the issue text
                 // as the title.
                 Intent intent = new Intent(context, Showcase_image_gallery.class);
-                intent.putExtra("images", tickets.get(i).getSubject());
+                intent.putExtra("images", tickets.get(position).getSubject());
                 intent.putExtra("Image_url", imagesPath);
                 intent.putExtra("title_head", "TICKET IMAGE");
-                intent.putExtra("title", tickets.get(i).getId());
+                intent.putExtra("title", tickets.get(position).getId());
                 v.getContext().startActivity(intent);
             }
         });
@@ -167,9 +167,8 @@ public class TicketListAdapter extends RecyclerView.Adapter<TicketListAdapter.Ti
     }
 
     @Override
-    public TicketViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View View = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.support_ticket_item, viewGroup, false);
-        TicketViewHolder mhw = new TicketViewHolder(View);
-        return mhw;
+    public TicketViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.support_ticket_item, viewGroup, false);
+        return new TicketViewHolder(view);
     }
 }
