@@ -189,17 +189,17 @@ public class PSupport_ViewClosedTickets extends BaseActivity {
 
                     try {
 
-                        JSONObject jsonObject1 = new JSONObject(result);
+                        JSONObject responseJson = new JSONObject(result);
 
                         Log.e("closedticketsResponse", result);
-                        if (jsonObject1.getString("status").equals("success")) {
+                        if (responseJson.getString("status").equals("success")) {
 
                             searchBox.setVisibility(View.VISIBLE);
                             ticketList.setVisibility(View.VISIBLE);
                             shimmerLayout.setVisibility(View.GONE);
                             noDataLayout.setVisibility(View.GONE);
 
-                            JSONArray array = jsonObject1.getJSONArray("support_queries");
+                            JSONArray array = responseJson.getJSONArray("support_queries");
                             // Cleared first, so each response replaces the tickets instead of
                             // appending to them.
                             tickets.clear();
@@ -207,35 +207,35 @@ public class PSupport_ViewClosedTickets extends BaseActivity {
 
                                 // getString throws on any missing key. The catch below then
                                 // abandons this response, so no adapter is attached for it.
-                                JSONObject jsonObject = array.getJSONObject(j);
+                                JSONObject ticketJson = array.getJSONObject(j);
 
                                 // SupportRecord fields hold other meanings here: id goes into
                                 // title, reference_id into date, category_name into id, first_name
                                 // into category, and so on. TicketListAdapter must read them with
                                 // the same mapping.
                                 currentTicket = new SupportRecord();
-                                currentTicket.setTitle(jsonObject.getString("id"));
-                                currentTicket.setDescription(jsonObject.getString("description"));
-                                currentTicket.setDate(jsonObject.getString("reference_id"));
-                                currentTicket.setStatus(jsonObject.getString("status"));
-                                currentTicket.setType(jsonObject.getString("student_id"));
-                                currentTicket.setUrl(jsonObject.getString("support_category_id"));
-                                currentTicket.setNote(jsonObject.getString("feedback"));
-                                currentTicket.setCategory(jsonObject.getString("first_name"));
+                                currentTicket.setTitle(ticketJson.getString("id"));
+                                currentTicket.setDescription(ticketJson.getString("description"));
+                                currentTicket.setDate(ticketJson.getString("reference_id"));
+                                currentTicket.setStatus(ticketJson.getString("status"));
+                                currentTicket.setType(ticketJson.getString("student_id"));
+                                currentTicket.setUrl(ticketJson.getString("support_category_id"));
+                                currentTicket.setNote(ticketJson.getString("feedback"));
+                                currentTicket.setCategory(ticketJson.getString("first_name"));
                                 // Only the first comma-separated name is kept. A value with no
                                 // comma is kept whole, and "" stays "".
-                                currentTicket.setSubject(jsonObject.getString("upload_file").split(",")[0]);
-                                currentTicket.setCode(jsonObject.getString("class_name"));
-                                currentTicket.setLevel(jsonObject.getString("custom_date"));
-                                currentTicket.setId(jsonObject.getString("category_name"));
-                                currentTicket.setRemark(jsonObject1.getString("images_path"));
+                                currentTicket.setSubject(ticketJson.getString("upload_file").split(",")[0]);
+                                currentTicket.setCode(ticketJson.getString("class_name"));
+                                currentTicket.setLevel(ticketJson.getString("custom_date"));
+                                currentTicket.setId(ticketJson.getString("category_name"));
+                                currentTicket.setRemark(responseJson.getString("images_path"));
 
                                 // Built as images_path + "/" + image, for example "imgs" and
                                 // "a.png" give "imgs/a.png".
-                                String url = jsonObject1.getString("images_path") + "/" + jsonObject.getString("image");
+                                String url = responseJson.getString("images_path") + "/" + ticketJson.getString("image");
 
                                 // An empty image name stores "" instead of a path ending in "/".
-                                if (!jsonObject.getString("image").equals("")) {
+                                if (!ticketJson.getString("image").equals("")) {
 
                                     currentTicket.setAuthor(url);
 

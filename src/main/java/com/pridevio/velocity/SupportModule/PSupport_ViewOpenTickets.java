@@ -96,8 +96,7 @@ public class PSupport_ViewOpenTickets extends BaseActivity {
             e.printStackTrace();
         }
         ConnectivityChecker checker = new ConnectivityChecker(this);
-        boolean b = checker.isConnected();
-        if (b == true) {
+        if (checker.isConnected()) {
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("school_id", schoolId);
@@ -149,9 +148,9 @@ public class PSupport_ViewOpenTickets extends BaseActivity {
                     public void run() {
                         if (result != null && !result.equals("")) {
                             try {
-                                JSONObject jsonObject = new JSONObject(result);
+                                JSONObject responseJson = new JSONObject(result);
                                 Log.e("openticketsResponse", result);
-                                String status = jsonObject.getString("status");
+                                String status = responseJson.getString("status");
                                 if (status.equals("success")) {
                                     shimmerLayout.setVisibility(View.GONE);
                                     searchBox.setVisibility(View.VISIBLE);
@@ -159,7 +158,7 @@ public class PSupport_ViewOpenTickets extends BaseActivity {
                                     noDataLayout.setVisibility(View.GONE);
                                     homeButton.setVisibility(View.GONE);
                                     composeLayout.setVisibility(View.VISIBLE);
-                                    JSONArray jsonArray = jsonObject.getJSONArray("support_queries");
+                                    JSONArray jsonArray = responseJson.getJSONArray("support_queries");
                                     // Cleared before refilling so that a repeated fetch does not
                                     // duplicate tickets.
                                     ticketItems.clear();
@@ -194,11 +193,11 @@ public class PSupport_ViewOpenTickets extends BaseActivity {
                                         currentTicket.setId(object.getString("category_name"));
                                         // images_path comes from the top-level response, not from
                                         // the ticket, so every ticket shares one base path.
-                                        currentTicket.setRemark(jsonObject.getString("images_path"));
+                                        currentTicket.setRemark(responseJson.getString("images_path"));
                                         // With images_path "base" and image "p.png" this gives
                                         // "base/p.png". An empty image name sets the author to ""
                                         // instead of a bare "base/".
-                                        final String imgUrl = jsonObject.getString("images_path") + "/" + object.getString("image");
+                                        final String imgUrl = responseJson.getString("images_path") + "/" + object.getString("image");
                                         if (!object.getString("image").equals("")) {
                                             currentTicket.setAuthor(imgUrl);
                                         } else {
@@ -242,8 +241,8 @@ public class PSupport_ViewOpenTickets extends BaseActivity {
     public boolean onCreateOptionsMenu(final Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.closedtickets, menu);
-        MenuItem hitItem1 = menu.findItem(R.id.closed);
-        LinearLayout linearLayout = (LinearLayout) hitItem1.getActionView();
+        MenuItem closedItem = menu.findItem(R.id.closed);
+        LinearLayout linearLayout = (LinearLayout) closedItem.getActionView();
         linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
