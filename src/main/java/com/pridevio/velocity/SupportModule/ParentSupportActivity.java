@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -86,8 +87,8 @@ public class ParentSupportActivity extends BaseActivity {
                     categoryLabels.add("Select Type of Issue");
                     Log.e("CategoriesResult", response);
                     try {
-                        JSONObject jsonObject = new JSONObject(response);
-                        JSONArray jsonArray = jsonObject.getJSONArray("category_details");
+                        JSONObject responseJson = new JSONObject(response);
+                        JSONArray jsonArray = responseJson.getJSONArray("category_details");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject object = jsonArray.getJSONObject(i);
                             final String catName = object.getString("category_name");
@@ -133,7 +134,7 @@ public class ParentSupportActivity extends BaseActivity {
                     description = trimmedDescription;
                 }
                 try {
-                    JSONObject categoryObject = new JSONObject();
+                    JSONObject ticketJson = new JSONObject();
                     String selectedCategory = spinner.getSelectedItem().toString().trim();
                     if (selectedCategory == "Select Type of Issue") {
                         Toast.makeText(ParentSupportActivity.this, "Please Select type of issue", Toast.LENGTH_SHORT).show();
@@ -150,16 +151,16 @@ public class ParentSupportActivity extends BaseActivity {
                             encodedImages.add(encodedImage);
                         }
                         progressDialog.dismiss();
-                        categoryObject.put("id", categoryId);
+                        ticketJson.put("id", categoryId);
                     }
-                    categoryObject.put("student_id", studentId);
-                    categoryObject.put("school_id", schoolId);
+                    ticketJson.put("student_id", studentId);
+                    ticketJson.put("school_id", schoolId);
                     // Images are sent as one comma-separated list of Base64 strings
-                    categoryObject.put("upload_file", encodedImages.toString().replace("[", "").replace("]", "").replace(" ", ""));
-                    categoryObject.put("description", description);
+                    ticketJson.put("upload_file", encodedImages.toString().replace("[", "").replace("]", "").replace(" ", ""));
+                    ticketJson.put("description", description);
                     String nUrl = preferences.getBaseUrl() + ApiUrls.raiseSupportTicket;
-                    Log.e("RaiseTicketJson", "  " + nUrl + "   " + categoryObject);
-                    JsonPostTask postTask = new JsonPostTask(ParentSupportActivity.this, categoryObject, nUrl, new ResponseListener() {
+                    Log.e("RaiseTicketJson", "  " + nUrl + "   " + ticketJson);
+                    JsonPostTask postTask = new JsonPostTask(ParentSupportActivity.this, ticketJson, nUrl, new ResponseListener() {
                         @Override
                         public void onResponse(final String response) {
                             if (response == null) {
@@ -231,8 +232,7 @@ public class ParentSupportActivity extends BaseActivity {
         actionBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
         actionBar.setDisplayHomeAsUpEnabled(true);
         ConnectivityChecker checker = new ConnectivityChecker(this);
-        boolean b = checker.isConnected();
-        if (b == true) {
+        if (checker.isConnected()) {
             loadUserData();
         } else {
             // Without a connection nothing is loaded. Yes opens Wi-Fi settings; No closes every
@@ -293,7 +293,7 @@ public class ParentSupportActivity extends BaseActivity {
                 .setFrontfacing(false)
                 .setExcludeVideos(true)
                 .setVideoDurationLimitinSeconds(30)
-                .setScreenOrientation(1)
+                .setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                 .setPath("/pix/images");
         Pix.start(this, options);
     }
@@ -355,8 +355,7 @@ public class ParentSupportActivity extends BaseActivity {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             FileInputStream inputStream = new FileInputStream(imageFile);
-            Bitmap bmp = BitmapFactory.decodeStream(inputStream, null, options);
-            return bmp;
+            return BitmapFactory.decodeStream(inputStream, null, options);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -371,7 +370,6 @@ public class ParentSupportActivity extends BaseActivity {
         ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
         bitmapImage.compress(Bitmap.CompressFormat.JPEG, 90, bytearrayoutputstream);
         byte[] imageInByte = bytearrayoutputstream.toByteArray();
-        String imageAsBase64 = Base64.encodeToString(imageInByte, Base64.NO_WRAP);
-        return imageAsBase64;
+        return Base64.encodeToString(imageInByte, Base64.NO_WRAP);
     }
 }
