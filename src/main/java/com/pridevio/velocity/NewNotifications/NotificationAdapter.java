@@ -46,7 +46,7 @@ import java.util.Locale;
 public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.NotificationViewHolder> {
     private Context context;
     private ArrayList<NotificationItem> allItems = new ArrayList<>();
-    String currentUserId;
+    String schoolId;
     /**
      * This is the caller's own list, not a copy, so filter() clears and refills the list the
      * caller holds. allItems keeps the full set to rebuild from.
@@ -71,10 +71,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     /**
      * allItems stays empty until setItems is called.
      */
-    public NotificationAdapter(Context context, ArrayList<NotificationItem> items, String currentUserId) {
+    public NotificationAdapter(Context context, ArrayList<NotificationItem> items, String schoolId) {
         this.context = context;
         this.filteredItems = items;
-        this.currentUserId = currentUserId;
+        this.schoolId = schoolId;
     }
 
     /**
@@ -280,8 +280,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 String data;
                 // The folder must be non-null. "inbox" rows pass only the notification id. Every
                 // other row passes its address, subject, body and time as extras.
-                String sender = filteredItems.get(position).getFolder();
-                if (sender.equals("inbox")) {
+                String folder = filteredItems.get(position).getFolder();
+                if (folder.equals("inbox")) {
                     intent = new Intent(context, Parent_NotificationView.class);
                     intent.putExtra("fromAct", "inbox");
                     data = filteredItems.get(position).getNotificationId();
@@ -312,10 +312,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         // recycled view.
         if (filteredItems.get(position).getFolder().equals("inbox")) {
             RequestBuilder<Bitmap> requestBuilder = null;
-            // currentUserId must be non-null. SentItemsActivity passes its schoolId here. Rows
-            // whose sender id matches it load R.mipmap.ic_launcher; other rows load their
-            // imageUrl.
-            if (currentUserId.equals(filteredItems.get(position).getSenderId())) {
+            // schoolId must be non-null. Rows whose sender id matches it load
+            // R.mipmap.ic_launcher; other rows load their imageUrl.
+            if (schoolId.equals(filteredItems.get(position).getSenderId())) {
                 requestBuilder = Glide.with(context).asBitmap().load(R.mipmap.ic_launcher)
                         .circleCrop()
                         .placeholder(R.drawable.duser);
