@@ -2,6 +2,7 @@ package com.pridevio.velocity;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -47,7 +48,7 @@ public class ComposeNotf extends BaseActivity {
         bar.setTitle("Compose");
         bar.setDisplayShowCustomEnabled(true);
         bar.setDisplayShowHomeEnabled(true);
-        bar.setIcon(new ColorDrawable(0));
+        bar.setIcon(new ColorDrawable(Color.TRANSPARENT));
         bar.setDisplayShowTitleEnabled(true);
         bar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
         bar.setDisplayHomeAsUpEnabled(true);

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -89,7 +90,7 @@ public class InboxNotificationsActivity extends BaseActivity {
         bar.setTitle("Notifications");
         bar.setDisplayShowCustomEnabled(true);
         bar.setDisplayShowHomeEnabled(true);
-        bar.setIcon(new ColorDrawable(0));
+        bar.setIcon(new ColorDrawable(Color.TRANSPARENT));
         bar.setDisplayShowTitleEnabled(true);
         bar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
         bar.setDisplayHomeAsUpEnabled(true);
@@ -179,8 +180,8 @@ public class InboxNotificationsActivity extends BaseActivity {
 
         // The fetch waits loader_delay milliseconds. That string resource must parse as a long, or
         // onCreate throws.
-        final Handler handler2 = new Handler();
-        handler2.postDelayed(new Runnable() {
+        final Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -292,27 +293,27 @@ public class InboxNotificationsActivity extends BaseActivity {
                             // duplicate items.
                             notifications.clear();
                             for(int i=0;i<array.length();i++){
-                                JSONObject temp=array.getJSONObject(i);
+                                JSONObject notification=array.getJSONObject(i);
                                 currentItem=new NotificationItem();
-                                String sender=temp.getString("first_name");
-                                String time=temp.getString("time");
+                                String sender=notification.getString("first_name");
+                                String time=notification.getString("time");
                                 currentItem.setTime(time);
-                                String subject=temp.getString("subject");
+                                String subject=notification.getString("subject");
                                 currentItem.setSubject(subject);
-                                String body=temp.getString("message_body");
+                                String body=notification.getString("message_body");
                                 currentItem.setBody(body);
-                                int type=temp.getInt("status");
+                                int type=notification.getInt("status");
                                 currentItem.setType(type);
-                                String senderId=temp.getString("sender_id");
+                                String senderId=notification.getString("sender_id");
                                 currentItem.setSenderId(senderId);
-                                String receiverId=temp.getString("receiver_id");
+                                String receiverId=notification.getString("receiver_id");
                                 // The mapping goes by setter name: receiver_id goes to setSender,
                                 // first_name to setAddress, and sender_id to setSenderId.
                                 currentItem.setSender(receiverId);
-                                String notifId=temp.getString("id");
+                                String notifId=notification.getString("id");
                                 currentItem.setNotificationId(notifId);
                                 currentItem.setAddress(sender);
-                                String img=temp.getString("upload_file");
+                                String img=notification.getString("upload_file");
                                 currentItem.setExtra(img);
                                 String path=jobj.getString("images_path");
                                 currentItem.setLabel(path);
@@ -320,23 +321,23 @@ public class InboxNotificationsActivity extends BaseActivity {
                                 // images_path "P" with upload_file "a.pdf,b.jpg" gives "P/a.pdf".
                                 // The URL is built even for an empty upload_file, which yields one
                                 // empty part, and is then discarded below.
-                                String urlAttachment=jobj.getString("images_path")+"/"+temp.getString("upload_file").split(",")[0];
+                                String urlAttachment=jobj.getString("images_path")+"/"+notification.getString("upload_file").split(",")[0];
 
-                                if(!temp.getString("upload_file").equals("")) {
+                                if(!notification.getString("upload_file").equals("")) {
                                     currentItem.setAttachmentUrl(urlAttachment);
                                 }
                                 else{
                                     currentItem.setAttachmentUrl("");
                                 }
 
-                                String url = jobj.getString("images_path")+"/"+temp.getString("sender_profile_pic");
+                                String pictureUrl = jobj.getString("images_path")+"/"+notification.getString("sender_profile_pic");
                                 // A missing picture can arrive as an empty string or as the text
                                 // "null". Both give an empty image URL.
-                                if(temp.getString("sender_profile_pic").equals("") || temp.getString("sender_profile_pic").equals("null")){
+                                if(notification.getString("sender_profile_pic").equals("") || notification.getString("sender_profile_pic").equals("null")){
                                     currentItem.setImageUrl("");
                                 }
                                 else{
-                                    currentItem.setImageUrl(url);
+                                    currentItem.setImageUrl(pictureUrl);
                                 }
 
                                 currentItem.setFolder("inbox");
@@ -382,8 +383,8 @@ public class InboxNotificationsActivity extends BaseActivity {
     protected void onRestart() {
         super.onRestart();
 
-        final Handler handler2 = new Handler();
-        handler2.postDelayed(new Runnable() {
+        final Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 ConnectivityChecker con_check=new ConnectivityChecker(InboxNotificationsActivity.this);
