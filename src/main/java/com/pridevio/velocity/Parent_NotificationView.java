@@ -28,7 +28,6 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.pridevio.velocity.NewNotifications.InboxNotificationsActivity;
 import com.pridevio.velocity.api.ApiUrls;
 import com.pridevio.velocity.callback.ResponseListener;
@@ -58,7 +57,7 @@ import org.json.JSONObject;
 
 public class Parent_NotificationView extends BaseActivity {
 
-	ServerConfig sessionManager;
+	ServerConfig serverConfig;
 	TextView dateText;
 	TextView senderText;
 	TextView subjectText;
@@ -121,7 +120,7 @@ public class Parent_NotificationView extends BaseActivity {
 					// One dialog is made per load and shared with the download click. It is shown
 					// on each click and dismissed on completion or a rejected path.
 					final ProgressDialog pd = new ProgressDialog(Parent_NotificationView.this);
-					LoadingJsonPostTask loadingJsonPostTask = new LoadingJsonPostTask(Parent_NotificationView.this, parentParams, sessionManager.getBaseUrl() + ApiUrls.notifications, new ResultCallback() {
+					LoadingJsonPostTask loadingJsonPostTask = new LoadingJsonPostTask(Parent_NotificationView.this, parentParams, serverConfig.getBaseUrl() + ApiUrls.notifications, new ResultCallback() {
 						@Override
 						public void onResult(String result) {
 							Log.e("NotificationDetails",result);
@@ -167,12 +166,11 @@ public class Parent_NotificationView extends BaseActivity {
 									// it must carry its own trailing slash.
 									String imageUrl = resultObject.getString("images_path") + notificationDetails.getString("sender_profile_pic");
 
-									RequestBuilder req = (RequestBuilder) ((RequestBuilder) Glide.with(getApplicationContext())
+									Glide.with(getApplicationContext())
 											.asBitmap()
-											.placeholder(R.drawable.duser))
-											.load(imageUrl).circleCrop();
-
-									req.into(profileImage);
+											.placeholder(R.drawable.duser)
+											.load(imageUrl).circleCrop()
+											.into(profileImage);
 
 
 									Log.e("uploaded_file",resultObject.getString("images_path") + notificationDetails.getString("upload_file"));
@@ -198,11 +196,10 @@ public class Parent_NotificationView extends BaseActivity {
 											pd.setMessage("Downloading...");
 
 											pd.show();
-											PRDownloaderConfig downloadRequest = PRDownloaderConfig.newBuilder()
+											PRDownloaderConfig downloaderConfig = PRDownloaderConfig.newBuilder()
 													.setDatabaseEnabled(true)
 													.build();
-											PRDownloader.initialize(getApplicationContext(), downloadRequest);
-											String url = fileUrl;
+											PRDownloader.initialize(getApplicationContext(), downloaderConfig);
 											String fileName = fileUrl.substring(fileUrl.lastIndexOf('/') + 1);
 
 											//destination folder where your file will be saved
@@ -217,7 +214,7 @@ public class Parent_NotificationView extends BaseActivity {
 												Toast.makeText(getApplicationContext(), "Unable to download the file", Toast.LENGTH_SHORT).show();
 												return;
 											}
-											PRDownloader.download(url, destinationDirPath, fileName).build()
+											PRDownloader.download(fileUrl, destinationDirPath, fileName).build()
 													.setOnStartOrResumeListener(new OnStartOrResumeListener() {
 														@Override
 														public void onStartOrResume()
@@ -303,63 +300,63 @@ public class Parent_NotificationView extends BaseActivity {
 		}
 	}
 
-	private void openFile(File url) {
+	private void openFile(File file) {
 
 		Uri uri;
 		try {
 			if (android.os.Build.VERSION.SDK_INT < 24) {
-				uri = Uri.fromFile(url);
+				uri = Uri.fromFile(file);
 			}
 			else {
-				uri = FileProvider.getUriForFile(getApplicationContext(),getPackageName() + ".GenericFileProvider", url);
+				uri = FileProvider.getUriForFile(getApplicationContext(),getPackageName() + ".GenericFileProvider", file);
 			}
 
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			// Pick the MIME type from the file extension,
 			// so Android knows what application to use to open the file
-			if (url.toString().contains(".doc")
-					|| url.toString().contains(".docx")) {
+			if (file.toString().contains(".doc")
+					|| file.toString().contains(".docx")) {
 				// Word document
 				intent.setDataAndType(uri, "application/msword");
-			} else if (url.toString().contains(".pdf")) {
+			} else if (file.toString().contains(".pdf")) {
 				// PDF file
 				intent.setDataAndType(uri, "application/pdf");
-			} else if (url.toString().contains(".ppt")
-					|| url.toString().contains(".pptx")) {
+			} else if (file.toString().contains(".ppt")
+					|| file.toString().contains(".pptx")) {
 				// Powerpoint file
 				intent.setDataAndType(uri, "application/vnd.ms-powerpoint");
-			} else if (url.toString().contains(".xls")
-					|| url.toString().contains(".xlsx")) {
+			} else if (file.toString().contains(".xls")
+					|| file.toString().contains(".xlsx")) {
 				// Excel file
 				intent.setDataAndType(uri, "application/vnd.ms-excel");
-			} else if (url.toString().contains(".zip")
-					|| url.toString().contains(".rar")) {
+			} else if (file.toString().contains(".zip")
+					|| file.toString().contains(".rar")) {
 				// ZIP or RAR archive
 				intent.setDataAndType(uri, "application/zip");
-			} else if (url.toString().contains(".rtf")) {
+			} else if (file.toString().contains(".rtf")) {
 				// RTF file
 				intent.setDataAndType(uri, "application/rtf");
-			} else if (url.toString().contains(".wav")
-					|| url.toString().contains(".mp3")) {
+			} else if (file.toString().contains(".wav")
+					|| file.toString().contains(".mp3")) {
 				// WAV audio file
 				intent.setDataAndType(uri, "audio/x-wav");
-			} else if (url.toString().contains(".gif")) {
+			} else if (file.toString().contains(".gif")) {
 				// GIF file
 				intent.setDataAndType(uri, "image/gif");
-			} else if (url.toString().contains(".jpg")
-					|| url.toString().contains(".jpeg")
-					|| url.toString().contains(".png")) {
+			} else if (file.toString().contains(".jpg")
+					|| file.toString().contains(".jpeg")
+					|| file.toString().contains(".png")) {
 				// JPG file
 				intent.setDataAndType(uri, "image/jpeg");
-			} else if (url.toString().contains(".txt")) {
+			} else if (file.toString().contains(".txt")) {
 				// Text file
 				intent.setDataAndType(uri, "text/plain");
-			} else if (url.toString().contains(".3gp")
-					|| url.toString().contains(".mpg")
-					|| url.toString().contains(".mpeg")
-					|| url.toString().contains(".mpe")
-					|| url.toString().contains(".mp4")
-					|| url.toString().contains(".avi")) {
+			} else if (file.toString().contains(".3gp")
+					|| file.toString().contains(".mpg")
+					|| file.toString().contains(".mpeg")
+					|| file.toString().contains(".mpe")
+					|| file.toString().contains(".mp4")
+					|| file.toString().contains(".avi")) {
 				// Video files
 				intent.setDataAndType(uri, "video/*");
 			} else {
@@ -389,7 +386,7 @@ public class Parent_NotificationView extends BaseActivity {
 			e.printStackTrace();
 		}
 
-		submitRequest(requestJSONObject, sessionManager.getBaseUrl() + ApiUrls.updateNotificationStatus);
+		submitRequest(requestJSONObject, serverConfig.getBaseUrl() + ApiUrls.updateNotificationStatus);
 	}
 
 	@Override
@@ -398,7 +395,7 @@ public class Parent_NotificationView extends BaseActivity {
 
 		setContentView(R.layout.notificationview);
 
-		sessionManager = new ServerConfig(this);
+		serverConfig = new ServerConfig(this);
 
 		profileImage = (CircularImageView) findViewById(R.id.ciImageView);
 		dateText = (TextView) findViewById(R.id.tvDate);
@@ -431,7 +428,7 @@ public class Parent_NotificationView extends BaseActivity {
 
 		ConnectivityChecker connChecker = new ConnectivityChecker(getApplicationContext());
 
-		boolean isLoggedIn = connChecker.isConnected();
+		boolean isConnected = connChecker.isConnected();
 
 
 		ActionBar customBar = getSupportActionBar();
@@ -439,7 +436,7 @@ public class Parent_NotificationView extends BaseActivity {
 		customBar.setTitle("View Notifications");
 		customBar.setDisplayShowCustomEnabled(true);
 		customBar.setDisplayShowHomeEnabled(true);
-		customBar.setIcon(new ColorDrawable(0x00000000));
+		customBar.setIcon(new ColorDrawable(Color.TRANSPARENT));
 		customBar.setDisplayShowTitleEnabled(true);
 		customBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
 		customBar.setDisplayHomeAsUpEnabled(true);
@@ -455,27 +452,27 @@ public class Parent_NotificationView extends BaseActivity {
 
 		databasePath=databaseDir+databaseName;
 		database = SQLiteDatabase.openOrCreateDatabase(databasePath,null);
-		Cursor myCursor;
+		Cursor cursor;
 		// This needs the SchoolParent table to exist and hold a row. Only the first row's
 		// school_id is used.
-		myCursor = database.rawQuery("select school_id from SchoolParent",null);
-		myCursor.moveToFirst();
-		schoolId=myCursor.getString(myCursor.getColumnIndex("school_id"));
-		myCursor.close();
+		cursor = database.rawQuery("select school_id from SchoolParent",null);
+		cursor.moveToFirst();
+		schoolId=cursor.getString(cursor.getColumnIndex("school_id"));
+		cursor.close();
 		database.close();
 
 
 
-		Intent resultIntent = getIntent();
-		String fromActivity = resultIntent.getStringExtra("fromAct");
-		notificationId=resultIntent.getStringExtra("notification_id");
+		Intent intent = getIntent();
+		String fromActivity = intent.getStringExtra("fromAct");
+		notificationId=intent.getStringExtra("notification_id");
 
 
 		// Without a "fromAct" extra, the id comes from ServerConfig's stored "notification_id",
 		// not from the intent.
 		if (fromActivity==null){
 			contentLayout.setVisibility(View.GONE);
-			String notificationId = sessionManager.getValue("notification_id");
+			String notificationId = serverConfig.getValue("notification_id");
 
 			loadNotification(notificationId);
 
@@ -489,10 +486,10 @@ public class Parent_NotificationView extends BaseActivity {
 				shimmerCard.setVisibility(View.GONE);
 				submitButton.setVisibility(View.GONE);
 				contentLayout.setVisibility(View.VISIBLE);
-				String to = resultIntent.getStringExtra("to");
-				String subject = resultIntent.getStringExtra("subject");
-				String body = resultIntent.getStringExtra("body");
-				String time = resultIntent.getStringExtra("time");
+				String to = intent.getStringExtra("to");
+				String subject = intent.getStringExtra("subject");
+				String body = intent.getStringExtra("body");
+				String time = intent.getStringExtra("time");
 				dateText.setText(time);
 				senderText.setText(Html.fromHtml("<b>To :</b> " + to));
 				subjectText.setText(Html.fromHtml("<b>Subject :</b> " + subject));
@@ -536,7 +533,7 @@ public class Parent_NotificationView extends BaseActivity {
 							replyNotification.put("message_body",replyEditText.getText().toString().trim());
 
 							Log.e("replySent",replyNotification.toString());
-							JsonPostTask jsonPostTask = new JsonPostTask(Parent_NotificationView.this, replyNotification, sessionManager.getBaseUrl() + "replyNotification.php", new ResponseListener() {
+							JsonPostTask jsonPostTask = new JsonPostTask(Parent_NotificationView.this, replyNotification, serverConfig.getBaseUrl() + "replyNotification.php", new ResponseListener() {
 
 								@Override
 								public void onResponse(String result) {
