@@ -2,6 +2,7 @@ package com.pridevio.velocity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -78,7 +79,7 @@ public class Parent_Notifications extends AppCompatActivity implements ActionBar
 		actionBar.setDisplayShowCustomEnabled(true);
 		actionBar.setDisplayShowHomeEnabled(true);
 
-		actionBar.setIcon(new ColorDrawable(0x00000000));
+		actionBar.setIcon(new ColorDrawable(Color.TRANSPARENT));
 		actionBar.setDisplayShowTitleEnabled(true);
 		actionBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
 		actionBar.setDisplayHomeAsUpEnabled(true);
@@ -88,7 +89,7 @@ public class Parent_Notifications extends AppCompatActivity implements ActionBar
 
 		viewPager.setAdapter(pagerAdapter);
 		actionBar.setHomeButtonEnabled(true);
-		actionBar.setNavigationMode(2);
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 		for (int i = 0; i < tabTitles.length; i++) {
 
 			actionBar.addTab( actionBar.newTab()
@@ -111,8 +112,8 @@ public class Parent_Notifications extends AppCompatActivity implements ActionBar
 					}
 
 					@Override
-					public void onPageScrolled(int position, float paramFloat,
-											   int paramInt2) {
+					public void onPageScrolled(int position, float positionOffset,
+											   int positionOffsetPixels) {
 					}
 				});
 
