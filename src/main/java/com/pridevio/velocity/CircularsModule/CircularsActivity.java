@@ -104,15 +104,15 @@ public class CircularsActivity extends BaseActivity {
                                 imagesPath = responseJsonObject.getString("images_path");
                                 shimmerLayout.setVisibility(View.GONE);
                                 if (status.equals("success")) {
-                                    JSONArray assignments = responseJsonObject.getJSONArray("posts");
+                                    JSONArray posts = responseJsonObject.getJSONArray("posts");
                                     circulars.clear();
-                                    if (assignments.length() != 0) {
+                                    if (posts.length() != 0) {
                                         noDataLayout.setVisibility(View.GONE);
                                         searchBox.setVisibility(View.VISIBLE);
                                         // Entries whose category is neither "1" nor "2" are
                                         // skipped.
-                                        for (int i = 0; i < assignments.length(); i++) {
-                                            JSONObject jsonObject = assignments.getJSONObject(i);
+                                        for (int i = 0; i < posts.length(); i++) {
+                                            JSONObject jsonObject = posts.getJSONObject(i);
 
                                             // Category "1" holds image files, category "2" a document link
                                             if (jsonObject.getString("category").equals("1")) {

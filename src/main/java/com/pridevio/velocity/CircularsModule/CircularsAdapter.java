@@ -96,11 +96,11 @@ public class CircularsAdapter extends RecyclerView.Adapter<CircularsAdapter.Circ
             items.addAll(allItems);
         } else {
             items.clear();
-            for (CircularItem wp : allItems) {
-                if (wp.getTitle().toLowerCase(Locale.getDefault())
-                        .contains(charText) || wp.getDate().toLowerCase(Locale.getDefault())
+            for (CircularItem circular : allItems) {
+                if (circular.getTitle().toLowerCase(Locale.getDefault())
+                        .contains(charText) || circular.getDate().toLowerCase(Locale.getDefault())
                         .contains(charText)) {
-                    items.add(wp);
+                    items.add(circular);
                 }
             }
         }
