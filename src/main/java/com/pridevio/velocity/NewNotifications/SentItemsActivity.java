@@ -163,8 +163,8 @@ public class SentItemsActivity extends BaseActivity {
 				}
 			});
 			loadingJsonPostTask.execute();
-		} catch (Exception jsonException) {
-			jsonException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

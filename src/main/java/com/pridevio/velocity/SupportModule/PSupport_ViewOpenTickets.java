@@ -185,9 +185,9 @@ public class PSupport_ViewOpenTickets extends BaseActivity {
                                         currentTicket.setCategory(object.getString("first_name"));
                                         // Only the first comma-separated upload is kept:
                                         // "a.jpg,b.jpg" gives "a.jpg". An empty string splits into
-                                        // one "" entry, so s[0] always exists.
-                                        String[] s = object.getString("upload_file").split(",");
-                                        currentTicket.setSubject(s[0]);
+                                        // one "" entry, so uploadFiles[0] always exists.
+                                        String[] uploadFiles = object.getString("upload_file").split(",");
+                                        currentTicket.setSubject(uploadFiles[0]);
                                         currentTicket.setCode(object.getString("class_name"));
                                         currentTicket.setLevel(object.getString("custom_date"));
                                         currentTicket.setId(object.getString("category_name"));
