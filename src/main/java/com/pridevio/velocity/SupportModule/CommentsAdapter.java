@@ -13,37 +13,36 @@ import com.pridevio.velocity.R;
 import java.util.ArrayList;
 
 /**
- * Shows ticket comments from HomeworkRecord rows built in loadTicketDetails. Category is the
+ * Shows ticket comments from SupportRecord rows built in loadTicketDetails. Category is the
  * commenter, level the date and id the comment text.
  */
 public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.CommentViewHolder> {
-    ArrayList<HomeworkRecord> comments;
+    ArrayList<SupportRecord> comments;
     Context context;
 
     /**
      * Holds the activity's list by reference, so clearing or refilling it there changes what this
      * adapter shows.
      */
-    public CommentsAdapter(ViewPSupport_Ticket viewPSupport_ticket, ArrayList<HomeworkRecord> comments) {
+    public CommentsAdapter(ViewPSupport_Ticket viewPSupport_ticket, ArrayList<SupportRecord> comments) {
         this.context = viewPSupport_ticket;
         this.comments = comments;
     }
 
     @Override
-    public void onBindViewHolder(final CommentViewHolder commentViewHolder, final int i) {
+    public void onBindViewHolder(final CommentViewHolder commentViewHolder, final int position) {
         // A commenter "A" with date "D" displays as "A (D)".
-        commentViewHolder.nameText.setText(comments.get(i).getCategory()+" "+"("+comments.get(i).getLevel()+")");
-        commentViewHolder.commentText.setText(comments.get(i).getId());
+        commentViewHolder.nameText.setText(comments.get(position).getCategory()+" "+"("+comments.get(position).getLevel()+")");
+        commentViewHolder.commentText.setText(comments.get(position).getId());
 
 
 
     }
 
     @Override
-    public CommentViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View View = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.support_comment_item, viewGroup, false);
-        CommentViewHolder sw = new CommentViewHolder(View);
-        return sw;
+    public CommentViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.support_comment_item, viewGroup, false);
+        return new CommentViewHolder(view);
     }
 
     @Override

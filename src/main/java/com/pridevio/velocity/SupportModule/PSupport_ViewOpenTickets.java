@@ -46,9 +46,9 @@ public class PSupport_ViewOpenTickets extends BaseActivity {
     String databasePath, schoolId, userType, studentId;
     LinearLayoutManager layoutManager;
     LinearLayout shimmerLayout, noDataLayout, composeLayout;
-    HomeworkRecord currentTicket;
+    SupportRecord currentTicket;
     ArrayList<String> stringItems = new ArrayList<String>();
-    ArrayList<HomeworkRecord> ticketItems = new ArrayList<HomeworkRecord>();
+    ArrayList<SupportRecord> ticketItems = new ArrayList<SupportRecord>();
     TicketListAdapter ticketAdapter;
     EditText searchBox;
     private static String dbDirectory = "";
@@ -96,8 +96,7 @@ public class PSupport_ViewOpenTickets extends BaseActivity {
             e.printStackTrace();
         }
         ConnectivityChecker checker = new ConnectivityChecker(this);
-        boolean b = checker.isConnected();
-        if (b == true) {
+        if (checker.isConnected()) {
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("school_id", schoolId);
@@ -149,9 +148,9 @@ public class PSupport_ViewOpenTickets extends BaseActivity {
                     public void run() {
                         if (result != null && !result.equals("")) {
                             try {
-                                JSONObject jsonObject = new JSONObject(result);
+                                JSONObject responseJson = new JSONObject(result);
                                 Log.e("openticketsResponse", result);
-                                String status = jsonObject.getString("status");
+                                String status = responseJson.getString("status");
                                 if (status.equals("success")) {
                                     shimmerLayout.setVisibility(View.GONE);
                                     searchBox.setVisibility(View.VISIBLE);
@@ -159,7 +158,7 @@ public class PSupport_ViewOpenTickets extends BaseActivity {
                                     noDataLayout.setVisibility(View.GONE);
                                     homeButton.setVisibility(View.GONE);
                                     composeLayout.setVisibility(View.VISIBLE);
-                                    JSONArray jsonArray = jsonObject.getJSONArray("support_queries");
+                                    JSONArray jsonArray = responseJson.getJSONArray("support_queries");
                                     // Cleared before refilling so that a repeated fetch does not
                                     // duplicate tickets.
                                     ticketItems.clear();
@@ -175,7 +174,7 @@ public class PSupport_ViewOpenTickets extends BaseActivity {
                                         // holds the first upload, code the class name, level the
                                         // custom_date and id the category name. Anything reading
                                         // these records gets those values.
-                                        currentTicket = new HomeworkRecord();
+                                        currentTicket = new SupportRecord();
                                         currentTicket.setTitle(object.getString("id"));
                                         currentTicket.setDescription(object.getString("description"));
                                         currentTicket.setDate(object.getString("reference_id"));
@@ -186,19 +185,19 @@ public class PSupport_ViewOpenTickets extends BaseActivity {
                                         currentTicket.setCategory(object.getString("first_name"));
                                         // Only the first comma-separated upload is kept:
                                         // "a.jpg,b.jpg" gives "a.jpg". An empty string splits into
-                                        // one "" entry, so s[0] always exists.
-                                        String[] s = object.getString("upload_file").split(",");
-                                        currentTicket.setSubject(s[0]);
+                                        // one "" entry, so uploadFiles[0] always exists.
+                                        String[] uploadFiles = object.getString("upload_file").split(",");
+                                        currentTicket.setSubject(uploadFiles[0]);
                                         currentTicket.setCode(object.getString("class_name"));
                                         currentTicket.setLevel(object.getString("custom_date"));
                                         currentTicket.setId(object.getString("category_name"));
                                         // images_path comes from the top-level response, not from
                                         // the ticket, so every ticket shares one base path.
-                                        currentTicket.setRemark(jsonObject.getString("images_path"));
+                                        currentTicket.setRemark(responseJson.getString("images_path"));
                                         // With images_path "base" and image "p.png" this gives
                                         // "base/p.png". An empty image name sets the author to ""
                                         // instead of a bare "base/".
-                                        final String imgUrl = jsonObject.getString("images_path") + "/" + object.getString("image");
+                                        final String imgUrl = responseJson.getString("images_path") + "/" + object.getString("image");
                                         if (!object.getString("image").equals("")) {
                                             currentTicket.setAuthor(imgUrl);
                                         } else {
@@ -242,8 +241,8 @@ public class PSupport_ViewOpenTickets extends BaseActivity {
     public boolean onCreateOptionsMenu(final Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.closedtickets, menu);
-        MenuItem hitItem1 = menu.findItem(R.id.closed);
-        LinearLayout linearLayout = (LinearLayout) hitItem1.getActionView();
+        MenuItem closedItem = menu.findItem(R.id.closed);
+        LinearLayout linearLayout = (LinearLayout) closedItem.getActionView();
         linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
