@@ -4,10 +4,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -29,12 +31,12 @@ public class ImageAdapter extends BaseAdapter {
     String label;
     int layoutId;
 
-    public ImageAdapter(Context context2, int layoutId2, ArrayList<Bitmap> alphabet, String label2) {
-        this.context = context2;
-        this.bitmaps = alphabet;
-        this.layoutId = layoutId2;
-        this.label = label2;
-        this.inflater = LayoutInflater.from(context2);
+    public ImageAdapter(Context context, int layoutId, ArrayList<Bitmap> bitmaps, String label) {
+        this.context = context;
+        this.bitmaps = bitmaps;
+        this.layoutId = layoutId;
+        this.label = label;
+        this.inflater = LayoutInflater.from(context);
     }
 
     /**
@@ -48,15 +50,15 @@ public class ImageAdapter extends BaseAdapter {
 
     public void showEnlarged(Bitmap image) {
         final Dialog dialog = new Dialog(this.context);
-        dialog.requestWindowFeature(1);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dismissedDialog) {
             }
         });
         ImageView newImage = new ImageView(this.context);
         newImage.setImageBitmap(image);
-        dialog.addContentView(newImage, new RelativeLayout.LayoutParams(-1, -1));
+        dialog.addContentView(newImage, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         dialog.show();
         // Tapping the enlarged image is what closes the dialog.
         newImage.setOnClickListener(new View.OnClickListener() {
@@ -66,10 +68,9 @@ public class ImageAdapter extends BaseAdapter {
         });
     }
 
-    public void setData(Context context2, ArrayList<Bitmap> mAlphabet) {
-        this.context = context2;
-        this.bitmaps = mAlphabet;
-        this.label = this.label;
+    public void setData(Context context, ArrayList<Bitmap> bitmaps) {
+        this.context = context;
+        this.bitmaps = bitmaps;
         notifyDataSetChanged();
     }
 
@@ -103,7 +104,7 @@ public class ImageAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
             view = convertView;
         }
-        final Bitmap bitmap = (Bitmap) this.bitmaps.get(position);
+        final Bitmap bitmap = this.bitmaps.get(position);
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ImageAdapter.this.showEnlarged(bitmap);
