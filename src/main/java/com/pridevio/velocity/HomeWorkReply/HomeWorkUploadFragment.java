@@ -225,11 +225,11 @@ public class HomeWorkUploadFragment extends Fragment {
 
 
 
-    public Bitmap loadBitmap(String url) {
+    public Bitmap loadBitmap(String path) {
         Bitmap bm = null;
         FileInputStream is = null;
         try {
-            File file = new File(url);
+            File file = new File(path);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             is = new FileInputStream(file);
@@ -246,8 +246,7 @@ public class HomeWorkUploadFragment extends Fragment {
         ByteArrayOutputStream byteArrayOutputStream=new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG,90, byteArrayOutputStream);
         byte[] imageBytes= byteArrayOutputStream.toByteArray();
-        String encodeImage=Base64.encodeToString(imageBytes,Base64.NO_WRAP);
-        return encodeImage;
+        return Base64.encodeToString(imageBytes,Base64.NO_WRAP);
     }
 
 
@@ -278,12 +277,12 @@ public class HomeWorkUploadFragment extends Fragment {
                         if (status.equals("success")){
                             JSONArray subjectsArray=jsonObject.getJSONArray("subjects");
                             for (int i=0;i<subjectsArray.length();i++){
-                                String subject_id=subjectsArray.getJSONObject(i).getString("subject_id");
-                                String subject_name=subjectsArray.getJSONObject(i).getString("subject_name");
+                                String subjectId=subjectsArray.getJSONObject(i).getString("subject_id");
+                                String subjectName=subjectsArray.getJSONObject(i).getString("subject_name");
 
 
-                                subjectNames.add(subject_name);
-                                subjectIds.add(subject_id);
+                                subjectNames.add(subjectName);
+                                subjectIds.add(subjectId);
 
                                 subjectSpinner.setAdapter(new ArrayAdapter(getActivity(), android.R.layout.simple_dropdown_item_1line,subjectNames));
                                 subjectSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -333,14 +332,14 @@ public class HomeWorkUploadFragment extends Fragment {
                 }else{
                     try {
 
-                        JSONObject object=new JSONObject(response);
-                        String status=object.getString("status");
+                        JSONObject responseJson=new JSONObject(response);
+                        String status=responseJson.getString("status");
 
                         if(status.equals("success")){
 
-                            AlertDialog.Builder dis=new AlertDialog.Builder(getContext());
-                            dis.setMessage("Your HomeWork/Assignment is Submitted Successfully");
-                            dis.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
+                            AlertDialog.Builder builder=new AlertDialog.Builder(getContext());
+                            builder.setMessage("Your HomeWork/Assignment is Submitted Successfully");
+                            builder.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     getActivity().finish();
@@ -348,8 +347,8 @@ public class HomeWorkUploadFragment extends Fragment {
 
                                 }
                             });
-                            dis.setCancelable(false);
-                            dis.show();
+                            builder.setCancelable(false);
+                            builder.show();
 
                         }else{
                             Toast.makeText(getActivity(), "Failed to Upload", Toast.LENGTH_LONG).show();
