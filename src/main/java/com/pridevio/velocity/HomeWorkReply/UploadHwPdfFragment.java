@@ -70,9 +70,6 @@ public class UploadHwPdfFragment extends Fragment {
     com.pridevio.velocity.config.ServerConfig serverSettings;
     ArrayList<String> subjectNames = new ArrayList<>();
     ArrayList<String> subjectIds= new ArrayList<>();
-    /**
-     * Static, so the value is shared by all instances and rewritten on every onCreateView.
-     */
     private static String databasePath = "";
     private static String databaseName = "SchoolParent";
     SQLiteDatabase database;
@@ -206,15 +203,15 @@ public class UploadHwPdfFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 try {
-                    JSONObject jObj = new JSONObject(response);
-                    String status = jObj.getString("status");
+                    JSONObject responseJson = new JSONObject(response);
+                    String status = responseJson.getString("status");
                     Log.e("getSubjects", response);
-                    int count = jObj.getInt("count");
+                    int count = responseJson.getInt("count");
                     // count is checked before status. A "success" response with count 0 still
                     // shows "Subjects Not Available".
                     if (count > 0) {
                         if (status.equals("success")) {
-                            JSONArray jsonArray = jObj.getJSONArray("subjects");
+                            JSONArray jsonArray = responseJson.getJSONArray("subjects");
                             for (int j = 0; j < jsonArray.length(); j++) {
                                 String id = jsonArray.getJSONObject(j).getString("subject_id");
                                 String name = jsonArray.getJSONObject(j).getString("subject_name");
@@ -300,13 +297,13 @@ public class UploadHwPdfFragment extends Fragment {
         Volley.newRequestQueue(getContext()).add(jsonObjectRequest);
     }
 
-    public String encodeFileToBase64(Uri fileUri1) {
+    public String encodeFileToBase64(Uri pdfUri) {
         // Returns "" when the stream cannot be opened or read. That empty value is still sent as
         // "files". A null uri throws before the try is reached.
         String encodedFile = "";
-        uriString = fileUri1.toString();
+        uriString = pdfUri.toString();
         try {
-            encodedFile=Base64.encodeToString(readStream(getActivity().getContentResolver().openInputStream(fileUri1)),Base64.DEFAULT);
+            encodedFile=Base64.encodeToString(readStream(getActivity().getContentResolver().openInputStream(pdfUri)),Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
         }
