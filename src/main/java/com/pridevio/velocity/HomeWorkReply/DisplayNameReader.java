@@ -27,13 +27,12 @@ public class DisplayNameReader
             if (cursor != null && cursor.moveToFirst())
             {
 
-                final int column_index = cursor.getColumnIndexOrThrow(column);
-                return cursor.getString(column_index);
+                final int columnIndex = cursor.getColumnIndexOrThrow(column);
+                return cursor.getString(columnIndex);
             }
         }
         finally
         {
-            // This runs on every path, including the early return inside the try.
             if (cursor != null)
                 cursor.close();
         }
