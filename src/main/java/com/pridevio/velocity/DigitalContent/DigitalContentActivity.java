@@ -217,7 +217,7 @@ public class DigitalContentActivity extends BaseActivity {
                                             // The document's first file goes into the full path,
                                             // while the thumbnail holds a drawable resource id
                                             // written as a string.
-                                            item.setFullPath(imagesPath+"/"+obj.getString("files").split(",")[0]);
+                                            item.setFilePath(imagesPath+"/"+obj.getString("files").split(",")[0]);
                                             item.setThumbnail(String.valueOf(R.drawable.pdf_bg));
                                             item.setTitle(obj.getString("title"));
                                             item.setFiles(obj.getString("files").trim());

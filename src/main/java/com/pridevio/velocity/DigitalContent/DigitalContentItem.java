@@ -8,9 +8,6 @@ import java.io.Serializable;
  * "4" anything else.
  */
 public class DigitalContentItem implements Serializable {
-    /**
-     * setFullPath and getFilePath read and write this one field.
-     */
     private String thumbnail, title, category, description, vimeoUrl, updatedBy, chapterId, subjectId, files, filePath, videoType;
     private int id;
 
@@ -90,8 +87,8 @@ public class DigitalContentItem implements Serializable {
         return filePath;
     }
 
-    public void setFullPath(String fullPath) {
-        this.filePath = fullPath;
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
     }
 
     public String getVideoType() {

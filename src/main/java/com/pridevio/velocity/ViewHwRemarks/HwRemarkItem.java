@@ -8,9 +8,6 @@ import java.io.Serializable;
  * whose link is kept as the file path.
  */
 public class HwRemarkItem implements Serializable {
-    /**
-     * setFileUrl and getFilePath read and write this one field.
-     */
     private String thumbnail, date, category, subjectName, comments, files, subjectId, filePath;
 
     public String getThumbnail() {
@@ -73,7 +70,7 @@ public class HwRemarkItem implements Serializable {
         return filePath;
     }
 
-    public void setFileUrl(String fileUrl) {
-        this.filePath = fileUrl;
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
     }
 }

@@ -189,8 +189,8 @@ public class HwRemarksActivity extends BaseActivity{
                                                 sdf.applyPattern("dd/MM/yyyy hh:mm a");
                                                 String strCurrentDate = sdf.format(currentTimeStamp);
                                                 hwRemarkItem.setDate(strCurrentDate);
-                                            } catch (ParseException e1) {
-                                                e1.printStackTrace();
+                                            } catch (ParseException e) {
+                                                e.printStackTrace();
                                             }
 
                                             hwRemarkItem.setCategory("1");//category
@@ -206,7 +206,7 @@ public class HwRemarksActivity extends BaseActivity{
                                             HwRemarkItem hwRemarkItem = new HwRemarkItem();
                                             // Here the whole files value, commas included, is
                                             // appended to images_path as a single URL.
-                                            hwRemarkItem.setFileUrl(imagesPath + "/" + hworkObject.getString("files"));
+                                            hwRemarkItem.setFilePath(imagesPath + "/" + hworkObject.getString("files"));
 
                                             // The thumbnail holds a drawable resource id written
                                             // as a string, not a path.
@@ -218,8 +218,8 @@ public class HwRemarksActivity extends BaseActivity{
                                                 sdf.applyPattern("dd/MM/yyyy hh:mm a");
                                                 String strCurrentDate = sdf.format(currentTimeStamp);
                                                 hwRemarkItem.setDate(strCurrentDate);
-                                            } catch (ParseException e1) {
-                                                e1.printStackTrace();
+                                            } catch (ParseException e) {
+                                                e.printStackTrace();
                                             }
 
                                             hwRemarkItem.setSubjectName(hworkObject.getString("subject_name"));
