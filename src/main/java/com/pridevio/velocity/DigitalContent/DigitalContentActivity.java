@@ -3,6 +3,7 @@ package com.pridevio.velocity.DigitalContent;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -377,7 +378,7 @@ public class DigitalContentActivity extends BaseActivity {
         ab.setTitle("DIGITAL CONTENT");
         ab.setDisplayShowCustomEnabled(true);
         ab.setDisplayShowHomeEnabled(true);
-        ab.setIcon(new ColorDrawable(0));
+        ab.setIcon(new ColorDrawable(Color.TRANSPARENT));
         ab.setDisplayShowTitleEnabled(true);
         ab.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
         ab.setDisplayHomeAsUpEnabled(true);
