@@ -39,12 +39,12 @@ import org.json.JSONObject;
 public class OnlineActivity extends BaseActivity {
 
 
-    SQLiteDatabase sampleDB;
+    SQLiteDatabase database;
     /**
      * These ids stay null if the database read below fails. org.json drops a key whose value is
      * null, so the request would then go out without it.
      */
-    String SchoolId, studentId, classId, studentName = "", muteFlag = "", userLogin = "", userEmail = "";
+    String schoolId, studentId, classId, studentName = "", muteFlag = "", userLogin = "", userEmail = "";
 
     RecyclerView recyclerView;
     LinearLayoutManager linearLayoutManager;
@@ -104,8 +104,8 @@ public class OnlineActivity extends BaseActivity {
 
             // openOrCreateDatabase makes an empty file if none exists. The query then throws on
             // the missing table and the catch leaves the ids null.
-            sampleDB = SQLiteDatabase.openOrCreateDatabase(DBPath, null);
-            Cursor c = sampleDB.rawQuery(
+            database = SQLiteDatabase.openOrCreateDatabase(DBPath, null);
+            Cursor c = database.rawQuery(
                     "select uemail,student_name,mute,ulogin,class_id,school_id,student_id from SchoolParent", null);
             // Only the first row is used. On an empty table, getString throws and the ids keep
             // their defaults.
@@ -117,7 +117,7 @@ public class OnlineActivity extends BaseActivity {
             userLogin = c.getString(c.getColumnIndex("ulogin"));
             classId = c.getString(c.getColumnIndex("class_id"));
             studentId = c.getString(c.getColumnIndex("student_id"));
-            SchoolId = c.getString(c.getColumnIndex("school_id"));
+            schoolId = c.getString(c.getColumnIndex("school_id"));
             c.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -127,7 +127,7 @@ public class OnlineActivity extends BaseActivity {
         JSONObject job2send = new JSONObject();
         try {
             job2send.put("student_id", studentId);
-            job2send.put("school_id", SchoolId);
+            job2send.put("school_id", schoolId);
 
             loadClasses(job2send);
         } catch (Exception e) {
@@ -243,7 +243,7 @@ public class OnlineActivity extends BaseActivity {
                         recyclerView.setLayoutManager(linearLayoutManager);
                         recyclerView.setHasFixedSize(true);
                         // classId and the other ids may be null here if the database read failed.
-                        onlineClassAdapter = new OnlineClassAdapter(OnlineActivity.this, onlineClassArrayList, SchoolId, classId, studentId);
+                        onlineClassAdapter = new OnlineClassAdapter(OnlineActivity.this, onlineClassArrayList, schoolId, classId, studentId);
                         recyclerView.setAdapter(onlineClassAdapter);
 
                     }
