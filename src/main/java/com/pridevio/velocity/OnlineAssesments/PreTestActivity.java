@@ -53,8 +53,6 @@ public class PreTestActivity extends AppCompatActivity {
         chapterNameView.setText(chapterName);
         chapterNoView.setText(chapterNo);
         topicNameView.setText(topicName);
-        // A missing topicId shows as "Topic Id - null", because string concatenation turns null
-        // into "null".
         topicIdView.setText("Topic Id - "+topicId);
 
         // This throws if the "topicStatus" extra is missing. Only "green" and "red" are handled;

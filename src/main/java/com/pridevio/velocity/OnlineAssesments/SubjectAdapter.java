@@ -34,7 +34,7 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectAdapter.SubjectV
         holder.letterView.setTitleText(subjects.get(position).getCount());
         // The badge background is always white, whatever the subject.
         holder.letterView.setBackgroundColor(context.getResources().getColor(R.color.white));
-        (Glide.with(context).asBitmap().load(subjects.get(position).getIconRes())).into(holder.iconView);
+        Glide.with(context).asBitmap().load(subjects.get(position).getIconRes()).into(holder.iconView);
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

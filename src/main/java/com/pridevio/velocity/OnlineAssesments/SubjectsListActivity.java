@@ -49,7 +49,6 @@ public class SubjectsListActivity extends AppCompatActivity {
             subjects.add(new Subject("Maths",String.valueOf(i),R.drawable.maths));
             subjects.add(new Subject("History",String.valueOf(i),R.drawable.history));
         }
-        // The 2 is the number of columns.
         recyclerView.setLayoutManager(new GridLayoutManager(this,2));
         adapter = new SubjectAdapter(this,subjects);
         recyclerView.setAdapter(adapter);

@@ -26,14 +26,11 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
     private ArrayList<Topic> topics;
     String chapterNo,chapterName;
 
-    /**
-     * countNo is the chapter number and is stored as chapterNo.
-     */
-    public TopicAdapter(Context context,ArrayList<Topic> topics,String countNo,String chapterName)
+    public TopicAdapter(Context context,ArrayList<Topic> topics,String chapterNo,String chapterName)
     {
         this.context=context;
         this.topics=topics;
-        this.chapterNo =countNo;
+        this.chapterNo =chapterNo;
         this.chapterName = chapterName;
     }
     @Override
