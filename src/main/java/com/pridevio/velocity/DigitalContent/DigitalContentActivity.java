@@ -86,11 +86,11 @@ public class DigitalContentActivity extends BaseActivity {
         recyclerView.scheduleLayoutAnimation();
     }
 
-    private void loadChapters(String subId){
+    private void loadChapters(String subjectId){
         final JSONObject body = new JSONObject();
         try{
             body.put("school_id",schoolId);
-            body.put("master_class_subject_id",subId);
+            body.put("master_class_subject_id",subjectId);
 
             // The request body carries the school and the subject. Each response rebuilds the
             // chapter lists and replaces the chapter spinner's adapter and listener.
@@ -109,16 +109,16 @@ public class DigitalContentActivity extends BaseActivity {
                     try{
                         // A missing chapters array throws here. The chapter lists then keep only
                         // the placeholder, but the spinner keeps its previous adapter.
-                        final String fileUrl = new JSONObject(response).getJSONArray("chapters").toString();
-                        JSONArray jsonArray = new JSONArray(fileUrl);
+                        final String chaptersJson = new JSONObject(response).getJSONArray("chapters").toString();
+                        JSONArray jsonArray = new JSONArray(chaptersJson);
                         for(int i=0;i<jsonArray.length();i++){
                             JSONObject data = jsonArray.getJSONObject(i);
                             chapterNames.add(data.getString("chapter_name"));
                             chapterIds.add(data.getString("id"));
 
                         }
-                        ArrayAdapter<String> adapter1 = new ArrayAdapter<>(DigitalContentActivity.this,android.R.layout.simple_dropdown_item_1line,chapterNames);
-                        chapterSpinner.setAdapter(adapter1);
+                        ArrayAdapter<String> chapterAdapter = new ArrayAdapter<>(DigitalContentActivity.this,android.R.layout.simple_dropdown_item_1line,chapterNames);
+                        chapterSpinner.setAdapter(chapterAdapter);
                         chapterSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -168,7 +168,7 @@ public class DigitalContentActivity extends BaseActivity {
                         // getString throws if status, vimeo_url or images_path is absent, which
                         // skips to the catch before the shimmer is hidden, leaving it visible.
                         String status = data.getString("status");
-                        String vimeUrl = data.getString("vimeo_url");
+                        String vimeoUrl = data.getString("vimeo_url");
                         imagesPath = data.getString("images_path");
                         shimmerLayout.setVisibility(View.GONE);
                         // For any other status, the layouts and subject spinner are left
@@ -202,7 +202,7 @@ public class DigitalContentActivity extends BaseActivity {
                                             item.setDescription("");
                                             item.setId(obj.getInt("id"));
                                             item.setDescription("");
-                                            item.setVimeoUrl(vimeUrl);
+                                            item.setVimeoUrl(vimeoUrl);
                                             item.setUpdatedBy(obj.getString("updated_by"));
                                             // chapter_id is stored as a string so the adapter
                                             // filter can compare it with the string ids held by
@@ -224,7 +224,7 @@ public class DigitalContentActivity extends BaseActivity {
                                             item.setFiles(obj.getString("files").trim());
                                             item.setCategory("2");
                                             item.setId(obj.getInt("id"));
-                                            item.setVimeoUrl(vimeUrl);
+                                            item.setVimeoUrl(vimeoUrl);
                                             item.setDescription("");
                                             item.setUpdatedBy(obj.getString("updated_by"));
                                             item.setChapterId(String.valueOf(obj.getInt("chapter_id")));
@@ -255,7 +255,7 @@ public class DigitalContentActivity extends BaseActivity {
                                             item.setVideoType(obj.getString("video_type"));
                                             item.setCategory("3");
                                             item.setId(obj.getInt("id"));
-                                            item.setVimeoUrl(vimeUrl);
+                                            item.setVimeoUrl(vimeoUrl);
                                             item.setDescription("");
                                             item.setUpdatedBy(obj.getString("updated_by"));
                                             item.setChapterId(String.valueOf(obj.getInt("chapter_id")));
@@ -270,7 +270,7 @@ public class DigitalContentActivity extends BaseActivity {
                                             item.setTitle(obj.getString("title"));
                                             item.setCategory("4");
                                             item.setDescription("");
-                                            item.setVimeoUrl(vimeUrl);
+                                            item.setVimeoUrl(vimeoUrl);
                                             item.setId(obj.getInt("id"));
                                             item.setDescription("");
                                             item.setUpdatedBy(obj.getString("updated_by"));
@@ -302,12 +302,12 @@ public class DigitalContentActivity extends BaseActivity {
                                 // subjectNames and subjectIds are appended in parallel, after the
                                 // placeholder, so a spinner position indexes both.
                                 for(int i=0;i<subjectArray.length();i++){
-                                    JSONObject jObj = subjectArray.getJSONObject(i);
-                                    subjectNames.add(jObj.getString("subject_name"));
-                                    subjectIds.add(jObj.getString("master_class_subject_id"));
+                                    JSONObject subject = subjectArray.getJSONObject(i);
+                                    subjectNames.add(subject.getString("subject_name"));
+                                    subjectIds.add(subject.getString("master_class_subject_id"));
                                 }
-                                ArrayAdapter<String> adapter1 = new ArrayAdapter<>(DigitalContentActivity.this,android.R.layout.simple_dropdown_item_1line,subjectNames);
-                                subjectSpinner.setAdapter(adapter1);
+                                ArrayAdapter<String> subjectAdapter = new ArrayAdapter<>(DigitalContentActivity.this,android.R.layout.simple_dropdown_item_1line,subjectNames);
+                                subjectSpinner.setAdapter(subjectAdapter);
                                 subjectSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                     @Override
                                     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -315,10 +315,10 @@ public class DigitalContentActivity extends BaseActivity {
                                         // The "1" key filters by subject. The empty placeholder id
                                         // also goes through the filter before the chapter list is
                                         // reset.
-                                        String sId = subjectIds.get(i);
-                                        adapter.filter(sId,"1");
-                                        if(!sId.equals("")){
-                                            loadChapters(sId);
+                                        String subjectId = subjectIds.get(i);
+                                        adapter.filter(subjectId,"1");
+                                        if(!subjectId.equals("")){
+                                            loadChapters(subjectId);
                                         }
                                         else{
                                             // The lists are cleared in place, and the chapter
@@ -411,7 +411,6 @@ public class DigitalContentActivity extends BaseActivity {
             e.printStackTrace();
         }
         finally{
-            // Closed on every path, a failed read included.
             if(cursor!=null) cursor.close();
             if(database!=null) database.close();
         }
@@ -468,8 +467,8 @@ public class DigitalContentActivity extends BaseActivity {
         // that does nothing. loadChapters replaces both.
         chapterNames.add("Select Chapters");
         chapterIds.add("");
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<>(DigitalContentActivity.this,android.R.layout.simple_dropdown_item_1line,chapterNames);
-        chapterSpinner.setAdapter(adapter1);
+        ArrayAdapter<String> chapterAdapter = new ArrayAdapter<>(DigitalContentActivity.this,android.R.layout.simple_dropdown_item_1line,chapterNames);
+        chapterSpinner.setAdapter(chapterAdapter);
         chapterSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {

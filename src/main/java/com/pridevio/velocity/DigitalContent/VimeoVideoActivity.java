@@ -26,10 +26,10 @@ public class VimeoVideoActivity extends AppCompatActivity {
         ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.INTERNET}, 111);
         webView = (WebView)findViewById(R.id.videoView);
         // The "video_id" extra is loaded as a complete URL, unchanged.
-        String vUrl = getIntent().getStringExtra("video_id");
+        String videoUrl = getIntent().getStringExtra("video_id");
         WebSettings settings = webView.getSettings();
         // JavaScript is enabled for the player page.
         settings.setJavaScriptEnabled(true);
-        webView.loadUrl(vUrl);
+        webView.loadUrl(videoUrl);
     }
 }
