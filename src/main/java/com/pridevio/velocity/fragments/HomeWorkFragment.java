@@ -91,7 +91,7 @@ public class HomeWorkFragment extends Fragment {
     private static Context appContext;
 
     Button replyButton,replyHwButton,homeButton;
-    ExpandableListView alv_personnel;
+    ExpandableListView homeworkListView;
     private static String databasePath = "" ;
     private static String tableName = "SchoolParent";
     String dbFilePath;
@@ -127,7 +127,7 @@ public class HomeWorkFragment extends Fragment {
         View viewHome = inflater.inflate(R.layout.p_homework, container,
                 false);
         listContainer = (LinearLayout) viewHome.findViewById(R.id.linear_listview);
-        alv_personnel = (ExpandableListView) viewHome.findViewById(R.id.list);
+        homeworkListView = (ExpandableListView) viewHome.findViewById(R.id.list);
         replyButton=viewHome.findViewById(R.id.btnReplyHw);
         emptyLayout=viewHome.findViewById(R.id.rllay);
         listLayout=viewHome.findViewById(R.id.linerLay2);
@@ -303,18 +303,18 @@ public class HomeWorkFragment extends Fragment {
 
                                         // JSONObject key order is not guaranteed, so the dates are
                                         // sorted below instead of relying on this order.
-                                        List<String> datesLists = iteratorToList(subjects.keys());
+                                        List<String> dateKeys = iteratorToList(subjects.keys());
 
 
 
 
-                                        for(int i=0;i<datesLists.size();i++){
-                                            String dt=datesLists.get(i);
+                                        for(int i=0;i<dateKeys.size();i++){
+                                            String dateKey=dateKeys.get(i);
                                             // SimpleDateFormat is lenient by default. A key that
                                             // fails to parse throws and abandons the whole
                                             // response, so nothing is rendered.
-                                            Date dtd=new SimpleDateFormat("dd/MM/yyyy").parse(dt);
-                                            datesList.add(dtd);
+                                            Date parsedDate=new SimpleDateFormat("dd/MM/yyyy").parse(dateKey);
+                                            datesList.add(parsedDate);
 
 
                                         }
@@ -328,8 +328,8 @@ public class HomeWorkFragment extends Fragment {
                                                 DateFormat format = new SimpleDateFormat("dd/MM/yyyy");
                                                 String date = format.format(datesList.get(i));
 
-                                                Section hw=new Section();
-                                                hw.setHeading(date);
+                                                Section section=new Section();
+                                                section.setHeading(date);
 
 
 
@@ -345,12 +345,12 @@ public class HomeWorkFragment extends Fragment {
                                                 ArrayList<ItemDetail>itemDetails=new ArrayList<>();
 
                                                 for(int j=0;j<homework.length();j++){
-                                                    JSONObject hws=homework.getJSONObject(j);
+                                                    JSONObject homeworkJson=homework.getJSONObject(j);
 
                                                     ItemDetail itemDetail=new ItemDetail();
-                                                    String subject_name=hws.getString("subject_name");
-                                                    String note=hws.getString("notes");
-                                                    String class_notes=hws.getString("class_notes");
+                                                    String subjectName=homeworkJson.getString("subject_name");
+                                                    String note=homeworkJson.getString("notes");
+                                                    String classNotes=homeworkJson.getString("class_notes");
                                                     // getString returns the text "null" for a JSON null,
                                                     // so both that and "" are treated as no homework.
                                                     if(note.equals("null") || note.equals("")){
@@ -360,24 +360,24 @@ public class HomeWorkFragment extends Fragment {
                                                         itemDetail.setLocation("HomeWork - " + note);
 
                                                     }
-                                                    if(class_notes.equals("null") || class_notes.equals("")){
+                                                    if(classNotes.equals("null") || classNotes.equals("")){
                                                         itemDetail.setReference("");
 
                                                     }
                                                     else{
-                                                        itemDetail.setReference("ClassWork - " + class_notes);
+                                                        itemDetail.setReference("ClassWork - " + classNotes);
 
                                                     }
-                                                    itemDetail.setOwner(subject_name);
+                                                    itemDetail.setOwner(subjectName);
                                                     itemDetail.setCategory("1");
                                                     itemDetails.add(itemDetail);
 
 
                                                 }
 
-                                                hw.setItems(itemDetails);
+                                                section.setItems(itemDetails);
                                                 homeWorkGroups.add(new Category(date,subCategoryItems));
-                                                subjectGroups.add(hw);
+                                                subjectGroups.add(section);
 
                                             }
 
@@ -389,7 +389,7 @@ public class HomeWorkFragment extends Fragment {
                                             // least one date is present. Otherwise the previous
                                             // list stays on screen.
                                             homeWorkAdapter = new HomeworkListAdapter(getActivity(),subjectGroups);
-                                            alv_personnel.setAdapter(homeWorkAdapter);
+                                            homeworkListView.setAdapter(homeWorkAdapter);
 
                                         }
 
