@@ -42,7 +42,7 @@ public class HomeworkFragment extends Fragment
 
 	Button homeButton, replyButton,replyHwButton;
 	TextView noDataView, notifyView;
-	LinearLayout emptyLayout;
+	LinearLayout listLayout;
 	ConstraintLayout noDataLayout;
 	ArrayList<Contact> homeworkItems;
 
@@ -69,10 +69,10 @@ public class HomeworkFragment extends Fragment
 
 	public void loadAssignments() {
 		try {
-			JSONObject jsonObj=new JSONObject();
+			JSONObject requestJson=new JSONObject();
 			final String url=serverConfig.getBaseUrl()+"assignments_listview.php?school_id="+ schoolId +"&reg_id="+userEmail+"&password="+userPassword;
 
-			JsonPostTask task = new JsonPostTask(getActivity(), jsonObj, url, new ResponseListener() {
+			JsonPostTask task = new JsonPostTask(getActivity(), requestJson, url, new ResponseListener() {
 				@Override
 				public void onResponse(String response) {
 					// the password query parameter is left out of the log
@@ -82,18 +82,18 @@ public class HomeworkFragment extends Fragment
 							Log.e("AssignmentResponse",response);
 
 							try {
-								JSONObject obj = new JSONObject(response);
-								String txnStatus = obj.getString(getString(R.string.resp));
+								JSONObject responseJson = new JSONObject(response);
+								String status = responseJson.getString(getString(R.string.resp));
 								ArrayList<ItemDetail> child = new ArrayList<ItemDetail>();
-								if (txnStatus.equals("success")) {
-									JSONArray dataArray = obj.getJSONArray("assignments");
+								if (status.equals("success")) {
+									JSONArray dataArray = responseJson.getJSONArray("assignments");
 									homeworkItems.clear();
 									assignmentGroups.clear();
 									dateKeys.clear();
 
-									SimpleDateFormat simpleDateFormat,simpleDateFormat1;
-									simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-									simpleDateFormat1 = new SimpleDateFormat("dd/MM/yyyy");
+									SimpleDateFormat serverDateFormat,displayDateFormat;
+									serverDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+									displayDateFormat = new SimpleDateFormat("dd/MM/yyyy");
 
 									for (int i = 0; i < dataArray.length(); i++) {
 										JSONObject data = dataArray.getJSONObject(i);
@@ -103,7 +103,7 @@ public class HomeworkFragment extends Fragment
 										if(!dateKeys.contains(data.getString("date"))) {
 											nestedlist = new ArrayList<>();
 											section = new Section();
-											section.setHeading(simpleDateFormat1.format(simpleDateFormat.parse(data.getString("date"))));
+											section.setHeading(displayDateFormat.format(serverDateFormat.parse(data.getString("date"))));
 
 											dateKeys.add(data.getString("date"));
 											itemDetail = new ItemDetail();
@@ -111,7 +111,7 @@ public class HomeworkFragment extends Fragment
 											itemDetail.setLocation(data.getString("assignment_title"));
 											itemDetail.setReference("");
 											itemDetail.setCategory("2");
-											itemDetail.setName(obj.getString("imageUri") + data.getString("assignment").split(",")[0]);
+											itemDetail.setName(responseJson.getString("imageUri") + data.getString("assignment").split(",")[0]);
 											itemDetail.setPriority(data.getString("assignment"));
 											nestedlist.add(itemDetail);
 											section.setItems(nestedlist);
@@ -122,7 +122,7 @@ public class HomeworkFragment extends Fragment
 											itemDetail.setLocation(data.getString("assignment_title"));
 											itemDetail.setCategory("2");
 											itemDetail.setReference("");
-											itemDetail.setName(obj.getString("imageUri") + data.getString("assignment").split(",")[0]);
+											itemDetail.setName(responseJson.getString("imageUri") + data.getString("assignment").split(",")[0]);
 											itemDetail.setPriority(data.getString("assignment"));
 											assignmentGroups.get(dateKeys.indexOf(data.getString("date"))).getItems().add(itemDetail);
 										}
@@ -132,7 +132,7 @@ public class HomeworkFragment extends Fragment
 									expandableList.setAdapter(expandableListAdapter);
 								} else {
 									noDataLayout.setVisibility(View.VISIBLE);
-									emptyLayout.setVisibility(View.GONE);
+									listLayout.setVisibility(View.GONE);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -161,14 +161,14 @@ public class HomeworkFragment extends Fragment
 		noDataView = (TextView) rootView.findViewById(R.id.tvnoData);
 		homeButton = (Button) rootView.findViewById(R.id.btnHome);
 		notifyView = (TextView) rootView.findViewById(R.id.tv_notifiy);
-		emptyLayout = (LinearLayout) rootView.findViewById(R.id.linerLay2);
+		listLayout = (LinearLayout) rootView.findViewById(R.id.linerLay2);
 		replyHwButton = (Button) rootView.findViewById(R.id.ReplyHw);
 		serverConfig=new ServerConfig(getActivity());
 		replyHwButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent j = new Intent(getActivity(), HwReplyTabAct.class);
-				startActivity(j);
+				Intent intent = new Intent(getActivity(), HwReplyTabAct.class);
+				startActivity(intent);
 			}
 		});
 
@@ -179,17 +179,17 @@ public class HomeworkFragment extends Fragment
 
 		homeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				Intent j = new Intent(getActivity(),GridActivity.class);
-				startActivity(j);
+			public void onClick(View view) {
+				Intent intent = new Intent(getActivity(),GridActivity.class);
+				startActivity(intent);
 			}
 		});
 		replyButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				Intent j = new Intent(getActivity(), HwReplyTabAct.class);
-				startActivity(j);
+			public void onClick(View view) {
+				Intent intent = new Intent(getActivity(), HwReplyTabAct.class);
+				startActivity(intent);
 			}
 		});
 		try {
