@@ -33,19 +33,12 @@ import com.downloader.Progress;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 
 public class AssignmentAdapter extends BaseAdapter {
 
     Context context;
 
-    int viewType;
-
     ArrayList<ItemDetail> assignments;
-    ArrayList<String> names;
-
-    int sortOrder;
-    List<Uri> uris = new ArrayList<Uri>();
 
     static {
         // Static so it runs once when the class loads, before any row is inflated. It lets
@@ -59,12 +52,6 @@ public class AssignmentAdapter extends BaseAdapter {
 
         this.assignments = assignments;
 
-        this.names = names;
-
-        this.sortOrder = sortOrder;
-
-        this.viewType = viewType;
-
     }
 
     /**
@@ -72,50 +59,50 @@ public class AssignmentAdapter extends BaseAdapter {
      * ActivityNotFoundException is caught; any other exception from building the Uri or starting
      * the activity reaches the caller.
      */
-    final void openFile(File url) {
+    final void openFile(File file) {
         try {
             Uri uri;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                uri = Uri.fromFile(url);
+                uri = Uri.fromFile(file);
             } else {
-                uri = FileProvider.getUriForFile(context, context.getPackageName() + ".GenericFileProvider", url);
+                uri = FileProvider.getUriForFile(context, context.getPackageName() + ".GenericFileProvider", file);
             }
             Intent intent = new Intent(Intent.ACTION_VIEW);
             String mimeType ;
             // Matching is by substring anywhere in the path, and the first test that hits wins, so
             // the order of these tests matters. For example, /x/a.pdf.txt gets application/pdf
             // because .pdf is tested before .txt. ".doc" already matches ".docx".
-            if (url.toString().contains(".doc") || url.toString().contains(".docx")) {
+            if (file.toString().contains(".doc") || file.toString().contains(".docx")) {
                 // Word document
                 mimeType="application/msword";
-            } else if(url.toString().contains(".pdf")) {
+            } else if(file.toString().contains(".pdf")) {
                 // PDF file
                 mimeType="application/pdf";
-            } else if(url.toString().contains(".ppt") || url.toString().contains(".pptx")) {
+            } else if(file.toString().contains(".ppt") || file.toString().contains(".pptx")) {
                 // Powerpoint file
                 mimeType="application/vnd.ms-powerpoint";
-            } else if(url.toString().contains(".xls") || url.toString().contains(".xlsx")) {
+            } else if(file.toString().contains(".xls") || file.toString().contains(".xlsx")) {
                 // Excel file
                 mimeType="application/vnd.ms-excel";
-            } else if(url.toString().contains(".zip") || url.toString().contains(".rar")) {
+            } else if(file.toString().contains(".zip") || file.toString().contains(".rar")) {
                 // ZIP or RAR archive
                 mimeType="application/zip";
-            } else if(url.toString().contains(".rtf")) {
+            } else if(file.toString().contains(".rtf")) {
                 // RTF file
                 mimeType="application/rtf";
-            } else if(url.toString().contains(".wav") || url.toString().contains(".mp3") ) {
+            } else if(file.toString().contains(".wav") || file.toString().contains(".mp3") ) {
                 // WAV audio file
                 mimeType="audio/x-wav";
-            } else if(url.toString().contains(".gif")) {
+            } else if(file.toString().contains(".gif")) {
                 // GIF file
                 mimeType="image/gif";
-            } else if(url.toString().contains(".jpg") || url.toString().contains(".jpeg") || url.toString().contains(".png")) {
+            } else if(file.toString().contains(".jpg") || file.toString().contains(".jpeg") || file.toString().contains(".png")) {
                 // JPG file
                 mimeType="image/jpeg";
-            } else if(url.toString().contains(".txt")) {
+            } else if(file.toString().contains(".txt")) {
                 // Text file
                 mimeType="text/plain";
-            } else if(url.toString().contains(".3gp") || url.toString().contains(".mpg") || url.toString().contains(".mpeg") || url.toString().contains(".mpe") || url.toString().contains(".mp4") || url.toString().contains(".avi")) {
+            } else if(file.toString().contains(".3gp") || file.toString().contains(".mpg") || file.toString().contains(".mpeg") || file.toString().contains(".mpe") || file.toString().contains(".mp4") || file.toString().contains(".avi")) {
                 // Video files
                 mimeType="video/*";
             } else {

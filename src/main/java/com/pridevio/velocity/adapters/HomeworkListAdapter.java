@@ -41,8 +41,8 @@ public class HomeworkListAdapter extends BaseExpandableListAdapter {
 
     public View getChildView(final int groupPosition, final int childPosition, final boolean isLastChild, View convertView, final ViewGroup parent) {
         convertView = inflater.inflate(R.layout.timetable_child_main_list, parent, false);
-        ExpandableHeightListView lv = (ExpandableHeightListView) convertView.findViewById(R.id.listt);
-        lv.setAdapter(new AssignmentAdapter(context, groups.get(groupPosition).getItems()));
+        ExpandableHeightListView listView = (ExpandableHeightListView) convertView.findViewById(R.id.listt);
+        listView.setAdapter(new AssignmentAdapter(context, groups.get(groupPosition).getItems()));
         return convertView;
     }
 
