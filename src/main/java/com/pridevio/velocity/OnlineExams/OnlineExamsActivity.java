@@ -3,6 +3,7 @@ package com.pridevio.velocity.OnlineExams;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -174,7 +175,7 @@ public class OnlineExamsActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
                     Pix.start(OnlineExamsActivity.this, Options.init().setRequestCode(PICK_PHOTOS).setCount(100)
-                            .setFrontfacing(false).setExcludeVideos(true).setScreenOrientation(1).setPath("/pix/images"));
+                            .setFrontfacing(false).setExcludeVideos(true).setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT).setPath("/pix/images"));
                 } else {
                     Intent chooseFile = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                     chooseFile.addCategory(Intent.CATEGORY_OPENABLE);
