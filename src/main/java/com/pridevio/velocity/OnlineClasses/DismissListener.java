@@ -6,12 +6,6 @@ import android.content.DialogInterface;
  * Closes the invalid-link dialog when "Okay" is pressed.
  */
 class DismissListener implements DialogInterface.OnClickListener {
-    final JoinResponseListener joinResponseListener;
-
-    DismissListener(JoinResponseListener joinResponseListener) {
-        this.joinResponseListener = joinResponseListener;
-    }
-
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();

@@ -40,7 +40,7 @@ class JoinResponseListener implements ResultCallback {
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(joinClickListener.adapter.context);
                     builder.setMessage("Invalid Url, Please contact School Admin");
-                    builder.setPositiveButton("Okay", new DismissListener(this));
+                    builder.setPositiveButton("Okay", new DismissListener());
                     // Not cancelable, so "Okay" is the only way to close it.
                     builder.setCancelable(false);
                     builder.show();

@@ -27,11 +27,11 @@ public class OnlineClassAdapter extends RecyclerView.Adapter<OnlineClassAdapter.
     String classId, studentId, schoolId;
 
 
-    public OnlineClassAdapter(Context context, ArrayList<OnlineClass> classes, String schoolId, String class_id, String studentId) {
+    public OnlineClassAdapter(Context context, ArrayList<OnlineClass> classes, String schoolId, String classId, String studentId) {
         this.context = context;
         this.classes = classes;
         this.schoolId = schoolId;
-        this.classId = class_id;
+        this.classId = classId;
         this.studentId = studentId;
         // Supplies the base URL for the attendance request, separate from the activity's
         // preferences.
