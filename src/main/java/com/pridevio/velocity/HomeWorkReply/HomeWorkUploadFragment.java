@@ -77,8 +77,7 @@ public class HomeWorkUploadFragment extends Fragment {
         subjectSpinner=rootView.findViewById(R.id.spSubjects);
 
         imagesList = (TwoWayView) rootView.findViewById(R.id.users_list);
-        String orientation="";
-        imageAdapter = new ImageAdapter(getActivity(), R.layout.selected_images_model_lay, selectedImages,orientation);
+        imageAdapter = new ImageAdapter(getActivity(), R.layout.selected_images_model_lay, selectedImages,"");
 
 
 
