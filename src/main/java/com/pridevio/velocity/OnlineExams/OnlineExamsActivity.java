@@ -3,10 +3,12 @@ package com.pridevio.velocity.OnlineExams;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -65,7 +67,7 @@ public class OnlineExamsActivity extends BaseActivity {
         actionBar.setTitle("ONLINE EXAMS");
         actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setDisplayShowHomeEnabled(true);
-        actionBar.setIcon(new ColorDrawable(0));
+        actionBar.setIcon(new ColorDrawable(Color.TRANSPARENT));
         actionBar.setDisplayShowTitleEnabled(true);
         actionBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -173,7 +175,7 @@ public class OnlineExamsActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
                     Pix.start(OnlineExamsActivity.this, Options.init().setRequestCode(PICK_PHOTOS).setCount(100)
-                            .setFrontfacing(false).setExcludeVideos(true).setScreenOrientation(1).setPath("/pix/images"));
+                            .setFrontfacing(false).setExcludeVideos(true).setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT).setPath("/pix/images"));
                 } else {
                     Intent chooseFile = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                     chooseFile.addCategory(Intent.CATEGORY_OPENABLE);
