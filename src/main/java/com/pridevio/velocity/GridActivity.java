@@ -1531,8 +1531,8 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject obj = array.getJSONObject(i);
                         UserInfo userInfo = new UserInfo();
-                        userInfo.setSchool(obj.getString("student_profile"));
-                        userInfo.setBirthDate(obj.getString("student_name"));
+                        userInfo.setPhotoUrl(obj.getString("student_profile"));
+                        userInfo.setName(obj.getString("student_name"));
                         students.add(userInfo);
                     }
 
@@ -1541,8 +1541,8 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                     // recognised by its name "ADD".
                     if (students.size() < 3) {
                         UserInfo userInfo = new UserInfo();
-                        userInfo.setSchool("add");
-                        userInfo.setBirthDate("ADD");
+                        userInfo.setPhotoUrl("add");
+                        userInfo.setName("ADD");
                         students.add(userInfo);
                     }
 
@@ -1555,7 +1555,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                             // Switching overwrites the single SchoolParent row (id = rowId) with
                             // the chosen student and clears gcm_id. It then restarts this activity
                             // so that onCreate reads the new row.
-                            if (!students.get(position).getBirthDate().equals("ADD")) {
+                            if (!students.get(position).getName().equals("ADD")) {
                                 loadStudents();
                                 ContentValues cv = new ContentValues();
                                 try {
@@ -2080,10 +2080,10 @@ public class GridActivity extends BaseActivity implements OnClickListener {
         cursor.moveToFirst();
         do {
             UserInfo info = new UserInfo();
-            info.setStudentId(cursor.getString(cursor.getColumnIndex("school_name")));
-            info.setFirstName(cursor.getString(cursor.getColumnIndex("school_id")));
-            info.setLastName(cursor.getString(cursor.getColumnIndex("student_id")));
-            info.setBirthDate(cursor.getString(cursor.getColumnIndex("student_name")));
+            info.setSchoolName(cursor.getString(cursor.getColumnIndex("school_name")));
+            info.setSchoolId(cursor.getString(cursor.getColumnIndex("school_id")));
+            info.setStudentId(cursor.getString(cursor.getColumnIndex("student_id")));
+            info.setName(cursor.getString(cursor.getColumnIndex("student_name")));
             this.students.add(info);
             students.add(info);
         } while (cursor.moveToNext());

@@ -43,11 +43,11 @@ public class StudentsActivity extends AppCompatActivity {
                 String mobile = array.getJSONObject(i).getString("mobile");
                 String schoolId = array.getJSONObject(i).getString("school_id");
                 UserInfo userInfo = new UserInfo();
-                userInfo.setBirthDate(wardName);
-                userInfo.setGender(admissionOptedFor);
-                userInfo.setSection(id);
-                userInfo.setFirstName(schoolId);
-                userInfo.setGrade(mobile);
+                userInfo.setName(wardName);
+                userInfo.setClassOptedFor(admissionOptedFor);
+                userInfo.setEnquiryId(id);
+                userInfo.setSchoolId(schoolId);
+                userInfo.setMobile(mobile);
 
                 students.add(userInfo);
             }

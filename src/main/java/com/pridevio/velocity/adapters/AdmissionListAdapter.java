@@ -48,8 +48,8 @@ public class AdmissionListAdapter extends RecyclerView.Adapter<AdmissionListAdap
     @Override
     public void onBindViewHolder(AdmissionViewHolder holder, int position) {
         final UserInfo enquiry = enquiries.get(position);
-        holder.nameView.setText(enquiry.getBirthDate());
-        holder.classView.setText(enquiry.getGender());
+        holder.nameView.setText(enquiry.getName());
+        holder.classView.setText(enquiry.getClassOptedFor());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -61,8 +61,8 @@ public class AdmissionListAdapter extends RecyclerView.Adapter<AdmissionListAdap
     void openEnquiry(final UserInfo enquiry) {
         try {
             JSONObject request = new JSONObject();
-            request.put("school_id", enquiry.getFirstName());
-            request.put("enquiry_id", enquiry.getSection());
+            request.put("school_id", enquiry.getSchoolId());
+            request.put("enquiry_id", enquiry.getEnquiryId());
             new LoadingJsonPostTask(context, request, new ServerConfig(context).getBaseUrl() + ApiUrls.ExtendedApiUrls.enquiry, new ResultCallback() {
                 public void onResult(String str) {
                     try {
@@ -74,13 +74,13 @@ public class AdmissionListAdapter extends RecyclerView.Adapter<AdmissionListAdap
                             if (details.getString("payment_status").equals("due")) {
                                 intent = new Intent(context, Payment_Activity.class)
                                         .putExtra("gateway_details", response.getJSONObject("gateway_details").toString())
-                                        .putExtra("enquiry_id", enquiry.getSection())
+                                        .putExtra("enquiry_id", enquiry.getEnquiryId())
                                         .putExtra("enquiry_number", details.getString("enquiry_number"));
                             } else {
                                 intent = new Intent(context, AdmissionFormActivity.class)
-                                        .putExtra("school_id", enquiry.getFirstName())
-                                        .putExtra("father_mobile", enquiry.getGrade())
-                                        .putExtra("enquiry_id", enquiry.getSection());
+                                        .putExtra("school_id", enquiry.getSchoolId())
+                                        .putExtra("father_mobile", enquiry.getMobile())
+                                        .putExtra("enquiry_id", enquiry.getEnquiryId());
                             }
                             context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                             return;

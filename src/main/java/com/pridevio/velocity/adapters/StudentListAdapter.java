@@ -63,15 +63,15 @@ public class StudentListAdapter extends BaseAdapter {
             holder = (ViewHolder) rowView.getTag();
         }
 
-        if(students.get(position).getSchool().equals("add")){
+        if(students.get(position).getPhotoUrl().equals("add")){
             holder.avatar.setImageResource(R.drawable.add);
         }else {
-            Log.e("student_profilee",students.get(position).getSchool());
-            ((RequestBuilder) Glide.with(context).load(students.get(position).getSchool()).placeholder(R.drawable.duser)).into(holder.avatar);
+            Log.e("student_profilee",students.get(position).getPhotoUrl());
+            ((RequestBuilder) Glide.with(context).load(students.get(position).getPhotoUrl()).placeholder(R.drawable.duser)).into(holder.avatar);
         }
 
-        Log.e("student_datas",students.get(position).getBirthDate());
-        holder.nameView.setText(students.get(position).getBirthDate());
+        Log.e("student_datas",students.get(position).getName());
+        holder.nameView.setText(students.get(position).getName());
 
         return rowView;
     }

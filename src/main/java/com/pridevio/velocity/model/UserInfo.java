@@ -1,74 +1,73 @@
 package com.pridevio.velocity.model;
 
 /**
- * A student entry. Callers reuse the fields: GridActivity keeps the photo url in school and the
- * name in birthDate; StudentsActivity keeps the ward name in birthDate, the class opted for in
- * gender, the enquiry id in section, the school id in firstName and the mobile in grade.
+ * A student entry. GridActivity keeps the photo url and the name; StudentsActivity keeps the ward
+ * name, the class opted for, the enquiry id, the school id and the mobile.
  */
 public class UserInfo {
 
-    private String school;
-    private String birthDate;
+    private String photoUrl;
+    private String name;
+    private String schoolName;
+    private String schoolId;
     private String studentId;
-    private String firstName;
-    private String lastName;
-    private String gender;
-    private String section;
-    private String grade;
+    private String classOptedFor;
+    private String enquiryId;
+    private String mobile;
 
-    public String getSchool() {
-        return school;
+    public String getPhotoUrl() {
+        return photoUrl;
     }
 
-    public void setSchool(String school) {
-        this.school = school;
+    public void setPhotoUrl(String photoUrl) {
+        this.photoUrl = photoUrl;
     }
 
-    public String getBirthDate() {
-        return birthDate;
+    public String getName() {
+        return name;
     }
 
-    public void setBirthDate(String birthDate) {
-        this.birthDate = birthDate;
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setSchoolName(String schoolName) {
+        this.schoolName = schoolName;
+    }
+
+    public String getSchoolId() {
+        return schoolId;
+    }
+
+    public void setSchoolId(String schoolId) {
+        this.schoolId = schoolId;
     }
 
     public void setStudentId(String studentId) {
         this.studentId = studentId;
     }
 
-    public String getFirstName() {
-        return firstName;
+    public String getClassOptedFor() {
+        return classOptedFor;
     }
 
-    public void setFirstName(String firstName) {
-        this.firstName = firstName;
+    public void setClassOptedFor(String classOptedFor) {
+        this.classOptedFor = classOptedFor;
     }
 
-    public void setLastName(String lastName) {
-        this.lastName = lastName;
+    public String getEnquiryId() {
+        return enquiryId;
     }
 
-    public String getGender() {
-        return gender;
+    public void setEnquiryId(String enquiryId) {
+        this.enquiryId = enquiryId;
     }
 
-    public void setGender(String gender) {
-        this.gender = gender;
+    public String getMobile() {
+        return mobile;
     }
 
-    public String getSection() {
-        return section;
-    }
-
-    public void setSection(String section) {
-        this.section = section;
-    }
-
-    public String getGrade() {
-        return grade;
-    }
-
-    public void setGrade(String grade) {
-        this.grade = grade;
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
     }
 }
