@@ -74,16 +74,16 @@ public class ProgressnewActivity extends BaseActivity {
                                         for (int i2 = 0; i2 < exams.length(); i2++) {
                                             JSONObject exam = exams.getJSONObject(i2);
                                             Profile profile = new Profile();
-                                            profile.setName(exam.getString("type_of_exam"));
+                                            profile.setExamType(exam.getString("type_of_exam"));
                                             String link;
                                             if (exam.getString("url_type").equals("manual_url")) {
                                                 link = manualUrl + exam.getString("reportcard");
-                                                profile.setEmail(link);
+                                                profile.setReportUrl(link);
                                             } else if (exam.getString("url_type").equals("dynamic_url")) {
                                                 link = dynamicUrl + exam.getString("examtype_id");
-                                                profile.setEmail(link);
+                                                profile.setReportUrl(link);
                                             }
-                                            profile.setPhone(exam.getString("examtype_id") + ".pdf");
+                                            profile.setFileName(exam.getString("examtype_id") + ".pdf");
                                             reports.add(profile);
                                         }
                                         reportList.setAdapter(new InvoiceAdapter2(ProgressnewActivity.this, reports));

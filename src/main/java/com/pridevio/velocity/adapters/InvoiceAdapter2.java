@@ -27,8 +27,7 @@ import java.util.ArrayList;
 
 /**
  * Lists progress reports by exam name. Tapping a row downloads its report PDF into the external
- * cache and opens it through GenericFileProvider. Fields as ProgressnewActivity fills them: name the
- * exam type, email the report link, phone the file name.
+ * cache and opens it through GenericFileProvider.
  */
 public class InvoiceAdapter2 extends BaseAdapter {
 
@@ -60,7 +59,7 @@ public class InvoiceAdapter2 extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false);
         }
-        ((TextView) convertView.findViewById(android.R.id.text1)).setText(reports.get(position).getName());
+        ((TextView) convertView.findViewById(android.R.id.text1)).setText(reports.get(position).getExamType());
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -77,8 +76,8 @@ public class InvoiceAdapter2 extends BaseAdapter {
         progressDialog.show();
         PRDownloader.initialize(context, PRDownloaderConfig.newBuilder().setDatabaseEnabled(true).build());
         final String dir = context.getExternalCacheDir() + "/" + context.getString(R.string.app_name) + "/ProgressReports";
-        final File file = new File(dir, report.getPhone());
-        PRDownloader.download(report.getEmail(), dir, report.getPhone()).build()
+        final File file = new File(dir, report.getFileName());
+        PRDownloader.download(report.getReportUrl(), dir, report.getFileName()).build()
                 .start(new OnDownloadListener() {
                     @Override
                     public void onDownloadComplete() {

@@ -1,36 +1,35 @@
 package com.pridevio.velocity.model;
 
 /**
- * A progress report entry: ProgressnewActivity stores the exam type in name, the report link in
- * email and the file name in phone.
+ * A progress report entry: the exam type, the report link and the file name it is saved under.
  */
 public class Profile {
 
-    private String name;
-    private String email;
-    private String phone;
+    private String examType;
+    private String reportUrl;
+    private String fileName;
 
-    public String getName() {
-        return name;
+    public String getExamType() {
+        return examType;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setExamType(String examType) {
+        this.examType = examType;
     }
 
-    public String getEmail() {
-        return email;
+    public String getReportUrl() {
+        return reportUrl;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setReportUrl(String reportUrl) {
+        this.reportUrl = reportUrl;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getFileName() {
+        return fileName;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 }
