@@ -100,11 +100,8 @@ public class Timetable extends BaseActivity {
                                                     Lesson l = new Lesson();
                                                     l.setSubject(dataObj.getString("subject_name"));
                                                     l.setTeacher(dataObj.getString("teacher_name"));
-                                                    // start_time is stored through setRoom and end_time
-                                                    // through setPeriod. Code reading a Lesson must use
-                                                    // those getters to get the times.
-                                                    l.setRoom(dataObj.getString("start_time"));
-                                                    l.setPeriod(dataObj.getString("end_time"));
+                                                    l.setStartTime(dataObj.getString("start_time"));
+                                                    l.setEndTime(dataObj.getString("end_time"));
                                                     data.add(l);
                                                 }
 

@@ -99,10 +99,10 @@ public class TimetableAdapter extends BaseAdapter {
         holder.subjectText.setText(entries.get(position).getSubject());
         holder.teacherText.setText(entries.get(position).getTeacher());
         try {
-            // getRoom and getPeriod must hold 24-hour times. For example, "14:30:00" becomes
+            // getStartTime and getEndTime must hold 24-hour times. For example, "14:30:00" becomes
             // "02:30 PM" and "09:05:00" becomes "09:05 AM".
-            holder.firstTimeText.setText(timeFormatter.format(timeParser.parse(entries.get(position).getRoom())));
-            holder.secondTimeText.setText(timeFormatter.format(timeParser.parse(entries.get(position).getPeriod())));
+            holder.firstTimeText.setText(timeFormatter.format(timeParser.parse(entries.get(position).getStartTime())));
+            holder.secondTimeText.setText(timeFormatter.format(timeParser.parse(entries.get(position).getEndTime())));
         } catch (ParseException e) {
             e.printStackTrace();
         }

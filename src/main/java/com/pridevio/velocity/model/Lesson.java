@@ -1,15 +1,14 @@
 package com.pridevio.velocity.model;
 
 /**
- * One timetable period. Timetable stores the start time through setRoom and the end time through
- * setPeriod.
+ * One timetable period.
  */
 public class Lesson {
 
     private String subject;
     private String teacher;
-    private String room;
-    private String period;
+    private String startTime;
+    private String endTime;
 
     public String getSubject() {
         return subject;
@@ -27,19 +26,19 @@ public class Lesson {
         this.teacher = teacher;
     }
 
-    public String getRoom() {
-        return room;
+    public String getStartTime() {
+        return startTime;
     }
 
-    public void setRoom(String room) {
-        this.room = room;
+    public void setStartTime(String startTime) {
+        this.startTime = startTime;
     }
 
-    public String getPeriod() {
-        return period;
+    public String getEndTime() {
+        return endTime;
     }
 
-    public void setPeriod(String period) {
-        this.period = period;
+    public void setEndTime(String endTime) {
+        this.endTime = endTime;
     }
 }
