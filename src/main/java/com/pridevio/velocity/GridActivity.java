@@ -307,10 +307,8 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                 Button btnOk = (Button) alert.findViewById(R.id.ocp_button);
                                 Button btnCancel = (Button) alert.findViewById(R.id.ignore);
                                 btnCancel.setVisibility(View.GONE);
-                                TextView tv1 = (TextView) alert.findViewById(R.id.ocp_tv1);
-                                TextView tv2 = (TextView) alert.findViewById(R.id.ocp_tv2);
-                                TextView tv3 = (TextView) alert.findViewById(R.id.ocp_tv3);
-                                tv2.setText("Bus has not started yet. Please wait! We will notify you once it starts.");
+                                TextView messageView = (TextView) alert.findViewById(R.id.ocp_tv2);
+                                messageView.setText("Bus has not started yet. Please wait! We will notify you once it starts.");
                                 btnOk.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -643,9 +641,9 @@ public class GridActivity extends BaseActivity implements OnClickListener {
         }
     }
 
-    private void loadTransactions(JSONObject job) {
+    private void loadTransactions(JSONObject request) {
         String url = preferences.getBaseUrl() + "getTransactions.php";
-        new com.pridevio.velocity.network.JsonPostTask(GridActivity.this, job, url, new com.pridevio.velocity.callback.ResponseListener() {
+        new com.pridevio.velocity.network.JsonPostTask(GridActivity.this, request, url, new com.pridevio.velocity.callback.ResponseListener() {
             @Override
             public void onResponse(String responseString) {
                 Log.e("getTransactionDetails", responseString);
@@ -684,30 +682,30 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                     final String invoiceId = array.getJSONObject(i).getString("invoice_id");
                                     if (!invoiceId.equals("null") && !invoiceId.equals("")) {
                                         try {
-                                            JSONObject jo = new JSONObject();
-                                            jo.put("school_id", schoolId);
-                                            jo.put("invoice_id", invoiceId);
+                                            JSONObject invoiceRequest = new JSONObject();
+                                            invoiceRequest.put("school_id", schoolId);
+                                            invoiceRequest.put("invoice_id", invoiceId);
                                             // Invoice details are fetched only when connected.
                                             // Offline, an alert appears whose Retry restarts from
                                             // SplashActivity and finishes this screen.
                                             ConnectivityChecker cc = new ConnectivityChecker(GridActivity.this);
                                             if (cc.isConnected()) {
                                                 String url = preferences.getBaseUrl() + ApiUrls.invoiceDetails;
-                                                new com.pridevio.velocity.network.LoadingJsonPostTask(GridActivity.this, jo, url, new ResultCallback() {
+                                                new com.pridevio.velocity.network.LoadingJsonPostTask(GridActivity.this, invoiceRequest, url, new ResultCallback() {
                                                     @Override
-                                                    public void onResult(String r) {
+                                                    public void onResult(String invoiceResponse) {
                                                         try {
-                                                            JSONObject jsonObj = new JSONObject(r);
+                                                            JSONObject jsonObj = new JSONObject(invoiceResponse);
                                                             if (jsonObj.getString("status").equals("1")) {
                                                                 String date = jsonObj.getJSONObject("invoice").getString("payment_date");
                                                                 String amount = jsonObj.getJSONObject("invoice").getString("total_amount");
                                                                 final String url = jsonObj.getString("download_pdf_url");
-                                                                String mod = jsonObj.getJSONObject("invoice").getString("payment_mode");
+                                                                String paymentMode = jsonObj.getJSONObject("invoice").getString("payment_mode");
                                                                 final String transId = jsonObj.getJSONObject("invoice").getString("transaction_id");
                                                                 // The transaction id is filled in only for online
                                                                 // payments that carry a real id. The mode is
                                                                 // accepted in two spellings, "ONLINE" and "Online".
-                                                                if (mod.equals("ONLINE") || mod.equals("Online")) {
+                                                                if (paymentMode.equals("ONLINE") || paymentMode.equals("Online")) {
                                                                     if (!transId.equals("null") && !transId.equals("")) {
                                                                         tvTransId.setText(transId);
                                                                     }
@@ -987,8 +985,8 @@ public class GridActivity extends BaseActivity implements OnClickListener {
         mDialog.show();
     }
 
-    private void loadMenu(JSONObject job, String url) {
-        new com.pridevio.velocity.network.LoadingJsonPostTask(GridActivity.this, job, url, new ResultCallback() {
+    private void loadMenu(JSONObject request, String url) {
+        new com.pridevio.velocity.network.LoadingJsonPostTask(GridActivity.this, request, url, new ResultCallback() {
 
             @Override
             public void onResult(String result) {
@@ -1072,8 +1070,8 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                     menuGrid.setAdapter(modulesAdapter);
                                     menuGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                         @Override
-                                        public void onItemClick(AdapterView<?> arg0, View arg1,
-                                                                int position, long arg3) {
+                                        public void onItemClick(AdapterView<?> parent, View view,
+                                                                int position, long id) {
                                             // Dispatch goes by the tile title stored in moduleMap,
                                             // not by position, so the server may list modules in
                                             // any order. A tile whose restriction is "yes" opens
@@ -1416,11 +1414,11 @@ public class GridActivity extends BaseActivity implements OnClickListener {
         // holder here: size carries the icon resource id, fileName the tile title and uri the
         // colour string.
         for (int i = 0; i < moduleIds.length; i++) {
-            Attachment cm = new Attachment();
-            cm.setSize(menuIcons[i]);
-            cm.setFileName(menuTitles[i]);
-            cm.setUri(menuColors[i]);
-            moduleMap.put(moduleIds[i], cm);
+            Attachment tile = new Attachment();
+            tile.setSize(menuIcons[i]);
+            tile.setFileName(menuTitles[i]);
+            tile.setUri(menuColors[i]);
+            moduleMap.put(moduleIds[i], tile);
         }
 
         // Reads the current account from the first SchoolParent row. If the table is empty,
@@ -1467,13 +1465,13 @@ public class GridActivity extends BaseActivity implements OnClickListener {
         // means nothing is pending, and then no request is made.
         if (!prefs.getString("mer_txns", "").equals("")) {
             String transIds = prefs.getString("mer_txns", "");
-            JSONObject job = new JSONObject();
+            JSONObject transactionsRequest = new JSONObject();
             try {
-                job.put("transaction_ids", transIds.replace("[", "").replace("]", ""));
-                job.put("school_id", schoolId);
-                job.put("student_id", studentId);
+                transactionsRequest.put("transaction_ids", transIds.replace("[", "").replace("]", ""));
+                transactionsRequest.put("school_id", schoolId);
+                transactionsRequest.put("student_id", studentId);
 
-                loadTransactions(job);
+                loadTransactions(transactionsRequest);
                 // pendingTxns is rebuilt from the same string split on ", ". loadTransactions
                 // removes ids from it as the server reports them settled.
                 pendingTxns = new ArrayList<>(Arrays.asList(transIds.replace("[", "").replace("]", "").split(", ")));
@@ -1632,12 +1630,12 @@ public class GridActivity extends BaseActivity implements OnClickListener {
         ConnectivityChecker cc = new ConnectivityChecker(GridActivity.this);
         if (cc.isConnected()) {
             try {
-                JSONObject job = new JSONObject();
-                job.put("school_id", schoolId);
-                job.put("student_id", studentId);
-                job.put("last_launch_time", prefs.getString("launchTime", ""));
+                JSONObject menuRequest = new JSONObject();
+                menuRequest.put("school_id", schoolId);
+                menuRequest.put("student_id", studentId);
+                menuRequest.put("last_launch_time", prefs.getString("launchTime", ""));
                 String url = preferences.getBaseUrl() + "get-school-menu.php";
-                loadMenu(job, url);
+                loadMenu(menuRequest, url);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1649,7 +1647,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                     "Yes",
                     new android.content.DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface d, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));
                         }
                     });
@@ -1671,12 +1669,12 @@ public class GridActivity extends BaseActivity implements OnClickListener {
      */
     public void checkAppUpdate() {
         try {
-            JSONObject job = new JSONObject();
-            job.put("school_id", schoolId);
+            JSONObject postData = new JSONObject();
+            postData.put("school_id", schoolId);
             String url = preferences.getBaseUrl() + ApiUrls.schoolDetails;
             Log.e("url", url);
-            Log.e("sending", job.toString());
-            new com.pridevio.velocity.network.JsonPostTask(GridActivity.this, job, url, new com.pridevio.velocity.callback.ResponseListener() {
+            Log.e("sending", postData.toString());
+            new com.pridevio.velocity.network.JsonPostTask(GridActivity.this, postData, url, new com.pridevio.velocity.callback.ResponseListener() {
 
                 @Override
                 public void onResponse(String responseString) {
@@ -1718,10 +1716,8 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                                             Button btnCancel = (Button) alert.findViewById(R.id.ignore);
                                                             btnCancel.setVisibility(View.GONE);
                                                             btnOk.setText("Download");
-                                                            TextView tv1 = (TextView) alert.findViewById(R.id.ocp_tv1);
-                                                            TextView tv2 = (TextView) alert.findViewById(R.id.ocp_tv2);
-                                                            TextView tv3 = (TextView) alert.findViewById(R.id.ocp_tv3);
-                                                            tv2.setText("You have an app Update please download the latest version from Playstore");
+                                                            TextView messageView = (TextView) alert.findViewById(R.id.ocp_tv2);
+                                                            messageView.setText("You have an app Update please download the latest version from Playstore");
                                                             btnOk.setOnClickListener(new OnClickListener() {
                                                                 @Override
                                                                 public void onClick(View v) {
@@ -1752,10 +1748,8 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                                             Button btnOk = (Button) mDialog.findViewById(R.id.ocp_button);
                                                             Button btnCancel = (Button) mDialog.findViewById(R.id.ignore);
                                                             btnOk.setText("Download");
-                                                            TextView tv1 = (TextView) mDialog.findViewById(R.id.ocp_tv1);
-                                                            TextView tv2 = (TextView) mDialog.findViewById(R.id.ocp_tv2);
-                                                            TextView tv3 = (TextView) mDialog.findViewById(R.id.ocp_tv3);
-                                                            tv2.setText("You have an app Update please download the latest version from Playstore");
+                                                            TextView messageView = (TextView) mDialog.findViewById(R.id.ocp_tv2);
+                                                            messageView.setText("You have an app Update please download the latest version from Playstore");
                                                             btnCancel.setOnClickListener(new OnClickListener() {
                                                                 @Override
                                                                 public void onClick(View v) {
@@ -1858,8 +1852,8 @@ public class GridActivity extends BaseActivity implements OnClickListener {
         menuGrid.setAdapter(mAdapter);
         menuGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
 
                 if (position == 0) {
                     Intent intent = new Intent(GridActivity.this, HomeWorkTabsActivity.class);
