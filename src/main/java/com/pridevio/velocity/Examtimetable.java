@@ -74,11 +74,11 @@ public class Examtimetable extends BaseActivity {
     private void buildExamList() {
         // looping through all the nodes and adding to listview
         for (int i = 0; i < examDays.size(); i++) {
-            @SuppressLint("InflateParams") View addView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.p_homewrk_listitem, null);
-            nameView = (TextView) addView.findViewById(R.id.textViewName);
-            RelativeLayout parentNode = (RelativeLayout) addView.findViewById(R.id.linearFirst);
-            ImageView arrowLayout = (ImageView) addView.findViewById(R.id.imageFirstArrow);
-            LinearLayout subjectDropDown = (LinearLayout) addView.findViewById(R.id.linear_scroll);
+            @SuppressLint("InflateParams") View dayView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.p_homewrk_listitem, null);
+            nameView = (TextView) dayView.findViewById(R.id.textViewName);
+            RelativeLayout parentNode = (RelativeLayout) dayView.findViewById(R.id.linearFirst);
+            ImageView arrowLayout = (ImageView) dayView.findViewById(R.id.imageFirstArrow);
+            LinearLayout subjectDropDown = (LinearLayout) dayView.findViewById(R.id.linear_scroll);
 
             // One activity-wide flag sets the state a row is built in; a touch toggles its own row.
             if (!expanded) {
@@ -111,27 +111,27 @@ public class Examtimetable extends BaseActivity {
             dayName = examDays.get(i).getName();
             nameView.setText(dayName);
             for (int j = 0; j < examDays.get(i).getSections().size(); j++) {
-                @SuppressLint("InflateParams") View addView2 = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.p_homework_listitem1, null);
-                titleView = (TextView) addView2.findViewById(R.id.textViewTitle);
-                subtitleView = (TextView) addView2.findViewById(R.id.textViewTitle2);
-                RoundedLetterView rlv_name_view =(RoundedLetterView)addView2.findViewById(R.id.rlv_name_view);
-                rlv_name_view.setVisibility(View.GONE);
-                RelativeLayout subNode = (RelativeLayout) addView2.findViewById(R.id.linearSecond);
-                ImageView subArrow = (ImageView) addView2.findViewById(R.id.imageSecondArrow);
-                LinearLayout topicsDropdown = (LinearLayout) addView2.findViewById(R.id.linear_scroll_third);
+                @SuppressLint("InflateParams") View subjectView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.p_homework_listitem1, null);
+                titleView = (TextView) subjectView.findViewById(R.id.textViewTitle);
+                subtitleView = (TextView) subjectView.findViewById(R.id.textViewTitle2);
+                RoundedLetterView letterView =(RoundedLetterView)subjectView.findViewById(R.id.rlv_name_view);
+                letterView.setVisibility(View.GONE);
+                RelativeLayout subNode = (RelativeLayout) subjectView.findViewById(R.id.linearSecond);
+                ImageView subArrow = (ImageView) subjectView.findViewById(R.id.imageSecondArrow);
+                LinearLayout topicsDropdown = (LinearLayout) subjectView.findViewById(R.id.linear_scroll_third);
                 subjectTitle = examDays.get(i).getSections().get(j).getName();
                 titleView.setText(subjectTitle);
                 for (int k = 0; k < examDays.get(i).getSections().get(j).getItems().size(); k++) {
-                    @SuppressLint("InflateParams") View addView3 = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.p_homework_listitem2, null);
-                    itemNameView = (TextView) addView3.findViewById(R.id.textViewItemName);
+                    @SuppressLint("InflateParams") View topicView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.p_homework_listitem2, null);
+                    itemNameView = (TextView) topicView.findViewById(R.id.textViewItemName);
                     // Each subject carries one topic whose key is the exam notes; the subtitle
                     // ends up holding the last item's key.
                     noteText = examDays.get(i).getSections().get(j).getItems().get(k).getKey();
                     subtitleView.setText(noteText);
                 }
-                subjectDropDown.addView(addView2);
+                subjectDropDown.addView(subjectView);
             }
-            listContainer.addView(addView);
+            listContainer.addView(dayView);
         }
     }
 
