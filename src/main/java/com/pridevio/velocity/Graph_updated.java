@@ -88,10 +88,10 @@ public class Graph_updated extends AppCompatActivity {
             Log.e("progress_datavvvvbvb ", "bb" + getPreference("graph_data").replaceAll("\\\\", ""));
 
             // The stored JSON is escaped and wrapped in quotes: drop the backslashes and the outer characters
-            String getStringforAr = getPreference("graph_data").replaceAll("\\\\", "").substring(1, getPreference("graph_data").replaceAll("\\\\", "").length() - 1);
+            String graphJson = getPreference("graph_data").replaceAll("\\\\", "").substring(1, getPreference("graph_data").replaceAll("\\\\", "").length() - 1);
 
-            JSONObject exam_marks = new JSONObject(getStringforAr);
-            examMarks = exam_marks.getJSONObject("exam_marks");
+            JSONObject graphData = new JSONObject(graphJson);
+            examMarks = graphData.getJSONObject("exam_marks");
 
 
             Log.e("progress_datavvv ", examMarks.toString());
@@ -116,35 +116,35 @@ public class Graph_updated extends AppCompatActivity {
                         ArrayList<Placeholder> marksList = new ArrayList<>();
                         subjects.clear();
                         ArrayList<BarEntry> studentSet = new ArrayList<>();
-                        ArrayList<BarEntry> class_avg = new ArrayList<>();
-                        ArrayList<BarEntry> topper_score = new ArrayList<>();
+                        ArrayList<BarEntry> classAvgSet = new ArrayList<>();
+                        ArrayList<BarEntry> topperSet = new ArrayList<>();
                         for (int a = 0; a < examMarksArray.length(); a++) {
                             new Placeholder();
                             JSONObject examdata = examMarksArray.getJSONObject(a);
                             subjects.add(examdata.getString("subject_name"));
 
                             Log.e("graphdata", "" + examdata.getLong("percentage")+" - data - "+examdata.getString("percentage"));
-                            BarEntry entry2 = new BarEntry(examdata.getLong("percentage"), a);
-                            BarEntry classentry2 = new BarEntry(examdata.getLong("avgScore"), a);
+                            BarEntry studentEntry = new BarEntry(examdata.getLong("percentage"), a);
+                            BarEntry classAvgEntry = new BarEntry(examdata.getLong("avgScore"), a);
                             BarEntry topperEntry = new BarEntry(examdata.getLong("topScore"), a);
 
-                            studentSet.add(entry2);
-                            class_avg.add(classentry2);
-                            topper_score.add(topperEntry);
+                            studentSet.add(studentEntry);
+                            classAvgSet.add(classAvgEntry);
+                            topperSet.add(topperEntry);
                         }
-                        BarDataSet barDataSet2 = new BarDataSet(studentSet, "Student Scored");
-                        barDataSet2.setColor(getResources().getColor(R.color.title1));
+                        BarDataSet studentDataSet = new BarDataSet(studentSet, "Student Scored");
+                        studentDataSet.setColor(getResources().getColor(R.color.title1));
 
-                        BarDataSet barDataSet1 = new BarDataSet(class_avg, "Class Avg");
-                        barDataSet1.setColor(getResources().getColor(R.color.title2));
+                        BarDataSet classAvgDataSet = new BarDataSet(classAvgSet, "Class Avg");
+                        classAvgDataSet.setColor(getResources().getColor(R.color.title2));
 
-                        BarDataSet barDataSet = new BarDataSet(topper_score, "Topper");
-                        barDataSet.setColor(getResources().getColor(R.color.title));
+                        BarDataSet topperDataSet = new BarDataSet(topperSet, "Topper");
+                        topperDataSet.setColor(getResources().getColor(R.color.title));
 
                         ArrayList dataSets = new ArrayList<>();
-                        dataSets.add(barDataSet2);
-                        dataSets.add(barDataSet1);
-                        dataSets.add(barDataSet);
+                        dataSets.add(studentDataSet);
+                        dataSets.add(classAvgDataSet);
+                        dataSets.add(topperDataSet);
 
                         BarData barData = new BarData(getSubjects(), dataSets);
 
