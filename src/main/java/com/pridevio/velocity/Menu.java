@@ -39,33 +39,33 @@ public class Menu extends BaseActivity {
     String dbPath = "", schoolId = "", classId = "";
 
 
-    public void fetchTimetable() {
-        final JSONObject obj1 = new JSONObject();
+    public void fetchMenu() {
+        final JSONObject postData = new JSONObject();
         try {
 
-            obj1.put("school_id", schoolId);
-            obj1.put("class_id", classId);
-            String TIMETABLE_URL = preferences.getBaseUrl() + ApiUrls.uploads;
+            postData.put("school_id", schoolId);
+            postData.put("class_id", classId);
+            String menuUrl = preferences.getBaseUrl() + ApiUrls.uploads;
 
-            Log.e("url", TIMETABLE_URL);
-            Log.e("sending", obj1.toString());
+            Log.e("url", menuUrl);
+            Log.e("sending", postData.toString());
 
-            JsonPostTask jsonPostTask = new JsonPostTask(Menu.this, obj1,
-                    TIMETABLE_URL, new ResponseListener() {
+            JsonPostTask jsonPostTask = new JsonPostTask(Menu.this, postData,
+                    menuUrl, new ResponseListener() {
 
                 @Override
-                public void onResponse(String s) {
-                    if (s != null && !TextUtils.isEmpty(s)) {
+                public void onResponse(String response) {
+                    if (response != null && !TextUtils.isEmpty(response)) {
                         try {
-                            Log.e("response", s);
+                            Log.e("response", response);
                             try {
-                                JSONObject responStr = new JSONObject(s);
-                                if (!responStr.getString(getString(R.string.resp)).equals("success"))
+                                JSONObject responseJson = new JSONObject(response);
+                                if (!responseJson.getString(getString(R.string.resp)).equals("success"))
                                     return;
-                                JSONArray jsonArray = responStr.getJSONArray("posts");
-                                String timetable = responStr.getString("images_path") + "/" + jsonArray.getJSONObject(0).getString("uploads");
+                                JSONArray jsonArray = responseJson.getJSONArray("posts");
+                                String menuImage = responseJson.getString("images_path") + "/" + jsonArray.getJSONObject(0).getString("uploads");
 
-                                Log.e("TimeTable", timetable);
+                                Log.e("TimeTable", menuImage);
                                 try {
                                     titleView.setText(jsonArray.getJSONObject(0).getString("title"));
                                     BitmapImageViewTarget target = new BitmapImageViewTarget(photoView) {
@@ -75,7 +75,7 @@ public class Menu extends BaseActivity {
 
                                         }
                                     };
-                                    Glide.with(getApplicationContext()).asBitmap().load(timetable).placeholder(R.drawable.background).into(target);
+                                    Glide.with(getApplicationContext()).asBitmap().load(menuImage).placeholder(R.drawable.background).into(target);
                                 } catch (final Exception e) {
                                     Log.e("imgincatchis: ", e.toString());
                                 }
@@ -146,7 +146,7 @@ public class Menu extends BaseActivity {
         isConnected = networkChecker.isConnected();
         if (isConnected) {
             if (classId.length() > 0 && schoolId.length() > 0) {
-                fetchTimetable();
+                fetchMenu();
 
             }
         } else
