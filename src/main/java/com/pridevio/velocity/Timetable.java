@@ -59,17 +59,17 @@ public class Timetable extends BaseActivity {
     public void fetchTimetable() {
 
         try {
-            JSONObject obj = new JSONObject();
-            obj.put("school_id", schoolId);
-            obj.put("class_id", classId);
+            JSONObject postData = new JSONObject();
+            postData.put("school_id", schoolId);
+            postData.put("class_id", classId);
 
             String url = preferences.getBaseUrl() + ApiUrls.classTimetable;
             Log.e("url",url);
-            Log.e("sending",obj.toString());
+            Log.e("sending",postData.toString());
 
             new JsonPostTask(
                     this,
-                    obj,
+                    postData,
                     url,
                     new ResponseListener() {
                         @Override
@@ -97,12 +97,12 @@ public class Timetable extends BaseActivity {
 
                                                 for(int i=0;i<jsonArray.length();i++){
                                                     JSONObject dataObj = jsonArray.getJSONObject(i);
-                                                    Lesson l = new Lesson();
-                                                    l.setSubject(dataObj.getString("subject_name"));
-                                                    l.setTeacher(dataObj.getString("teacher_name"));
-                                                    l.setStartTime(dataObj.getString("start_time"));
-                                                    l.setEndTime(dataObj.getString("end_time"));
-                                                    data.add(l);
+                                                    Lesson lesson = new Lesson();
+                                                    lesson.setSubject(dataObj.getString("subject_name"));
+                                                    lesson.setTeacher(dataObj.getString("teacher_name"));
+                                                    lesson.setStartTime(dataObj.getString("start_time"));
+                                                    lesson.setEndTime(dataObj.getString("end_time"));
+                                                    data.add(lesson);
                                                 }
 
                                                 Log.e("data",data.size()+"");
@@ -128,8 +128,8 @@ public class Timetable extends BaseActivity {
                                             Toast.LENGTH_LONG).show();
 
                                 }
-                            } catch (Exception ne) {
-                                ne.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
 
                         }
