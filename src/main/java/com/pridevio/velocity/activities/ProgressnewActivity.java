@@ -3,6 +3,7 @@ package com.pridevio.velocity.activities;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -51,17 +52,17 @@ public class ProgressnewActivity extends BaseActivity {
     LinearLayout shimmerLayout;
     Spinner yearSpinner;
 
-    private void fetchReport(JSONObject request, String str) {
-        LoadingJsonPostTask task = new LoadingJsonPostTask(this, request, str, new ResultCallback() {
-            public void onResult(String str) {
-                if (str == null || str.equals("")) {
+    private void fetchReport(JSONObject request, String url) {
+        LoadingJsonPostTask task = new LoadingJsonPostTask(this, request, url, new ResultCallback() {
+            public void onResult(String result) {
+                if (result == null || result.equals("")) {
                     Toast.makeText(ProgressnewActivity.this, "Please Retry", Toast.LENGTH_SHORT).show();
                 } else {
-                    Log.e("ProgressReport", str);
+                    Log.e("ProgressReport", result);
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
                             try {
-                                JSONObject response = new JSONObject(str);
+                                JSONObject response = new JSONObject(result);
                                 String status = response.getString("status");
                                 int count = response.getInt("count");
                                 shimmerLayout.setVisibility(View.GONE);
@@ -71,8 +72,8 @@ public class ProgressnewActivity extends BaseActivity {
                                         String manualUrl = response.getString("manual_url");
                                         JSONArray exams = response.getJSONArray("exams");
                                         reports.clear();
-                                        for (int i2 = 0; i2 < exams.length(); i2++) {
-                                            JSONObject exam = exams.getJSONObject(i2);
+                                        for (int i = 0; i < exams.length(); i++) {
+                                            JSONObject exam = exams.getJSONObject(i);
                                             Profile profile = new Profile();
                                             profile.setExamType(exam.getString("type_of_exam"));
                                             String link;
@@ -106,16 +107,16 @@ public class ProgressnewActivity extends BaseActivity {
                 }
             }
         });
-        task.execute(new String[0]);
+        task.execute();
     }
 
-    private void loadReports(String str) {
+    private void loadReports(String academicYear) {
         if (new ConnectivityChecker(this).isConnected()) {
             try {
                 JSONObject request = new JSONObject();
                 request.put("school_id", schoolId);
                 request.put("student_id", studentId);
-                request.put("academic_year", str);
+                request.put("academic_year", academicYear);
                 fetchReport(request, preferences.getBaseUrl() + "get-updated-exam-results.php");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -138,7 +139,7 @@ public class ProgressnewActivity extends BaseActivity {
         supportActionBar.setTitle("Progress Report");
         supportActionBar.setDisplayShowCustomEnabled(true);
         supportActionBar.setDisplayShowHomeEnabled(true);
-        supportActionBar.setIcon(new ColorDrawable(0));
+        supportActionBar.setIcon(new ColorDrawable(Color.TRANSPARENT));
         supportActionBar.setDisplayShowTitleEnabled(true);
         supportActionBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
         supportActionBar.setDisplayHomeAsUpEnabled(true);
@@ -157,13 +158,13 @@ public class ProgressnewActivity extends BaseActivity {
         academicYears.add("2021-2022");
         yearSpinner.setAdapter(new ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, academicYears));
         yearSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-                String obj = yearSpinner.getItemAtPosition(i).toString();
-                if (obj.equals("2019-2020")) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                String year = yearSpinner.getItemAtPosition(position).toString();
+                if (year.equals("2019-2020")) {
                     loadReports("6");
-                } else if (obj.equals("2020-2021")) {
+                } else if (year.equals("2020-2021")) {
                     loadReports("7");
-                } else if (obj.equals("2021-2022")) {
+                } else if (year.equals("2021-2022")) {
                     loadReports("8");
                 }
             }
