@@ -54,7 +54,7 @@ public class StudentsActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        layoutManager = new LinearLayoutManager(this, 1, false);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         this.studentList.setLayoutManager(this.layoutManager);
         this.studentList.setHasFixedSize(true);
         studentAdapter = new AdmissionListAdapter(getApplicationContext(), students);

@@ -9,7 +9,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.pridevio.velocity.R;
 import com.pridevio.velocity.model.UserInfo;
 import com.pridevio.velocity.views.CircularImageView;
@@ -67,7 +66,7 @@ public class StudentListAdapter extends BaseAdapter {
             holder.avatar.setImageResource(R.drawable.add);
         }else {
             Log.e("student_profilee",students.get(position).getPhotoUrl());
-            ((RequestBuilder) Glide.with(context).load(students.get(position).getPhotoUrl()).placeholder(R.drawable.duser)).into(holder.avatar);
+            Glide.with(context).load(students.get(position).getPhotoUrl()).placeholder(R.drawable.duser).into(holder.avatar);
         }
 
         Log.e("student_datas",students.get(position).getName());
