@@ -45,12 +45,6 @@ public class TimetableAdapter extends BaseAdapter {
 
         this.entries = entries;
 
-        this.names = names;
-
-        this.sortOrder = sortOrder;
-
-        this.viewType = viewType;
-
     }
 
     @Override

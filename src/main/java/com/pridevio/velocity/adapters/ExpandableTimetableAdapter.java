@@ -22,11 +22,11 @@ public class ExpandableTimetableAdapter extends BaseExpandableListAdapter {
     ArrayList<Category> groups;
     Context context;
 
-    public ExpandableTimetableAdapter(final Context context, final ArrayList<Category> grps) {
+    public ExpandableTimetableAdapter(final Context context, final ArrayList<Category> groups) {
         this.context = context;
         inflater  = LayoutInflater.from(context);
 
-        this.groups = grps;
+        this.groups = groups;
 
     }
 
@@ -55,9 +55,9 @@ public class ExpandableTimetableAdapter extends BaseExpandableListAdapter {
         final ArrayList childData = groups.get(groupPosition).getEntries();
         Log.e("childchild",childData.size()+"    "+groupPosition);
         convertView = inflater.inflate(R.layout.timetable_child_main_list, parent, false);
-        ExpandableHeightListView lv = (ExpandableHeightListView) convertView.findViewById(R.id.listt);
-        TimetableAdapter adapter1 = new TimetableAdapter(context,childData);
-        lv.setAdapter(adapter1);
+        ExpandableHeightListView lessonList = (ExpandableHeightListView) convertView.findViewById(R.id.listt);
+        TimetableAdapter adapter = new TimetableAdapter(context,childData);
+        lessonList.setAdapter(adapter);
         return convertView;
     }
 
@@ -97,7 +97,7 @@ public class ExpandableTimetableAdapter extends BaseExpandableListAdapter {
         return true;
     }
 
-    public boolean isChildSelectable(final int arg0, final int arg1) {
+    public boolean isChildSelectable(final int groupPosition, final int childPosition) {
         return true;
     }
 
