@@ -101,14 +101,14 @@ public class EventsFragment extends Fragment {
             Toast.makeText(getActivity(), "Please Check your internet connection", Toast.LENGTH_LONG).show();
 
         }
-        // Position i indexes eventIds, so eventIds must stay in the same order and length as the
+        // The position indexes eventIds, so eventIds must stay in the same order and length as the
         // rows the list shows.
         eventList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> a, View v, int i, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                Intent in = new Intent(getActivity(), FulldescofEventsHolidays.class);
-                in.putExtra("event_id", eventIds.get(i));
-                startActivity(in);
+                Intent intent = new Intent(getActivity(), FulldescofEventsHolidays.class);
+                intent.putExtra("event_id", eventIds.get(position));
+                startActivity(intent);
 
             }
         });

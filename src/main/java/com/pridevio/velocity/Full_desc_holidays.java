@@ -53,9 +53,9 @@ public class Full_desc_holidays extends AppCompatActivity {
         ab.setDisplayShowTitleEnabled(true);
         ab.setHomeAsUpIndicator(R.drawable.back_arrow);
         ab.setDisplayHomeAsUpEnabled(true);
-        final Bundle b = getIntent().getExtras();
-        if (b.getString("holiday_id") != null)
-            holidayId = b.getString("holiday_id");
+        final Bundle extras = getIntent().getExtras();
+        if (extras.getString("holiday_id") != null)
+            holidayId = extras.getString("holiday_id");
 
         try {
             if (Build.VERSION.SDK_INT >= 17) {

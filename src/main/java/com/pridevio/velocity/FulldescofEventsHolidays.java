@@ -61,9 +61,9 @@ public class FulldescofEventsHolidays extends AppCompatActivity {
         ab.setHomeAsUpIndicator(R.drawable.back_arrow);
         ab.setDisplayHomeAsUpEnabled(true);
 
-        final Bundle b = getIntent().getExtras();
-        if (b.getString("event_id") != null)
-            eventId = b.getString("event_id");
+        final Bundle extras = getIntent().getExtras();
+        if (extras.getString("event_id") != null)
+            eventId = extras.getString("event_id");
 
 
         titleView = (TextView) findViewById(R.id.title);

@@ -99,14 +99,14 @@ public class HolidaysFragment extends Fragment {
             Toast.makeText(getActivity(), "Please Check your internet connection", Toast.LENGTH_LONG).show();
 
         }
-        // Position i indexes holidayIds, so that list must match the displayed rows one to one and
+        // The position indexes holidayIds, so that list must match the displayed rows one to one and
         // in order.
         holidayList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> a, View v, int i, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                Intent in = new Intent(getActivity(), Full_desc_holidays.class);
-                in.putExtra("holiday_id", holidayIds.get(i));
-                startActivity(in);
+                Intent intent = new Intent(getActivity(), Full_desc_holidays.class);
+                intent.putExtra("holiday_id", holidayIds.get(position));
+                startActivity(intent);
 
             }
         });
