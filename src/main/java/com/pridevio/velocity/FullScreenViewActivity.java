@@ -23,7 +23,7 @@ public class FullScreenViewActivity extends BaseActivity {
 
     private String showcase_content;
 
-    ArrayList<String> imgs_arr = new ArrayList<String>();
+    ArrayList<String> imageUrls = new ArrayList<String>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,10 +35,10 @@ public class FullScreenViewActivity extends BaseActivity {
 
         showcase = new ShowCase_updated();
 
-        Intent i = getIntent();
+        Intent intent = getIntent();
         // Defaults to 0 when the extra is absent.
-        int position = i.getIntExtra("position", 0);
-        showcase_content = i.getStringExtra("showcase");
+        int position = intent.getIntExtra("position", 0);
+        showcase_content = intent.getStringExtra("showcase");
         // The content comes from the static ShowCase_updated.showcaseData. This replaces the value
         // read from the intent on the previous line.
         showcase_content = ShowCase_updated.showcaseData.toString();
@@ -60,12 +60,12 @@ public class FullScreenViewActivity extends BaseActivity {
                     try {
                         JSONObject responseJson = new JSONObject(response);
                         if (responseJson.getString(getString(R.string.resp)).equals("success")) {
-                            imgs_arr.clear();
+                            imageUrls.clear();
                             JSONArray array = responseJson.getJSONArray("images");
                             for (int i = 0; i < array.length(); i++) {
-                                imgs_arr.add(responseJson.getString("images_path") + "/" + array.getString(i));
+                                imageUrls.add(responseJson.getString("images_path") + "/" + array.getString(i));
                             }
-                            viewPager.setAdapter(new ImagePagerAdapter(FullScreenViewActivity.this, imgs_arr));
+                            viewPager.setAdapter(new ImagePagerAdapter(FullScreenViewActivity.this, imageUrls));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
