@@ -1017,7 +1017,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                 setupGridMenu();
                             } else {
                                 ArrayList<String> menu = new ArrayList<String>();
-                                ArrayList<Integer> size = new ArrayList<Integer>();
+                                ArrayList<Integer> icons = new ArrayList<Integer>();
                                 ArrayList<String> colors = new ArrayList<String>();
                                 ArrayList<String> notif = new ArrayList<String>();
                                 ArrayList<String> ids = new ArrayList<String>();
@@ -1026,7 +1026,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                 colors.clear();
                                 notif.clear();
                                 ids.clear();
-                                size.clear();
+                                icons.clear();
                                 restrictions.clear();
 
                                 for (int i = 0; i < array.length(); i++) {
@@ -1050,11 +1050,11 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                         } else {
                                             restrictions.add(obj.getString("restriction"));
                                         }
-                                        menu.add(moduleMap.get("" + obj.getInt("module_id")).getFileName());
-                                        colors.add(moduleMap.get("" + obj.getInt("module_id")).getUri());
+                                        menu.add(moduleMap.get("" + obj.getInt("module_id")).getTitle());
+                                        colors.add(moduleMap.get("" + obj.getInt("module_id")).getColor());
                                         ids.add("" + obj.getInt("module_id"));
                                         notif.add(String.valueOf(obj.getInt("count")));
-                                        size.add(moduleMap.get("" + obj.getInt("module_id")).getSize());
+                                        icons.add(moduleMap.get("" + obj.getInt("module_id")).getIcon());
                                     }
                                 }
 
@@ -1062,11 +1062,11 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                 final String[] colorArray = colors.toArray(new String[colors.size()]);
                                 final String[] notifArray = notif.toArray(new String[notif.size()]);
                                 final String[] idArray = ids.toArray(new String[ids.size()]);
-                                Integer[] sizeArray = size.toArray(new Integer[size.size()]);
+                                Integer[] iconArray = icons.toArray(new Integer[icons.size()]);
                                 if (nameArray.length == 0) {
                                     setupGridMenu();
                                 } else {
-                                    MenuAdapter modulesAdapter = new MenuAdapter(GridActivity.this, nameArray, R.layout.gridview_layout, sizeArray, colorArray, notifArray);
+                                    MenuAdapter modulesAdapter = new MenuAdapter(GridActivity.this, nameArray, R.layout.gridview_layout, iconArray, colorArray, notifArray);
                                     menuGrid.setAdapter(modulesAdapter);
                                     menuGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                         @Override
@@ -1078,7 +1078,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                             // the fee-due dialog with flag "2" instead of its
                                             // screen. Titles must match menuTitles exactly; a
                                             // title with no branch here does nothing on tap.
-                                            if (moduleMap.get(idArray[position]).getFileName().equals("HOMEWORK")) {
+                                            if (moduleMap.get(idArray[position]).getTitle().equals("HOMEWORK")) {
                                                 if (!restrictions.get(position).equals("yes")) {
                                                     Intent intent = new Intent(GridActivity.this, HomeWorkTabsActivity.class);
                                                     startActivity(intent);
@@ -1087,7 +1087,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                                 }
                                             }
 
-                                            if (moduleMap.get(idArray[position]).getFileName().equals("NOTIFICATIONS")) {
+                                            if (moduleMap.get(idArray[position]).getTitle().equals("NOTIFICATIONS")) {
                                                 if (!restrictions.get(position).equals("yes")) {
                                                     Intent intent = new Intent(GridActivity.this, InboxNotificationsActivity.class).putExtra("inbox", "yes");
                                                     startActivity(intent);
@@ -1096,7 +1096,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                                 }
                                             }
 
-                                            if (moduleMap.get(idArray[position]).getFileName().equals("SHOWCASE")) {
+                                            if (moduleMap.get(idArray[position]).getTitle().equals("SHOWCASE")) {
                                                 if (!restrictions.get(position).equals("yes")) {
                                                     Intent intent = new Intent(GridActivity.this, ShowCase_updated.class);
                                                     startActivity(intent);
@@ -1105,7 +1105,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                                 }
                                             }
 
-                                            if (moduleMap.get(idArray[position]).getFileName().equals("TIME TABLE")) {
+                                            if (moduleMap.get(idArray[position]).getTitle().equals("TIME TABLE")) {
                                                 if (!restrictions.get(position).equals("yes")) {
                                                     Intent intent = new Intent(GridActivity.this, Timetable.class);
                                                     startActivity(intent);
@@ -1114,7 +1114,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                                 }
                                             }
 
-                                            if (moduleMap.get(idArray[position]).getFileName().equals("EXAM TIMETABLE")) {
+                                            if (moduleMap.get(idArray[position]).getTitle().equals("EXAM TIMETABLE")) {
                                                 if (!restrictions.get(position).equals("yes")) {
                                                     Intent intent = new Intent(GridActivity.this, Examtimetable.class);
                                                     startActivity(intent);
@@ -1123,7 +1123,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                                 }
                                             }
 
-                                            if (moduleMap.get(idArray[position]).getFileName().equals("SUPPORT")) {
+                                            if (moduleMap.get(idArray[position]).getTitle().equals("SUPPORT")) {
                                                 if (!restrictions.get(position).equals("yes")) {
                                                     Intent intent = new Intent(GridActivity.this, PSupport_ViewOpenTickets.class);
                                                     startActivity(intent);
@@ -1132,7 +1132,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                                 }
                                             }
 
-                                            if (moduleMap.get(idArray[position]).getFileName().equals("ONLINE ASSESMENTS")) {
+                                            if (moduleMap.get(idArray[position]).getTitle().equals("ONLINE ASSESMENTS")) {
                                                 if (!restrictions.get(position).equals("yes")) {
                                                     startActivity(new Intent(GridActivity.this, SubjectsListActivity.class));
                                                 } else {
@@ -1141,7 +1141,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
 
                                             }
 
-                                            if (moduleMap.get(idArray[position]).getFileName().equals("PROFILE")) {
+                                            if (moduleMap.get(idArray[position]).getTitle().equals("PROFILE")) {
                                                 if (!restrictions.get(position).equals("yes")) {
                                                     Intent intent = new Intent(GridActivity.this, Myprofile.class);
                                                     startActivity(intent);
@@ -1150,7 +1150,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                                 }
                                             }
 
-                                            if (moduleMap.get(idArray[position]).getFileName().equals("CALENDAR")) {
+                                            if (moduleMap.get(idArray[position]).getTitle().equals("CALENDAR")) {
                                                 if (!restrictions.get(position).equals("yes")) {
                                                     Intent intent = new Intent(GridActivity.this, Callendar_updated.class);
                                                     startActivity(intent);
@@ -1159,7 +1159,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                                 }
                                             }
 
-                                            if (moduleMap.get(idArray[position]).getFileName().equals("ATTENDANCE")) {
+                                            if (moduleMap.get(idArray[position]).getTitle().equals("ATTENDANCE")) {
                                                 if (!restrictions.get(position).equals("yes")) {
                                                     Intent intent = new Intent(GridActivity.this, Attendance.class);
                                                     startActivity(intent);
@@ -1168,7 +1168,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                                 }
                                             }
 
-                                            if (moduleMap.get(idArray[position]).getFileName().equals("SETTINGS")) {
+                                            if (moduleMap.get(idArray[position]).getTitle().equals("SETTINGS")) {
                                                 if (!restrictions.get(position).equals("yes")) {
                                                     Intent intent = new Intent(GridActivity.this, Parent_Settings.class);
                                                     startActivity(intent);
@@ -1180,7 +1180,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                             // Transport first checks the connection and then asks
                                             // the server through checkTransport; the screen only
                                             // opens from that response.
-                                            if (moduleMap.get(idArray[position]).getFileName().equals("TRANSPORT")) {
+                                            if (moduleMap.get(idArray[position]).getTitle().equals("TRANSPORT")) {
                                                 if (!restrictions.get(position).equals("yes")) {
                                                     if (new com.pridevio.velocity.ConnectivityChecker(GridActivity.this).isConnected()) {
                                                         checkTransport(schoolId, studentId);
@@ -1193,7 +1193,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                                 }
                                             }
 
-                                            if (moduleMap.get(idArray[position]).getFileName().equals("FEES")) {
+                                            if (moduleMap.get(idArray[position]).getTitle().equals("FEES")) {
                                                 if (!restrictions.get(position).equals("yes")) {
                                                     Intent intent = new Intent(GridActivity.this, Fees_Act.class);
                                                     startActivity(intent);
@@ -1202,7 +1202,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                                 }
                                             }
 
-                                            if (moduleMap.get(idArray[position]).getFileName().equals("PROGRESS REPORT")) {
+                                            if (moduleMap.get(idArray[position]).getTitle().equals("PROGRESS REPORT")) {
                                                 if (!restrictions.get(position).equals("yes")) {
                                                     Intent intent = new Intent(GridActivity.this, ProgressnewActivity.class);
                                                     startActivity(intent);
@@ -1211,7 +1211,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                                 }
                                             }
 
-                                            if (moduleMap.get(idArray[position]).getFileName().equals("SOCIAL MEDIA")) {
+                                            if (moduleMap.get(idArray[position]).getTitle().equals("SOCIAL MEDIA")) {
                                                 if (!restrictions.get(position).equals("yes")) {
                                                     Intent intent = new Intent(GridActivity.this, Connect_page.class);
                                                     startActivity(intent);
@@ -1220,7 +1220,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                                 }
                                             }
 
-                                            if (moduleMap.get(idArray[position]).getFileName().equals("APPOINTMENTS")) {
+                                            if (moduleMap.get(idArray[position]).getTitle().equals("APPOINTMENTS")) {
                                                 if (!restrictions.get(position).equals("yes")) {
                                                     startActivity(new Intent(GridActivity.this, AppointmentActivity.class));
                                                 } else {
@@ -1228,7 +1228,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                                 }
                                             }
 
-                                            if (moduleMap.get(idArray[position]).getFileName().equals("CHAT SUPPORT")) {
+                                            if (moduleMap.get(idArray[position]).getTitle().equals("CHAT SUPPORT")) {
                                                 if (!restrictions.get(position).equals("yes")) {
                                                     openChatSupport(schoolId);
                                                 } else {
@@ -1236,7 +1236,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                                 }
                                             }
 
-                                            if (moduleMap.get(idArray[position]).getFileName().equals("PRODUCTS")) {
+                                            if (moduleMap.get(idArray[position]).getTitle().equals("PRODUCTS")) {
                                                 if (!restrictions.get(position).equals("yes")) {
                                                     startActivity(new Intent(GridActivity.this, CategoriesPage.class));
                                                 } else {
@@ -1244,7 +1244,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                                 }
                                             }
 
-                                            if (moduleMap.get(idArray[position]).getFileName().equals("MENU")) {
+                                            if (moduleMap.get(idArray[position]).getTitle().equals("MENU")) {
                                                 if (!restrictions.get(position).equals("yes")) {
                                                     Intent intent = new Intent(GridActivity.this, Menu.class);
                                                     startActivity(intent);
@@ -1253,7 +1253,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                                 }
                                             }
 
-                                            if (moduleMap.get(idArray[position]).getFileName().equals("CIRCULARS")) {
+                                            if (moduleMap.get(idArray[position]).getTitle().equals("CIRCULARS")) {
                                                 if (!restrictions.get(position).equals("yes")) {
                                                     Intent intent = new Intent(GridActivity.this, CircularsActivity.class);
                                                     startActivity(intent);
@@ -1262,7 +1262,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                                 }
                                             }
 
-                                            if (moduleMap.get(idArray[position]).getFileName().equals("ONLINE CLASSES")) {
+                                            if (moduleMap.get(idArray[position]).getTitle().equals("ONLINE CLASSES")) {
                                                 if (!restrictions.get(position).equals("yes")) {
                                                     startActivity(new Intent(GridActivity.this, OnlineActivity.class));
                                                 } else {
@@ -1271,7 +1271,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
 
                                             }
 
-                                            if (moduleMap.get(idArray[position]).getFileName().equals("DIGITAL CONTENT")) {
+                                            if (moduleMap.get(idArray[position]).getTitle().equals("DIGITAL CONTENT")) {
                                                 if (!restrictions.get(position).equals("yes")) {
                                                     startActivity(new Intent(GridActivity.this, DigitalContentActivity.class));
                                                 } else {
@@ -1280,7 +1280,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
 
                                             }
 
-                                            if (moduleMap.get(idArray[position]).getFileName().equals("ONLINE EXAMS")) {
+                                            if (moduleMap.get(idArray[position]).getTitle().equals("ONLINE EXAMS")) {
                                                 if (!restrictions.get(position).equals("yes")) {
                                                     startActivity(new Intent(getApplicationContext(), OnlineExamsActivity.class));
                                                 } else {
@@ -1410,14 +1410,12 @@ public class GridActivity extends BaseActivity implements OnClickListener {
         // Builds moduleMap from four parallel arrays by index, pairing moduleIds[i] with
         // menuTitles[i], menuIcons[i] and menuColors[i]. All four must keep the same order and
         // hold at least moduleIds.length entries. Otherwise a tile gets another module's title,
-        // icon or colour, or the loop runs past the end of a shorter array. Attachment is only a
-        // holder here: size carries the icon resource id, fileName the tile title and uri the
-        // colour string.
+        // icon or colour, or the loop runs past the end of a shorter array.
         for (int i = 0; i < moduleIds.length; i++) {
             Attachment tile = new Attachment();
-            tile.setSize(menuIcons[i]);
-            tile.setFileName(menuTitles[i]);
-            tile.setUri(menuColors[i]);
+            tile.setIcon(menuIcons[i]);
+            tile.setTitle(menuTitles[i]);
+            tile.setColor(menuColors[i]);
             moduleMap.put(moduleIds[i], tile);
         }
 

@@ -1,36 +1,35 @@
 package com.pridevio.velocity.model;
 
 /**
- * A file entry: name, uri and size. GridActivity also uses it as a menu tile holder (size the icon
- * resource id, fileName the title, uri the colour string).
+ * A menu tile of GridActivity: its title, colour string and icon resource id.
  */
 public class Attachment {
 
-    private String fileName;
-    private String uri;
-    private Integer size;
+    private String title;
+    private String color;
+    private Integer icon;
 
-    public String getFileName() {
-        return fileName;
+    public String getTitle() {
+        return title;
     }
 
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public String getUri() {
-        return uri;
+    public String getColor() {
+        return color;
     }
 
-    public void setUri(String uri) {
-        this.uri = uri;
+    public void setColor(String color) {
+        this.color = color;
     }
 
-    public Integer getSize() {
-        return size;
+    public Integer getIcon() {
+        return icon;
     }
 
-    public void setSize(Integer size) {
-        this.size = size;
+    public void setIcon(Integer icon) {
+        this.icon = icon;
     }
 }
