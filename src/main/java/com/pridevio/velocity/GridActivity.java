@@ -150,7 +150,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
             "#1894ED", "#910691", "#018E42", "#ff9800", "#ff9800", "#ff9800",
             "#ff9800", "#ff9800", "#ff9800", "#ff9800", "#ff9800"};
 
-    String menuSubtitles[];
+    String menuCounts[];
     /**
      * Entries of the student switcher, cleared and refilled each time it opens.
      */
@@ -688,8 +688,8 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                             // Invoice details are fetched only when connected.
                                             // Offline, an alert appears whose Retry restarts from
                                             // SplashActivity and finishes this screen.
-                                            ConnectivityChecker cc = new ConnectivityChecker(GridActivity.this);
-                                            if (cc.isConnected()) {
+                                            ConnectivityChecker connectivityChecker = new ConnectivityChecker(GridActivity.this);
+                                            if (connectivityChecker.isConnected()) {
                                                 String url = preferences.getBaseUrl() + ApiUrls.invoiceDetails;
                                                 new com.pridevio.velocity.network.LoadingJsonPostTask(GridActivity.this, invoiceRequest, url, new ResultCallback() {
                                                     @Override
@@ -1625,8 +1625,8 @@ public class GridActivity extends BaseActivity implements OnClickListener {
 
         // Without a connection the menu is not requested. The dialog offers Wi-Fi settings, or on
         // No closes every activity in this task.
-        ConnectivityChecker cc = new ConnectivityChecker(GridActivity.this);
-        if (cc.isConnected()) {
+        ConnectivityChecker connectivityChecker = new ConnectivityChecker(GridActivity.this);
+        if (connectivityChecker.isConnected()) {
             try {
                 JSONObject menuRequest = new JSONObject();
                 menuRequest.put("school_id", schoolId);
@@ -1843,10 +1843,10 @@ public class GridActivity extends BaseActivity implements OnClickListener {
 
     /**
      * Fixed menu used when the server sends no usable modules. Tap positions follow the order of
-     * menuTitles, and badge counts come from menuSubtitles.
+     * menuTitles, and badge counts come from menuCounts.
      */
     public void setupGridMenu() {
-        MenuAdapter mAdapter = new MenuAdapter(GridActivity.this, menuTitles, R.layout.gridview_layout, menuIcons, menuColors, menuSubtitles);
+        MenuAdapter mAdapter = new MenuAdapter(GridActivity.this, menuTitles, R.layout.gridview_layout, menuIcons, menuColors, menuCounts);
         menuGrid.setAdapter(mAdapter);
         menuGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
