@@ -1387,7 +1387,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
 
         // Pins font scale to 1.0 so the system font size setting does not resize this screen.
         setFontScale(getResources().getConfiguration(), 1.0f);
-        prefs = getSharedPreferences("Users", 0);
+        prefs = getSharedPreferences("Users", Context.MODE_PRIVATE);
         getSupportActionBar().hide();
         profileImage = (ImageView) findViewById(R.id.circularImageView);
         // isNormalLogin is "true" when no mobile number is stored. It later decides whether the
@@ -1993,7 +1993,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                             // This local SharedPreferences shadows the preferences field inside
                             // this block. clear() empties the whole "Users" file, including
                             // user_data, mer_txns and isNormalLogin.
-                            SharedPreferences preferences = getSharedPreferences("Users", 0);
+                            SharedPreferences preferences = getSharedPreferences("Users", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = preferences.edit();
                             editor.clear();
                             editor.apply();

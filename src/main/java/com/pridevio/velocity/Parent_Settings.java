@@ -153,7 +153,7 @@ public class Parent_Settings extends BaseActivity {
                     try {
                         String account = new JSONObject(response).getString(getString(R.string.resp));
                         if (account.equals("success")) {
-                            SharedPreferences.Editor editor = getSharedPreferences("Users", 0).edit();
+                            SharedPreferences.Editor editor = getSharedPreferences("Users", Context.MODE_PRIVATE).edit();
                             editor.clear();
                             editor.apply();
                             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
