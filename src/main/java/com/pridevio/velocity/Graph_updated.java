@@ -20,8 +20,6 @@ import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
 import com.pridevio.velocity.model.Placeholder;
 
-import com.google.gson.Gson;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -46,13 +44,8 @@ public class Graph_updated extends AppCompatActivity {
     }
 
     public String getPreference(String key) {
-
-        new Gson();
-        SharedPreferences sharedPref = prefs;
-        String defaultValue = new String();
-        String data;
-        data = sharedPref.getString(key, "");
-        if (data == null) return defaultValue;
+        String data = prefs.getString(key, "");
+        if (data == null) return "";
         return data;
     }
 
