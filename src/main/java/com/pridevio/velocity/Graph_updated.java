@@ -69,8 +69,6 @@ public class Graph_updated extends AppCompatActivity {
             }
         });
 
-        // prefs defined.
-
         prefs = getSharedPreferences(
                 "Progreaa_report_data", Context.MODE_PRIVATE);
 
