@@ -22,7 +22,6 @@ public class TimetableAdapter extends BaseAdapter {
 
     Context context;
     ArrayList<Lesson> entries;
-    ArrayList<String> names;
     /**
      * Both formatters use the default locale, so the AM/PM marker follows the device language.
      * SimpleDateFormat is not thread-safe, and these instances are shared by every getView call of
@@ -30,8 +29,6 @@ public class TimetableAdapter extends BaseAdapter {
      */
     SimpleDateFormat timeParser = new SimpleDateFormat("HH:mm:ss");
     SimpleDateFormat timeFormatter = new SimpleDateFormat("hh:mm a");
-
-    int sortOrder,viewType;
 
     static {
         // Static so it runs once when the class loads, before any row is inflated, letting vector
