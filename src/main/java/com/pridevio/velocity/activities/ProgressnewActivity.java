@@ -133,7 +133,7 @@ public class ProgressnewActivity extends BaseActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_progresspdf);
-        academicYears = new ArrayList();
+        academicYears = new ArrayList<>();
         androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
         supportActionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
         supportActionBar.setTitle("Progress Report");
@@ -153,10 +153,10 @@ public class ProgressnewActivity extends BaseActivity {
                 finish();
             }
         });
-        reports = new ArrayList();
+        reports = new ArrayList<>();
         academicYears.add("2020-2021");
         academicYears.add("2021-2022");
-        yearSpinner.setAdapter(new ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, academicYears));
+        yearSpinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, academicYears));
         yearSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 String year = yearSpinner.getItemAtPosition(position).toString();
