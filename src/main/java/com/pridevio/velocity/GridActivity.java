@@ -150,7 +150,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
             "#1894ED", "#910691", "#018E42", "#ff9800", "#ff9800", "#ff9800",
             "#ff9800", "#ff9800", "#ff9800", "#ff9800", "#ff9800"};
 
-    String menuSubtitles[];
+    String menuCounts[];
     /**
      * Entries of the student switcher, cleared and refilled each time it opens.
      */
@@ -307,10 +307,8 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                 Button btnOk = (Button) alert.findViewById(R.id.ocp_button);
                                 Button btnCancel = (Button) alert.findViewById(R.id.ignore);
                                 btnCancel.setVisibility(View.GONE);
-                                TextView tv1 = (TextView) alert.findViewById(R.id.ocp_tv1);
-                                TextView tv2 = (TextView) alert.findViewById(R.id.ocp_tv2);
-                                TextView tv3 = (TextView) alert.findViewById(R.id.ocp_tv3);
-                                tv2.setText("Bus has not started yet. Please wait! We will notify you once it starts.");
+                                TextView messageView = (TextView) alert.findViewById(R.id.ocp_tv2);
+                                messageView.setText("Bus has not started yet. Please wait! We will notify you once it starts.");
                                 btnOk.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -643,9 +641,9 @@ public class GridActivity extends BaseActivity implements OnClickListener {
         }
     }
 
-    private void loadTransactions(JSONObject job) {
+    private void loadTransactions(JSONObject request) {
         String url = preferences.getBaseUrl() + "getTransactions.php";
-        new com.pridevio.velocity.network.JsonPostTask(GridActivity.this, job, url, new com.pridevio.velocity.callback.ResponseListener() {
+        new com.pridevio.velocity.network.JsonPostTask(GridActivity.this, request, url, new com.pridevio.velocity.callback.ResponseListener() {
             @Override
             public void onResponse(String responseString) {
                 Log.e("getTransactionDetails", responseString);
@@ -684,30 +682,30 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                     final String invoiceId = array.getJSONObject(i).getString("invoice_id");
                                     if (!invoiceId.equals("null") && !invoiceId.equals("")) {
                                         try {
-                                            JSONObject jo = new JSONObject();
-                                            jo.put("school_id", schoolId);
-                                            jo.put("invoice_id", invoiceId);
+                                            JSONObject invoiceRequest = new JSONObject();
+                                            invoiceRequest.put("school_id", schoolId);
+                                            invoiceRequest.put("invoice_id", invoiceId);
                                             // Invoice details are fetched only when connected.
                                             // Offline, an alert appears whose Retry restarts from
                                             // SplashActivity and finishes this screen.
-                                            ConnectivityChecker cc = new ConnectivityChecker(GridActivity.this);
-                                            if (cc.isConnected()) {
+                                            ConnectivityChecker connectivityChecker = new ConnectivityChecker(GridActivity.this);
+                                            if (connectivityChecker.isConnected()) {
                                                 String url = preferences.getBaseUrl() + ApiUrls.invoiceDetails;
-                                                new com.pridevio.velocity.network.LoadingJsonPostTask(GridActivity.this, jo, url, new ResultCallback() {
+                                                new com.pridevio.velocity.network.LoadingJsonPostTask(GridActivity.this, invoiceRequest, url, new ResultCallback() {
                                                     @Override
-                                                    public void onResult(String r) {
+                                                    public void onResult(String invoiceResponse) {
                                                         try {
-                                                            JSONObject jsonObj = new JSONObject(r);
+                                                            JSONObject jsonObj = new JSONObject(invoiceResponse);
                                                             if (jsonObj.getString("status").equals("1")) {
                                                                 String date = jsonObj.getJSONObject("invoice").getString("payment_date");
                                                                 String amount = jsonObj.getJSONObject("invoice").getString("total_amount");
                                                                 final String url = jsonObj.getString("download_pdf_url");
-                                                                String mod = jsonObj.getJSONObject("invoice").getString("payment_mode");
+                                                                String paymentMode = jsonObj.getJSONObject("invoice").getString("payment_mode");
                                                                 final String transId = jsonObj.getJSONObject("invoice").getString("transaction_id");
                                                                 // The transaction id is filled in only for online
                                                                 // payments that carry a real id. The mode is
                                                                 // accepted in two spellings, "ONLINE" and "Online".
-                                                                if (mod.equals("ONLINE") || mod.equals("Online")) {
+                                                                if (paymentMode.equals("ONLINE") || paymentMode.equals("Online")) {
                                                                     if (!transId.equals("null") && !transId.equals("")) {
                                                                         tvTransId.setText(transId);
                                                                     }
@@ -987,8 +985,8 @@ public class GridActivity extends BaseActivity implements OnClickListener {
         mDialog.show();
     }
 
-    private void loadMenu(JSONObject job, String url) {
-        new com.pridevio.velocity.network.LoadingJsonPostTask(GridActivity.this, job, url, new ResultCallback() {
+    private void loadMenu(JSONObject request, String url) {
+        new com.pridevio.velocity.network.LoadingJsonPostTask(GridActivity.this, request, url, new ResultCallback() {
 
             @Override
             public void onResult(String result) {
@@ -1019,7 +1017,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                 setupGridMenu();
                             } else {
                                 ArrayList<String> menu = new ArrayList<String>();
-                                ArrayList<Integer> size = new ArrayList<Integer>();
+                                ArrayList<Integer> icons = new ArrayList<Integer>();
                                 ArrayList<String> colors = new ArrayList<String>();
                                 ArrayList<String> notif = new ArrayList<String>();
                                 ArrayList<String> ids = new ArrayList<String>();
@@ -1028,7 +1026,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                 colors.clear();
                                 notif.clear();
                                 ids.clear();
-                                size.clear();
+                                icons.clear();
                                 restrictions.clear();
 
                                 for (int i = 0; i < array.length(); i++) {
@@ -1052,11 +1050,11 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                         } else {
                                             restrictions.add(obj.getString("restriction"));
                                         }
-                                        menu.add(moduleMap.get("" + obj.getInt("module_id")).getFileName());
-                                        colors.add(moduleMap.get("" + obj.getInt("module_id")).getUri());
+                                        menu.add(moduleMap.get("" + obj.getInt("module_id")).getTitle());
+                                        colors.add(moduleMap.get("" + obj.getInt("module_id")).getColor());
                                         ids.add("" + obj.getInt("module_id"));
                                         notif.add(String.valueOf(obj.getInt("count")));
-                                        size.add(moduleMap.get("" + obj.getInt("module_id")).getSize());
+                                        icons.add(moduleMap.get("" + obj.getInt("module_id")).getIcon());
                                     }
                                 }
 
@@ -1064,23 +1062,23 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                 final String[] colorArray = colors.toArray(new String[colors.size()]);
                                 final String[] notifArray = notif.toArray(new String[notif.size()]);
                                 final String[] idArray = ids.toArray(new String[ids.size()]);
-                                Integer[] sizeArray = size.toArray(new Integer[size.size()]);
+                                Integer[] iconArray = icons.toArray(new Integer[icons.size()]);
                                 if (nameArray.length == 0) {
                                     setupGridMenu();
                                 } else {
-                                    MenuAdapter modulesAdapter = new MenuAdapter(GridActivity.this, nameArray, R.layout.gridview_layout, sizeArray, colorArray, notifArray);
+                                    MenuAdapter modulesAdapter = new MenuAdapter(GridActivity.this, nameArray, R.layout.gridview_layout, iconArray, colorArray, notifArray);
                                     menuGrid.setAdapter(modulesAdapter);
                                     menuGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                         @Override
-                                        public void onItemClick(AdapterView<?> arg0, View arg1,
-                                                                int position, long arg3) {
+                                        public void onItemClick(AdapterView<?> parent, View view,
+                                                                int position, long id) {
                                             // Dispatch goes by the tile title stored in moduleMap,
                                             // not by position, so the server may list modules in
                                             // any order. A tile whose restriction is "yes" opens
                                             // the fee-due dialog with flag "2" instead of its
                                             // screen. Titles must match menuTitles exactly; a
                                             // title with no branch here does nothing on tap.
-                                            if (moduleMap.get(idArray[position]).getFileName().equals("HOMEWORK")) {
+                                            if (moduleMap.get(idArray[position]).getTitle().equals("HOMEWORK")) {
                                                 if (!restrictions.get(position).equals("yes")) {
                                                     Intent intent = new Intent(GridActivity.this, HomeWorkTabsActivity.class);
                                                     startActivity(intent);
@@ -1089,7 +1087,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                                 }
                                             }
 
-                                            if (moduleMap.get(idArray[position]).getFileName().equals("NOTIFICATIONS")) {
+                                            if (moduleMap.get(idArray[position]).getTitle().equals("NOTIFICATIONS")) {
                                                 if (!restrictions.get(position).equals("yes")) {
                                                     Intent intent = new Intent(GridActivity.this, InboxNotificationsActivity.class).putExtra("inbox", "yes");
                                                     startActivity(intent);
@@ -1098,7 +1096,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                                 }
                                             }
 
-                                            if (moduleMap.get(idArray[position]).getFileName().equals("SHOWCASE")) {
+                                            if (moduleMap.get(idArray[position]).getTitle().equals("SHOWCASE")) {
                                                 if (!restrictions.get(position).equals("yes")) {
                                                     Intent intent = new Intent(GridActivity.this, ShowCase_updated.class);
                                                     startActivity(intent);
@@ -1107,7 +1105,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                                 }
                                             }
 
-                                            if (moduleMap.get(idArray[position]).getFileName().equals("TIME TABLE")) {
+                                            if (moduleMap.get(idArray[position]).getTitle().equals("TIME TABLE")) {
                                                 if (!restrictions.get(position).equals("yes")) {
                                                     Intent intent = new Intent(GridActivity.this, Timetable.class);
                                                     startActivity(intent);
@@ -1116,7 +1114,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                                 }
                                             }
 
-                                            if (moduleMap.get(idArray[position]).getFileName().equals("EXAM TIMETABLE")) {
+                                            if (moduleMap.get(idArray[position]).getTitle().equals("EXAM TIMETABLE")) {
                                                 if (!restrictions.get(position).equals("yes")) {
                                                     Intent intent = new Intent(GridActivity.this, Examtimetable.class);
                                                     startActivity(intent);
@@ -1125,7 +1123,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                                 }
                                             }
 
-                                            if (moduleMap.get(idArray[position]).getFileName().equals("SUPPORT")) {
+                                            if (moduleMap.get(idArray[position]).getTitle().equals("SUPPORT")) {
                                                 if (!restrictions.get(position).equals("yes")) {
                                                     Intent intent = new Intent(GridActivity.this, PSupport_ViewOpenTickets.class);
                                                     startActivity(intent);
@@ -1134,7 +1132,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                                 }
                                             }
 
-                                            if (moduleMap.get(idArray[position]).getFileName().equals("ONLINE ASSESMENTS")) {
+                                            if (moduleMap.get(idArray[position]).getTitle().equals("ONLINE ASSESMENTS")) {
                                                 if (!restrictions.get(position).equals("yes")) {
                                                     startActivity(new Intent(GridActivity.this, SubjectsListActivity.class));
                                                 } else {
@@ -1143,7 +1141,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
 
                                             }
 
-                                            if (moduleMap.get(idArray[position]).getFileName().equals("PROFILE")) {
+                                            if (moduleMap.get(idArray[position]).getTitle().equals("PROFILE")) {
                                                 if (!restrictions.get(position).equals("yes")) {
                                                     Intent intent = new Intent(GridActivity.this, Myprofile.class);
                                                     startActivity(intent);
@@ -1152,7 +1150,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                                 }
                                             }
 
-                                            if (moduleMap.get(idArray[position]).getFileName().equals("CALENDAR")) {
+                                            if (moduleMap.get(idArray[position]).getTitle().equals("CALENDAR")) {
                                                 if (!restrictions.get(position).equals("yes")) {
                                                     Intent intent = new Intent(GridActivity.this, Callendar_updated.class);
                                                     startActivity(intent);
@@ -1161,7 +1159,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                                 }
                                             }
 
-                                            if (moduleMap.get(idArray[position]).getFileName().equals("ATTENDANCE")) {
+                                            if (moduleMap.get(idArray[position]).getTitle().equals("ATTENDANCE")) {
                                                 if (!restrictions.get(position).equals("yes")) {
                                                     Intent intent = new Intent(GridActivity.this, Attendance.class);
                                                     startActivity(intent);
@@ -1170,7 +1168,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                                 }
                                             }
 
-                                            if (moduleMap.get(idArray[position]).getFileName().equals("SETTINGS")) {
+                                            if (moduleMap.get(idArray[position]).getTitle().equals("SETTINGS")) {
                                                 if (!restrictions.get(position).equals("yes")) {
                                                     Intent intent = new Intent(GridActivity.this, Parent_Settings.class);
                                                     startActivity(intent);
@@ -1182,7 +1180,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                             // Transport first checks the connection and then asks
                                             // the server through checkTransport; the screen only
                                             // opens from that response.
-                                            if (moduleMap.get(idArray[position]).getFileName().equals("TRANSPORT")) {
+                                            if (moduleMap.get(idArray[position]).getTitle().equals("TRANSPORT")) {
                                                 if (!restrictions.get(position).equals("yes")) {
                                                     if (new com.pridevio.velocity.ConnectivityChecker(GridActivity.this).isConnected()) {
                                                         checkTransport(schoolId, studentId);
@@ -1195,7 +1193,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                                 }
                                             }
 
-                                            if (moduleMap.get(idArray[position]).getFileName().equals("FEES")) {
+                                            if (moduleMap.get(idArray[position]).getTitle().equals("FEES")) {
                                                 if (!restrictions.get(position).equals("yes")) {
                                                     Intent intent = new Intent(GridActivity.this, Fees_Act.class);
                                                     startActivity(intent);
@@ -1204,7 +1202,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                                 }
                                             }
 
-                                            if (moduleMap.get(idArray[position]).getFileName().equals("PROGRESS REPORT")) {
+                                            if (moduleMap.get(idArray[position]).getTitle().equals("PROGRESS REPORT")) {
                                                 if (!restrictions.get(position).equals("yes")) {
                                                     Intent intent = new Intent(GridActivity.this, ProgressnewActivity.class);
                                                     startActivity(intent);
@@ -1213,7 +1211,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                                 }
                                             }
 
-                                            if (moduleMap.get(idArray[position]).getFileName().equals("SOCIAL MEDIA")) {
+                                            if (moduleMap.get(idArray[position]).getTitle().equals("SOCIAL MEDIA")) {
                                                 if (!restrictions.get(position).equals("yes")) {
                                                     Intent intent = new Intent(GridActivity.this, Connect_page.class);
                                                     startActivity(intent);
@@ -1222,7 +1220,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                                 }
                                             }
 
-                                            if (moduleMap.get(idArray[position]).getFileName().equals("APPOINTMENTS")) {
+                                            if (moduleMap.get(idArray[position]).getTitle().equals("APPOINTMENTS")) {
                                                 if (!restrictions.get(position).equals("yes")) {
                                                     startActivity(new Intent(GridActivity.this, AppointmentActivity.class));
                                                 } else {
@@ -1230,7 +1228,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                                 }
                                             }
 
-                                            if (moduleMap.get(idArray[position]).getFileName().equals("CHAT SUPPORT")) {
+                                            if (moduleMap.get(idArray[position]).getTitle().equals("CHAT SUPPORT")) {
                                                 if (!restrictions.get(position).equals("yes")) {
                                                     openChatSupport(schoolId);
                                                 } else {
@@ -1238,7 +1236,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                                 }
                                             }
 
-                                            if (moduleMap.get(idArray[position]).getFileName().equals("PRODUCTS")) {
+                                            if (moduleMap.get(idArray[position]).getTitle().equals("PRODUCTS")) {
                                                 if (!restrictions.get(position).equals("yes")) {
                                                     startActivity(new Intent(GridActivity.this, CategoriesPage.class));
                                                 } else {
@@ -1246,7 +1244,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                                 }
                                             }
 
-                                            if (moduleMap.get(idArray[position]).getFileName().equals("MENU")) {
+                                            if (moduleMap.get(idArray[position]).getTitle().equals("MENU")) {
                                                 if (!restrictions.get(position).equals("yes")) {
                                                     Intent intent = new Intent(GridActivity.this, Menu.class);
                                                     startActivity(intent);
@@ -1255,7 +1253,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                                 }
                                             }
 
-                                            if (moduleMap.get(idArray[position]).getFileName().equals("CIRCULARS")) {
+                                            if (moduleMap.get(idArray[position]).getTitle().equals("CIRCULARS")) {
                                                 if (!restrictions.get(position).equals("yes")) {
                                                     Intent intent = new Intent(GridActivity.this, CircularsActivity.class);
                                                     startActivity(intent);
@@ -1264,7 +1262,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                                 }
                                             }
 
-                                            if (moduleMap.get(idArray[position]).getFileName().equals("ONLINE CLASSES")) {
+                                            if (moduleMap.get(idArray[position]).getTitle().equals("ONLINE CLASSES")) {
                                                 if (!restrictions.get(position).equals("yes")) {
                                                     startActivity(new Intent(GridActivity.this, OnlineActivity.class));
                                                 } else {
@@ -1273,7 +1271,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
 
                                             }
 
-                                            if (moduleMap.get(idArray[position]).getFileName().equals("DIGITAL CONTENT")) {
+                                            if (moduleMap.get(idArray[position]).getTitle().equals("DIGITAL CONTENT")) {
                                                 if (!restrictions.get(position).equals("yes")) {
                                                     startActivity(new Intent(GridActivity.this, DigitalContentActivity.class));
                                                 } else {
@@ -1282,7 +1280,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
 
                                             }
 
-                                            if (moduleMap.get(idArray[position]).getFileName().equals("ONLINE EXAMS")) {
+                                            if (moduleMap.get(idArray[position]).getTitle().equals("ONLINE EXAMS")) {
                                                 if (!restrictions.get(position).equals("yes")) {
                                                     startActivity(new Intent(getApplicationContext(), OnlineExamsActivity.class));
                                                 } else {
@@ -1389,7 +1387,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
 
         // Pins font scale to 1.0 so the system font size setting does not resize this screen.
         setFontScale(getResources().getConfiguration(), 1.0f);
-        prefs = getSharedPreferences("Users", 0);
+        prefs = getSharedPreferences("Users", Context.MODE_PRIVATE);
         getSupportActionBar().hide();
         profileImage = (ImageView) findViewById(R.id.circularImageView);
         // isNormalLogin is "true" when no mobile number is stored. It later decides whether the
@@ -1412,15 +1410,13 @@ public class GridActivity extends BaseActivity implements OnClickListener {
         // Builds moduleMap from four parallel arrays by index, pairing moduleIds[i] with
         // menuTitles[i], menuIcons[i] and menuColors[i]. All four must keep the same order and
         // hold at least moduleIds.length entries. Otherwise a tile gets another module's title,
-        // icon or colour, or the loop runs past the end of a shorter array. Attachment is only a
-        // holder here: size carries the icon resource id, fileName the tile title and uri the
-        // colour string.
+        // icon or colour, or the loop runs past the end of a shorter array.
         for (int i = 0; i < moduleIds.length; i++) {
-            Attachment cm = new Attachment();
-            cm.setSize(menuIcons[i]);
-            cm.setFileName(menuTitles[i]);
-            cm.setUri(menuColors[i]);
-            moduleMap.put(moduleIds[i], cm);
+            Attachment tile = new Attachment();
+            tile.setIcon(menuIcons[i]);
+            tile.setTitle(menuTitles[i]);
+            tile.setColor(menuColors[i]);
+            moduleMap.put(moduleIds[i], tile);
         }
 
         // Reads the current account from the first SchoolParent row. If the table is empty,
@@ -1467,13 +1463,13 @@ public class GridActivity extends BaseActivity implements OnClickListener {
         // means nothing is pending, and then no request is made.
         if (!prefs.getString("mer_txns", "").equals("")) {
             String transIds = prefs.getString("mer_txns", "");
-            JSONObject job = new JSONObject();
+            JSONObject transactionsRequest = new JSONObject();
             try {
-                job.put("transaction_ids", transIds.replace("[", "").replace("]", ""));
-                job.put("school_id", schoolId);
-                job.put("student_id", studentId);
+                transactionsRequest.put("transaction_ids", transIds.replace("[", "").replace("]", ""));
+                transactionsRequest.put("school_id", schoolId);
+                transactionsRequest.put("student_id", studentId);
 
-                loadTransactions(job);
+                loadTransactions(transactionsRequest);
                 // pendingTxns is rebuilt from the same string split on ", ". loadTransactions
                 // removes ids from it as the server reports them settled.
                 pendingTxns = new ArrayList<>(Arrays.asList(transIds.replace("[", "").replace("]", "").split(", ")));
@@ -1531,8 +1527,8 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject obj = array.getJSONObject(i);
                         UserInfo userInfo = new UserInfo();
-                        userInfo.setSchool(obj.getString("student_profile"));
-                        userInfo.setBirthDate(obj.getString("student_name"));
+                        userInfo.setPhotoUrl(obj.getString("student_profile"));
+                        userInfo.setName(obj.getString("student_name"));
                         students.add(userInfo);
                     }
 
@@ -1541,8 +1537,8 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                     // recognised by its name "ADD".
                     if (students.size() < 3) {
                         UserInfo userInfo = new UserInfo();
-                        userInfo.setSchool("add");
-                        userInfo.setBirthDate("ADD");
+                        userInfo.setPhotoUrl("add");
+                        userInfo.setName("ADD");
                         students.add(userInfo);
                     }
 
@@ -1555,7 +1551,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                             // Switching overwrites the single SchoolParent row (id = rowId) with
                             // the chosen student and clears gcm_id. It then restarts this activity
                             // so that onCreate reads the new row.
-                            if (!students.get(position).getBirthDate().equals("ADD")) {
+                            if (!students.get(position).getName().equals("ADD")) {
                                 loadStudents();
                                 ContentValues cv = new ContentValues();
                                 try {
@@ -1629,15 +1625,15 @@ public class GridActivity extends BaseActivity implements OnClickListener {
 
         // Without a connection the menu is not requested. The dialog offers Wi-Fi settings, or on
         // No closes every activity in this task.
-        ConnectivityChecker cc = new ConnectivityChecker(GridActivity.this);
-        if (cc.isConnected()) {
+        ConnectivityChecker connectivityChecker = new ConnectivityChecker(GridActivity.this);
+        if (connectivityChecker.isConnected()) {
             try {
-                JSONObject job = new JSONObject();
-                job.put("school_id", schoolId);
-                job.put("student_id", studentId);
-                job.put("last_launch_time", prefs.getString("launchTime", ""));
+                JSONObject menuRequest = new JSONObject();
+                menuRequest.put("school_id", schoolId);
+                menuRequest.put("student_id", studentId);
+                menuRequest.put("last_launch_time", prefs.getString("launchTime", ""));
                 String url = preferences.getBaseUrl() + "get-school-menu.php";
-                loadMenu(job, url);
+                loadMenu(menuRequest, url);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1649,7 +1645,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                     "Yes",
                     new android.content.DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface d, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));
                         }
                     });
@@ -1671,12 +1667,12 @@ public class GridActivity extends BaseActivity implements OnClickListener {
      */
     public void checkAppUpdate() {
         try {
-            JSONObject job = new JSONObject();
-            job.put("school_id", schoolId);
+            JSONObject postData = new JSONObject();
+            postData.put("school_id", schoolId);
             String url = preferences.getBaseUrl() + ApiUrls.schoolDetails;
             Log.e("url", url);
-            Log.e("sending", job.toString());
-            new com.pridevio.velocity.network.JsonPostTask(GridActivity.this, job, url, new com.pridevio.velocity.callback.ResponseListener() {
+            Log.e("sending", postData.toString());
+            new com.pridevio.velocity.network.JsonPostTask(GridActivity.this, postData, url, new com.pridevio.velocity.callback.ResponseListener() {
 
                 @Override
                 public void onResponse(String responseString) {
@@ -1718,10 +1714,8 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                                             Button btnCancel = (Button) alert.findViewById(R.id.ignore);
                                                             btnCancel.setVisibility(View.GONE);
                                                             btnOk.setText("Download");
-                                                            TextView tv1 = (TextView) alert.findViewById(R.id.ocp_tv1);
-                                                            TextView tv2 = (TextView) alert.findViewById(R.id.ocp_tv2);
-                                                            TextView tv3 = (TextView) alert.findViewById(R.id.ocp_tv3);
-                                                            tv2.setText("You have an app Update please download the latest version from Playstore");
+                                                            TextView messageView = (TextView) alert.findViewById(R.id.ocp_tv2);
+                                                            messageView.setText("You have an app Update please download the latest version from Playstore");
                                                             btnOk.setOnClickListener(new OnClickListener() {
                                                                 @Override
                                                                 public void onClick(View v) {
@@ -1752,10 +1746,8 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                                             Button btnOk = (Button) mDialog.findViewById(R.id.ocp_button);
                                                             Button btnCancel = (Button) mDialog.findViewById(R.id.ignore);
                                                             btnOk.setText("Download");
-                                                            TextView tv1 = (TextView) mDialog.findViewById(R.id.ocp_tv1);
-                                                            TextView tv2 = (TextView) mDialog.findViewById(R.id.ocp_tv2);
-                                                            TextView tv3 = (TextView) mDialog.findViewById(R.id.ocp_tv3);
-                                                            tv2.setText("You have an app Update please download the latest version from Playstore");
+                                                            TextView messageView = (TextView) mDialog.findViewById(R.id.ocp_tv2);
+                                                            messageView.setText("You have an app Update please download the latest version from Playstore");
                                                             btnCancel.setOnClickListener(new OnClickListener() {
                                                                 @Override
                                                                 public void onClick(View v) {
@@ -1851,15 +1843,15 @@ public class GridActivity extends BaseActivity implements OnClickListener {
 
     /**
      * Fixed menu used when the server sends no usable modules. Tap positions follow the order of
-     * menuTitles, and badge counts come from menuSubtitles.
+     * menuTitles, and badge counts come from menuCounts.
      */
     public void setupGridMenu() {
-        MenuAdapter mAdapter = new MenuAdapter(GridActivity.this, menuTitles, R.layout.gridview_layout, menuIcons, menuColors, menuSubtitles);
+        MenuAdapter mAdapter = new MenuAdapter(GridActivity.this, menuTitles, R.layout.gridview_layout, menuIcons, menuColors, menuCounts);
         menuGrid.setAdapter(mAdapter);
         menuGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
 
                 if (position == 0) {
                     Intent intent = new Intent(GridActivity.this, HomeWorkTabsActivity.class);
@@ -2001,7 +1993,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                             // This local SharedPreferences shadows the preferences field inside
                             // this block. clear() empties the whole "Users" file, including
                             // user_data, mer_txns and isNormalLogin.
-                            SharedPreferences preferences = getSharedPreferences("Users", 0);
+                            SharedPreferences preferences = getSharedPreferences("Users", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = preferences.edit();
                             editor.clear();
                             editor.apply();
@@ -2080,10 +2072,10 @@ public class GridActivity extends BaseActivity implements OnClickListener {
         cursor.moveToFirst();
         do {
             UserInfo info = new UserInfo();
-            info.setStudentId(cursor.getString(cursor.getColumnIndex("school_name")));
-            info.setFirstName(cursor.getString(cursor.getColumnIndex("school_id")));
-            info.setLastName(cursor.getString(cursor.getColumnIndex("student_id")));
-            info.setBirthDate(cursor.getString(cursor.getColumnIndex("student_name")));
+            info.setSchoolName(cursor.getString(cursor.getColumnIndex("school_name")));
+            info.setSchoolId(cursor.getString(cursor.getColumnIndex("school_id")));
+            info.setStudentId(cursor.getString(cursor.getColumnIndex("student_id")));
+            info.setName(cursor.getString(cursor.getColumnIndex("student_name")));
             this.students.add(info);
             students.add(info);
         } while (cursor.moveToNext());

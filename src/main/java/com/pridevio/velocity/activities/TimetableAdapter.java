@@ -22,7 +22,6 @@ public class TimetableAdapter extends BaseAdapter {
 
     Context context;
     ArrayList<Lesson> entries;
-    ArrayList<String> names;
     /**
      * Both formatters use the default locale, so the AM/PM marker follows the device language.
      * SimpleDateFormat is not thread-safe, and these instances are shared by every getView call of
@@ -30,8 +29,6 @@ public class TimetableAdapter extends BaseAdapter {
      */
     SimpleDateFormat timeParser = new SimpleDateFormat("HH:mm:ss");
     SimpleDateFormat timeFormatter = new SimpleDateFormat("hh:mm a");
-
-    int sortOrder,viewType;
 
     static {
         // Static so it runs once when the class loads, before any row is inflated, letting vector
@@ -44,12 +41,6 @@ public class TimetableAdapter extends BaseAdapter {
         this.context = context;
 
         this.entries = entries;
-
-        this.names = names;
-
-        this.sortOrder = sortOrder;
-
-        this.viewType = viewType;
 
     }
 
@@ -99,10 +90,10 @@ public class TimetableAdapter extends BaseAdapter {
         holder.subjectText.setText(entries.get(position).getSubject());
         holder.teacherText.setText(entries.get(position).getTeacher());
         try {
-            // getRoom and getPeriod must hold 24-hour times. For example, "14:30:00" becomes
+            // getStartTime and getEndTime must hold 24-hour times. For example, "14:30:00" becomes
             // "02:30 PM" and "09:05:00" becomes "09:05 AM".
-            holder.firstTimeText.setText(timeFormatter.format(timeParser.parse(entries.get(position).getRoom())));
-            holder.secondTimeText.setText(timeFormatter.format(timeParser.parse(entries.get(position).getPeriod())));
+            holder.firstTimeText.setText(timeFormatter.format(timeParser.parse(entries.get(position).getStartTime())));
+            holder.secondTimeText.setText(timeFormatter.format(timeParser.parse(entries.get(position).getEndTime())));
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -9,7 +9,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.pridevio.velocity.R;
 import com.pridevio.velocity.model.UserInfo;
 import com.pridevio.velocity.views.CircularImageView;
@@ -63,15 +62,15 @@ public class StudentListAdapter extends BaseAdapter {
             holder = (ViewHolder) rowView.getTag();
         }
 
-        if(students.get(position).getSchool().equals("add")){
+        if(students.get(position).getPhotoUrl().equals("add")){
             holder.avatar.setImageResource(R.drawable.add);
         }else {
-            Log.e("student_profilee",students.get(position).getSchool());
-            ((RequestBuilder) Glide.with(context).load(students.get(position).getSchool()).placeholder(R.drawable.duser)).into(holder.avatar);
+            Log.e("student_profilee",students.get(position).getPhotoUrl());
+            Glide.with(context).load(students.get(position).getPhotoUrl()).placeholder(R.drawable.duser).into(holder.avatar);
         }
 
-        Log.e("student_datas",students.get(position).getBirthDate());
-        holder.nameView.setText(students.get(position).getBirthDate());
+        Log.e("student_datas",students.get(position).getName());
+        holder.nameView.setText(students.get(position).getName());
 
         return rowView;
     }
