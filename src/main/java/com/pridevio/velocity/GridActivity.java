@@ -298,7 +298,6 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                 startActivity(intent);
                             } else if (json.getString("status").equals("2")) {
                                 Dialog alert = new Dialog(GridActivity.this);
-                                alert.getWindow();
                                 alert.setCancelable(true);
                                 alert.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                                 alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -660,7 +659,6 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                     // One receipt dialog per successful transaction. It cannot be
                                     // cancelled and closes only through tvClose.
                                     final Dialog mDialog = new Dialog(GridActivity.this);
-                                    mDialog.getWindow();
                                     mDialog.setCancelable(false);
                                     mDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                                     mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1701,7 +1699,6 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                                         // installed 42 against "41" still shows the dialog.
                                                         if (!versionCode.equals(json.getJSONObject("schoolDetails").getString("app_version"))) {
                                                             final Dialog alert = new Dialog(GridActivity.this);
-                                                            alert.getWindow();
                                                             // Forced update: not cancelable and the cancel
                                                             // button is hidden, so the dialog stays until the
                                                             // app is left. Tapping Download does not close it.
@@ -1737,7 +1734,6 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                                             // Optional update: the same layout, but its cancel
                                                             // button closes the dialog.
                                                             final Dialog mDialog = new Dialog(GridActivity.this);
-                                                            mDialog.getWindow();
                                                             mDialog.setCancelable(false);
                                                             mDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                                                             mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

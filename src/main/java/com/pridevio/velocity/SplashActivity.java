@@ -424,7 +424,6 @@ public class SplashActivity extends BaseActivity {
 
                                 else if(jsonObject.getString("status").equals("3")){
                                     final Dialog dialog = new Dialog(SplashActivity.this);
-                                    dialog.getWindow();
                                     dialog.setCancelable(false);
                                     dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                                     // requestWindowFeature must run before setContentView, or
@@ -454,7 +453,6 @@ public class SplashActivity extends BaseActivity {
                                 }
                                 else{
                                     Dialog dialog = new Dialog(SplashActivity.this);
-                                    dialog.getWindow();
                                     dialog.setCancelable(false);
                                     dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
