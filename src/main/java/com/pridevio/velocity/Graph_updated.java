@@ -18,7 +18,7 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
-import com.pridevio.velocity.model.Placeholder;
+import com.pridevio.velocity.model.SubjectMarks;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,7 +35,7 @@ public class Graph_updated extends AppCompatActivity {
     Spinner termsSpinner;
 
 
-    HashMap<String, ArrayList<Placeholder>> marksByExam = new HashMap<>();
+    HashMap<String, ArrayList<SubjectMarks>> marksByExam = new HashMap<>();
     ArrayList<String> subjects = new ArrayList<>();
     ArrayList<String> examNames = new ArrayList<>();
 
@@ -104,13 +104,12 @@ public class Graph_updated extends AppCompatActivity {
                     try {
 
                         JSONArray examMarksArray = examMarks.getJSONArray(examNames.get(position));
-                        ArrayList<Placeholder> marksList = new ArrayList<>();
+                        ArrayList<SubjectMarks> marksList = new ArrayList<>();
                         subjects.clear();
                         ArrayList<BarEntry> studentSet = new ArrayList<>();
                         ArrayList<BarEntry> classAvgSet = new ArrayList<>();
                         ArrayList<BarEntry> topperSet = new ArrayList<>();
                         for (int a = 0; a < examMarksArray.length(); a++) {
-                            new Placeholder();
                             JSONObject examdata = examMarksArray.getJSONObject(a);
                             subjects.add(examdata.getString("subject_name"));
 

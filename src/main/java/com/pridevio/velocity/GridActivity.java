@@ -78,7 +78,7 @@ import com.pridevio.velocity.activities.ProgressnewActivity;
 import com.pridevio.velocity.adapters.StudentListAdapter;
 import com.pridevio.velocity.api.ApiUrls;
 import com.pridevio.velocity.calenderModule.Callendar_updated;
-import com.pridevio.velocity.model.Attachment;
+import com.pridevio.velocity.model.MenuTile;
 import com.pridevio.velocity.model.ItemRecord;
 import com.pridevio.velocity.model.UserInfo;
 import com.pridevio.velocity.request.JsonRequest;
@@ -179,7 +179,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
             "23", "24", "25", "26", "27", "28", "29", "30", "31", "32", "33", "34", "39",
             "50", "48", "54", "62", "0", "65", "40", "52", "92", "60"
     };
-    HashMap<String, Attachment> moduleMap = new HashMap<>();
+    HashMap<String, MenuTile> moduleMap = new HashMap<>();
 
     /**
      * Holds the three child views of one grid row so a recycled row can be rebound without new
@@ -1410,7 +1410,7 @@ public class GridActivity extends BaseActivity implements OnClickListener {
         // hold at least moduleIds.length entries. Otherwise a tile gets another module's title,
         // icon or colour, or the loop runs past the end of a shorter array.
         for (int i = 0; i < moduleIds.length; i++) {
-            Attachment tile = new Attachment();
+            MenuTile tile = new MenuTile();
             tile.setIcon(menuIcons[i]);
             tile.setTitle(menuTitles[i]);
             tile.setColor(menuColors[i]);

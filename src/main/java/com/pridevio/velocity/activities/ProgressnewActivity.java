@@ -26,7 +26,7 @@ import com.pridevio.velocity.ConnectivityChecker;
 import com.pridevio.velocity.R;
 import com.pridevio.velocity.ResultCallback;
 import com.pridevio.velocity.adapters.InvoiceAdapter2;
-import com.pridevio.velocity.model.Profile;
+import com.pridevio.velocity.model.ExamReport;
 import com.pridevio.velocity.network.LoadingJsonPostTask;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class ProgressnewActivity extends BaseActivity {
     private static String databaseName = "SchoolParent";
     private static String databasePath = "";
     ListView reportList;
-    ArrayList<Profile> reports;
+    ArrayList<ExamReport> reports;
     ArrayList<String> academicYears;
     SQLiteDatabase database;
     String databaseFile;
@@ -74,18 +74,18 @@ public class ProgressnewActivity extends BaseActivity {
                                         reports.clear();
                                         for (int i = 0; i < exams.length(); i++) {
                                             JSONObject exam = exams.getJSONObject(i);
-                                            Profile profile = new Profile();
-                                            profile.setExamType(exam.getString("type_of_exam"));
+                                            ExamReport report = new ExamReport();
+                                            report.setExamType(exam.getString("type_of_exam"));
                                             String link;
                                             if (exam.getString("url_type").equals("manual_url")) {
                                                 link = manualUrl + exam.getString("reportcard");
-                                                profile.setReportUrl(link);
+                                                report.setReportUrl(link);
                                             } else if (exam.getString("url_type").equals("dynamic_url")) {
                                                 link = dynamicUrl + exam.getString("examtype_id");
-                                                profile.setReportUrl(link);
+                                                report.setReportUrl(link);
                                             }
-                                            profile.setFileName(exam.getString("examtype_id") + ".pdf");
-                                            reports.add(profile);
+                                            report.setFileName(exam.getString("examtype_id") + ".pdf");
+                                            reports.add(report);
                                         }
                                         reportList.setAdapter(new InvoiceAdapter2(ProgressnewActivity.this, reports));
 

@@ -20,7 +20,7 @@ import com.downloader.OnDownloadListener;
 import com.downloader.PRDownloader;
 import com.downloader.PRDownloaderConfig;
 import com.pridevio.velocity.R;
-import com.pridevio.velocity.model.Profile;
+import com.pridevio.velocity.model.ExamReport;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,9 +32,9 @@ import java.util.ArrayList;
 public class InvoiceAdapter2 extends BaseAdapter {
 
     Context context;
-    ArrayList<Profile> reports;
+    ArrayList<ExamReport> reports;
 
-    public InvoiceAdapter2(Context context, ArrayList<Profile> reports) {
+    public InvoiceAdapter2(Context context, ArrayList<ExamReport> reports) {
         this.context = context;
         this.reports = reports;
     }
@@ -69,7 +69,7 @@ public class InvoiceAdapter2 extends BaseAdapter {
         return convertView;
     }
 
-    void downloadReport(Profile report) {
+    void downloadReport(ExamReport report) {
         final ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("Downloading..");
         progressDialog.setCancelable(false);

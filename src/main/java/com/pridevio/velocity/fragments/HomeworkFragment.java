@@ -25,7 +25,7 @@ import com.pridevio.velocity.R;
 import com.pridevio.velocity.adapters.HomeworkListAdapter;
 import com.pridevio.velocity.callback.ResponseListener;
 import com.pridevio.velocity.config.ServerConfig;
-import com.pridevio.velocity.model.Contact;
+import com.pridevio.velocity.model.HomeworkItem;
 import com.pridevio.velocity.model.ItemDetail;
 import com.pridevio.velocity.model.Section;
 import com.pridevio.velocity.network.JsonPostTask;
@@ -44,7 +44,7 @@ public class HomeworkFragment extends Fragment
 	TextView noDataView, notifyView;
 	LinearLayout listLayout;
 	ConstraintLayout noDataLayout;
-	ArrayList<Contact> homeworkItems;
+	ArrayList<HomeworkItem> homeworkItems;
 
 	ArrayList<String> dateStrings = new ArrayList<String>();
 
@@ -156,7 +156,7 @@ public class HomeworkFragment extends Fragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.p_homework, container, false);
 		expandableList = (ExpandableListView) rootView.findViewById(R.id.list);
-		homeworkItems = new ArrayList<Contact>();
+		homeworkItems = new ArrayList<HomeworkItem>();
 		replyButton=(Button)rootView.findViewById(R.id.btnReplyHw);
 		noDataView = (TextView) rootView.findViewById(R.id.tvnoData);
 		homeButton = (Button) rootView.findViewById(R.id.btnHome);

@@ -3,7 +3,7 @@ package com.pridevio.velocity.model;
 /**
  * A menu tile of GridActivity: its title, colour string and icon resource id.
  */
-public class Attachment {
+public class MenuTile {
 
     private String title;
     private String color;

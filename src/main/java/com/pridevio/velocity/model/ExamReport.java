@@ -3,7 +3,7 @@ package com.pridevio.velocity.model;
 /**
  * A progress report entry: the exam type, the report link and the file name it is saved under.
  */
-public class Profile {
+public class ExamReport {
 
     private String examType;
     private String reportUrl;
