@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import com.pridevio.velocity.model.ItemRecord;
 
 /**
- * Binds ItemRecord fields to due-fee rows: the key is the term name, the title is the due date,
- * the author is the amount and modifiedAt is the day count.
+ * Binds ItemRecord fields to due-fee rows: the fee term, the due date, the balance as the amount
+ * and dueDays as the day count.
  */
 public class DueAdapter extends RecyclerView.Adapter<DueAdapter.DueViewHolder> {
     Context context;
@@ -32,18 +32,18 @@ public class DueAdapter extends RecyclerView.Adapter<DueAdapter.DueViewHolder> {
 
     @Override
     public void onBindViewHolder(DueViewHolder holder, int position) {
-        holder.titleView.setText(items.get(position).getKey());
-        holder.dateView.setText(items.get(position).getTitle());
+        holder.titleView.setText(items.get(position).getFeeTerm());
+        holder.dateView.setText(items.get(position).getDueDate());
         // Amount is prefixed with the rupee sign and a space, e.g. 1500 shows as "₹ 1500".
-        holder.amountView.setText("\u20b9 " + items.get(position).getAuthor());
+        holder.amountView.setText("\u20b9 " + items.get(position).getBalance());
         // Only the exact string "positive" gets the normal border and "Due in N Days". Any other
         // value, including other letter case, shows red as "Past Due N Days".
-        if (items.get(position).getSource().equals("positive")) {
+        if (items.get(position).getStatus().equals("positive")) {
             holder.statusView.setBackground(context.getResources().getDrawable(R.drawable.border2_new));
-            holder.statusView.setText("Due in " + items.get(position).getModifiedAt() + " Days");
+            holder.statusView.setText("Due in " + items.get(position).getDueDays() + " Days");
         } else {
             holder.statusView.setBackground(context.getResources().getDrawable(R.drawable.border2_new_red));
-            holder.statusView.setText("Past Due " + items.get(position).getModifiedAt() + " Days");
+            holder.statusView.setText("Past Due " + items.get(position).getDueDays() + " Days");
         }
 
     }

@@ -385,19 +385,19 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.FeeActionListen
                                             JSONObject responseObj = fee_array.getJSONObject(i);
 
                                             ItemRecord feeRecord = new ItemRecord();
-                                            feeRecord.setChecksum(responseObj.getString("fee_dts_id"));
-                                            feeRecord.setKey(responseObj.getString("fee_head") + "/ " + responseObj.getString("term_name"));
+                                            feeRecord.setFeeId(responseObj.getString("fee_dts_id"));
+                                            feeRecord.setFeeTerm(responseObj.getString("fee_head") + "/ " + responseObj.getString("term_name"));
 
-                                            feeRecord.setTitle(responseObj.getString("term_date"));
-                                            feeRecord.setSource(gateway_status);
-                                            feeRecord.setPath(responseObj.getString("total_fee"));
+                                            feeRecord.setDueDate(responseObj.getString("term_date"));
+                                            feeRecord.setStatus(gateway_status);
+                                            feeRecord.setTotalFee(responseObj.getString("total_fee"));
                                             overall_balance = overall_balance + responseObj.getInt("balance");
                                             // Rows are tagged "1" when fully paid and "2" when a
                                             // balance remains.
                                             if (responseObj.getInt("balance") == 0) {
-                                                feeRecord.setCreatedAt("1");
+                                                feeRecord.setPaidFlag("1");
                                             } else {
-                                                feeRecord.setCreatedAt("2");
+                                                feeRecord.setPaidFlag("2");
                                             }
 
                                             // Integer arithmetic: the discount is balance *
@@ -408,13 +408,13 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.FeeActionListen
                                             // dividing first would lose.
                                             int paynowamt = responseObj.getInt("balance") - responseObj.getInt("balance") * responseObj.getInt("discount") / 100;
 
-                                            // Tags holds the same truncated discount used above,
-                                            // so tags plus version always equals the balance, e.g.
+                                            // discountAmount holds the same truncated discount used above,
+                                            // so it plus payNowAmount always equals the balance, e.g.
                                             // 49 + 950 = 999.
-                                            feeRecord.setTags(String.valueOf(responseObj.getInt("balance") * responseObj.getInt("discount") / 100));
-                                            feeRecord.setVersion(String.valueOf(paynowamt));
-                                            feeRecord.setSummary(String.valueOf(responseObj.getInt("discount")));
-                                            feeRecord.setAuthor(responseObj.getString("balance"));
+                                            feeRecord.setDiscountAmount(String.valueOf(responseObj.getInt("balance") * responseObj.getInt("discount") / 100));
+                                            feeRecord.setPayNowAmount(String.valueOf(paynowamt));
+                                            feeRecord.setDiscountPercent(String.valueOf(responseObj.getInt("discount")));
+                                            feeRecord.setBalance(responseObj.getString("balance"));
                                             data.add(feeRecord);
 
                                         }

@@ -474,37 +474,37 @@ public class GridActivity extends BaseActivity implements OnClickListener {
                                         for (int i = 0; i < array.length(); i++) {
                                             JSONObject object = array.getJSONObject(i);
                                             ItemRecord itemRecord = new ItemRecord();
-                                            itemRecord.setKey(object.getString("fee_head") + " - " + object.getString("term_name"));
+                                            itemRecord.setFeeTerm(object.getString("fee_head") + " - " + object.getString("term_name"));
                                             // term_date arrives as yyyy-MM-dd and is shown as
                                             // dd/MM/yyyy. If it does not parse, the record is
-                                            // added without a title line.
+                                            // added without a due date line.
                                             SimpleDateFormat spf = new SimpleDateFormat("yyyy-MM-dd");
                                             Date newDate = null;
                                             try {
                                                 newDate = spf.parse(object.getString("term_date"));
                                                 spf = new SimpleDateFormat("dd/MM/yyyy");
                                                 String date = spf.format(newDate);
-                                                itemRecord.setTitle("Due Date : " + date);
+                                                itemRecord.setDueDate("Due Date : " + date);
                                             } catch (ParseException e) {
                                                 e.printStackTrace();
                                             }
 
                                             // balance is read with getInt, so a fractional amount
                                             // is cut toward zero: 1250.75 becomes "1250".
-                                            itemRecord.setAuthor(String.valueOf(object.getInt("balance")));
+                                            itemRecord.setBalance(String.valueOf(object.getInt("balance")));
                                             // last_date is a signed integer. Its sign goes into
-                                            // source and its digits, without the minus, into
-                                            // modifiedAt: 5 gives "5" and "positive", -3 gives "3"
+                                            // status and its digits, without the minus, into
+                                            // dueDays: 5 gives "5" and "positive", -3 gives "3"
                                             // and "negative", and 0 counts as "positive".
                                             if (object.getInt("last_date") > 0) {
-                                                itemRecord.setModifiedAt(object.getString("last_date"));
-                                                itemRecord.setSource("positive");
+                                                itemRecord.setDueDays(object.getString("last_date"));
+                                                itemRecord.setStatus("positive");
                                             } else if (object.getInt("last_date") < 0) {
-                                                itemRecord.setModifiedAt(object.getString("last_date").replace("-", ""));
-                                                itemRecord.setSource("negative");
+                                                itemRecord.setDueDays(object.getString("last_date").replace("-", ""));
+                                                itemRecord.setStatus("negative");
                                             } else {
-                                                itemRecord.setModifiedAt(object.getString("last_date"));
-                                                itemRecord.setSource("positive");
+                                                itemRecord.setDueDays(object.getString("last_date"));
+                                                itemRecord.setStatus("positive");
                                             }
 
                                             feeDues.add(itemRecord);

@@ -117,27 +117,27 @@ public class FeeAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
 
 
-        holder.termView.setText(feeItems.get(position).getKey());
-        // Amount shown is path minus author, both parsed as integers. For example, "5000" and
+        holder.termView.setText(feeItems.get(position).getFeeTerm());
+        // Amount shown is totalFee minus balance, both parsed as integers. For example, "5000" and
         // "500" show "₹ 4500". A non-numeric value throws NumberFormatException out of getView.
-        holder.amountView.setText("\u20B9 " + (Integer.parseInt(feeItems.get(position).getPath()) - Integer.parseInt(feeItems.get(position).getAuthor())));
-        holder.pendingFeeView.setText("\u20B9 " + feeItems.get(position).getVersion());
-        holder.totalAmountView.setText("\u20B9 " + feeItems.get(position).getPath());
+        holder.amountView.setText("\u20B9 " + (Integer.parseInt(feeItems.get(position).getTotalFee()) - Integer.parseInt(feeItems.get(position).getBalance())));
+        holder.pendingFeeView.setText("\u20B9 " + feeItems.get(position).getPayNowAmount());
+        holder.totalAmountView.setText("\u20B9 " + feeItems.get(position).getTotalFee());
         final ViewHolder finalHolder = holder;
         // Tapping the discount label runs the pay-now handler directly. This works even while the
         // button itself is hidden.
         holder.discountLabelView.setText("PAY NOW and Get "
-                + feeItems.get(position).getSummary() + "% DISCOUNT");
+                + feeItems.get(position).getDiscountPercent() + "% DISCOUNT");
         holder.discountLabelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finalHolder.payNowButton.callOnClick();
             }
         });
-        // Source "No" rows never show pay-now or terms. createdAt "2" means UNPAID and anything
+        // Status "No" rows never show pay-now or terms. paidFlag "2" means UNPAID and anything
         // else means PAID. All comparisons are case-sensitive.
-        if (feeItems.get(position).getSource().equals("No")) {
-            if (feeItems.get(position).getCreatedAt().equals("2")) {
+        if (feeItems.get(position).getStatus().equals("No")) {
+            if (feeItems.get(position).getPaidFlag().equals("2")) {
                 holder.statusView.setText("UNPAID");
                 holder.payNowButton.setVisibility(View.GONE);
                 holder.termsView.setVisibility(View.GONE);
@@ -152,8 +152,8 @@ public class FeeAdapter extends BaseAdapter {
             }
 
         } else {
-            // Only these rows show pay-now and terms: source other than "No" and createdAt "2".
-            if (feeItems.get(position).getCreatedAt().equals("2")) {
+            // Only these rows show pay-now and terms: status other than "No" and paidFlag "2".
+            if (feeItems.get(position).getPaidFlag().equals("2")) {
                 holder.statusView.setText("UNPAID");
                 holder.payNowButton.setVisibility(View.VISIBLE);
                 holder.termsView.setVisibility(View.VISIBLE);
@@ -174,7 +174,7 @@ public class FeeAdapter extends BaseAdapter {
 
         Date dt;
         try {
-            dt = formatter.parse(feeItems.get(position).getTitle());
+            dt = formatter.parse(feeItems.get(position).getDueDate());
             DateFormat format = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
             String date = format.format(dt);
             holder.dueDateView.setText("Due Date : " + date);
@@ -244,21 +244,21 @@ public class FeeAdapter extends BaseAdapter {
             }
         });
 
-        // Summary "0" means no discount. Pay-now is then hidden for createdAt "1", shown for
-        // source "yes", and otherwise left as set above. A nonzero summary shows the discount
+        // discountPercent "0" means no discount. Pay-now is then hidden for paidFlag "1", shown for
+        // status "yes", and otherwise left as set above. A nonzero discountPercent shows the discount
         // views and hides pay-now, so payment goes through the discount label.
-        if (feeItems.get(position).getSummary().equals("0")) {
+        if (feeItems.get(position).getDiscountPercent().equals("0")) {
             holder.discountLabelView.setVisibility(View.GONE);
-            if (feeItems.get(position).getCreatedAt().equals("1"))
+            if (feeItems.get(position).getPaidFlag().equals("1"))
                 holder.payNowButton.setVisibility(View.GONE);
-            else if (feeItems.get(position).getSource().equals("yes"))
+            else if (feeItems.get(position).getStatus().equals("yes"))
                 holder.payNowButton.setVisibility(View.VISIBLE);
 
             holder.discountView.setVisibility(View.GONE);
             holder.discountAmountView.setVisibility(View.GONE);
         } else {
             holder.discountAmountView.setVisibility(View.VISIBLE);
-            holder.discountView.setText("\u20B9 " + feeItems.get(position).getTags());
+            holder.discountView.setText("\u20B9 " + feeItems.get(position).getDiscountAmount());
             holder.discountLabelView.setVisibility(View.VISIBLE);
             holder.payNowButton.setVisibility(View.GONE);
             holder.discountView.setVisibility(View.VISIBLE);
@@ -271,25 +271,25 @@ public class FeeAdapter extends BaseAdapter {
                     // The row's due (pending fee, shown with its currency prefix) is what a tap
                     // pays; the amount view shows the part already paid.
                     if (!rowHolder.pendingFeeView.getText().toString().equals("\u20B9 0")) {
-                        // A non-empty summary sends version, the pending fee, as the amount. An
-                        // empty one sends author. Key is passed as both term and feeName.
-                        if (!feeItems.get(position).getSummary().equals("")) {
+                        // A non-empty discountPercent sends payNowAmount, the pending fee, as the amount. An
+                        // empty one sends balance. feeTerm is passed as both term and feeName.
+                        if (!feeItems.get(position).getDiscountPercent().equals("")) {
 
                             listener.onPayNow(position,
-                                    feeItems.get(position).getVersion(),
-                                    feeItems.get(position).getKey(),
-                                    feeItems.get(position).getKey(),
-                                    feeItems.get(position).getTitle(),
-                                    feeItems.get(position).getChecksum(),
-                                    feeItems.get(position).getTags());
+                                    feeItems.get(position).getPayNowAmount(),
+                                    feeItems.get(position).getFeeTerm(),
+                                    feeItems.get(position).getFeeTerm(),
+                                    feeItems.get(position).getDueDate(),
+                                    feeItems.get(position).getFeeId(),
+                                    feeItems.get(position).getDiscountAmount());
                         } else {
                             listener.onPayNow(position,
-                                    feeItems.get(position).getAuthor(),
-                                    feeItems.get(position).getKey(),
-                                    feeItems.get(position).getKey(),
-                                    feeItems.get(position).getTitle(),
-                                    feeItems.get(position).getChecksum(),
-                                    feeItems.get(position).getTags());
+                                    feeItems.get(position).getBalance(),
+                                    feeItems.get(position).getFeeTerm(),
+                                    feeItems.get(position).getFeeTerm(),
+                                    feeItems.get(position).getDueDate(),
+                                    feeItems.get(position).getFeeId(),
+                                    feeItems.get(position).getDiscountAmount());
                         }
                     } else
                         Toast.makeText(context, "You don't have any  dues", Toast.LENGTH_SHORT).show();

@@ -1,108 +1,109 @@
 package com.pridevio.velocity.model;
 
 /**
- * A generic record of string fields. The fee screens reuse it for fee terms; see the adapters
- * (DueAdapter, FeeAdapter) for which field carries what.
+ * One fee term row of the fee screens, all as strings. The fee list (Fees_Act, FeeAdapter) and
+ * the fee-due dialog (GridActivity, DueAdapter) fill it; status holds the gateway status in the
+ * fee list and "positive"/"negative" in the fee-due dialog.
  */
 public class ItemRecord {
 
-    private String checksum;
-    private String key;
-    private String title;
-    private String source;
-    private String path;
-    private String createdAt;
-    private String modifiedAt;
-    private String author;
-    private String summary;
-    private String tags;
-    private String version;
+    private String feeId;
+    private String feeTerm;
+    private String dueDate;
+    private String status;
+    private String totalFee;
+    private String paidFlag;
+    private String dueDays;
+    private String balance;
+    private String discountPercent;
+    private String discountAmount;
+    private String payNowAmount;
 
-    public String getChecksum() {
-        return checksum;
+    public String getFeeId() {
+        return feeId;
     }
 
-    public void setChecksum(String checksum) {
-        this.checksum = checksum;
+    public void setFeeId(String feeId) {
+        this.feeId = feeId;
     }
 
-    public String getKey() {
-        return key;
+    public String getFeeTerm() {
+        return feeTerm;
     }
 
-    public void setKey(String key) {
-        this.key = key;
+    public void setFeeTerm(String feeTerm) {
+        this.feeTerm = feeTerm;
     }
 
-    public String getTitle() {
-        return title;
+    public String getDueDate() {
+        return dueDate;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setDueDate(String dueDate) {
+        this.dueDate = dueDate;
     }
 
-    public String getSource() {
-        return source;
+    public String getStatus() {
+        return status;
     }
 
-    public void setSource(String source) {
-        this.source = source;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
-    public String getPath() {
-        return path;
+    public String getTotalFee() {
+        return totalFee;
     }
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setTotalFee(String totalFee) {
+        this.totalFee = totalFee;
     }
 
-    public String getCreatedAt() {
-        return createdAt;
+    public String getPaidFlag() {
+        return paidFlag;
     }
 
-    public void setCreatedAt(String createdAt) {
-        this.createdAt = createdAt;
+    public void setPaidFlag(String paidFlag) {
+        this.paidFlag = paidFlag;
     }
 
-    public String getModifiedAt() {
-        return modifiedAt;
+    public String getDueDays() {
+        return dueDays;
     }
 
-    public void setModifiedAt(String modifiedAt) {
-        this.modifiedAt = modifiedAt;
+    public void setDueDays(String dueDays) {
+        this.dueDays = dueDays;
     }
 
-    public String getAuthor() {
-        return author;
+    public String getBalance() {
+        return balance;
     }
 
-    public void setAuthor(String author) {
-        this.author = author;
+    public void setBalance(String balance) {
+        this.balance = balance;
     }
 
-    public String getSummary() {
-        return summary;
+    public String getDiscountPercent() {
+        return discountPercent;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setDiscountPercent(String discountPercent) {
+        this.discountPercent = discountPercent;
     }
 
-    public String getTags() {
-        return tags;
+    public String getDiscountAmount() {
+        return discountAmount;
     }
 
-    public void setTags(String tags) {
-        this.tags = tags;
+    public void setDiscountAmount(String discountAmount) {
+        this.discountAmount = discountAmount;
     }
 
-    public String getVersion() {
-        return version;
+    public String getPayNowAmount() {
+        return payNowAmount;
     }
 
-    public void setVersion(String version) {
-        this.version = version;
+    public void setPayNowAmount(String payNowAmount) {
+        this.payNowAmount = payNowAmount;
     }
 }
