@@ -162,30 +162,30 @@ public class AssignmentAdapter extends BaseAdapter {
             holder = (AssignmentViewHolder) view.getTag();
         }
 
-        // Owner must be non-empty, since substring(0,1) throws on "". For example, "ravi" gives
+        // The subject must be non-empty, since substring(0,1) throws on "". For example, "ravi" gives
         // "R".
-        holder.letterView.setTitleText(assignments.get(position).getOwner().substring(0,1).toUpperCase());
-        holder.ownerText.setText(assignments.get(position).getOwner());
-        holder.locationText.setText(assignments.get(position).getLocation());
-        holder.referenceText.setText(assignments.get(position).getReference());
+        holder.letterView.setTitleText(assignments.get(position).getSubject().substring(0,1).toUpperCase());
+        holder.ownerText.setText(assignments.get(position).getSubject());
+        holder.locationText.setText(assignments.get(position).getFirstNote());
+        holder.referenceText.setText(assignments.get(position).getSecondNote());
 
-        // Location and reference must be non-null. An empty string hides the line instead of
+        // Both note lines must be non-null. An empty string hides the line instead of
         // leaving a blank gap.
-        if (!assignments.get(position).getLocation().equals("")){
+        if (!assignments.get(position).getFirstNote().equals("")){
             holder.locationText.setVisibility(View.VISIBLE);
         } else {
             holder.locationText.setVisibility(View.GONE);
         }
 
-        if (!assignments.get(position).getReference().equals("")){
+        if (!assignments.get(position).getSecondNote().equals("")){
             holder.referenceText.setVisibility(View.VISIBLE);
         } else {
             holder.referenceText.setVisibility(View.GONE);
         }
 
-        // Category "1" rows get no download button. The listener is set again on every bind so it
+        // fileFlag "1" rows get no download button. The listener is set again on every bind so it
         // captures this call's position, not the one the recycled row last showed.
-        if (assignments.get(position).getCategory().equals("1")){
+        if (assignments.get(position).getFileFlag().equals("1")){
             holder.downloadButton.setVisibility(View.GONE);
         } else {
             holder.downloadButton.setVisibility(View.VISIBLE);
@@ -205,7 +205,7 @@ public class AssignmentAdapter extends BaseAdapter {
                         PRDownloader.initialize(context, config);
 
                         // Download the file into the cache folder, then open it
-                        PRDownloader.download(assignments.get(position).getName(), context.getExternalCacheDir() + "/Pridevio/AssignmentFiles", assignments.get(position).getPriority())
+                        PRDownloader.download(assignments.get(position).getFileUrl(), context.getExternalCacheDir() + "/Pridevio/AssignmentFiles", assignments.get(position).getFileName())
                                 .build()
                                 .setOnStartOrResumeListener(new OnStartOrResumeListener() {
                                     @Override
@@ -236,7 +236,7 @@ public class AssignmentAdapter extends BaseAdapter {
                                     public void onDownloadComplete() {
                                         // Must match the directory and file name passed to download
                                         // above, or a different or absent file is opened.
-                                        File file = new File(context.getExternalCacheDir() + "/Pridevio/AssignmentFiles", assignments.get(position).getPriority());
+                                        File file = new File(context.getExternalCacheDir() + "/Pridevio/AssignmentFiles", assignments.get(position).getFileName());
 
                                         dialog.dismiss();
 

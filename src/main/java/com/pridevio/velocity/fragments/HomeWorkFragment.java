@@ -354,22 +354,22 @@ public class HomeWorkFragment extends Fragment {
                                                     // getString returns the text "null" for a JSON null,
                                                     // so both that and "" are treated as no homework.
                                                     if(note.equals("null") || note.equals("")){
-                                                        itemDetail.setLocation("");
+                                                        itemDetail.setFirstNote("");
                                                     }
                                                     else{
-                                                        itemDetail.setLocation("HomeWork - " + note);
+                                                        itemDetail.setFirstNote("HomeWork - " + note);
 
                                                     }
                                                     if(classNotes.equals("null") || classNotes.equals("")){
-                                                        itemDetail.setReference("");
+                                                        itemDetail.setSecondNote("");
 
                                                     }
                                                     else{
-                                                        itemDetail.setReference("ClassWork - " + classNotes);
+                                                        itemDetail.setSecondNote("ClassWork - " + classNotes);
 
                                                     }
-                                                    itemDetail.setOwner(subjectName);
-                                                    itemDetail.setCategory("1");
+                                                    itemDetail.setSubject(subjectName);
+                                                    itemDetail.setFileFlag("1");
                                                     itemDetails.add(itemDetail);
 
 

@@ -107,23 +107,23 @@ public class HomeworkFragment extends Fragment
 
 											dateKeys.add(data.getString("date"));
 											itemDetail = new ItemDetail();
-											itemDetail.setOwner(data.getString("subject_name"));
-											itemDetail.setLocation(data.getString("assignment_title"));
-											itemDetail.setReference("");
-											itemDetail.setCategory("2");
-											itemDetail.setName(responseJson.getString("imageUri") + data.getString("assignment").split(",")[0]);
-											itemDetail.setPriority(data.getString("assignment"));
+											itemDetail.setSubject(data.getString("subject_name"));
+											itemDetail.setFirstNote(data.getString("assignment_title"));
+											itemDetail.setSecondNote("");
+											itemDetail.setFileFlag("2");
+											itemDetail.setFileUrl(responseJson.getString("imageUri") + data.getString("assignment").split(",")[0]);
+											itemDetail.setFileName(data.getString("assignment"));
 											nestedlist.add(itemDetail);
 											section.setItems(nestedlist);
 											assignmentGroups.add(section);
 										}else{
 											itemDetail = new ItemDetail();
-											itemDetail.setOwner(data.getString("subject_name"));
-											itemDetail.setLocation(data.getString("assignment_title"));
-											itemDetail.setCategory("2");
-											itemDetail.setReference("");
-											itemDetail.setName(responseJson.getString("imageUri") + data.getString("assignment").split(",")[0]);
-											itemDetail.setPriority(data.getString("assignment"));
+											itemDetail.setSubject(data.getString("subject_name"));
+											itemDetail.setFirstNote(data.getString("assignment_title"));
+											itemDetail.setFileFlag("2");
+											itemDetail.setSecondNote("");
+											itemDetail.setFileUrl(responseJson.getString("imageUri") + data.getString("assignment").split(",")[0]);
+											itemDetail.setFileName(data.getString("assignment"));
 											assignmentGroups.get(dateKeys.indexOf(data.getString("date"))).getItems().add(itemDetail);
 										}
 									}

@@ -1,64 +1,63 @@
 package com.pridevio.velocity.model;
 
 /**
- * One homework or assignment row: owner is the subject, location and reference the two note
- * lines, category "1" for rows without a file (else "2"), name the file url and priority the file
- * name.
+ * One homework or assignment row: the subject, the two note lines, fileFlag "1" for rows without
+ * a file (else "2"), the file url and the file name.
  */
 public class ItemDetail {
 
-    private String name;
-    private String priority;
-    private String category;
-    private String owner;
-    private String location;
-    private String reference;
+    private String fileUrl;
+    private String fileName;
+    private String fileFlag;
+    private String subject;
+    private String firstNote;
+    private String secondNote;
 
-    public String getName() {
-        return name;
+    public String getFileUrl() {
+        return fileUrl;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setFileUrl(String fileUrl) {
+        this.fileUrl = fileUrl;
     }
 
-    public String getPriority() {
-        return priority;
+    public String getFileName() {
+        return fileName;
     }
 
-    public void setPriority(String priority) {
-        this.priority = priority;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 
-    public String getCategory() {
-        return category;
+    public String getFileFlag() {
+        return fileFlag;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setFileFlag(String fileFlag) {
+        this.fileFlag = fileFlag;
     }
 
-    public String getOwner() {
-        return owner;
+    public String getSubject() {
+        return subject;
     }
 
-    public void setOwner(String owner) {
-        this.owner = owner;
+    public void setSubject(String subject) {
+        this.subject = subject;
     }
 
-    public String getLocation() {
-        return location;
+    public String getFirstNote() {
+        return firstNote;
     }
 
-    public void setLocation(String location) {
-        this.location = location;
+    public void setFirstNote(String firstNote) {
+        this.firstNote = firstNote;
     }
 
-    public String getReference() {
-        return reference;
+    public String getSecondNote() {
+        return secondNote;
     }
 
-    public void setReference(String reference) {
-        this.reference = reference;
+    public void setSecondNote(String secondNote) {
+        this.secondNote = secondNote;
     }
 }
