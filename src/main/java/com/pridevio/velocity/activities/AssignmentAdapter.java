@@ -152,9 +152,9 @@ public class AssignmentAdapter extends BaseAdapter {
             view = layoutInflater.inflate(R.layout.hw_list_final,viewGroup,false);
 
             holder.letterView = view.findViewById(R.id.rlv_name_view);
-            holder.ownerText = view.findViewById(R.id.textViewTitle);
-            holder.locationText = view.findViewById(R.id.textViewTitle2);
-            holder.referenceText = view.findViewById(R.id.textViewTitle3);
+            holder.subjectText = view.findViewById(R.id.textViewTitle);
+            holder.firstNoteText = view.findViewById(R.id.textViewTitle2);
+            holder.secondNoteText = view.findViewById(R.id.textViewTitle3);
             holder.downloadButton = view.findViewById(R.id.imageSecondArrow);
 
             view.setTag(holder);
@@ -165,22 +165,22 @@ public class AssignmentAdapter extends BaseAdapter {
         // The subject must be non-empty, since substring(0,1) throws on "". For example, "ravi" gives
         // "R".
         holder.letterView.setTitleText(assignments.get(position).getSubject().substring(0,1).toUpperCase());
-        holder.ownerText.setText(assignments.get(position).getSubject());
-        holder.locationText.setText(assignments.get(position).getFirstNote());
-        holder.referenceText.setText(assignments.get(position).getSecondNote());
+        holder.subjectText.setText(assignments.get(position).getSubject());
+        holder.firstNoteText.setText(assignments.get(position).getFirstNote());
+        holder.secondNoteText.setText(assignments.get(position).getSecondNote());
 
         // Both note lines must be non-null. An empty string hides the line instead of
         // leaving a blank gap.
         if (!assignments.get(position).getFirstNote().equals("")){
-            holder.locationText.setVisibility(View.VISIBLE);
+            holder.firstNoteText.setVisibility(View.VISIBLE);
         } else {
-            holder.locationText.setVisibility(View.GONE);
+            holder.firstNoteText.setVisibility(View.GONE);
         }
 
         if (!assignments.get(position).getSecondNote().equals("")){
-            holder.referenceText.setVisibility(View.VISIBLE);
+            holder.secondNoteText.setVisibility(View.VISIBLE);
         } else {
-            holder.referenceText.setVisibility(View.GONE);
+            holder.secondNoteText.setVisibility(View.GONE);
         }
 
         // fileFlag "1" rows get no download button. The listener is set again on every bind so it
@@ -260,7 +260,7 @@ public class AssignmentAdapter extends BaseAdapter {
     }
 
     static class AssignmentViewHolder{
-        TextView ownerText,locationText,referenceText;
+        TextView subjectText,firstNoteText,secondNoteText;
         RoundedLetterView letterView;
         ImageView downloadButton;
     }
