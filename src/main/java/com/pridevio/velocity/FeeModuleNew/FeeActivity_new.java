@@ -420,10 +420,10 @@ public class FeeActivity_new extends BaseActivity implements FeeAdapter.FeeActio
                                         for (int i = 0; i < monthWiseFees.length(); i++) {
                                             JSONObject object = monthWiseFees.getJSONObject(i);
                                             FeeItem subFeeItem = new FeeItem();
-                                            subFeeItem.setRemarks(object.getString("fee_dts_id"));
+                                            subFeeItem.setFeeDetailId(object.getString("fee_dts_id"));
                                             subFeeItem.setFeeName(object.getString("fee_head"));
                                             subFeeItem.setDate(object.getString("term_date"));
-                                            subFeeItem.setCategory(object.getString("total_fee"));
+                                            subFeeItem.setTotalAmount(object.getString("total_fee"));
                                             monthfee+=object.getInt("balance");
                                             totmon+=object.getInt("balance");
                                             subFeeItem.setAmount(object.getString("balance"));
@@ -435,17 +435,17 @@ public class FeeActivity_new extends BaseActivity implements FeeAdapter.FeeActio
 
                                         if(monthfee== 0)
                                         {
-                                            feeItem.setFeeCode("1");
+                                            feeItem.setPaidFlag("1");
 
                                         }
                                         else
                                         {
-                                            feeItem.setFeeCode("2");
+                                            feeItem.setPaidFlag("2");
                                         }
                                         feeItem.setFeeId(monthTempFeeId.toString().replace("[", "").replace("]", "").replace(" ",""));
-                                        feeItem.setDueDate(monthTempAmount.toString().replace("[", "").replace("]", "").replace(" ",""));
-                                        feeItem.setTerm(""+monthfee);
-                                        feeItem.setCategory(""+totmon);
+                                        feeItem.setAmounts(monthTempAmount.toString().replace("[", "").replace("]", "").replace(" ",""));
+                                        feeItem.setBalance(""+monthfee);
+                                        feeItem.setTotalAmount(""+totmon);
                                         feeItem.setSubItems(subItems);
                                     } catch (Exception e) {
                                         // abandon the rest of the response on a malformed entry
@@ -477,10 +477,10 @@ public class FeeActivity_new extends BaseActivity implements FeeAdapter.FeeActio
                                         for (int i = 0; i < monthWiseFees.length(); i++) {
                                             JSONObject object = monthWiseFees.getJSONObject(i);
                                             FeeItem subFeeItem = new FeeItem();
-                                            subFeeItem.setRemarks(object.getString("fee_dts_id"));
+                                            subFeeItem.setFeeDetailId(object.getString("fee_dts_id"));
                                             subFeeItem.setFeeName(object.getString("term_name"));
                                             subFeeItem.setDate(object.getString("term_date"));
-                                            subFeeItem.setCategory(object.getString("total_fee"));
+                                            subFeeItem.setTotalAmount(object.getString("total_fee"));
                                             monthfee+=object.getInt("balance");
                                             totmon+=object.getInt("balance");
                                             subFeeItem.setAmount(object.getString("balance"));
@@ -491,20 +491,20 @@ public class FeeActivity_new extends BaseActivity implements FeeAdapter.FeeActio
                                         }
                                         if(monthfee== 0)
                                         {
-                                            feeItem.setFeeCode("1");
+                                            feeItem.setPaidFlag("1");
 
                                         }
                                         else{
-                                            feeItem.setFeeCode("2");
+                                            feeItem.setPaidFlag("2");
                                         }
 
 
 
                                         feeItem.setFeeId(monthTempFeeId.toString().replace("[", "").replace("]", "").replace(" ",""));
-                                        feeItem.setDueDate(monthTempAmount.toString().replace("[", "").replace("]", "").replace(" ",""));
+                                        feeItem.setAmounts(monthTempAmount.toString().replace("[", "").replace("]", "").replace(" ",""));
 
-                                        feeItem.setTerm(""+monthfee);
-                                        feeItem.setCategory(""+totmon);
+                                        feeItem.setBalance(""+monthfee);
+                                        feeItem.setTotalAmount(""+totmon);
                                         feeItem.setSubItems(subItems);
                                     } catch (Exception e) {
                                         // abandon the rest of the response on a malformed entry

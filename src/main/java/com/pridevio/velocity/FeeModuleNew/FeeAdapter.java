@@ -42,7 +42,7 @@ public class FeeAdapter extends BaseAdapter {
     }
 
     public interface FeeActionListener{
-        void onPayNow(int pos, String amount, String dueDate, String term, String description, String date, String feeId);
+        void onPayNow(int pos, String amount, String amounts, String term, String description, String date, String feeId);
     }
 
     @Override
@@ -85,15 +85,15 @@ public class FeeAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
 
         holder.termView.setText(feeItems.get(position).getFeeName());
-        holder.totalAmountView.setText("₹ " + feeItems.get(position).getCategory());
-        // The total label reads getCategory and the balance label reads getTerm. onPayNow also
-        // receives getTerm as the amount.
-        holder.balanceView.setText("₹ " + feeItems.get(position).getTerm());
+        holder.totalAmountView.setText("₹ " + feeItems.get(position).getTotalAmount());
+        // The total label reads getTotalAmount and the balance label reads getBalance. onPayNow
+        // also receives getBalance as the amount.
+        holder.balanceView.setText("₹ " + feeItems.get(position).getBalance());
 
-        // Status "No" always hides the button. Fee code "2" alone decides between the UNPAID and
+        // Status "No" always hides the button. Paid flag "2" alone decides between the UNPAID and
         // PAID labels.
         if(feeItems.get(position).getStatus().equals("No")){
-            if(feeItems.get(position).getFeeCode().equals("2"))
+            if(feeItems.get(position).getPaidFlag().equals("2"))
                 holder.statusView.setText("UNPAID");
             else
                 holder.statusView.setText("PAID");
@@ -101,7 +101,7 @@ public class FeeAdapter extends BaseAdapter {
         } else {
             // The button is visible in both branches. Only the "PAY NOW" text makes a click start
             // a payment.
-            if(feeItems.get(position).getFeeCode().equals("2")){
+            if(feeItems.get(position).getPaidFlag().equals("2")){
                 holder.statusView.setText("UNPAID");
                 holder.payNowButton.setVisibility(View.VISIBLE);
                 holder.payNowButton.setText("PAY NOW");
@@ -125,11 +125,11 @@ public class FeeAdapter extends BaseAdapter {
             public void onClick(View view) {
                 try{
                     if(finalHolder.payNowButton.getText().toString().equals("PAY NOW")) {
-                        // Arguments in order: amount is getTerm, dueDate is getDueDate, term and
+                        // Arguments in order: amount is getBalance, amounts is getAmounts, term and
                         // description are both getFeeName, date is getDate, feeId is
                         // getFeeId. If no listener was set, this throws and the catch below
                         // swallows it, so the click does nothing.
-                        actionListener.onPayNow(position, feeItems.get(position).getTerm(), feeItems.get(position).getDueDate(),
+                        actionListener.onPayNow(position, feeItems.get(position).getBalance(), feeItems.get(position).getAmounts(),
                                 feeItems.get(position).getFeeName(), feeItems.get(position).getFeeName(), feeItems.get(position).getDate(),
                                 feeItems.get(position).getFeeId());
                     } else

@@ -10,18 +10,18 @@ public class FeeItem
 {
     private String feeId;
     private String feeName;
-    private String feeCode;
+    private String paidFlag;
     private String amount;
-    private String category;
+    private String totalAmount;
     private String date;
-    private String term;
+    private String balance;
     private String status;
     /**
-     * remarks has a setter but no getter in this class.
+     * feeDetailId has a setter but no getter in this class.
      */
-    private String remarks;
+    private String feeDetailId;
 
-    private String dueDate;
+    private String amounts;
 
     /**
      * Child fees of the same type. The field stays null until setSubItems is called, and it is
@@ -45,28 +45,28 @@ public class FeeItem
         return status;
     }
 
-    public String getDueDate() {
-        return dueDate;
+    public String getAmounts() {
+        return amounts;
     }
 
     public String getFeeId() {
         return feeId;
     }
 
-    public String getFeeCode() {
-        return feeCode;
+    public String getPaidFlag() {
+        return paidFlag;
     }
 
     public String getFeeName() {
         return feeName;
     }
 
-    public String getTerm() {
-        return term;
+    public String getBalance() {
+        return balance;
     }
 
-    public String getCategory() {
-        return category;
+    public String getTotalAmount() {
+        return totalAmount;
     }
 
     public void setAmount(String amount) {
@@ -77,8 +77,8 @@ public class FeeItem
         this.date = date;
     }
 
-    public void setRemarks(String remarks) {
-        this.remarks = remarks;
+    public void setFeeDetailId(String feeDetailId) {
+        this.feeDetailId = feeDetailId;
     }
 
     public void setSubItems(ArrayList<FeeItem> subItems) {
@@ -89,27 +89,27 @@ public class FeeItem
         this.status = status;
     }
 
-    public void setDueDate(String dueDate) {
-        this.dueDate = dueDate;
+    public void setAmounts(String amounts) {
+        this.amounts = amounts;
     }
 
     public void setFeeId(String feeId) {
         this.feeId = feeId;
     }
 
-    public void setFeeCode(String feeCode) {
-        this.feeCode = feeCode;
+    public void setPaidFlag(String paidFlag) {
+        this.paidFlag = paidFlag;
     }
 
     public void setFeeName(String feeName) {
         this.feeName = feeName;
     }
 
-    public void setTerm(String term) {
-        this.term = term;
+    public void setBalance(String balance) {
+        this.balance = balance;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setTotalAmount(String totalAmount) {
+        this.totalAmount = totalAmount;
     }
 }
