@@ -13,8 +13,8 @@ import com.pridevio.velocity.R;
 import java.util.ArrayList;
 
 /**
- * Shows ticket comments from SupportRecord rows built in loadTicketDetails. Category is the
- * commenter, level the date and id the comment text.
+ * Shows ticket comments from SupportRecord rows built in loadTicketDetails. firstName is the
+ * commenter, customDate the date and id the comment text.
  */
 public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.CommentViewHolder> {
     ArrayList<SupportRecord> comments;
@@ -32,7 +32,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
     @Override
     public void onBindViewHolder(final CommentViewHolder commentViewHolder, final int position) {
         // A commenter "A" with date "D" displays as "A (D)".
-        commentViewHolder.nameText.setText(comments.get(position).getCategory()+" "+"("+comments.get(position).getLevel()+")");
+        commentViewHolder.nameText.setText(comments.get(position).getFirstName()+" "+"("+comments.get(position).getCustomDate()+")");
         commentViewHolder.commentText.setText(comments.get(position).getId());
 
 

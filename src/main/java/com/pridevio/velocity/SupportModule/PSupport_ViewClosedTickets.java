@@ -209,26 +209,24 @@ public class PSupport_ViewClosedTickets extends BaseActivity {
                                 // abandons this response, so no adapter is attached for it.
                                 JSONObject ticketJson = array.getJSONObject(j);
 
-                                // SupportRecord fields hold other meanings here: id goes into
-                                // title, reference_id into date, category_name into id, first_name
-                                // into category, and so on. TicketListAdapter must read them with
-                                // the same mapping.
+                                // The record's id holds category_name here. TicketListAdapter
+                                // must read it with the same mapping.
                                 currentTicket = new SupportRecord();
-                                currentTicket.setTitle(ticketJson.getString("id"));
+                                currentTicket.setTicketId(ticketJson.getString("id"));
                                 currentTicket.setDescription(ticketJson.getString("description"));
-                                currentTicket.setDate(ticketJson.getString("reference_id"));
+                                currentTicket.setReferenceId(ticketJson.getString("reference_id"));
                                 currentTicket.setStatus(ticketJson.getString("status"));
-                                currentTicket.setType(ticketJson.getString("student_id"));
-                                currentTicket.setUrl(ticketJson.getString("support_category_id"));
-                                currentTicket.setNote(ticketJson.getString("feedback"));
-                                currentTicket.setCategory(ticketJson.getString("first_name"));
+                                currentTicket.setStudentId(ticketJson.getString("student_id"));
+                                currentTicket.setSupportCategoryId(ticketJson.getString("support_category_id"));
+                                currentTicket.setFeedback(ticketJson.getString("feedback"));
+                                currentTicket.setFirstName(ticketJson.getString("first_name"));
                                 // Only the first comma-separated name is kept. A value with no
                                 // comma is kept whole, and "" stays "".
-                                currentTicket.setSubject(ticketJson.getString("upload_file").split(",")[0]);
-                                currentTicket.setCode(ticketJson.getString("class_name"));
-                                currentTicket.setLevel(ticketJson.getString("custom_date"));
+                                currentTicket.setUploadFile(ticketJson.getString("upload_file").split(",")[0]);
+                                currentTicket.setClassName(ticketJson.getString("class_name"));
+                                currentTicket.setCustomDate(ticketJson.getString("custom_date"));
                                 currentTicket.setId(ticketJson.getString("category_name"));
-                                currentTicket.setRemark(responseJson.getString("images_path"));
+                                currentTicket.setImagesPath(responseJson.getString("images_path"));
 
                                 // Built as images_path + "/" + image, for example "imgs" and
                                 // "a.png" give "imgs/a.png".
@@ -237,11 +235,11 @@ public class PSupport_ViewClosedTickets extends BaseActivity {
                                 // An empty image name stores "" instead of a path ending in "/".
                                 if (!ticketJson.getString("image").equals("")) {
 
-                                    currentTicket.setAuthor(url);
+                                    currentTicket.setImageUrl(url);
 
                                 } else {
 
-                                    currentTicket.setAuthor("");
+                                    currentTicket.setImageUrl("");
 
                                 }
 

@@ -168,40 +168,36 @@ public class PSupport_ViewOpenTickets extends BaseActivity {
                                     // still shows the list view rather than the no-data layout.
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject object = jsonArray.getJSONObject(i);
-                                        // The record's setters are reused as slots. Title holds
-                                        // the ticket id, date the reference_id, type the
-                                        // student_id and url the support_category_id. Subject
-                                        // holds the first upload, code the class name, level the
-                                        // custom_date and id the category name. Anything reading
-                                        // these records gets those values.
+                                        // The record's id holds the category name. Anything
+                                        // reading these records gets that value.
                                         currentTicket = new SupportRecord();
-                                        currentTicket.setTitle(object.getString("id"));
+                                        currentTicket.setTicketId(object.getString("id"));
                                         currentTicket.setDescription(object.getString("description"));
-                                        currentTicket.setDate(object.getString("reference_id"));
+                                        currentTicket.setReferenceId(object.getString("reference_id"));
                                         currentTicket.setStatus(object.getString("status"));
-                                        currentTicket.setType(object.getString("student_id"));
-                                        currentTicket.setUrl(object.getString("support_category_id"));
-                                        currentTicket.setNote(object.getString("feedback"));
-                                        currentTicket.setCategory(object.getString("first_name"));
+                                        currentTicket.setStudentId(object.getString("student_id"));
+                                        currentTicket.setSupportCategoryId(object.getString("support_category_id"));
+                                        currentTicket.setFeedback(object.getString("feedback"));
+                                        currentTicket.setFirstName(object.getString("first_name"));
                                         // Only the first comma-separated upload is kept:
                                         // "a.jpg,b.jpg" gives "a.jpg". An empty string splits into
                                         // one "" entry, so uploadFiles[0] always exists.
                                         String[] uploadFiles = object.getString("upload_file").split(",");
-                                        currentTicket.setSubject(uploadFiles[0]);
-                                        currentTicket.setCode(object.getString("class_name"));
-                                        currentTicket.setLevel(object.getString("custom_date"));
+                                        currentTicket.setUploadFile(uploadFiles[0]);
+                                        currentTicket.setClassName(object.getString("class_name"));
+                                        currentTicket.setCustomDate(object.getString("custom_date"));
                                         currentTicket.setId(object.getString("category_name"));
                                         // images_path comes from the top-level response, not from
                                         // the ticket, so every ticket shares one base path.
-                                        currentTicket.setRemark(responseJson.getString("images_path"));
+                                        currentTicket.setImagesPath(responseJson.getString("images_path"));
                                         // With images_path "base" and image "p.png" this gives
-                                        // "base/p.png". An empty image name sets the author to ""
+                                        // "base/p.png". An empty image name sets the image url to ""
                                         // instead of a bare "base/".
                                         final String imgUrl = responseJson.getString("images_path") + "/" + object.getString("image");
                                         if (!object.getString("image").equals("")) {
-                                            currentTicket.setAuthor(imgUrl);
+                                            currentTicket.setImageUrl(imgUrl);
                                         } else {
-                                            currentTicket.setAuthor("");
+                                            currentTicket.setImageUrl("");
                                         }
                                         ticketItems.add(currentTicket);
                                     }

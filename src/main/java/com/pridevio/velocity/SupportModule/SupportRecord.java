@@ -12,97 +12,97 @@ public class SupportRecord implements Serializable {
      * All fields are package-private and start as null, so each getter returns null until its
      * setter has run.
      */
-    String id,title,description,date,status,type,url,note,subject,category,author,code,level,remark;
+    String id,ticketId,description,referenceId,status,studentId,supportCategoryId,feedback,uploadFile,firstName,imageUrl,className,customDate,imagesPath;
 
     public String getId() {
         return id;
     }
 
-    public String getCode() {
-        return code;
+    public String getClassName() {
+        return className;
     }
 
-    public String getLevel() {
-        return level;
+    public String getCustomDate() {
+        return customDate;
     }
 
     public String getDescription() {
         return description;
     }
 
-    public String getCategory() {
-        return category;
+    public String getFirstName() {
+        return firstName;
     }
 
-    public String getTitle() {
-        return title;
+    public String getTicketId() {
+        return ticketId;
     }
 
-    public String getAuthor() {
-        return author;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
-    public String getRemark() {
-        return remark;
+    public String getImagesPath() {
+        return imagesPath;
     }
 
-    public String getSubject() {
-        return subject;
+    public String getUploadFile() {
+        return uploadFile;
     }
 
     public void setId(String id) {
         this.id = id;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setClassName(String className) {
+        this.className = className;
     }
 
-    public void setLevel(String level) {
-        this.level = level;
+    public void setCustomDate(String customDate) {
+        this.customDate = customDate;
     }
 
     public void setDescription(String description) {
         this.description = description;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setFeedback(String feedback) {
+        this.feedback = feedback;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setTicketId(String ticketId) {
+        this.ticketId = ticketId;
     }
 
-    public void setAuthor(String author) {
-        this.author = author;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
-    public void setRemark(String remark) {
-        this.remark = remark;
+    public void setImagesPath(String imagesPath) {
+        this.imagesPath = imagesPath;
     }
 
-    public void setDate(String date) {
-        this.date = date;
+    public void setReferenceId(String referenceId) {
+        this.referenceId = referenceId;
     }
 
     public void setStatus(String status) {
         this.status = status;
     }
 
-    public void setType(String type) {
-        this.type = type;
+    public void setStudentId(String studentId) {
+        this.studentId = studentId;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setSupportCategoryId(String supportCategoryId) {
+        this.supportCategoryId = supportCategoryId;
     }
 
-    public void setSubject(String subject) {
-        this.subject = subject;
+    public void setUploadFile(String uploadFile) {
+        this.uploadFile = uploadFile;
     }
 }

@@ -73,9 +73,9 @@ public class TicketListAdapter extends RecyclerView.Adapter<TicketListAdapter.Ti
     }
 
     /**
-     * Lowercases the query and each field with the default locale, then keeps records whose code,
-     * category, level or id contains it. Empty text restores all records. A null in any of these
-     * four fields throws.
+     * Lowercases the query and each field with the default locale, then keeps records whose class
+     * name, first name, custom date or id contains it. Empty text restores all records. A null in
+     * any of these four fields throws.
      */
     public  void filterTickets(String text){
         text = text.toLowerCase(Locale.getDefault());
@@ -85,9 +85,9 @@ public class TicketListAdapter extends RecyclerView.Adapter<TicketListAdapter.Ti
 
         }else {
             for(SupportRecord record:allTickets){
-                if(record.getCode().toLowerCase(Locale.getDefault()).contains(text)||
-                        record.getCategory().toLowerCase(Locale.getDefault()).contains(text)||
-                        record.getLevel().toLowerCase(Locale.getDefault()).contains(text)||
+                if(record.getClassName().toLowerCase(Locale.getDefault()).contains(text)||
+                        record.getFirstName().toLowerCase(Locale.getDefault()).contains(text)||
+                        record.getCustomDate().toLowerCase(Locale.getDefault()).contains(text)||
                         record.getId().toLowerCase(Locale.getDefault()).contains(text))
                 {
                     tickets.add(record);
@@ -102,21 +102,20 @@ public class TicketListAdapter extends RecyclerView.Adapter<TicketListAdapter.Ti
     @Override
     public void onBindViewHolder(final TicketViewHolder ticketViewHolder, final int position) {
 
-        // Ticket field mapping: category is the name, code the class, level the date and id the
-        // issue. Title is the ticket id, author the picture URL, subject the attachment and remark
-        // the images path.
-        ticketViewHolder.nameText.setText(tickets.get(position).getCategory());
-        ticketViewHolder.classText.setText(tickets.get(position).getCode());
+        // Ticket field mapping: id is the issue, that is the support category name, and the upload
+        // file is the attachment.
+        ticketViewHolder.nameText.setText(tickets.get(position).getFirstName());
+        ticketViewHolder.classText.setText(tickets.get(position).getClassName());
 
         ticketViewHolder.descriptionText.setText(tickets.get(position).getDescription());
-        ticketViewHolder.dateText.setText(tickets.get(position).getLevel());
+        ticketViewHolder.dateText.setText(tickets.get(position).getCustomDate());
         ticketViewHolder.issueText.setText(tickets.get(position).getId());
-        ticketViewHolder.dateText.setText(tickets.get(position).getLevel());
-        String pathToImage = tickets.get(position).getAuthor();
-        final String downloadFile = tickets.get(position).getSubject();
-        final String imagesPath = tickets.get(position).getRemark();
-        downloadFiles.add(tickets.get(position).getSubject());
-        Log.e("SupportdownloadFile", tickets.get(position).getSubject());
+        ticketViewHolder.dateText.setText(tickets.get(position).getCustomDate());
+        String pathToImage = tickets.get(position).getImageUrl();
+        final String downloadFile = tickets.get(position).getUploadFile();
+        final String imagesPath = tickets.get(position).getImagesPath();
+        downloadFiles.add(tickets.get(position).getUploadFile());
+        Log.e("SupportdownloadFile", tickets.get(position).getUploadFile());
 
         Glide.with(context).asBitmap().load(pathToImage)
                 .placeholder(R.drawable.duser)
@@ -132,8 +131,8 @@ public class TicketListAdapter extends RecyclerView.Adapter<TicketListAdapter.Ti
             @Override
             public void onClick(View view) {
                 // Sends the two extras ViewPSupport_Ticket reads: "view" from this adapter's
-                // viewStatus and "id" from the record's title.
-                context.startActivity(new Intent(context,ViewPSupport_Ticket.class).putExtra("view",viewStatus).putExtra("id",tickets.get(position).getTitle()));
+                // viewStatus and "id" from the record's ticket id.
+                context.startActivity(new Intent(context,ViewPSupport_Ticket.class).putExtra("view",viewStatus).putExtra("id",tickets.get(position).getTicketId()));
             }
         });
         // Visibility is set in both branches because row views are recycled. A row showing the
@@ -151,7 +150,7 @@ public class TicketListAdapter extends RecyclerView.Adapter<TicketListAdapter.Ti
                 // Same extras as the attachment button on the ticket screen, with the issue text
                 // as the title.
                 Intent intent = new Intent(context, Showcase_image_gallery.class);
-                intent.putExtra("images", tickets.get(position).getSubject());
+                intent.putExtra("images", tickets.get(position).getUploadFile());
                 intent.putExtra("Image_url", imagesPath);
                 intent.putExtra("title_head", "TICKET IMAGE");
                 intent.putExtra("title", tickets.get(position).getId());

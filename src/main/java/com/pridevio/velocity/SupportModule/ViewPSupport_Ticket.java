@@ -53,8 +53,8 @@ public class ViewPSupport_Ticket extends BaseActivity {
     TextView studentNameText,dateText,classText,statusText,issueText,descriptionText;
     String ticketId,schoolId,studentId,userType,viewStatus;
     /**
-     * Comment rows reuse SupportRecord. Category holds the commenter's first name, id holds the
-     * comment text and level holds the date. CommentsAdapter reads the fields in this same
+     * Comment rows reuse SupportRecord. firstName holds the commenter's first name, id holds the
+     * comment text and customDate holds the date. CommentsAdapter reads the fields in this same
      * mapping.
      */
     ArrayList<SupportRecord> comments = new ArrayList<>();
@@ -184,9 +184,9 @@ public class ViewPSupport_Ticket extends BaseActivity {
                                 for (int i = 0; i < commentsArray.length(); i++) {
                                     SupportRecord record = new SupportRecord();
                                     JSONObject commentsDetails = commentsArray.getJSONObject(i);
-                                    record.setCategory(commentsDetails.getString("first_name"));
+                                    record.setFirstName(commentsDetails.getString("first_name"));
                                     record.setId(commentsDetails.getString("comments"));
-                                    record.setLevel(commentsDetails.getString("custom_date"));
+                                    record.setCustomDate(commentsDetails.getString("custom_date"));
                                     comments.add(record);
                                 }
                                 commentsLayoutManager = new LinearLayoutManager(ViewPSupport_Ticket.this, LinearLayoutManager.VERTICAL, false);
