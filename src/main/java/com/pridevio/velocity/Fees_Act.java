@@ -464,14 +464,14 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.FeeActionListen
 
 
     @Override
-    public void onPayNow(int position, String amount, String term, String feeName, String dueDate, String feeDtsId, String discount) {
+    public void onPayNow(int position, String amount, String term, String feeName, String dueDate, String feeDtsId, String discountAmount) {
         // A payment covers exactly one fee row. Clearing first makes the joined id and amount
         // fields below carry a single entry.
         feedtlsid_arr.clear();
         amounts_arr.clear();
 
         fee_dts_id = feeDtsId;
-        discount_amount = discount;
+        discount_amount = discountAmount;
         feedtlsid_arr.add(feeDtsId);
         amounts_arr.add(amount);
 
@@ -529,7 +529,7 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.FeeActionListen
                 // Spaces inside the values are removed as well.
                 params.put("fee_dts_id", feedtlsid_arr.toString().replace("[", "").replace("]", "").replace(" ", ""));
                 params.put("amounts", amounts_arr.toString().replace("[", "").replace("]", "").replace(" ", ""));
-                params.put("discount_amounts", discount);
+                params.put("discount_amounts", discountAmount);
 
 
                 String url = preferences.getBaseUrl() + ApiUrls.paymentRequest;

@@ -215,7 +215,7 @@ public class DigitalContentActivity extends BaseActivity {
                                         }
                                         else if(obj.getString("category").equals("2")){
                                             DigitalContentItem item = new DigitalContentItem();
-                                            // The document's first file goes into the full path,
+                                            // The document's first file goes into the file path,
                                             // while the thumbnail holds a drawable resource id
                                             // written as a string.
                                             item.setFilePath(imagesPath+"/"+obj.getString("files").split(",")[0]);

@@ -42,7 +42,7 @@ public class FeeAdapter extends BaseAdapter {
     }
 
     public interface FeeActionListener{
-        void onPayNow(int pos, String amount, String amounts, String term, String description, String date, String feeId);
+        void onPayNow(int pos, String amount, String amounts, String term, String description, String date, String feeIds);
     }
 
     @Override

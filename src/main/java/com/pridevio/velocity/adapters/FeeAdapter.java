@@ -306,7 +306,7 @@ public class FeeAdapter extends BaseAdapter {
      */
     public interface FeeActionListener {
         void onPayNow(int position, String amount, String term, String feeName, String dueDate,
-                      String feeId, String discount);
+                      String feeId, String discountAmount);
     }
 
 

@@ -1,8 +1,9 @@
 package com.pridevio.velocity.model;
 
 /**
- * A student entry. GridActivity keeps the photo url and the name; StudentsActivity keeps the ward
- * name, the class opted for, the enquiry id, the school id and the mobile.
+ * A student entry. GridActivity keeps the photo url, the name, the school name, the school id and
+ * the student id; StudentsActivity keeps the ward name, the class opted for, the enquiry id, the
+ * school id and the mobile.
  */
 public class UserInfo {
 
